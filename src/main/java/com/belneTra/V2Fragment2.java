@@ -1,0 +1,498 @@
+package com.belneTra;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebBackForwardList;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.s_2;
+import androidx.viewpager.widget.ViewPager;
+
+import util.ActivityUtil;
+
+/**
+ * Holds the six-tab pager and its tab buttons. NetFileApp.errorCode carries the current tab index
+ * 0–5, and both the button highlight and the back-key handling depend on it.
+ */
+@SuppressLint("ValidFragment")
+public class V2Fragment2 extends Fragment {
+    Context context = null;
+
+    /**
+     * These are static so the static TabPagerAdapter and handleBackKey can reach them. Each call
+     * to R0 replaces them with new instances.
+     */
+    static NetFileWebActivity webActivity;
+    static FriendTabActivity friendActivity;
+    static MyfolderActivity myFolderActivity;
+    static DownloadListFragment downloadFragment;
+    static StorageSearchActivity storageActivity;
+    static SettingActivity settingActivity;
+
+    public static TabPagerAdapter tabAdapter;
+    public static ViewPager mainPager;
+
+    ImageButton tabMyFolderButton = null;
+    ImageButton tabSearchButton = null;
+    ImageButton tabFriendButton = null;
+    ImageButton tabDownloadButton = null;
+    ImageButton settingButton = null;
+    ImageButton tabStorageButton = null;
+
+    /**
+     * Reads mainPager and the static page fragments, so both must be assigned before this adapter
+     * is attached to the pager.
+     */
+    public static class TabPagerAdapter extends s_2 {
+        private n_2 fragmentManager;
+        @Override
+        public int c() {
+            // Keep 6 in step with positions 0–5 below, the six tab buttons and the offscreen limit
+            // of 6.
+            return 6;
+        }
+
+        public TabPagerAdapter(n_2 fm) {
+            super(fm);
+            fragmentManager = fm;
+        }
+
+        @Override
+        public Fragment m(int position) {
+            // reuse the fragment the pager has already attached for this page
+            Fragment fragment = fragmentManager.g0("android:switcher:" + mainPager.getId() + ":" + n(position));
+            // The static instance is handed out only when no fragment with this tag is already in
+            // the manager.
+            if (fragment != null)
+                return fragment;
+
+            switch (position) {
+                case 0: {
+                    return myFolderActivity;
+                }
+
+                case 1: {
+                    return webActivity;
+                }
+
+                case 2: {
+                    return friendActivity;
+                }
+
+                case 3: {
+                    return downloadFragment;
+                }
+
+                case 4: {
+                    return storageActivity;
+                }
+
+                case 5: {
+                    return settingActivity;
+                }
+
+            }
+
+            // Any position outside 0–5 yields null.
+            return null;
+        }
+    }
+
+    @Override
+    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.fragment_p6, container, false);
+
+        // Stops the keyboard from resizing or panning the window, so the layout stays put when it
+        // opens.
+        K().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+
+        context = R();
+
+        // These are created before the adapter exists because m returns them on the first lookup.
+        webActivity = new NetFileWebActivity();
+        myFolderActivity = new MyfolderActivity();
+        downloadFragment = new DownloadListFragment();
+        friendActivity = new FriendTabActivity();
+        storageActivity = new StorageSearchActivity();
+        settingActivity = new SettingActivity();
+
+        tabMyFolderButton = (ImageButton)rootView.findViewById(R.id.idP6_TabMyFolder);
+        tabSearchButton = (ImageButton)rootView.findViewById(R.id.idP6_TabSearch);
+        tabFriendButton = (ImageButton)rootView.findViewById(R.id.idP6_TabFriend);
+        tabDownloadButton = (ImageButton)rootView.findViewById(R.id.idP6_TabDownload);
+        settingButton = (ImageButton)rootView.findViewById(R.id.idP6_Setting);
+        tabStorageButton = (ImageButton)rootView.findViewById(R.id.idP6_TabStorage);
+
+        tabMyFolderButton.setOnClickListener(tabClickListener);
+        tabSearchButton.setOnClickListener(tabClickListener);
+        tabFriendButton.setOnClickListener(tabClickListener);
+        tabDownloadButton.setOnClickListener(tabClickListener);
+        settingButton.setOnClickListener(tabClickListener);
+        tabStorageButton.setOnClickListener(tabClickListener);
+
+        tabAdapter = new TabPagerAdapter(Q());
+
+        // mainPager must be assigned before setAdapter, because the adapter builds fragment tags
+        // from mainPager.getId().
+        mainPager = (ViewPager)rootView.findViewById(R.id.main_pager);
+        mainPager.setAdapter(tabAdapter);
+        mainPager.setOnPageChangeListener(pageChangeListener);
+        // With six pages, any limit of 5 or more keeps every page instantiated.
+        mainPager.setOffscreenPageLimit(6);
+
+        // The start state must agree with the listeners: page 0, its button selected, and
+        // errorCode 0.
+        tabMyFolderButton.setSelected(true);
+        mainPager.I(0, false);
+        NetFileApp.errorCode = 0;
+        return rootView;
+    }
+
+    private final View.OnClickListener tabClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            // All six buttons are cleared first so that exactly one ends up selected.
+            int id = v.getId();
+            tabMyFolderButton.setSelected(false);
+            tabSearchButton.setSelected(false);
+            tabFriendButton.setSelected(false);
+            tabDownloadButton.setSelected(false);
+            settingButton.setSelected(false);
+            tabStorageButton.setSelected(false);
+
+            // Each branch writes an errorCode equal to the page index it opens. Storage is 4 and
+            // settings is 5, matching the adapter's cases.
+            if (id == R.id.idP6_TabMyFolder) {
+                tabMyFolderButton.setSelected(true);
+                NetFileApp.errorCode = 0;
+                mainPager.I(0, false);
+            }
+            else if (id == R.id.idP6_TabSearch) {
+                tabSearchButton.setSelected(true);
+                NetFileApp.errorCode = 1;
+                mainPager.I(1, false);
+            }
+            else if (id == R.id.idP6_TabFriend) {
+                tabFriendButton.setSelected(true);
+                NetFileApp.errorCode = 2;
+                mainPager.I(2, false);
+            }
+            else if (id == R.id.idP6_TabDownload) {
+                tabDownloadButton.setSelected(true);
+                NetFileApp.errorCode = 3;
+                mainPager.I(3, false);
+            }
+            else if (id == R.id.idP6_TabStorage) {
+                tabStorageButton.setSelected(true);
+                NetFileApp.errorCode = 4;
+                mainPager.I(4, false);
+            }
+            else if (id == R.id.idP6_Setting) {
+                settingButton.setSelected(true);
+                NetFileApp.errorCode = 5;
+                mainPager.I(5, false);
+            }
+        }
+    };
+    private final ViewPager.i_2 pageChangeListener = new ViewPager.l_2()
+    {
+        // Mirrors tabClickListener, so the highlight and errorCode come out the same whichever
+        // path changed the page.
+        @Override
+        public void c(int position) {
+            super.c(position);
+            NetFileApp.errorCode = position;
+            ActivityUtil.onPageChanged(webActivity.K());
+            tabMyFolderButton.setSelected(false);
+            tabSearchButton.setSelected(false);
+            tabFriendButton.setSelected(false);
+            tabDownloadButton.setSelected(false);
+            settingButton.setSelected(false);
+            tabStorageButton.setSelected(false);
+            switch (position) {
+                case 0: {
+                    tabMyFolderButton.setSelected(true);
+                }
+                break;
+                case 1: {
+                    tabSearchButton.setSelected(true);
+                }
+                break;
+                case 2: {
+                    tabFriendButton.setSelected(true);
+                }
+                break;
+                case 3: {
+                    tabDownloadButton.setSelected(true);
+                }
+                break;
+                case 4: {
+                    tabStorageButton.setSelected(true);
+                }
+                break;
+                case 5: {
+                    settingButton.setSelected(true);
+                    // The settings page refreshes its storage size every time it is selected.
+                    settingActivity.updateStorageSize();
+                }
+                break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void h1()
+    {
+        super.h1();
+
+    }
+    @Override
+    public void j1()
+    {
+        super.j1();
+
+    }
+
+    /**
+     * Shows ExitDialog with the given text in place of its default message.
+     */
+    void showConfirmDialog(String s)
+    {
+        ExitDialog messageDialog = new ExitDialog(K());
+        messageDialog.setMessage(s);
+        // Back and outside touches will not close it; only the dialog's own buttons do.
+        messageDialog.setCancelable(false);
+        messageDialog.show();
+    }
+
+    /**
+     * Acts only on KEYCODE_BACK while NetFileApp.isForeground is set, and always returns false.
+     * Each tab first tries to step back inside its own page.
+     */
+    public boolean handleBackKey(int keyCode, KeyEvent event)
+    {
+        if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && (NetFileApp.isForeground))
+        {
+            // a second back press while the flag is still set closes the app
+            if (MainTabNew.instance.backFlag)
+            {
+                // Exits through the same moveTaskToBack, finish, killProcess sequence as
+                // ExitDialog's OK button.
+                MainTabNew.instance.moveTaskToBack(true);
+                MainTabNew.instance.finish();
+                android.os.Process.killProcess(android.os.Process.myPid());
+                return false;
+            }
+            if (NetFileApp.errorCode == 0)
+            {
+                // A stack size of 1 is the root folder. At deeper levels, back goes up one folder
+                // instead of leaving.
+                if (V2Fragment2.myFolderActivity.folderStack.size() > 1)
+                {
+                    V2Fragment2.myFolderActivity.folderUpButton.performClick();
+                    return false;
+                }
+                // Logged-in users get a confirmation dialog. Others get a toast saying one more
+                // back press exits.
+                if (NetFileApp.isLoggedIn)
+                {
+                    showConfirmDialog("다운로드가 진행중입니다.\n" +
+                            " 종료하시겠습니까?");
+                    return false;
+                }
+                else
+                {
+                    // Once this flag is set, the next back press takes the exit path above for as
+                    // long as it stays set.
+                    MainTabNew.instance.backFlag = true;
+                    NetFileApp.showToast(NetFileApp.appContext, "'뒤로'버튼을 한번 더 누르시면 종료됩니다.",
+                            Toast.LENGTH_SHORT);
+                    Message msg = Message.obtain(MainTabNew.instance.handler, 4444);
+                    MainTabNew.instance.handler.sendMessageDelayed(msg, 1500);
+                    return false;
+                }
+            }
+            else if (NetFileApp.errorCode == 1)
+            {
+                if (NetFileWebActivity.webView.canGoBack())
+                {
+                    WebBackForwardList historyList = NetFileWebActivity.webView.copyBackForwardList();
+                    historyList.getSize();
+                    // When the current URL or the first entry's title matches one of these fixed
+                    // values, the cache and history are wiped. The start page is then reloaded
+                    // with lastStatus as user_id, instead of stepping back.
+                    if (historyList.getCurrentItem().getUrl().equals("https://ipin.ok-name.co.kr/CommonSvl"))
+                    {
+                        NetFileWebActivity.webView.clearCache(true);
+                        NetFileWebActivity.webView.clearHistory();
+                        NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
+                                "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                        return false;
+                    }
+                    else if (historyList.getCurrentItem().getUrl().equals("https://safe.ok-name.co.kr/MCommonSvl"))
+                    {
+                        NetFileWebActivity.webView.clearCache(true);
+                        NetFileWebActivity.webView.clearHistory();
+                        NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
+                                "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                        return false;
+                    }
+                    else if (historyList.getItemAtIndex(0).getTitle().equals("KCB 본인확인서비스 샘플"))
+                    {
+                        NetFileWebActivity.webView.clearCache(true);
+                        NetFileWebActivity.webView.clearHistory();
+                        NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
+                                "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                    }
+                    else if (historyList.getItemAtIndex(0).getTitle().equals("PASS"))
+                    {
+                        NetFileWebActivity.webView.clearCache(true);
+                        NetFileWebActivity.webView.clearHistory();
+                        NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
+                                "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                    }
+                    else
+                    {
+                        NetFileWebActivity.webView.goBack();
+                        return false;
+                    }
+                }
+            }
+            else if (NetFileApp.errorCode == 2)
+            {
+                // A viewMode of 1 or a non-empty groupStack means there is a level to go up before
+                // leaving the tab.
+                if (friendActivity.viewMode == 1)
+                {
+                    friendActivity.upButton.performClick();
+                    return false;
+                }
+                if (friendActivity.groupStack.size() > 0)
+                {
+                    friendActivity.moveUpButton.performClick();
+                    return false;
+                }
+            }
+            else if (NetFileApp.errorCode == 3)
+            {
+                if (downloadFragment.listType.C() == 1)
+                {
+                    downloadFragment.listType.G(0);
+                    // The buttons are refreshed after the list type changes so they match it.
+                    downloadFragment.updateButtons();
+                    return false;
+                }
+            }
+            else if (NetFileApp.errorCode == 4)
+            {
+                // A true result means the move happened inside the storage page, so the tab stays.
+                if (storageActivity.navigateUp()) {
+                    return false;
+                }
+            }
+
+            // Reached only when the tab had nothing to undo. Tab 0 always returns earlier, so a
+            // value one below the tab index is passed, e.g. 4 from settings (5).
+            mainPager.I(NetFileApp.errorCode - 1, false);
+        }
+        return false;
+    }
+
+    /**
+     * A non-static inner class, so it needs a V2Fragment2 instance. setMessage works both before
+     * and after show.
+     */
+    public class ExitDialog extends Dialog
+    {
+        Button okButton = null;
+        Button cancelButton = null;
+        String message = "종료 하시겠습니까?";
+        TextView titleView;
+        public void setMessage(String text)
+        {
+            message = text;
+            // titleView is null until onCreate runs, and onCreate applies the stored message
+            // there.
+            if (titleView != null)
+            {
+                titleView.setText(text);
+            }
+        }
+
+        public ExitDialog(Context context)
+        {
+            super(context);
+        }
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState)
+        {
+            super.onCreate(savedInstanceState);
+            // This must come before setContentView, or the window rejects the feature request.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // Transparent, so only the layout's own background shows.
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            setContentView(R.layout.exit_layout);
+            okButton = (Button)findViewById(R.id.btnExitOk);
+            cancelButton = (Button)findViewById(R.id.btnExitCancel);
+            titleView = (TextView)findViewById(R.id.id_exit_title);
+            titleView.setText(message);
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+            // Current attributes are copied first so that only the width and height change.
+            params.copyFrom(this.getWindow().getAttributes());
+            params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.getWindow().setAttributes(params);
+            okButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    // Cleared first, because nothing after killProcess is certain to run.
+                    NetFileApp.prefs.setRunning(false);
+                    MainTabNew.instance.moveTaskToBack(true);
+                    MainTabNew.instance.finish();
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    ExitDialog.this.dismiss();
+                }
+            });
+            cancelButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    dismiss();
+                }
+            });
+            this.setOnDismissListener(new OnDismissListener()
+            {
+                @Override
+                public void onDismiss(DialogInterface dialog)
+                {
+                }
+            });
+        }
+    }
+}
