@@ -30,3 +30,14 @@ android_resource_apk=$root/$T/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_custom_package=com.belneTra
 PROPS
+# The replacement server's host names reach this machine through a hosts file, and its self-signed
+# certificate is trusted through a trust store; tests and the start point the JVM at both.
+hosts="auth.server.example files.example www.webhard.example www.appserver.example www.webdisk.example www.service.example www.fileshare.example"
+printf '127.0.0.1 localhost %s\n' "$hosts" > $T/hosts
+if [ ! -f $T/stub-server.jks ]; then
+  san=$(for h in $hosts localhost; do printf 'dns:%s,' $h; done)
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub -ext "SAN=${san%,}" \
+    -keystore $T/stub-server.jks -storepass changeit -keypass changeit >/dev/null 2>&1
+  keytool -exportcert -alias stub -keystore $T/stub-server.jks -storepass changeit -file $T/stub-server.cer >/dev/null 2>&1
+  keytool -importcert -noprompt -alias stub -file $T/stub-server.cer -keystore $T/stub-trust.jks -storepass changeit >/dev/null 2>&1
+fi

@@ -1,0 +1,1 @@
+package app.download; public enum ItemType { }

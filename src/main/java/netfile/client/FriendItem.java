@@ -1,0 +1,1 @@
+package netfile.client; public class FriendItem { }
