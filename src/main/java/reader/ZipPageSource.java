@@ -82,7 +82,7 @@ public class ZipPageSource implements PageSource {
 				// Records where the opened file sits among its sorted siblings.
 				for(int i=0;i<entries.size();i++){
 					if(((ZipEntry)entries.get(i)).getName().equals(path)){
-						NetFileApp.downloadTask.selectedIndex=i;
+						NetFileApp.comicInfo.pageIndex=i;
 						break;
 					}
 				}

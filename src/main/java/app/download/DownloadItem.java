@@ -4,9 +4,11 @@ import android.os.Environment;
 
 import app.util.StorageUtils;
 import com.belneTra.NetFileApp;
+import download.TypeCode;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 //데이터 클레스
@@ -16,7 +18,7 @@ public class DownloadItem {
 
     boolean running;
     String userId,physicalName,fileLabel = "",sourceTag = "",sourceUrl = "",category = "",statusText = "",dateFormat = "",checkUrl = "";
-    DownloadLocation location;
+    TypeCode location;
     String saveDir = "", fileName = "", serverToken = "0";
     String typeCode = "0";
     /**
@@ -31,7 +33,7 @@ public class DownloadItem {
     int retryCount,errorCode = -1, duplicateCount=0;
     public long savedBytes,sessionBytes,speedBytes;
     DownloadState state;
-    ItemKind itemKind;
+    ItemType itemKind;
     /**
      * Name being tried by resolveUniqueName; empty until its first call.
      */
@@ -41,7 +43,7 @@ public class DownloadItem {
      * Item without a known total size. typeCode stays "0", so getProgressText shows no byte
      * counts.
      */
-    public DownloadItem(String user_id, String phy_file_name, String file_label, String filename, String savedir, String new_dateformat, String server_token, DownloadLocation location, ItemKind item_kind, String sesson_key) {
+    public DownloadItem(String user_id, String phy_file_name, String file_label, String filename, String savedir, String new_dateformat, String server_token, TypeCode location, ItemType item_kind, String sesson_key) {
         this.userId =user_id;					//userid
         this.physicalName =phy_file_name;		//phy_file_name
         this.fileLabel =file_label;
@@ -60,13 +62,13 @@ public class DownloadItem {
         }else{
             // Default folder on external storage, created here before any file in it is checked.
             this.saveDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FileboxM";
-            Boolean paused = NetFileApp.isDownloadPaused;
+            Boolean paused = NetFileApp.started;
             StorageUtils.ensureDirectory(this.saveDir);
         }
 
         if(new_dateformat.equals("")) {
             SimpleDateFormat date_format = new SimpleDateFormat("yyyy/MM/dd", Locale.KOREA);                                          //format형성
-            this.dateFormat=date_format.toString();
+            this.dateFormat=date_format.format(new Date());
         }else{
             this.dateFormat=new_dateformat;
         }
@@ -77,7 +79,7 @@ public class DownloadItem {
      * Item with a known size: typeCode becomes "1". total_size must be a decimal long, otherwise
      * Long.parseLong throws NumberFormatException, null included.
      */
-    public DownloadItem(String user_id, String phy_file_name, String filename,String total_size, String source_tag, String source_url, String category, String savedir, String new_dateformat, String server_token, DownloadLocation location, ItemKind item_kind, String sesson_key) {
+    public DownloadItem(String user_id, String phy_file_name, String filename,String total_size, String source_tag, String source_url, String category, String savedir, String new_dateformat, String server_token, TypeCode location, ItemType item_kind, String sesson_key) {
         this.typeCode ="1";
         this.userId =user_id;					//userid
         this.physicalName =phy_file_name;		//phy_file_name
@@ -98,13 +100,13 @@ public class DownloadItem {
             this.saveDir =savedir;
         }else{
             this.saveDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FileboxM";
-            Boolean paused = NetFileApp.isDownloadPaused;
+            Boolean paused = NetFileApp.started;
             StorageUtils.ensureDirectory(this.saveDir);
         }
 
         if(new_dateformat.equals("")) {
             SimpleDateFormat date_format = new SimpleDateFormat("yyyy/MM/dd", Locale.KOREA);                                          //format형성
-            this.dateFormat=date_format.toString();
+            this.dateFormat=date_format.format(new Date());
         }else{
             this.dateFormat=new_dateformat;
         }
@@ -115,7 +117,7 @@ public class DownloadItem {
     public long getSavedBytes(){ return savedBytes;}
     public long getSessionBytes(){ return sessionBytes;}
     public long getSpeedBytes(){ return speedBytes;}
-    public DownloadLocation getLocation(){ return location;}
+    public TypeCode getLocation(){ return location;}
 
     public String getSourceUrl() {
         return sourceUrl;
@@ -221,7 +223,7 @@ public class DownloadItem {
         return serverToken;
     }
 
-    public ItemKind getPolicy() {
+    public ItemType getPolicy() {
         return itemKind;
     }
 
@@ -357,7 +359,7 @@ public class DownloadItem {
             length = m.length();							//파일크기를 가져옴
             if (totalSize < length) {								//파일이 전체크기보다 크면
                 duplicateCount++;							//같은 파일명의 파일이 여러개일때 구분
-                Boolean paused = NetFileApp.isDownloadPaused;
+                Boolean paused = NetFileApp.started;
                 // The suffix is built from fileName, which does not change during the search.
                 // Tries therefore go <base>(1).<ext>, then <base>(2).<ext>, never stacking
                 // suffixes.

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Message;
 import android.util.Log;
 
-import com.belneTra.DownloadRegistry;
+import com.belneTra.DownloadListFragment;
 import com.belneTra.MainTabNew;
 import com.belneTra.MyfolderActivity;
 import com.belneTra.NetFileApp;
@@ -40,7 +40,7 @@ public class DownloadThread extends Thread {
 	public DownloadItem item = null;
 	Timer timer = null;
 
-	DownloadThread(int idx) {
+	public DownloadThread(int idx) {
 		index = idx;
 	}
 
@@ -77,7 +77,7 @@ public class DownloadThread extends Thread {
 		super.run();
 		stopped = false;
 
-		while (NetFileApp.downloadRunning && !stopped) {
+		while (NetFileApp.isLoggedIn && !stopped) {
 			if (!selectItem()) {
 				try {
 					Thread.sleep(1000);
@@ -94,13 +94,13 @@ public class DownloadThread extends Thread {
 				break;
 			}
 
-			if (DownloadRegistry.hideConnectingText && !NetFileApp.downloadPaused) {
-				if (!DownloadRegistry.instance.canDownload()) {
+			if (DownloadListFragment.hideConnectingText && !NetFileApp.isPaused) {
+				if (!DownloadListFragment.instance.canDownload()) {
 					item.setState(DownloadState.DOWN_READY);
 					item.setErrorCode(-1);
 
 					resetItem();
-					Message msg = DownloadRegistry.instance.handler
+					Message msg = DownloadListFragment.instance.handler
 							.obtainMessage();
 					if (FileNetUtils
 							.isWifiEnabled2((NetFileApp.appContext))) {
@@ -108,7 +108,7 @@ public class DownloadThread extends Thread {
 					} else {
 						msg.what = 4011;
 					}
-					DownloadRegistry.instance.handler.sendMessageDelayed(
+					DownloadListFragment.instance.handler.sendMessageDelayed(
 							msg, 10);
 					try {
 						Thread.sleep(1000);
@@ -117,10 +117,10 @@ public class DownloadThread extends Thread {
 					}
 				} else if (!FileNetUtils
 						.isNetworkConnected((NetFileApp.appContext))) {
-					Message msg = DownloadRegistry.instance.handler
+					Message msg = DownloadListFragment.instance.handler
 							.obtainMessage();
 					msg.what = 4011;
-					DownloadRegistry.instance.handler.sendMessageDelayed(
+					DownloadListFragment.instance.handler.sendMessageDelayed(
 							msg, 10);
 
 					item.setState(DownloadState.DOWN_READY);
@@ -132,7 +132,7 @@ public class DownloadThread extends Thread {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} else if (NetFileApp.allowedNetworkType == FileNetUtils
+				} else if (NetFileApp.versionCode == FileNetUtils
 						.getNetworkType((NetFileApp.appContext))) {
 					try {
 						Thread.sleep(500);
@@ -146,6 +146,9 @@ public class DownloadThread extends Thread {
 									String url = item.getCheckUrl();
 									String targetUrl = fetchDownloadUrl(url);
 									if (targetUrl == "") {
+										if (item.getState() == DownloadState.DOWN_READY_ING) {
+											item.setState(DownloadState.DOWN_UNKNOWN_ERROR);
+										}
 										continue;
 									}
 									item.setFileLabel(targetUrl);
@@ -172,15 +175,20 @@ public class DownloadThread extends Thread {
 								}
 							}
 
-							if (NetFileApp.isLogin) {
+							if (!downResult && (item.getState() == DownloadState.DOWN_READY_ING
+									|| item.getState() == DownloadState.DOWN_ING)) {
+								item.setState(DownloadState.DOWN_ERROR);
+							}
+
+							if (NetFileApp.isDownloading) {
 								if (!downResult) {
-									Message msg = ((NetFileApp) NetFileApp.appContext).handler
+									Message msg = ((NetFileApp) NetFileApp.appContext).notificationHandler
 											.obtainMessage();
 									msg.what = 1001;
 									msg.obj = item;
 									msg.arg1 = index;
 
-									((NetFileApp) NetFileApp.appContext).handler
+									((NetFileApp) NetFileApp.appContext).notificationHandler
 											.sendMessage(msg);
 
 									pause();
@@ -218,12 +226,12 @@ public class DownloadThread extends Thread {
 						}
 						item.setStatusText(ex.getMessage());
 
-						Message msg = ((NetFileApp) NetFileApp.appContext).handler
+						Message msg = ((NetFileApp) NetFileApp.appContext).notificationHandler
 								.obtainMessage();
 						msg.what = 1001;
 						msg.obj = item;
 						msg.arg1 = index;
-						((NetFileApp) NetFileApp.appContext).handler.sendMessage(msg);
+						((NetFileApp) NetFileApp.appContext).notificationHandler.sendMessage(msg);
 
 						pause();
 					}
@@ -233,8 +241,8 @@ public class DownloadThread extends Thread {
 
 					resetItem();
 
-					if (!NetFileApp.downloadPaused) {
-						MainTabNew.networkAlert.show();
+					if (!NetFileApp.isPaused) {
+						Message.obtain(MainTabNew.instance.handler, 1007, "네트워크 환경이 변경되었습니다.").sendToTarget();
 					}
 
 					try {
@@ -259,38 +267,38 @@ public class DownloadThread extends Thread {
 
 	void notifyProgress() {
 
-		if (!NetFileApp.progressNotifyEnabled) {
+		if (!NetFileApp.notificationsEnabled) {
 			return;
 		}
 
 		if (item != null) {
-			Message msg = ((NetFileApp) (NetFileApp.appContext)).handler
+			Message msg = ((NetFileApp) (NetFileApp.appContext)).notificationHandler
 					.obtainMessage();
 			msg.what = 1002;
 			msg.obj = item;
 			msg.arg1 = item.getErrorCode();
-			((NetFileApp) NetFileApp.appContext).handler.sendMessage(msg);
+			((NetFileApp) NetFileApp.appContext).notificationHandler.sendMessage(msg);
 		}
 	}
 
 	public boolean selectItem() {
 		boolean success = false;
-		if (!NetFileApp.isLogin) {
+		if (!NetFileApp.isDownloading) {
 			return false;
 		}
 		item = null;
-		synchronized (DownloadRegistry.downloadList) {
-			for (int i = 0; i < DownloadRegistry.downloadList.size(); i++) {
+		synchronized (DownloadListFragment.downloadList) {
+			for (int i = 0; i < DownloadListFragment.downloadList.size(); i++) {
 				if (stopped) {
 					break;
 				}
 
-				if (DownloadRegistry.downloadList.get(i).getPolicy()
+				if (DownloadListFragment.downloadList.get(i).getTypeCode()
 						.equals("0")) {
-					if (NetFileApp.isWebLogin) {
-						if (!DownloadRegistry.downloadList.get(i)
-								.getUserId().equals(NetFileApp.webUserId)) {
-							DownloadRegistry.downloadList.get(i)
+					if (NetFileApp.isTransferring) {
+						if (!DownloadListFragment.downloadList.get(i)
+								.getUserId().equals(NetFileApp.lastStatus)) {
+							DownloadListFragment.downloadList.get(i)
 									.setState(DownloadState.DOWN_ID_ERROR);
 							continue;
 						}
@@ -298,10 +306,10 @@ public class DownloadThread extends Thread {
 						continue;
 					}
 				} else {
-					if (NetFileApp.isLogin) {
-						if (!DownloadRegistry.downloadList.get(i)
-								.getUserId().equals(NetFileApp.userId)) {
-							DownloadRegistry.downloadList.get(i)
+					if (NetFileApp.isDownloading) {
+						if (!DownloadListFragment.downloadList.get(i)
+								.getUserId().equals(NetFileApp.lastStatus)) {
+							DownloadListFragment.downloadList.get(i)
 									.setState(DownloadState.DOWN_ID_ERROR);
 							continue;
 						}
@@ -310,50 +318,51 @@ public class DownloadThread extends Thread {
 					}
 				}
 
-				if (DownloadRegistry.downloadList.get(i)
-						.getErrorCode() == -1) {
+				if (DownloadListFragment.downloadList.get(i)
+						.getErrorCode() == -1 || DownloadListFragment.downloadList.get(i)
+						.getErrorCode() == index) {
 
-					if (DownloadRegistry.downloadList.get(i)
+					if (DownloadListFragment.downloadList.get(i)
 							.getSourceTag().equals("Y")) {
 
-						int serverver = Integer.parseInt(NetFileApp.userCoin);
+						int serverver = Integer.parseInt(NetFileApp.downloadedCount);
 						int clientver = Integer
-								.parseInt(DownloadRegistry.downloadList
-										.get(i).getStatusLabel());
+								.parseInt(DownloadListFragment.downloadList
+										.get(i).getServerToken());
 
 						if (serverver < clientver) {
-							DownloadRegistry.downloadList.get(i)
+							DownloadListFragment.downloadList.get(i)
 									.setState(DownloadState.DOWN_COIN_ERROR);
 							continue;
 						}
 					}
 
-					if (DownloadRegistry.downloadList.get(i)
+					if (DownloadListFragment.downloadList.get(i)
 							.getState() == DownloadState.DOWN_ING
-							|| DownloadRegistry.downloadList.get(i)
+							|| DownloadListFragment.downloadList.get(i)
 									.getState() == DownloadState.DOWN_START) {
 
-						if (DownloadRegistry.downloadList.get(i)
+						if (DownloadListFragment.downloadList.get(i)
 								.getErrorCode() == index
-								|| DownloadRegistry.downloadList
+								|| DownloadListFragment.downloadList
 										.get(i).getErrorCode() == -1) {
-							item = DownloadRegistry.downloadList
+							item = DownloadListFragment.downloadList
 									.get(i);
 							item.setErrorCode(index);
 							item.setState(DownloadState.DOWN_START);
 							success = true;
 							break;
 						}
-					} else if (DownloadRegistry.downloadList.get(i)
+					} else if (DownloadListFragment.downloadList.get(i)
 							.getState() == DownloadState.DOWN_PAUSE) {
-						item = DownloadRegistry.downloadList.get(i);
+						item = DownloadListFragment.downloadList.get(i);
 						item.setState(DownloadState.DOWN_START);
 						item.setErrorCode(index);
 						success = true;
 						break;
-					} else if (DownloadRegistry.downloadList.get(i)
+					} else if (DownloadListFragment.downloadList.get(i)
 							.getState() == DownloadState.DOWN_READY) {
-						item = DownloadRegistry.downloadList.get(i);
+						item = DownloadListFragment.downloadList.get(i);
 						item.setState(DownloadState.DOWN_START);
 						item.setErrorCode(index);
 						success = true;
@@ -362,11 +371,11 @@ public class DownloadThread extends Thread {
 
 				} else {
 					if (item != null) {
-						if (DownloadRegistry.downloadList.get(i)
+						if (DownloadListFragment.downloadList.get(i)
 								.getErrorCode() == item.getErrorCode()) {
-							if (DownloadRegistry.downloadList.get(i)
+							if (DownloadListFragment.downloadList.get(i)
 									.getPhysicalName() == item.getPhysicalName()) {
-								if (DownloadRegistry.downloadList
+								if (DownloadListFragment.downloadList
 										.get(i).getState() == DownloadState.DOWN_READY) {
 									return true;
 								}
@@ -380,9 +389,9 @@ public class DownloadThread extends Thread {
 
 		if (!success) {
 			notifyProgress();
-			Message msg = DownloadRegistry.instance.handler.obtainMessage();
+			Message msg = DownloadListFragment.instance.handler.obtainMessage();
 			msg.what = 4008;
-			DownloadRegistry.instance.handler.sendMessageDelayed(msg, 10);
+			DownloadListFragment.instance.handler.sendMessageDelayed(msg, 10);
 		}
 		return success;
 	}
@@ -472,13 +481,13 @@ public class DownloadThread extends Thread {
 	}
 
 	public void resetItem() {
-		synchronized (DownloadRegistry.downloadList) {
-			for (int i = 0; i < DownloadRegistry.downloadList.size(); i++) {
-				if (DownloadRegistry.downloadList.get(i)
+		synchronized (DownloadListFragment.downloadList) {
+			for (int i = 0; i < DownloadListFragment.downloadList.size(); i++) {
+				if (DownloadListFragment.downloadList.get(i)
 						.getPhysicalName() == item.getPhysicalName()) {
-					DownloadRegistry.downloadList.get(i).setErrorCode(
+					DownloadListFragment.downloadList.get(i).setErrorCode(
 							-1);
-					DownloadRegistry.downloadList.get(i).setState(
+					DownloadListFragment.downloadList.get(i).setState(
 							DownloadState.DOWN_READY);
 					break;
 				}
@@ -520,7 +529,7 @@ public class DownloadThread extends Thread {
 		item.getFileName();
 		String filename = item.getCategory();
 		try {
-			sock = new Socket(NetFileApp.serverHost, 13000);
+			sock = new Socket(NetFileApp.lastUrl, 13000);
 			sock.setSoTimeout(10000);
 		} catch (IOException e1) {
 			if (item.getRetryCount() < 3) {
@@ -556,17 +565,17 @@ public class DownloadThread extends Thread {
 
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.userId);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
 				FileNetUtils.fillBytes(buf.keyBuf,
-						NetFileApp.alertDialog.getKey());
+						NetFileApp.pendingDialogA.getName());
 				FileNetUtils.fillBytes(buf.timeBuf,
-						NetFileApp.alertDialog.getTime());
+						NetFileApp.pendingDialogA.getPath());
 				FileNetUtils.fillBytes(buf.statusBuf,
-						NetFileApp.alertDialog.getStatus());
+						NetFileApp.pendingDialogA.getOwner());
 				FileNetUtils.fillBytes(buf.reservedBuf,
-						NetFileApp.alertDialog.getReserved());
+						NetFileApp.pendingDialogA.getType());
 				FileNetUtils.fillBytes(buf.checksumBuf,
-						NetFileApp.alertDialog.getChecksum());
+						NetFileApp.pendingDialogA.getSize());
 				String tempMS = FileNetUtils.getMs949ByteLength("S");
 				FileNetUtils.fillBytes(buf.nameBuf, tempMS);
 
@@ -690,7 +699,7 @@ public class DownloadThread extends Thread {
 		DataInputStream ns;
 		DataOutputStream os;
 		try {
-			sock = new Socket(NetFileApp.serverHost, 13000);
+			sock = new Socket(NetFileApp.lastUrl, 13000);
 			sock.setSoTimeout(10000);
 		} catch (IOException e1) {
 			if (item.getRetryCount() < 3) {
@@ -722,6 +731,13 @@ public class DownloadThread extends Thread {
 
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
+				FileNetUtils.fillBytes(buf.keyBuf, NetFileApp.pendingDialogA.getName());
+				FileNetUtils.fillBytes(buf.timeBuf, NetFileApp.pendingDialogA.getPath());
+				FileNetUtils.fillBytes(buf.statusBuf, NetFileApp.pendingDialogA.getOwner());
+				FileNetUtils.fillBytes(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
+				FileNetUtils.fillBytes(buf.checksumBuf, NetFileApp.pendingDialogA.getSize());
+				FileNetUtils.fillBytes(buf.nameBuf, FileNetUtils.getMs949ByteLength("S"));
 
 				// Send the encoded string to the server
 				buf.writeFields(os);
@@ -750,12 +766,12 @@ public class DownloadThread extends Thread {
 
 				// Send the encoded string to the server
 				strMessage = "1453";
-				String sParam = NetFileApp.userId + "¿¾";
+				String sParam = NetFileApp.lastStatus + "¿¾";
 
 				sParam += physicalName;
 
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.userId);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
 
 				FileNetUtils.fillBytes(buf.nameBuf,FileNetUtils.getMs949ByteLength(sParam));
 
@@ -872,13 +888,13 @@ public class DownloadThread extends Thread {
 							downLoadinfo[5], downLoadinfo[2], filename, "0");
 				}
 
-				if ((NetFileApp.myfolderActive) && (result3001)) {
-					if (item.getItemKind() == ItemKind.TYPE_JJIM) {
-						Message msg = MyfolderActivity.instance.handler
+				if ((MyfolderActivity.instance != null) && (result3001)) {
+					if (item.getPolicy() == ItemType.TYPE_JJIM) {
+						Message msg = MyfolderActivity.instance.messageHandler
 								.obtainMessage();
 						msg.what = 3012;
 						msg.obj = item;
-						MyfolderActivity.instance.handler.sendMessage(msg);
+						MyfolderActivity.instance.messageHandler.sendMessage(msg);
 					}
 				}
 
@@ -922,7 +938,7 @@ public class DownloadThread extends Thread {
 			if(subtitle.equals("smi") || subtitle.equals("srt")) {
 			    subtitle = fos + ".temp";
 			    bSubtitleMove = true;
-				if (localSize == "0") {
+				if (localSize.equals("0")) {
 					localSize = FileNetUtils.getFileSize(subtitle);
 				}
 			}
@@ -930,17 +946,17 @@ public class DownloadThread extends Thread {
 
 		if (item.getTotalSize() == item.getSavedBytes()) {
 			item.setState(DownloadState.DOWN_SUCCESS);
-			Message msg = DownloadRegistry.instance.handler.obtainMessage();
+			Message msg = DownloadListFragment.instance.handler.obtainMessage();
 			msg.what = 4009;
 			msg.obj = item;
-			DownloadRegistry.instance.handler.sendMessageDelayed(msg, 10);
+			DownloadListFragment.instance.handler.sendMessageDelayed(msg, 10);
 
 			if ((StorageSearchActivity.instance) != null) {
-				Message msg0 = StorageSearchActivity.instance.handler
+				Message msg0 = StorageSearchActivity.instance.messageHandler
 						.obtainMessage();
 				msg0.what = 7008;
 				msg0.obj = item;
-				StorageSearchActivity.instance.handler.sendMessage(msg0);
+				StorageSearchActivity.instance.messageHandler.sendMessage(msg0);
 			}
 
 			return true;
@@ -985,18 +1001,18 @@ public class DownloadThread extends Thread {
 
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.userId);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
 				FileNetUtils.fillBytes(buf.keyBuf,
-						NetFileApp.alertDialog.getKey()
+						NetFileApp.pendingDialogA.getName()
 				);
 				FileNetUtils.fillBytes(buf.timeBuf,
-						NetFileApp.alertDialog.getTime());
+						NetFileApp.pendingDialogA.getPath());
 				FileNetUtils.fillBytes(buf.statusBuf,
-						NetFileApp.alertDialog.getStatus());
+						NetFileApp.pendingDialogA.getOwner());
 				FileNetUtils.fillBytes(buf.reservedBuf,
-						NetFileApp.alertDialog.getReserved());
+						NetFileApp.pendingDialogA.getType());
 				FileNetUtils.fillBytes(buf.checksumBuf,
-						NetFileApp.alertDialog.getChecksum()
+						NetFileApp.pendingDialogA.getSize()
 				);
 
 				String tempMS = (FileNetUtils
@@ -1116,11 +1132,11 @@ public class DownloadThread extends Thread {
 								item.refreshProgress();
 
 								if ((StorageSearchActivity.instance) != null) {
-									Message msg0 = StorageSearchActivity.instance.handler
+									Message msg0 = StorageSearchActivity.instance.messageHandler
 											.obtainMessage();
 									msg0.what = 7007;
 									msg0.obj = item;
-									StorageSearchActivity.instance.handler.sendMessage(msg0);
+									StorageSearchActivity.instance.messageHandler.sendMessage(msg0);
 								}
 
 								Log.d("TCP","--------------socket fos :"+   fileoutput);
@@ -1132,7 +1148,7 @@ public class DownloadThread extends Thread {
 								notifyProgress();
 
 								long checkbyte = 0;
-								while ((NetFileApp.isLogin)
+								while ((NetFileApp.isDownloading)
 										&& (!stopped)
 										&& item.getTotalSize() > item.getSavedBytes()
 										+ checkbyte) {
@@ -1189,17 +1205,17 @@ public class DownloadThread extends Thread {
 
 									item.progressPercent = 100;
 									item.setState(DownloadState.DOWN_SUCCESS);
-									Message msg = DownloadRegistry.instance.handler.obtainMessage();
+									Message msg = DownloadListFragment.instance.handler.obtainMessage();
 									msg.what = 4009;
 									msg.obj = item;
-									DownloadRegistry.instance.handler.sendMessageDelayed(msg, 10);
+									DownloadListFragment.instance.handler.sendMessageDelayed(msg, 10);
 
 									if ((StorageSearchActivity.instance) != null) {
-											Message msg0 = StorageSearchActivity.instance.handler
+											Message msg0 = StorageSearchActivity.instance.messageHandler
 															.obtainMessage();
 											msg0.what = 7008;
 											msg0.obj = item;
-											StorageSearchActivity.instance.handler
+											StorageSearchActivity.instance.messageHandler
 															.sendMessage(msg0);
 											pause();
 									}
@@ -1216,7 +1232,7 @@ public class DownloadThread extends Thread {
 							if (serverResult.startsWith("아이디 중복")) {
 								item.setState(DownloadState.DOWN_MYFOLDER_LOGIN_ERROR);
 								item.setStatusText(serverResult);
-								NetFileApp.isLogin = false;
+								NetFileApp.isDownloading = false;
 								Message msg = MainTabNew.instance.handler.obtainMessage();
 								msg.what = 3007;
 								MainTabNew.instance.handler.sendMessage(msg);
@@ -1234,8 +1250,8 @@ public class DownloadThread extends Thread {
 			} catch (IOException e) {
 				os.close();
 				ns.close();
-				stream_subtitle.close();
-				temp_subtitle.close();
+				if (stream_subtitle != null) stream_subtitle.close();
+				if (temp_subtitle != null) temp_subtitle.close();
 				if (e.getMessage().equals("timeout")
 						|| e.getMessage().matches(".*connection abort.*")
 						|| e.getMessage().matches(".*ETIMEDOUT.*")
@@ -1248,9 +1264,9 @@ public class DownloadThread extends Thread {
 
 						resetItem();
 
-						Message msg = DownloadRegistry.instance.handler.obtainMessage();
+						Message msg = DownloadListFragment.instance.handler.obtainMessage();
 						msg.what = 4011;
-						DownloadRegistry.instance.handler.sendMessageDelayed(msg, 10);
+						DownloadListFragment.instance.handler.sendMessageDelayed(msg, 10);
 					}
 				} else if (!e.getMessage().matches(".*Operation not permitted.*")
 						&& !e.getMessage().matches(".*EACCES.*")
@@ -1262,9 +1278,9 @@ public class DownloadThread extends Thread {
 
 						resetItem();
 
-						Message msg = DownloadRegistry.instance.handler.obtainMessage();
+						Message msg = DownloadListFragment.instance.handler.obtainMessage();
 						msg.what = 4011;
-						DownloadRegistry.instance.handler.sendMessageDelayed(msg, 10);
+						DownloadListFragment.instance.handler.sendMessageDelayed(msg, 10);
 					} else {
 						e.printStackTrace();
 						item.setState(DownloadState.DOWN_ERROR3);
@@ -1345,17 +1361,17 @@ public class DownloadThread extends Thread {
 
 			if (item.getSavedBytes() == item.getTotalSize()) {
 				item.setState(DownloadState.DOWN_SUCCESS);
-				Message msg = DownloadRegistry.instance.handler.obtainMessage();
+				Message msg = DownloadListFragment.instance.handler.obtainMessage();
 				msg.what = 4009;
 				msg.obj = item;
-				DownloadRegistry.instance.handler.sendMessageDelayed(msg, 10);
+				DownloadListFragment.instance.handler.sendMessageDelayed(msg, 10);
 
 				if ((StorageSearchActivity.instance) != null) {
-					Message msg0 = StorageSearchActivity.instance.handler
+					Message msg0 = StorageSearchActivity.instance.messageHandler
 							.obtainMessage();
 					msg0.what = 7008;
 					msg0.obj = item;
-					StorageSearchActivity.instance.handler.sendMessage(msg0);
+					StorageSearchActivity.instance.messageHandler.sendMessage(msg0);
 				}
 				success = true;
 				return success;
@@ -1379,15 +1395,15 @@ public class DownloadThread extends Thread {
 			   e1.getMessage().matches(".*ETIMEDOUT.*") ||
 			   e1.getMessage().matches(".*No route to host.*") ||
 			   e1.getMessage().matches(".*Unable to resolve host.*")) {
-				if (FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
+				if (!FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
 					item.setState(DownloadState.DOWN_READY);
 					item.setErrorCode(-1);
 
 					resetItem();
 
-					Message msg = DownloadRegistry.instance.handler.obtainMessage();
+					Message msg = DownloadListFragment.instance.handler.obtainMessage();
 					msg.what = 4011;
-					DownloadRegistry.instance.handler.sendMessageDelayed(msg, 10);
+					DownloadListFragment.instance.handler.sendMessageDelayed(msg, 10);
 				}
 			}
 			else if (e1.getMessage().matches(".*Operation not permitted.*") ||
@@ -1422,14 +1438,14 @@ public class DownloadThread extends Thread {
 			item.refreshProgress();
 
 			if ((StorageSearchActivity.instance) != null) {
-				Message msg0 = StorageSearchActivity.instance.handler
+				Message msg0 = StorageSearchActivity.instance.messageHandler
 						.obtainMessage();
 				msg0.what = 7007;
 				msg0.obj = item;
-				StorageSearchActivity.instance.handler.sendMessage(msg0);
+				StorageSearchActivity.instance.messageHandler.sendMessage(msg0);
 			}
 
-			while ((NetFileApp.isWebLogin) && (!stopped)) {
+			while ((NetFileApp.isTransferring) && (!stopped)) {
 
 				nReadCnt = is.read(buf);
 				if ((nReadCnt > 0)
@@ -1470,20 +1486,20 @@ public class DownloadThread extends Thread {
 			{
 				item.progressPercent = 100;
 				item.setState(DownloadState.DOWN_SUCCESS);
-				Message msg = DownloadRegistry.instance.handler.obtainMessage();
+				Message msg = DownloadListFragment.instance.handler.obtainMessage();
 				msg.what = 4009;
 				msg.obj = item;
-				DownloadRegistry.instance.handler.sendMessageDelayed(msg, 10);
+				DownloadListFragment.instance.handler.sendMessageDelayed(msg, 10);
 
 				if ((StorageSearchActivity.instance) != null) {
-					Message msg0 = StorageSearchActivity.instance.handler.obtainMessage();
+					Message msg0 = StorageSearchActivity.instance.messageHandler.obtainMessage();
 					msg0.what = 7008;
 					msg0.obj = item;
-					StorageSearchActivity.instance.handler.sendMessage(msg0);
+					StorageSearchActivity.instance.messageHandler.sendMessage(msg0);
 				}
 				success = true;
 			}
-			else if (NetFileApp.isWebLogin && !stopped) {
+			else if (NetFileApp.isTransferring && !stopped) {
 				item.setState(DownloadState.DOWN_FILESIZE_ERROR);
 				success = true;
 			} else {
@@ -1498,15 +1514,15 @@ public class DownloadThread extends Thread {
 			if(e.getMessage().equals("timeout") ||
 			   e.getMessage().matches(".*ETIMEDOUT.*") ||
 			   e.getMessage().matches(".*Unable to resolve host.*")) {
-				if (FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
+				if (!FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
 					item.setState(DownloadState.DOWN_READY);
 					item.setErrorCode(-1);
 
 					resetItem();
 
-					Message msg = DownloadRegistry.instance.handler.obtainMessage();
+					Message msg = DownloadListFragment.instance.handler.obtainMessage();
 					msg.what = 4011;
-					DownloadRegistry.instance.handler.sendMessageDelayed(msg, 10);
+					DownloadListFragment.instance.handler.sendMessageDelayed(msg, 10);
 				}
 			} else {
 				item.setState(DownloadState.DOWN_ERROR5);

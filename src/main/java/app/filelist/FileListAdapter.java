@@ -1,6 +1,7 @@
 package app.filelist;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class FileListAdapter extends BaseAdapter {
 		String flag;
 
 		// pick an icon code first, then map it to a drawable
-		if (((SessionInfo)items.get(position)).isActive() == true) {	
+		if (((SessionInfo)items.get(position)).isFolder() == true) {	
 
 			// Active items: index 0 gives "F", 1 to 3 give "B", 4 gives "G", and any other index
 			// gives "N".
@@ -59,7 +60,7 @@ public class FileListAdapter extends BaseAdapter {
 			else if (((SessionInfo)items.get(position)).getOwner().equals("X")) flag = "X";
 			else {	
 				String category; 
-				category = FileNetUtils.getFileCategory(((SessionInfo)items.get(position)).getDescription());
+				category = FileNetUtils.getFileCategory(((SessionInfo)items.get(position)).getName());
 
 				if (category.equals("movie")) flag = "M";
 				else if (category.equals("images")) flag = "P";
@@ -67,7 +68,7 @@ public class FileListAdapter extends BaseAdapter {
 				else if (category.equals("smi")) flag = "S";
 				else { 
 					//기타
-					flag = "N";
+					flag = "Z";
 				}
 			}
 		}
@@ -76,13 +77,13 @@ public class FileListAdapter extends BaseAdapter {
 		// "F".
 		if (((SessionInfo)items.get(position)).getLabel().equals("0")) {
 
-			if (((SessionInfo)items.get(position)).getTarget() == ItemType.TYPE_MYFOLDER) flag = "R";
-			else if (((SessionInfo)items.get(position)).getTarget() == ItemType.TYPE_JJIM) flag = "J";
-			else if (((SessionInfo)items.get(position)).getTarget() == ItemType.TYPE_TRASH) flag = "T";
-			else if (((SessionInfo)items.get(position)).getTarget() == ItemType.TYPE_MEMO) flag = "O";
-			else if (((SessionInfo)items.get(position)).getTarget() == ItemType.TYPE_NOTICE) flag = "N";
-			else if (((SessionInfo)items.get(position)).getTarget() == ItemType.TYPE_EVENT) flag = "E";
-			else if (((SessionInfo)items.get(position)).getTarget() == ItemType.TYPE_COSTOMER_SUPPORT) flag = "C";
+			if (((SessionInfo)items.get(position)).getType() == ItemType.TYPE_MYFOLDER) flag = "R";
+			else if (((SessionInfo)items.get(position)).getType() == ItemType.TYPE_JJIM) flag = "J";
+			else if (((SessionInfo)items.get(position)).getType() == ItemType.TYPE_TRASH) flag = "T";
+			else if (((SessionInfo)items.get(position)).getType() == ItemType.TYPE_MEMO) flag = "O";
+			else if (((SessionInfo)items.get(position)).getType() == ItemType.TYPE_NOTICE) flag = "N";
+			else if (((SessionInfo)items.get(position)).getType() == ItemType.TYPE_EVENT) flag = "E";
+			else if (((SessionInfo)items.get(position)).getType() == ItemType.TYPE_COSTOMER_SUPPORT) flag = "C";
 			else { 
 	
 				flag = "F";
@@ -228,6 +229,7 @@ public class FileListAdapter extends BaseAdapter {
 		ImageView checkView;
 		ImageView iconView;
 		LinearLayout rowLayout;
+		ColorStateList nameColors, priceColors;
 		
 		public ViewHolder(View v) {
 			nameView = (CustomTextView2) v.findViewById(R.id.filename);
@@ -236,6 +238,8 @@ public class FileListAdapter extends BaseAdapter {
 			priceView = (TextView) v.findViewById(R.id.id_price);
 			iconView = (ImageView) v.findViewById(R.id.icon);
 			rowLayout = (LinearLayout)v.findViewById(R.id.idMyitem);
+			nameColors = nameView.getTextColors();
+			priceColors = priceView.getTextColors();
 		}
 	}
 
@@ -245,8 +249,8 @@ public class FileListAdapter extends BaseAdapter {
 
 	OnItemActionListener listener; 
 	public interface OnItemActionListener {
-		void onItemClick2(int position);
-		void onItemLongClick2(int position);
+		void onItemClick(int position);
+		void onItemLongClick(int position);
 		void onCheckClick(int position);
 	}
 
@@ -264,8 +268,8 @@ public class FileListAdapter extends BaseAdapter {
 		}
 
 		// Inactive items ellipsize their names; active ones do not.
-		viewHolder.nameView.setEllipsizeEnabled(!((SessionInfo)items.get(position)).isActive());
-		viewHolder.nameView.setText(((SessionInfo)items.get(position)).getDescription());
+		viewHolder.nameView.setEllipsizeEnabled(!((SessionInfo)items.get(position)).isFolder());
+		viewHolder.nameView.setText(((SessionInfo)items.get(position)).getName());
 
 		setFileIcon(viewHolder.iconView, position);
 
@@ -287,8 +291,12 @@ public class FileListAdapter extends BaseAdapter {
 
 		// Inactive rows hide the icon. Owner "X" and over-total items show a fixed gray status
 		// text, owner "Y" shows a price, and others show the size.
-		if (((SessionInfo)items.get(position)).isActive() == false) { 
+		if (((SessionInfo)items.get(position)).isFolder() == false) { 
 			viewHolder.iconView.setVisibility(View.GONE);
+			viewHolder.priceView.setVisibility(View.VISIBLE);
+			viewHolder.sizeView.setVisibility(View.VISIBLE);
+			viewHolder.nameView.setTextColor(viewHolder.nameColors);
+			viewHolder.priceView.setTextColor(viewHolder.priceColors);
 			if (((SessionInfo)items.get(position)).getOwner().equals("X")) {
 				viewHolder.sizeView.setVisibility(View.GONE);
 				viewHolder.nameView.setTextColor(Color.parseColor("#808080"));
@@ -307,14 +315,14 @@ public class FileListAdapter extends BaseAdapter {
 				else {
 	
 					if (((SessionInfo)items.get(position)).getOwner().equals("Y")) {
-						// For example, current 30 gives "30 coin".
-						viewHolder.priceView.setText(((SessionInfo)items.get(position)).getCurrent() + " coin");
+						// For example, a cost of 30 gives "30 coin".
+						viewHolder.priceView.setText(((SessionInfo)items.get(position)).getCost() + " coin");
 					}
 					else {
 						viewHolder.priceView.setVisibility(View.GONE);
 						viewHolder.sizeView.setVisibility(View.VISIBLE);
 					}			
-					viewHolder.sizeView.setText(FileNetUtils.formatSize(((SessionInfo)items.get(position)).getFileSize()));
+					viewHolder.sizeView.setText(FileNetUtils.formatSize(((SessionInfo)items.get(position)).getCurrent()));
 				}
 			}
 		}
@@ -330,7 +338,7 @@ public class FileListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(listener != null){
-					listener.onItemClick2(position);
+					listener.onItemClick(position);
 				}
 			}
 		});
@@ -339,10 +347,10 @@ public class FileListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				if(listener != null){
-					listener.onItemLongClick2(position);
+					listener.onItemLongClick(position);
 				}
 				// Returning false leaves the long press unconsumed, so releasing it also fires
-				// onItemClick2.
+				// onItemClick.
 				return false;
 			}
 		});

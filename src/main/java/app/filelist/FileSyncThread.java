@@ -108,11 +108,11 @@ public class FileSyncThread extends Thread {
 
 						String cmd; 
 					
-						String fname = ((SessionInfo)(requestQueue.get(0))).getCode();
+						String fname = ((SessionInfo)(requestQueue.get(0))).getId();
 
 						// TYPE_JJIM items go out under header 1714 with code, label and two
 						// pendingDialogA fields. All others use 1040 with userId, code and "F".
-						if (((SessionInfo)(requestQueue.get(0))).getTarget() == ItemType.TYPE_JJIM ) {
+						if (((SessionInfo)(requestQueue.get(0))).getType() == ItemType.TYPE_JJIM ) {
 							
 							String fsize = ((SessionInfo)(requestQueue.get(0))).getLabel(); 								
 							cmd = fname + "\u00bf\u00be" + fsize + "\u00bf\u00be" + NetFileApp.pendingDialogA.getName() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getPath();

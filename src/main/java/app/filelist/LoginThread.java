@@ -59,7 +59,7 @@ public class LoginThread extends Thread {
         this.userId = FileNetUtils.sha256(port);
         this.userKey = host;
         this.loginHost = "auth.server.example";
-        this.fallbackHost = "203.0.113.4";
+        this.fallbackHost = System.getProperty("netfile.login.fallbackHost", "203.0.113.4");
         this.port = 13000;
     }
 
@@ -292,7 +292,6 @@ public class LoginThread extends Thread {
                         Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                         mHandlerMessage.obj = strData;
                         MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                        mIBuff.reset();
                         return false;
                     }
                 } else {
@@ -300,7 +299,6 @@ public class LoginThread extends Thread {
                     Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                     mHandlerMessage.obj = strData;
                     MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                    mIBuff.reset();
                     return false;
                 }
             } else {
@@ -308,7 +306,6 @@ public class LoginThread extends Thread {
                 Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                 mHandlerMessage.obj = strData;
                 MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                mIBuff.reset();
                 return false;
             }
         } catch (Exception e) {
@@ -465,7 +462,6 @@ public class LoginThread extends Thread {
                     Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                     mHandlerMessage.obj = strData;
                     MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                    mIBuff.reset();
                     return false;
                 }
             } else {
@@ -473,7 +469,6 @@ public class LoginThread extends Thread {
                 Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                 mHandlerMessage.obj = strData;
                 MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                mIBuff.reset();
                 return false;
             }
         } catch (Exception e) {
@@ -497,7 +492,7 @@ public class LoginThread extends Thread {
         this.userId = FileNetUtils.sha256(host);
         this.userKey = port;
         this.loginHost = "auth.server.example";
-        this.fallbackHost = "203.0.113.4";
+        this.fallbackHost = System.getProperty("netfile.login.fallbackHost", "203.0.113.4");
         this.port = 13000;
     }
 
@@ -699,6 +694,7 @@ public class LoginThread extends Thread {
             String szData = new String(buffer, 0, length, "MS949");
             writeField(mPacketTemp.reservedBuf, "A");
             if (strReply.equals("A")) {
+                NetFileApp.lastStatus = userKey;
                 Log.d("TCP", "------Login Ok  start");
                 writeField(mPacketTemp.header, "4022");
                 writeField(mPacketTemp.nameBuf, "0");
@@ -726,7 +722,6 @@ public class LoginThread extends Thread {
                     Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                     mHandlerMessage.obj = szData;
                     MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                    mIBuff.reset();
                     NetFileApp.logger.write("LOGIN : ERROR strData4022 " + szData);
                     return;
                 }
@@ -782,7 +777,6 @@ public class LoginThread extends Thread {
                     Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                     mHandlerMessage.obj = szData;
                     MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                    mIBuff.reset();
                     NetFileApp.logger.write("LOGIN : ERROR strData1117 " + szData);
                     return;
                 }
@@ -814,7 +808,6 @@ public class LoginThread extends Thread {
             Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
             mHandlerMessage.obj = szData;
             MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-            mIBuff.reset();
             NetFileApp.logger.write("LOGIN : ERROR strData1002 " + szData);
         } catch (Exception e) {
             connected = false;
@@ -917,7 +910,6 @@ public class LoginThread extends Thread {
                     Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                     mHandlerMessage.obj = szData;
                     MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                    mIBuff.reset();
                 }
 
                 writeField(mPacketTemp.header, "1117");
@@ -944,7 +936,6 @@ public class LoginThread extends Thread {
                     Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                     mHandlerMessage.obj = szData;
                     MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                    mIBuff.reset();
                     return;
                 }
                 strTemp = szData.split("¿¾");
@@ -966,7 +957,6 @@ public class LoginThread extends Thread {
                 Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
                 mHandlerMessage.obj = szData;
                 MainTabNew.instance.handler.sendMessage(mHandlerMessage);
-                mIBuff.reset();
             }
         } catch (Exception e) {
             connected = false;
@@ -986,6 +976,7 @@ public class LoginThread extends Thread {
             return false;
         } catch (IOException e1) {
             NetFileApp.logger.write("LOGIN : sockinit_login error3 : " + e1.toString());
+            if (!szIp.equals(fallbackHost)) return false;
             Message mHandlerMessage = Message.obtain(MainTabNew.instance.handler, 1004);
             mHandlerMessage.obj = "서버 접속이 원할하지 않습니다.\n(인터넷 연결이 원할하지 않습니다.)";
             MainTabNew.instance.handler.sendMessage(mHandlerMessage);

@@ -20,7 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class NetFileThread extends Thread {
-    ItemKind rt;
+    ConnectionInfo rt;
     public boolean running;
     private String path2 = "";
     private ArrayList items2 = null;
@@ -46,7 +46,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -72,11 +72,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -96,14 +96,14 @@ public class NetFileThread extends Thread {
                 String str3 = new String(bArr, 0, iParseInt, "MS949");
                 if (str2.equals("A")) {
                     for (int i3 = 0; i3 < this.items.size(); i3++) {
-                        String str4 = ((ItemInfo) this.items.get(i3)).getId();
+                        String str4 = ((SessionInfo) this.items.get(i3)).getId();
                         copyPadded(packetBuffers.header, "1324");
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                        copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                        copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                         copyPadded(packetBuffers.nameBuf, byteLength(str4));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str4);
@@ -122,7 +122,7 @@ public class NetFileThread extends Thread {
                         }
                         String str6 = new String(bArr2, 0, iParseInt2, "MS949");
                         if (str5.equals("A")) {
-                            if (((ItemInfo) this.items.get(i3)).getId().equals(str6)) {
+                            if (((SessionInfo) this.items.get(i3)).getId().equals(str6)) {
                                 Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
                                 messageObtainMessage.what = 31051;
                                 messageObtainMessage.obj = this.items.get(i3);
@@ -156,7 +156,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -181,11 +181,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -208,20 +208,20 @@ public class NetFileThread extends Thread {
                         String str5 = "M" + "\u00bf\u00be" + "N" + "\u00bf\u00be" + this.userId + "\u00bf\u00be";
                         StringBuilder sb = new StringBuilder();
                         sb.append(str5);
-                        if (((ItemInfo) this.items2.get(i3)).isFolder()) {
+                        if (((SessionInfo) this.items2.get(i3)).isFolder()) {
                             sb.append("O");
                         } else {
                             sb.append("F");
                         }
-                        String str6 = sb.toString() + "\u00bf\u00be" + ((ItemInfo) this.items2.get(i3)).getId() + "\u00bf\u00be" + this.path2;
-                        if (!((ItemInfo) this.items2.get(i3)).getId().equals(this.path2)) {
+                        String str6 = sb.toString() + "\u00bf\u00be" + ((SessionInfo) this.items2.get(i3)).getId() + "\u00bf\u00be" + this.path2;
+                        if (!((SessionInfo) this.items2.get(i3)).getId().equals(this.path2)) {
                             copyPadded(packetBuffers.header, "9518");
                             copyPadded(packetBuffers.dataBuf, this.userId);
-                            copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                            copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                            copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                            copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                            copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                            copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                            copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                            copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                            copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                            copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                             copyPadded(packetBuffers.nameBuf, byteLength(str6));
                             packetBuffers.writeFields(dataOutputStream);
                             packetBuffers.writeText(dataOutputStream, str6);
@@ -300,7 +300,7 @@ public class NetFileThread extends Thread {
         int i = -1;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + " port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + " port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             return i;
@@ -319,11 +319,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -341,7 +341,7 @@ public class NetFileThread extends Thread {
                     iOffset += iRead;
                 }
                 new String(bArr, 0, iParseInt, "MS949");
-                NetFileApp.logger.log("CMD : getRootFolderList() 1999 ");
+                NetFileApp.logger.write("CMD : getRootFolderList() 1999 ");
                 if (str.equals("A")) {
                     String str3 = NetFileApp.lastStatus;
                     copyPadded(packetBuffers.header, "1710");
@@ -405,11 +405,11 @@ public class NetFileThread extends Thread {
         return i;
     }
 
-    private SessionInfo fetchMediaInfo(String str) {
-        SessionInfo sessionInfo = new SessionInfo();
+    private FileDetail fetchMediaInfo(String str) {
+        FileDetail sessionInfo = new FileDetail();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -435,11 +435,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -485,7 +485,7 @@ public class NetFileThread extends Thread {
                     } else if (1 >= strArrSplit.length) {
                         Log.d("ERROR THREAD", "MEDIAINFO - token error ! (PACKET_FIELD_DELIMITER)");
                     } else {
-                        sessionInfo.setValues(strArrSplit[0], strArrSplit[1], strArrSplit[3], strArrSplit[4], strArrSplit[5], strArrSplit[6], strArrSplit[7], strArrSplit[8], strArrSplit[9], strArrSplit[10], strArrSplit[11], strArrSplit[12], strArrSplit[13], strArrSplit[14], strArrSplit[15], strArrSplit[16], strArrSplit[17], strArrSplit[18], strArrSplit[19], strArrSplit[20], strArrSplit[21], strArrSplit[22], strArrSplit[23], strArrSplit[24]);
+                        sessionInfo.setFields(strArrSplit[0], strArrSplit[1], strArrSplit[3], strArrSplit[4], strArrSplit[5], strArrSplit[6], strArrSplit[7], strArrSplit[8], strArrSplit[9], strArrSplit[10], strArrSplit[11], strArrSplit[12], strArrSplit[13], strArrSplit[14], strArrSplit[15], strArrSplit[16], strArrSplit[17], strArrSplit[18], strArrSplit[19], strArrSplit[20], strArrSplit[21], strArrSplit[22], strArrSplit[23], strArrSplit[24]);
                     }
                 }
             } catch (IOException e3) {
@@ -510,7 +510,7 @@ public class NetFileThread extends Thread {
         int i = NetFileApp.maxConnections;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -536,11 +536,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -622,14 +622,14 @@ public class NetFileThread extends Thread {
                                     iKind = 0;
                                     break;
                             }
-                            arrayList.add(new ItemInfo(strArrSplit2[1], strArrSplit2[4], "", "", "N", "N", "0", true, "", ItemType.TYPE_MYFOLDER, str, true, iKind));
+                            arrayList.add(new SessionInfo(strArrSplit2[1], strArrSplit2[4], "", "", "N", "N", "0", true, "", ItemType.TYPE_MYFOLDER, str, true, iKind));
                         } else if (4 == strArrSplit2.length) {
-                            arrayList.add(new ItemInfo(strArrSplit2[1], strArrSplit2[3], "", "", "N", "N", "0", true, "", ItemType.TYPE_MYFOLDER, str, true, 0));
+                            arrayList.add(new SessionInfo(strArrSplit2[1], strArrSplit2[3], "", "", "N", "N", "0", true, "", ItemType.TYPE_MYFOLDER, str, true, 0));
                         } else {
                             Log.d("ERROR THREAD", "getFolderList - token error (LIST_RECORD_DELIMITER) !");
                         }
                         if (i2 == strArrSplit.length - 1) {
-                            str4 = strArrSplit2[4];
+                            str4 = strArrSplit2[strArrSplit2.length - 1];
                             this.cursor = str4;
                             this.lastKey = strArrSplit2[1];
                         }
@@ -691,7 +691,7 @@ public class NetFileThread extends Thread {
                     for (int i3 = 2; i3 < strArrSplit3.length; i3++) {
                         String[] strArrSplit4 = strArrSplit3[i3].split("\u00bf\u00bd", 11);
                         if (11 == strArrSplit4.length) {
-                            arrayList.add(new ItemInfo(strArrSplit4[1], strArrSplit4[2], strArrSplit4[3], strArrSplit4[4], strArrSplit4[5], strArrSplit4[6], strArrSplit4[7], strArrSplit4[10], false, strArrSplit4[8], ItemType.TYPE_MYFOLDER, "", 0));
+                            arrayList.add(new SessionInfo(strArrSplit4[1], strArrSplit4[2], strArrSplit4[3], strArrSplit4[4], strArrSplit4[5], strArrSplit4[6], strArrSplit4[7], strArrSplit4[10], false, strArrSplit4[8], ItemType.TYPE_MYFOLDER, "", 0));
                         }
                         if (i3 == strArrSplit3.length - 1) {
                             this.cursor = strArrSplit4[2];
@@ -725,7 +725,7 @@ public class NetFileThread extends Thread {
         ArrayList arrayList = new ArrayList();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -751,11 +751,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -812,7 +812,7 @@ public class NetFileThread extends Thread {
                         str7 = strArrSplit[0];
                         String[] strArrSplit2 = strArrSplit[i2].split("\u00bf\u00bd");
                         if (4 == strArrSplit2.length) {
-                            arrayList.add(new ItemInfo(strArrSplit2[1], strArrSplit2[3], "", "", "N", "N", "0", true, "", ItemType.TYPE_MYFOLDER, str, true, 0));
+                            arrayList.add(new SessionInfo(strArrSplit2[1], strArrSplit2[3], "", "", "N", "N", "0", true, "", ItemType.TYPE_MYFOLDER, str, true, 0));
                         } else {
                             Log.d("ERROR THREAD", "getFolderList - token error (LIST_RECORD_DELIMITER) !");
                         }
@@ -859,7 +859,7 @@ public class NetFileThread extends Thread {
                         str11 = strArrSplit3[0];
                         String[] strArrSplit4 = strArrSplit3[i4].split("\u00bf\u00bd");
                         if (11 == strArrSplit4.length) {
-                            arrayList.add(new ItemInfo(strArrSplit4[1], strArrSplit4[2], strArrSplit4[3], strArrSplit4[4], strArrSplit4[5], strArrSplit4[6], strArrSplit4[7], strArrSplit4[10], false, strArrSplit4[8], ItemType.TYPE_MYFOLDER, "", 0));
+                            arrayList.add(new SessionInfo(strArrSplit4[1], strArrSplit4[2], strArrSplit4[3], strArrSplit4[4], strArrSplit4[5], strArrSplit4[6], strArrSplit4[7], strArrSplit4[10], false, strArrSplit4[8], ItemType.TYPE_MYFOLDER, "", 0));
                         }
                     }
                     if (Integer.parseInt(str11) < 100) {
@@ -907,11 +907,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -955,7 +955,7 @@ public class NetFileThread extends Thread {
                             for (int i2 = 1; i2 < strArrSplit.length; i2++) {
                                 String[] strArrSplit2 = strArrSplit[i2].split("\u00bf\u00bd");
                                 if (10 == strArrSplit2.length) {
-                                    arrayList.add(new ItemInfo(strArrSplit2[1], strArrSplit2[2], strArrSplit2[3], strArrSplit2[4], strArrSplit2[5], strArrSplit2[6], strArrSplit2[9], false, strArrSplit2[7], ItemType.TYPE_MYFOLDER, "", true, 0));
+                                    arrayList.add(new SessionInfo(strArrSplit2[1], strArrSplit2[2], strArrSplit2[3], strArrSplit2[4], strArrSplit2[5], strArrSplit2[6], strArrSplit2[9], false, strArrSplit2[7], ItemType.TYPE_MYFOLDER, "", true, 0));
                                 } else {
                                     Log.d("ERROR THREAD", "getFolderList - token error (LIST_RECORD_DELIMITER) !");
                                 }
@@ -982,12 +982,12 @@ public class NetFileThread extends Thread {
     }
 
     private ArrayList fetchRootFolders() {
-        NetFileApp.logger.log("CMD : getRootFolderList()");
+        NetFileApp.logger.write("CMD : getRootFolderList()");
         ArrayList arrayList = new ArrayList();
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1012,11 +1012,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1034,7 +1034,7 @@ public class NetFileThread extends Thread {
                     iOffset += iRead;
                 }
                 String str2 = new String(bArr, 0, iParseInt, "MS949");
-                NetFileApp.logger.log("CMD : getRootFolderList() 1999 ");
+                NetFileApp.logger.write("CMD : getRootFolderList() 1999 ");
                 if (str.equals("A")) {
                     // top level folders
                     String str3 = "0" + "\u00bf\u00be" + "0" + "\u00bf\u00be" + "100";
@@ -1057,13 +1057,13 @@ public class NetFileThread extends Thread {
                     }
                     String str5 = new String(bArr2, 0, iParseInt2, "MS949");
                     String[] strArrSplit = str5.split("\u00bf\u00be");
-                    NetFileApp.logger.log("CMD : getRootFolderList() 1211 ");
+                    NetFileApp.logger.write("CMD : getRootFolderList() 1211 ");
                     if (str4.equals("A")) {
                         if (1 < strArrSplit.length) {
                             for (int i = 1; i < strArrSplit.length; i++) {
                                 String[] strArrSplit2 = strArrSplit[i].split("\u00bf\u00bd", 4);
                                 if (4 == strArrSplit2.length) {
-                                    arrayList.add(new ItemInfo(strArrSplit2[1], strArrSplit2[3], "", "", "N", "N", "0", true, "", ItemType.TYPE_MYFOLDER, "0", false, 0));
+                                    arrayList.add(new SessionInfo(strArrSplit2[1], strArrSplit2[3], "", "", "N", "N", "0", true, "", ItemType.TYPE_MYFOLDER, "0", false, 0));
                                 } else {
                                     Log.d("ERROR THREAD", "strData1211 - token error (LIST_RECORD_DELIMITER) !");
                                 }
@@ -1116,17 +1116,17 @@ public class NetFileThread extends Thread {
                                 iOffset4 += iRead;
                             }
                             String[] strArrSplit4 = new String(bArr4, 0, iParseInt4, "MS949").split("\u00bf\u00be");
-                            NetFileApp.logger.log("CMD : getRootFolderList() 1719 ");
+                            NetFileApp.logger.write("CMD : getRootFolderList() 1719 ");
                             if (str10.equals("A")) {
                                 if (1 < strArrSplit4.length) {
                                     String str11 = strArrSplit4[0];
                                     String str12 = !str11.equals("0") ? "찜한파일(" + str11 + ")" : "찜한파일";
-                                    arrayList.add(new ItemInfo(str8, str12, "", "", "N", "N", "0", true, "", ItemType.TYPE_JJIM, "0", false, 0));
+                                    arrayList.add(new SessionInfo(str8, str12, "", "", "N", "N", "0", true, "", ItemType.TYPE_JJIM, "0", false, 0));
                                 } else {
                                     Log.d("ERROR THREAD", "strData1719 - token error ! (PACKET_FIELD_DELIMITER)");
                                 }
                             } else {
-                                arrayList.add(new ItemInfo(str8, "찜한파일", "", "", "N", "N", "0", true, "", ItemType.TYPE_JJIM, "0", false, 0));
+                                arrayList.add(new SessionInfo(str8, "찜한파일", "", "", "N", "N", "0", true, "", ItemType.TYPE_JJIM, "0", false, 0));
                             }
                         } else {
                             Log.d("ERROR THREAD", "getFolderList - token error ! (PACKET_FIELD_DELIMITER)");
@@ -1152,7 +1152,7 @@ public class NetFileThread extends Thread {
                         iOffset5 += iRead;
                     }
                     String[] strArrSplit5 = new String(bArr5, 0, iParseInt5, "MS949").split("\u00bf\u00be");
-                    NetFileApp.logger.log("CMD : getRootFolderList() 1320 ");
+                    NetFileApp.logger.write("CMD : getRootFolderList() 1320 ");
                     if (str14.equals("A")) {
                         if (1 != strArrSplit5.length) {
                             Log.d("ERROR THREAD", "getFolderList - token error ! (PACKET_FIELD_DELIMITER)");
@@ -1176,25 +1176,25 @@ public class NetFileThread extends Thread {
                                 iOffset6 += iRead;
                             }
                             String[] strArrSplit6 = new String(bArr6, 0, iParseInt6, "MS949").split("\u00bf\u00be");
-                            NetFileApp.logger.log("CMD : getRootFolderList() 1328 ");
+                            NetFileApp.logger.write("CMD : getRootFolderList() 1328 ");
                             if (!str16.equals("A")) {
-                                arrayList.add(new ItemInfo(str15, "휴지통", "", "", "N", "N", "0", true, "", ItemType.TYPE_TRASH, "0", false, 0));
+                                arrayList.add(new SessionInfo(str15, "휴지통", "", "", "N", "N", "0", true, "", ItemType.TYPE_TRASH, "0", false, 0));
                             } else if (strArrSplit6.length <= 0) {
                                 Log.d("ERROR THREAD", "strData1328 - token error ! (PACKET_FIELD_DELIMITER)");
                             } else {
                                 String str17 = strArrSplit6[0];
                                 String str18 = !str17.equals("0") ? "휴지통(" + str17 + ")" : "휴지통";
-                                arrayList.add(new ItemInfo(str15, str18, "", "", "N", "N", "0", true, "", ItemType.TYPE_TRASH, "0", false, 0));
+                                arrayList.add(new SessionInfo(str15, str18, "", "", "N", "N", "0", true, "", ItemType.TYPE_TRASH, "0", false, 0));
                             }
                         }
                     }
                     // the memo entry
-                    NetFileApp.logger.log("CMD : getRootFolderList() - GetMsgCount() ");
+                    NetFileApp.logger.write("CMD : getRootFolderList() - GetMsgCount() ");
                     String str19 = fetchMemoCount();
                     if (str19.equals("0")) {
-                        arrayList.add(new ItemInfo("", "쪽지", "", "", "N", "N", "0", true, "", ItemType.TYPE_MEMO, "0", false, 0));
+                        arrayList.add(new SessionInfo("", "쪽지", "", "", "N", "N", "0", true, "", ItemType.TYPE_MEMO, "0", false, 0));
                     } else {
-                        arrayList.add(new ItemInfo("", "쪽지(" + str19 + ")", "", "", "N", "N", "0", true, "", ItemType.TYPE_MEMO, "0", false, 0));
+                        arrayList.add(new SessionInfo("", "쪽지(" + str19 + ")", "", "", "N", "N", "0", true, "", ItemType.TYPE_MEMO, "0", false, 0));
                     }
                 } else {
                     sendError(str2);
@@ -1213,7 +1213,7 @@ public class NetFileThread extends Thread {
         } catch (Exception e5) {
             // connection errors end with what was collected so far
         }
-        NetFileApp.logger.log("CMD : getRootFolderList() - END ");
+        NetFileApp.logger.write("CMD : getRootFolderList() - END ");
         return arrayList;
     }
 
@@ -1221,7 +1221,7 @@ public class NetFileThread extends Thread {
         ArrayList arrayList = new ArrayList();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1247,11 +1247,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1309,7 +1309,7 @@ public class NetFileThread extends Thread {
                             str7 = strArrSplit[0];
                             String[] strArrSplit2 = strArrSplit[i2].split("\u00bf\u00bd");
                             if (11 == strArrSplit2.length) {
-                                arrayList.add(new ItemInfo(strArrSplit2[1], strArrSplit2[2], strArrSplit2[3], strArrSplit2[4], strArrSplit2[5], strArrSplit2[6], strArrSplit2[7], strArrSplit2[10], false, strArrSplit2[8], ItemType.TYPE_JJIM, str, 0));
+                                arrayList.add(new SessionInfo(strArrSplit2[1], strArrSplit2[2], strArrSplit2[3], strArrSplit2[4], strArrSplit2[5], strArrSplit2[6], strArrSplit2[7], strArrSplit2[10], false, strArrSplit2[8], ItemType.TYPE_JJIM, str, 0));
                             }
                         }
                         if (Integer.parseInt(str7) < 100) {
@@ -1342,7 +1342,7 @@ public class NetFileThread extends Thread {
         int i = NetFileApp.maxConnections;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1368,11 +1368,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1448,7 +1448,7 @@ public class NetFileThread extends Thread {
                         for (int i3 = 0; i3 < iParseInt3; i3++) {
                             String[] strArrSplit2 = strArrSplit[i3 + 2].split("\u00bf\u00bd");
                             if (4 == strArrSplit2.length) {
-                                arrayList.add(new ItemInfo(strArrSplit2[1], strArrSplit2[3], "", "", "N", "N", "0", true, "", ItemType.TYPE_TRASH, str, true, 0));
+                                arrayList.add(new SessionInfo(strArrSplit2[1], strArrSplit2[3], "", "", "N", "N", "0", true, "", ItemType.TYPE_TRASH, str, true, 0));
                             } else {
                                 Log.d("ERROR THREAD", "getFolderList_trash - token error (LIST_RECORD_DELIMITER) !");
                             }
@@ -1531,17 +1531,17 @@ public class NetFileThread extends Thread {
                     for (int i3 = 0; i3 < iParseInt5; i3++) {
                         String[] strArrSplit4 = strArrSplit3[i3 + 2].split("\u00bf\u00bd");
                         if (11 == strArrSplit4.length) {
-                            arrayList.add(new ItemInfo(strArrSplit4[1], strArrSplit4[2], strArrSplit4[3], strArrSplit4[4], strArrSplit4[5], strArrSplit4[6], strArrSplit4[7], strArrSplit4[10], false, strArrSplit4[8], ItemType.TYPE_TRASH, "", 0));
+                            arrayList.add(new SessionInfo(strArrSplit4[1], strArrSplit4[2], strArrSplit4[3], strArrSplit4[4], strArrSplit4[5], strArrSplit4[6], strArrSplit4[7], strArrSplit4[10], false, strArrSplit4[8], ItemType.TYPE_TRASH, "", 0));
                         }
                         if (iParseInt5 < i2) {
                             str10 = "N";
                         }
-                        i -= iParseInt5;
                         if (i3 == iParseInt5 - 1) {
                             this.cursor = strArrSplit4[2];
                             this.lastKey = strArrSplit4[1];
                         }
                     }
+                    i -= iParseInt5;
                     this.loadState = 1;
                     this.hasMore = str10.equals("Y") ? 1 : 0;
                 }
@@ -1567,7 +1567,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1592,11 +1592,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1616,14 +1616,14 @@ public class NetFileThread extends Thread {
                 String str3 = new String(bArr, 0, iParseInt, "MS949");
                 if (str2.equals("A")) {
                     for (int i4 = 0; i4 < this.items2.size(); i4++) {
-                        String str5 = ((ItemInfo) this.items2.get(i4)).getId() + "\u00bf\u00be" + this.path2;
+                        String str5 = ((SessionInfo) this.items2.get(i4)).getId() + "\u00bf\u00be" + this.path2;
                         copyPadded(packetBuffers.header, "1325");
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                        copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                        copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                         copyPadded(packetBuffers.nameBuf, byteLength(str5));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str5);
@@ -1645,7 +1645,7 @@ public class NetFileThread extends Thread {
                         messageObtainMessage.what = 3036;
                         messageObtainMessage.obj = this.items2.get(i4);
                         messageObtainMessage.arg1 = i4 + 1;
-                        if (str6.equals("A") && str7.equals(((ItemInfo) this.items2.get(i4)).getId())) {
+                        if (str6.equals("A") && str7.equals(((SessionInfo) this.items2.get(i4)).getId())) {
                             messageObtainMessage.arg2 = 0;
                         } else {
                             messageObtainMessage.arg2 = 1;
@@ -1675,7 +1675,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.rt.getHost() + " port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + " port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1700,11 +1700,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1725,15 +1725,15 @@ public class NetFileThread extends Thread {
                 if (str2.equals("A")) {
                     for (int i3 = 0; i3 < this.items.size(); i3++) {
                         String str4;
-                        if (((ItemInfo) this.items.get(i3)).getType() == ItemType.TYPE_JJIM) {
-                            String str5 = ((ItemInfo) this.items.get(i3)).getParentId();
-                            str4 = ((ItemInfo) this.items.get(i3)).getId() + "\u00bf\u00be" + str5 + "\u00bf\u00be" + NetFileApp.rt.getKey() + "\u00bf\u00be" + NetFileApp.rt.getTime();
+                        if (((SessionInfo) this.items.get(i3)).getType() == ItemType.TYPE_JJIM) {
+                            String str5 = ((SessionInfo) this.items.get(i3)).getLabel();
+                            str4 = ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be" + str5 + "\u00bf\u00be" + NetFileApp.pendingDialogA.getName() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getPath();
                             copyPadded(packetBuffers.header, "1714");
                         } else {
-                            String str6 = NetFileApp.loginKey + "\u00bf\u00be" + ((ItemInfo) this.items.get(i3)).getId() + "\u00bf\u00be";
+                            String str6 = NetFileApp.lastStatus + "\u00bf\u00be" + ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be";
                             StringBuilder sb = new StringBuilder();
                             sb.append(str6);
-                            if (((ItemInfo) this.items.get(i3)).isFolder()) {
+                            if (((SessionInfo) this.items.get(i3)).isFolder()) {
                                 sb.append("O");
                             } else {
                                 sb.append("F");
@@ -1742,11 +1742,11 @@ public class NetFileThread extends Thread {
                             copyPadded(packetBuffers.header, "1321");
                         }
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                        copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                        copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                         copyPadded(packetBuffers.nameBuf, byteLength(str4));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str4);
@@ -1769,7 +1769,7 @@ public class NetFileThread extends Thread {
                             messageObtainMessage.what = 31051;
                             messageObtainMessage.obj = this.items.get(i3);
                             messageObtainMessage.arg1 = i3 + 1;
-                            if (((ItemInfo) this.items.get(i3)).getType() == ItemType.TYPE_JJIM) {
+                            if (((SessionInfo) this.items.get(i3)).getType() == ItemType.TYPE_JJIM) {
                                 int iParseInt3 = Integer.parseInt(str8.trim());
                                 if (iParseInt3 != 1) {
                                     if (iParseInt3 == 0) {
@@ -1780,7 +1780,7 @@ public class NetFileThread extends Thread {
                                 } else {
                                     messageObtainMessage.arg2 = 0;
                                 }
-                            } else if (!((ItemInfo) this.items.get(i3)).getId().equals(str8)) {
+                            } else if (!((SessionInfo) this.items.get(i3)).getId().equals(str8)) {
                                 messageObtainMessage.arg2 = 2;
                             } else {
                                 messageObtainMessage.arg2 = 0;
@@ -1904,11 +1904,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -2186,9 +2186,9 @@ public class NetFileThread extends Thread {
     }
 
     public void loadShareInfo(String str, ItemType itemType) {
-        SessionInfo sessionInfoFetchMediaInfo = fetchMediaInfo(str);
+        FileDetail sessionInfoFetchMediaInfo = fetchMediaInfo(str);
         sessionInfoFetchMediaInfo.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + sessionInfoFetchMediaInfo.getPath() : "찜한파일");
-        sessionInfoFetchMediaInfo.setNewName(this.newName);
+        sessionInfoFetchMediaInfo.setSavePath(this.newName);
         Message messageObtainMessage = DownloadListFragment.instance.handler.obtainMessage();
         messageObtainMessage.what = 3431;
         messageObtainMessage.obj = sessionInfoFetchMediaInfo;
@@ -2196,7 +2196,7 @@ public class NetFileThread extends Thread {
     }
 
     public void loadMediaInfo(String str, ItemType itemType) {
-        SessionInfo sessionInfoFetchMediaInfo = fetchMediaInfo(str);
+        FileDetail sessionInfoFetchMediaInfo = fetchMediaInfo(str);
         sessionInfoFetchMediaInfo.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + sessionInfoFetchMediaInfo.getPath() : "찜한파일");
         if (sessionInfoFetchMediaInfo != null) {
             Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
@@ -2209,7 +2209,7 @@ public class NetFileThread extends Thread {
     public void loadNewList(String str, ItemType itemType) {
         ItemType itemType2 = ItemType.TYPE_JJIM;
         ArrayList arrayListFetchJjimList = itemType == itemType2 ? fetchJjimList(this.path) : itemType == ItemType.TYPE_MYFOLDER ? fetchMoreFolders(this.path) : fetchTrashList(this.path);
-        NetFileApp.logger.log("CMD : GetList_New() END : list count : " + arrayListFetchJjimList.size());
+        NetFileApp.logger.write("CMD : GetList_New() END : list count : " + arrayListFetchJjimList.size());
         if (arrayListFetchJjimList.size() == 0) {
             this.hasMore = 0;
         }
@@ -2224,7 +2224,7 @@ public class NetFileThread extends Thread {
     public void loadMore() {
         ItemType itemType = this.itemType;
         ArrayList arrayListFetchJjimList = itemType == ItemType.TYPE_JJIM ? fetchJjimList(this.path) : itemType == ItemType.TYPE_TRASH ? fetchTrashList(this.path) : fetchMoreFolders(this.path);
-        NetFileApp.logger.log("CMD : GetList_More() END : list count : " + arrayListFetchJjimList.size());
+        NetFileApp.logger.write("CMD : GetList_More() END : list count : " + arrayListFetchJjimList.size());
         if (arrayListFetchJjimList.size() == 0) {
             this.hasMore = 0;
         }
@@ -2273,11 +2273,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -2302,11 +2302,11 @@ public class NetFileThread extends Thread {
                         copyPadded(packetBuffers.header, "9516");
                     }
                     copyPadded(packetBuffers.dataBuf, this.userId);
-                    copyPadded(packetBuffers.keyBuf, NetFileApp.rt.getKey());
-                    copyPadded(packetBuffers.timeBuf, NetFileApp.rt.getTime());
-                    copyPadded(packetBuffers.statusBuf, NetFileApp.rt.getStatus());
-                    copyPadded(packetBuffers.reservedBuf, NetFileApp.rt.getReserved());
-                    copyPadded(packetBuffers.checksumBuf, NetFileApp.rt.getChecksum());
+                    copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
+                    copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
+                    copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                    copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
+                    copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
                     String str8 = this.rt.id + "\u00bf\u00be" + this.rt.name + "\u00bf\u00be" + this.rt.path + "\u00bf\u00be" + this.rt.extra;
                     copyPadded(packetBuffers.nameBuf, byteLength(str8));
                     packetBuffers.writeFields(dataOutputStream);
@@ -2355,7 +2355,7 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestFileInfo(ItemKind itemKind) {
+    public void requestFileInfo(ConnectionInfo itemKind) {
         if (this.request == 0) {
             this.rt = itemKind;
             this.request = 1013;

@@ -105,14 +105,14 @@ public abstract class FileNetUtils {
 
     public static void showAlertDialog(Context context, String message) {
 
-        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        builder.o(R.string.app_name)
-                .f(R.drawable.icon_72x72)
-                .h(message)
-                .d(false)
-                .d(false)
-                .m("확인", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name)
+                .setIcon(R.drawable.icon_72x72)
+                .setMessage(message)
+                .setCancelable(false)
+                .setCancelable(false)
+                .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -121,7 +121,7 @@ public abstract class FileNetUtils {
                 })
         ;
 
-        final androidx.appcompat.app.b_2 dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
         //10초 동안 홀드
@@ -471,9 +471,9 @@ public abstract class FileNetUtils {
 
     public static void showToast(Context context, String str, int duration, int xOffset, int yOffset) {
 
-        // The app-wide setting can silence every toast shown through this method. A null context
-        // is also a no-op.
-        if(!NetFileApp.appConfig.toastEnabled)
+        // Toasts are dropped while no activity is in the foreground. A null context is also a
+        // no-op.
+        if(!NetFileApp.lifecycleCallbacks.inForeground)
             return;
 
         if(context == null)
@@ -509,7 +509,7 @@ public abstract class FileNetUtils {
         toast.setDuration(duration);
 
         // From API level 30 the toast keeps the default position and the offsets are ignored.
-        // Unlike showToast, this does not check the app-wide toast setting.
+        // Unlike showToast, this does not check that the app is in the foreground.
         if(Build.VERSION.SDK_INT < 30) {
             toast.setGravity(Gravity.CENTER, xOffset, yOffset);
         }
@@ -682,13 +682,11 @@ public abstract class FileNetUtils {
         FileInputStream is = null;
         try {
             is = new FileInputStream(filePath);
-            // reading the first entry with an empty password reveals the protection state
-            ZipInputStream zis = new ZipInputStream(new ZipPasswordInputStream(is ,""));
-            if (zis.getNextEntry() != null) {
-                zis.read();
-            }
-            zis.closeEntry();
-            zis.close();
+            // zip4j reads the central directory: none is an unsupported format, and no entry
+            // with an encryption flag is a plain zip
+            net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(filePath);
+            if (!zip.isValidZipFile()) return SUPPORTED;
+            if (!zip.isEncrypted()) return ENCRYPTED;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return DECRYPTED;

@@ -374,15 +374,15 @@ public class CommicActivity extends Activity {
 		comicSource = new ComicInfo(content);
 		ZipPageSource pageSource = new ZipPageSource(comicSource);
 		if (fileType.equals("zip")) {
-			controller.openZip(pageSource, comicSource, 0, 2);
+			controller.open(pageSource, comicSource, 0, 2);
 		} else {
-			controller.openFiles(pageSource, comicSource, 0, 2);
+			controller.open(pageSource, comicSource, 0, 2);
 		}
 		// The start page comes from NetFileApp.comicInfo. The local ComicInfo is then synced with
 		// the index the controller actually reached and the real page count.
 		controller.gotoPage(NetFileApp.comicInfo.pageIndex);
 		comicSource.pageIndex = controller.getCurrentIndex();
-		comicSource.pageCount = controller.source.getCount();
+		comicSource.pageTotal = controller.source.getCount();
 	}
 
 	@Override

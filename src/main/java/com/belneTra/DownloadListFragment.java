@@ -37,8 +37,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,19 +76,19 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuListener, DownloadAdapterListener, b_2.d_2 {
+public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuListener, DownloadAdapterListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
     static TextView internetStatusText = null;
     public static boolean hideConnectingText = true;
 
     RecyclerViewEmptySupport downloadRecyclerView;
     DownloadAdapter downloadAdapter;
-    private androidx.recyclerview.widget.j_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     /**
      * Shared through the static field. Removals synchronize on the list object, and onCreateView
      * and loadList replace that object.
      */
-    public static ArrayList downloadList = null;
+    public static ArrayList<DownloadItem> downloadList = null;
     ImageButton selectAllButton;
     ImageButton deleteButton;
     ImageButton startStopButton;
@@ -190,12 +196,12 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             totalSizeText.setText(FileNetUtils.formatFileSize(totalSize));                                          //총용량
             totalStateText.setText(completeCount + "/" + totalCount);                                               //항목수
             totalSpeedText.setText(FileNetUtils.formatSpeed(totalDownloadSpeed));
-            NetFileApp.progressText = (completeCount + "/" + totalCount);
+            NetFileApp.transferCountText = (completeCount + "/" + totalCount);
             // Percent uses whole-number division and is capped at 100. 750 bytes of 1000 gives 75.
             if (totalTransferred > 0 && totalBytes > 0) {
-                NetFileApp.percent = (int) ((totalTransferred * 100) / totalBytes);                                 //다운로드 진행율
-                if (NetFileApp.percent > 100) {
-                    NetFileApp.percent = 100;
+                NetFileApp.downloadPercent = (int) ((totalTransferred * 100) / totalBytes);                                 //다운로드 진행율
+                if (NetFileApp.downloadPercent > 100) {
+                    NetFileApp.downloadPercent = 100;
                 }
             }
 
@@ -305,11 +311,11 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 FileNetUtils.formatSpeed(totalTransferred / elapsedSeconds);
             }
             totalSpeedText.setText(FileNetUtils.formatSpeed(averageSpeed));
-            NetFileApp.progressText = (completeCount + "/" + totalCount);
+            NetFileApp.transferCountText = (completeCount + "/" + totalCount);
             if (totalBytes > 0) {
-                NetFileApp.percent = (int) ((totalTransferred * 100) / totalBytes);
-                if (NetFileApp.percent > 100) {
-                    NetFileApp.percent = 100;
+                NetFileApp.downloadPercent = (int) ((totalTransferred * 100) / totalBytes);
+                if (NetFileApp.downloadPercent > 100) {
+                    NetFileApp.downloadPercent = 100;
                 }
             }
 
@@ -345,11 +351,11 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * batteryOptimizationLauncher to onSettingsResult.
      */
     public DownloadListFragment() {
-        allFilesAccessLauncher = registerForActivityResult(new f.d_2(), result -> onBatteryOptimizationResult(result));
-        storagePermissionLauncher = registerForActivityResult(new f.c_2(), isGranted -> onStoragePermissionResult(isGranted));
-        settingsLauncher = registerForActivityResult(new f.d_2(), result -> onAllFilesResult(result));
-        notificationPermissionLauncher = registerForActivityResult(new f.c_2(), isGranted -> ignoreResult(isGranted));
-        batteryOptimizationLauncher = registerForActivityResult(new f.d_2(), result -> onSettingsResult(result));
+        allFilesAccessLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBatteryOptimizationResult(result));
+        storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> onStoragePermissionResult(isGranted));
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAllFilesResult(result));
+        notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> ignoreResult(isGranted));
+        batteryOptimizationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
     }
 
     //권한관련 함수 시작
@@ -369,14 +375,14 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * false and the chain stops. Any other result still continues to the battery step on API 23+.
      * The three instance fields must be set, or this throws NullPointerException.
      */
-    private void onBatteryOptimizationResult(androidx.activity.result.a_2 result) {
-        int code = result.b();
+    private void onBatteryOptimizationResult(ActivityResult result) {
+        int code = result.getResultCode();
         if (code == android.app.Activity.RESULT_OK) {   //-1
             if (Build.VERSION.SDK_INT >= 30) {
                 if (Environment.isExternalStorageManager()) {
                     NetFileApp.isServiceBound = true;
                     NetFileApp.storage.initPaths();
-                    NetFileApp.userId = NetFileApp.prefs.getUserId();
+                    NetFileApp.userId = NetFileApp.prefs.getSavepath();
                     StorageSearchActivity.instance.messageHandler.sendEmptyMessage(7004);
                     StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
                     SettingActivity.instance.handler.sendEmptyMessage(7004);
@@ -401,7 +407,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         if (isGranted) {
             NetFileApp.isServiceBound = true;
             NetFileApp.storage.initPaths();
-            NetFileApp.userId = NetFileApp.prefs.getUserId();
+            NetFileApp.userId = NetFileApp.prefs.getSavepath();
             StorageSearchActivity.instance.messageHandler.sendEmptyMessage(7004);
             StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
             SettingActivity.instance.handler.sendEmptyMessage(7004);
@@ -418,8 +424,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         }
     }
 
-    private void onAllFilesResult(androidx.activity.result.a_2 result) {
-        NetFileApp.isLoginFailed = (result.b() == -1);
+    private void onAllFilesResult(ActivityResult result) {
+        NetFileApp.isLoginFailed = (result.getResultCode() == -1);
         checkPostNotificationPermission();
     }
 
@@ -432,18 +438,18 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * Return from the battery optimization screen. Whatever the result, the chain moves on to the
      * notification step.
      */
-    private void onSettingsResult(androidx.activity.result.a_2 result) {
+    private void onSettingsResult(ActivityResult result) {
         // 설정 화면에서 돌아오면 상태 재확인
-        int code = result.b();
+        int code = result.getResultCode();
         checkPostNotificationPermission();
     }
     //권한관련 함수 끝
 
-    private androidx.activity.result.c_2 allFilesAccessLauncher;
-    androidx.activity.result.c_2 storagePermissionLauncher;
-    private androidx.activity.result.c_2 settingsLauncher;
-    androidx.activity.result.c_2 notificationPermissionLauncher;
-    private androidx.activity.result.c_2 batteryOptimizationLauncher;
+    private ActivityResultLauncher allFilesAccessLauncher;
+    ActivityResultLauncher storagePermissionLauncher;
+    private ActivityResultLauncher settingsLauncher;
+    ActivityResultLauncher notificationPermissionLauncher;
+    private ActivityResultLauncher batteryOptimizationLauncher;
 
 
 
@@ -484,7 +490,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     public void onItemInfo(int position) {
         DownloadItem item = (DownloadItem) downloadList.get(position);
         String physicalName = item.getPhysicalName();
-        MainTabNew.fileInfoPanel.showInfo(physicalName, item.getSaveDir());
+        MainTabNew.wordSyncThread.requestShareInfo(physicalName, item.getSaveDir());
     }
 
     @Override
@@ -555,8 +561,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
 
@@ -649,11 +655,11 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
     /**
      * Below API 21 the ProgressDialog is recreated each time. From API 21 the LoadingView made in
-     * onCreateView is reused, so this must not run before onCreateView. progressDone stays false
+     * onCreateView is reused, so this must not run before onCreateView. isForeground stays false
      * until hideProgress.
      */
     public void showProgress(Context context, String str) {
-        NetFileApp.progressDone = false;
+        NetFileApp.isForeground = false;
         if (Build.VERSION.SDK_INT < 21) {
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -719,7 +725,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * 23 nothing is shown.
      */
     public void showNotification(Context context, String comment, int duration) {
-        if(NetFileApp.appState.inForeground) {
+        if(NetFileApp.lifecycleCallbacks.inForeground) {
             NetFileApp.showToast(context, comment, duration);
         } else if (Build.VERSION.SDK_INT >= 23) {
             Intent show = new Intent("com.belneTra.ACTION_SHOW_NOTIFICATION");
@@ -887,7 +893,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         // instance is set first because other code, such as the Wi-Fi dialog, reaches this
         // fragment through it.
         instance = this;
-        activity = K();
+        activity = requireActivity();
         selectAllButton = (ImageButton) view.findViewById(R.id.idListSel);
         unselectAllButton = (ImageButton) view.findViewById(R.id.idListUnSel);
         renameButton = (ImageButton) view.findViewById(R.id.idListRename);
@@ -944,17 +950,17 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         downloadAdapter.attachList(downloadList);
         downloadRecyclerView.setHasFixedSize(true);
         downloadRecyclerView.setAdapter(this.downloadAdapter);
-        downloadRecyclerView.setLayoutManager(new LinearLayoutManager(K()));
+        downloadRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         TextView emptyView = (TextView) view.findViewById(R.id.idDownlistMsg);
         downloadRecyclerView.setEmptyView(emptyView);
         //여기서 itemTouchHelper 관련 초기화를 합니다.
         ItemDragCallback downCallback = new ItemDragCallback(downloadAdapter);
         // Drag reordering is wired here; onStartDrag hands view holders to this helper.
-        this.itemTouchHelper = new androidx.recyclerview.widget.j_2(downCallback);
-        this.itemTouchHelper.m(downloadRecyclerView);
+        this.itemTouchHelper = new ItemTouchHelper(downCallback);
+        this.itemTouchHelper.attachToRecyclerView(downloadRecyclerView);
 
         updateButtons();
-        downloadRecyclerView.m(new RecyclerView.t_2() {
+        downloadRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             GestureDetector gestureDetector = new GestureDetector(NetFileApp.appContext,
                     new GestureDetector.SimpleOnGestureListener() {
                         @Override
@@ -971,7 +977,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                     }
                                 } else {
                                     // 우 → 좌
-                                    if (V2Fragment2.mainPager.getCurrentItem() < V2Fragment2.mainPager.getAdapter().c() - 1) {
+                                    if (V2Fragment2.mainPager.getCurrentItem() < V2Fragment2.mainPager.getAdapter().getCount() - 1) {
                                         V2Fragment2.mainPager.setCurrentItem(V2Fragment2.mainPager.getCurrentItem() + 1);
                                     } else {
                                         return false;
@@ -984,7 +990,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     });
 
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 gestureDetector.onTouchEvent(e);
                 // The detector only watches. Returning false leaves scrolling and dragging to the
                 // RecyclerView.
@@ -992,11 +998,11 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             }
 
             @Override
-            public void c(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             }
 
             @Override
-            public void e(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
         });
         selectAllButton.setOnClickListener(new View.OnClickListener() {
@@ -1076,12 +1082,12 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     if ((NetFileApp.isTransferring || NetFileApp.isDownloading)) {
                         // The Wi-Fi dialog only warns, and the start continues either way.
                         if (!NetFileApp.autoLogin && !FileNetUtils.isWifiEnabled2(NetFileApp.appContext)) {
-                            new androidx.appcompat.app.b_2.a_2(DownloadListFragment.instance.K())
-                                    .f(R.drawable.icon_72x72)
-                                    .o(R.string.app_name)
-                                    .h("Wi-Fi에 연결되어 있지 않습니다.\n\n사용중인 요금제의 데이터량에서 차감되어 데이터 통화료가 발생 할 수 있습니다.")
-                                    .m("확인", null)
-                                    .a()
+                            new AlertDialog.Builder(DownloadListFragment.instance.requireActivity())
+                                    .setIcon(R.drawable.icon_72x72)
+                                    .setTitle(R.string.app_name)
+                                    .setMessage("Wi-Fi에 연결되어 있지 않습니다.\n\n사용중인 요금제의 데이터량에서 차감되어 데이터 통화료가 발생 할 수 있습니다.")
+                                    .setPositiveButton("확인", null)
+                                    .create()
                                     .show();
                         }
                         int localCount = countLocalItems();
@@ -1122,7 +1128,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                     // isLoggedIn true marks an active run. Item clicks and every
                                     // button except start/stop stay disabled until it is cleared.
                                     NetFileApp.isLoggedIn = true;
-                                    NetFileApp.prefs.setDownloadActive(true); // 서비스 상태 저장
+                                    NetFileApp.prefs.setIsDownload(true); // 서비스 상태 저장
                                     SettingActivity.instance.handler.sendEmptyMessage(7014);
                                     updateButtons();
                                     return;
@@ -1145,7 +1151,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 // timer and hide the connecting text.
                 stopDownloadService();
                 NetFileApp.isLoggedIn = false;
-                NetFileApp.prefs.setDownloadActive(false); // 서비스 상태 저장
+                NetFileApp.prefs.setIsDownload(false); // 서비스 상태 저장
                 SettingActivity.instance.handler.sendEmptyMessage(7013);
                 updateButtons();
                 stopConnectingAnimation();
@@ -1154,8 +1160,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     downloadTimer.cancel();
                 }
                 downloadTimer = null;
-                downloadAdapter.m();
-                MainTabNew.downloadNotifier.refresh();
+                downloadAdapter.notifyDataSetChanged();
+                V2Fragment2.storageActivity.showStorageSpace();
                 // One more refresh a second later, so the summary shows the state after the pause
                 // takes effect.
                 Message msg = Message.obtain(DownloadListFragment.this.handler, 4006);
@@ -1198,7 +1204,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 i.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 i.setData(Uri.parse("package:" + pn));
             }
-            batteryOptimizationLauncher.a(i);
+            batteryOptimizationLauncher.launch(i);
         } else {
             new android.app.AlertDialog.Builder(activity)
                     .setTitle("알림")
@@ -1209,7 +1215,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                             if (Build.VERSION.SDK_INT >= 23) {
                                 Intent i = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                                 i.setData(Uri.parse("package:" + activity.getPackageName()));
-                                batteryOptimizationLauncher.a(i);
+                                batteryOptimizationLauncher.launch(i);
                             }
                         }
                     })
@@ -1230,22 +1236,22 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * shown. Its result is discarded, so nothing waits on it.
      */
     private void checkPostNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT >= 33) {
             if (
-                    androidx.core.content.a_2.a(
+                    ContextCompat.checkSelfPermission(
                             NetFileApp.appContext,
                             android.Manifest.permission.POST_NOTIFICATIONS
                     ) != PackageManager.PERMISSION_GRANTED
             ) {
                 if (!shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS)) {
-                    notificationPermissionLauncher.a(android.Manifest.permission.POST_NOTIFICATIONS);
+                    notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
                 }
             }
         }
     }
 
     public void refreshList() {
-        downloadAdapter.m();
+        downloadAdapter.notifyDataSetChanged();
         refreshUi();
     }
 
@@ -1254,14 +1260,14 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * the chain moves on. Otherwise the answer arrives in onStoragePermissionResult.
      */
     public void requestStoragePermission() {
-        if (androidx.core.content.a_2.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (NetFileApp.isServiceBound) {
                 NetFileApp.isServiceBound = true;
                 // 바로 다음 단계 호출
                 requestBatteryOptimization();
                 return;
             }
-            storagePermissionLauncher.a(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            storagePermissionLauncher.launch(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
         NetFileApp.isServiceBound = true;
@@ -1269,8 +1275,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public int getItemCount() {
@@ -1329,7 +1335,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     public void onItemChanged(int position)
     {
         updateButtons();
-        downloadAdapter.m();
+        downloadAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1350,8 +1356,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     @Override
-    public void onStartDrag(RecyclerView.f0_2 viewHolder) {
-        this.itemTouchHelper.H(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        this.itemTouchHelper.startDrag(viewHolder);
     }
 
 
@@ -1387,7 +1393,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 addFileItem(((DownloadItem) pendingItemList.get(i)).getPhysicalName(), "", ((DownloadItem) pendingItemList.get(i)).getSaveDir(), ((DownloadItem) pendingItemList.get(i)).getFileName(), ((DownloadItem) pendingItemList.get(i)).getDateFormat(), ((DownloadItem) pendingItemList.get(i)).getUserId(), ((DownloadItem) pendingItemList.get(i)).getServerToken(), 0,"0");
             }
             else{
-                addItemSilently(((DownloadItem) pendingItemList.get(i)).getUserId(), ((DownloadItem) pendingItemList.get(i)).getPhysicalName(), ((DownloadItem) pendingItemList.get(i)).getFileName(), Long.toString(((DownloadItem) pendingItemList.get(i)).getTotalSize()), ((DownloadItem) pendingItemList.get(i)).getSourceTag(), ((DownloadItem) pendingItemList.get(i)).getSourceTag(), ((DownloadItem) pendingItemList.get(i)).getCategory(), ((DownloadItem) pendingItemList.get(i)).getSaveDir(), ((DownloadItem) pendingItemList.get(i)).getDateFormat(), ((DownloadItem) pendingItemList.get(i)).getServerToken(), false, 0,"0");
+                addItemSilently(((DownloadItem) pendingItemList.get(i)).getUserId(), ((DownloadItem) pendingItemList.get(i)).getPhysicalName(), ((DownloadItem) pendingItemList.get(i)).getFileName(), Long.toString(((DownloadItem) pendingItemList.get(i)).getTotalSize()), ((DownloadItem) pendingItemList.get(i)).getSourceTag(), ((DownloadItem) pendingItemList.get(i)).getSourceUrl(), ((DownloadItem) pendingItemList.get(i)).getCategory(), ((DownloadItem) pendingItemList.get(i)).getSaveDir(), ((DownloadItem) pendingItemList.get(i)).getDateFormat(), ((DownloadItem) pendingItemList.get(i)).getServerToken(), false, 0,"0");
             }
         }
         for (int i = 0; i < searchResultList.size(); i++) {
@@ -1395,7 +1401,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 addFileItem(((DownloadItem) searchResultList.get(i)).getPhysicalName(), "", ((DownloadItem) searchResultList.get(i)).getSaveDir(), ((DownloadItem) searchResultList.get(i)).getFileName(), ((DownloadItem) searchResultList.get(i)).getDateFormat(), ((DownloadItem) searchResultList.get(i)).getUserId(), ((DownloadItem) searchResultList.get(i)).getServerToken(), ((DownloadItem) searchResultList.get(i)).getPolicy().getCode(),((DownloadItem) searchResultList.get(i)).getSessionKey());
             }
             else{
-                addItemSilently(((DownloadItem) searchResultList.get(i)).getUserId(), ((DownloadItem) searchResultList.get(i)).getPhysicalName(), ((DownloadItem) searchResultList.get(i)).getFileName(), Long.toString(((DownloadItem) searchResultList.get(i)).getTotalSize()), ((DownloadItem) searchResultList.get(i)).getSourceTag(), ((DownloadItem) searchResultList.get(i)).getSourceTag(), ((DownloadItem) searchResultList.get(i)).getCategory(), ((DownloadItem) searchResultList.get(i)).getSaveDir(), ((DownloadItem) searchResultList.get(i)).getDateFormat(), ((DownloadItem) searchResultList.get(i)).getServerToken(), false, ((DownloadItem) searchResultList.get(i)).getPolicy().getCode(),((DownloadItem) searchResultList.get(i)).getSessionKey());
+                addItemSilently(((DownloadItem) searchResultList.get(i)).getUserId(), ((DownloadItem) searchResultList.get(i)).getPhysicalName(), ((DownloadItem) searchResultList.get(i)).getFileName(), Long.toString(((DownloadItem) searchResultList.get(i)).getTotalSize()), ((DownloadItem) searchResultList.get(i)).getSourceTag(), ((DownloadItem) searchResultList.get(i)).getSourceUrl(), ((DownloadItem) searchResultList.get(i)).getCategory(), ((DownloadItem) searchResultList.get(i)).getSaveDir(), ((DownloadItem) searchResultList.get(i)).getDateFormat(), ((DownloadItem) searchResultList.get(i)).getServerToken(), false, ((DownloadItem) searchResultList.get(i)).getPolicy().getCode(),((DownloadItem) searchResultList.get(i)).getSessionKey());
             }
         }
 
@@ -1425,7 +1431,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 addFileItem(((DownloadItem) addList.get(i)).getPhysicalName(), "", ((DownloadItem) addList.get(i)).getSaveDir(), ((DownloadItem) addList.get(i)).getFileName(), ((DownloadItem) addList.get(i)).getDateFormat(), ((DownloadItem) addList.get(i)).getUserId(), ((DownloadItem) addList.get(i)).getServerToken(), ((DownloadItem) addList.get(i)).getPolicy().getCode(),((DownloadItem) addList.get(i)).getSessionKey());
             }
             else{
-                addItemSilently(((DownloadItem) addList.get(i)).getUserId(), ((DownloadItem) addList.get(i)).getPhysicalName(), ((DownloadItem) addList.get(i)).getFileName(), Long.toString(((DownloadItem) addList.get(i)).getTotalSize()), ((DownloadItem) addList.get(i)).getSourceTag(), ((DownloadItem) addList.get(i)).getCallbackTag(), ((DownloadItem) addList.get(i)).getCategory(), ((DownloadItem) addList.get(i)).getSaveDir(), ((DownloadItem) addList.get(i)).getDateFormat(), ((DownloadItem) addList.get(i)).getServerToken(), false, ((DownloadItem) addList.get(i)).getPolicy().getCode(), ((DownloadItem) addList.get(i)).getSessionKey());
+                addItemSilently(((DownloadItem) addList.get(i)).getUserId(), ((DownloadItem) addList.get(i)).getPhysicalName(), ((DownloadItem) addList.get(i)).getFileName(), Long.toString(((DownloadItem) addList.get(i)).getTotalSize()), ((DownloadItem) addList.get(i)).getSourceTag(), ((DownloadItem) addList.get(i)).getSourceUrl(), ((DownloadItem) addList.get(i)).getCategory(), ((DownloadItem) addList.get(i)).getSaveDir(), ((DownloadItem) addList.get(i)).getDateFormat(), ((DownloadItem) addList.get(i)).getServerToken(), false, ((DownloadItem) addList.get(i)).getPolicy().getCode(), ((DownloadItem) addList.get(i)).getSessionKey());
             }
         }
         DownloadListFragment.downloadList=addList;
@@ -1442,7 +1448,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         for (int i = 0; i < downloadList.size(); i++) {
             ((DownloadItem) downloadList.get(i)).setRunning(isSelected);
         }
-        downloadAdapter.m();
+        downloadAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1476,12 +1482,12 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             intent.addCategory("android.intent.category.DEFAULT");
             intent.setData(Uri.parse(String.format("package:%s", NetFileApp.appContext.getPackageName())));
-            allFilesAccessLauncher.a(intent);
+            allFilesAccessLauncher.launch(intent);
         } catch (Exception ignored) {
             // 앱 전용 화면 실패 시 전역 화면으로 폴백
             Intent i = new Intent();
             i.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-            allFilesAccessLauncher.a(i);
+            allFilesAccessLauncher.launch(i);
         }
     }
 
@@ -1537,8 +1543,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -1667,7 +1673,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         }
 
         if (sameCount > 0) {
-            Boolean isPause = NetFileApp.isDownloadPaused;
+            Boolean isPause = NetFileApp.started;
 
             String namePart = StorageUtils.stripExtension(baseName);  // ex: example
             String extPart = StorageUtils.getFileExtension(baseName); // ex: txt
@@ -1692,7 +1698,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         }
 
         if (sameCount > 0) {
-            Boolean isPause = NetFileApp.isDownloadPaused;
+            Boolean isPause = NetFileApp.started;
 
             String namePart = StorageUtils.stripExtension(baseName);  // ex: example
             String extPart = StorageUtils.getFileExtension(baseName); // ex: txt
@@ -1745,7 +1751,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         } else {
             loadingDialog.hideLoading();
         }
-        NetFileApp.progressDone = true;
+        NetFileApp.isForeground = true;
     }
 
     /**
@@ -1857,12 +1863,12 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     downloadTimer = null;
 
                     NetFileApp.isLoggedIn = false;
-                    NetFileApp.prefs.setDownloadActive(false); // 서비스 상태 저장
+                    NetFileApp.prefs.setIsDownload(false); // 서비스 상태 저장
                     SettingActivity.instance.handler.sendEmptyMessage(7013);
-                    Message noti=((NetFileApp)NetFileApp.appContext).messageHandler.obtainMessage();
+                    Message noti=((NetFileApp)NetFileApp.appContext).notificationHandler.obtainMessage();
                     noti.what=1002;
                     noti.arg1 =999;
-                    ((NetFileApp)NetFileApp.appContext).messageHandler.sendMessage(noti);
+                    ((NetFileApp)NetFileApp.appContext).notificationHandler.sendMessage(noti);
                     if (NetFileApp.soundEnabled) {
                         NetFileApp.showToast(NetFileApp.appContext, "다운로드 작업완료.", 0);
                     }
@@ -1872,7 +1878,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 case 4009 :
                     DownloadItem item = (DownloadItem)msg.obj;
                     removeItem(item);
-                    MainTabNew.downloadNotifier.refresh();
+                    V2Fragment2.storageActivity.showStorageSpace();
                     break;
 
                 // Each of these pauses the service and ends the run; they differ only in the
@@ -1884,7 +1890,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     startStopButton.setImageResource(R.drawable.menu_downstart);
                     startStopButton.setSelected(false);
                     NetFileApp.isLoggedIn = false;
-                    NetFileApp.prefs.setDownloadActive(false); // 서비스 상태 저장
+                    NetFileApp.prefs.setIsDownload(false); // 서비스 상태 저장
                     SettingActivity.instance.handler.sendEmptyMessage(7013);
                     if (msg.what == 4010){
                         NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_down_guide7), 0);
@@ -1917,13 +1923,13 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     ArrayList itemList = (ArrayList) msg.obj;
                     if(itemList != null) {
                         for (int idx2 = 0; idx2 < itemList.size(); idx2++) {
-                            TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(((SessionInfo) itemList.get(idx2)).getDescription()));
+                            TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(((SessionInfo) itemList.get(idx2)).getName()));
                             DownloadItem downloadItem = new DownloadItem(
-                                    NetFileApp.lastStatus, ((SessionInfo) itemList.get(idx2)).getCode(),
-                                    ((SessionInfo) itemList.get(idx2)).getDescription(), ((SessionInfo) itemList.get(idx2)).getCurrent(),
+                                    NetFileApp.lastStatus, ((SessionInfo) itemList.get(idx2)).getId(),
+                                    ((SessionInfo) itemList.get(idx2)).getName(), ((SessionInfo) itemList.get(idx2)).getCurrent(),
                                     ((SessionInfo) itemList.get(idx2)).getOwner(), ((SessionInfo) itemList.get(idx2)).getLocation(),
                                     ((SessionInfo) itemList.get(idx2)).getTag(), NetFileApp.userId,
-                                    FileNetUtils.getCurrentDate(), ((SessionInfo) itemList.get(idx2)).getLabel(),
+                                    FileNetUtils.getCurrentDate(), ((SessionInfo) itemList.get(idx2)).getCost(),
                                     typeCode, ItemType.TYPE_MYFOLDER, "0"
                             );
 
@@ -1965,12 +1971,10 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                 lock.unlock();
                                 state = 0;
                             }
-                            hideProgress();
+                            activity.runOnUiThread(DownloadListFragment.this::hideProgress);
                         }
                     });
                     sortThread.start();
-
-                    hideProgress();
                     break;
             }
         }
@@ -2081,7 +2085,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         public void setFile(String path, String name) {
             this.saveDir = path;
             this.fileName = name;
-            Boolean isPause = NetFileApp.isDownloadPaused;
+            Boolean isPause = NetFileApp.started;
             this.nameWithoutExtension = StorageUtils.stripExtension(name);
             this.nameExtension = StorageUtils.getFileExtension(name);
         }
@@ -2132,13 +2136,13 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                             if (result == 1) {
                                                 ((DownloadItem) DownloadListFragment.downloadList.get(selectedPosition)).setFileName(newFullName);
                                                 NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_rename_guide1), 0);
-                                                DownloadListFragment.this.downloadAdapter.m();
+                                                DownloadListFragment.this.downloadAdapter.notifyDataSetChanged();
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                Boolean isPause = NetFileApp.isDownloadPaused;
+                                Boolean isPause = NetFileApp.started;
                                 // The file is renamed on disk first. The stored record and list
                                 // entry follow only when the callback reports 1.
                                 if (StorageUtils.renameFile(oldPath, newPath)) {
@@ -2146,7 +2150,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                         int result = DownloadListFragment.this.callback.renameItem(((DownloadItem)DownloadListFragment.downloadList.get(selectedPosition)).getPhysicalName(), ((DownloadItem)DownloadListFragment.downloadList.get(selectedPosition)).getFileName(), newFullName, NetFileApp.lastStatus);
                                         if (result == 1) {
                                             ((DownloadItem)DownloadListFragment.downloadList.get(selectedPosition)).setFileName(newFullName);
-                                            downloadAdapter.m();
+                                            downloadAdapter.notifyDataSetChanged();
                                         }
                                     }
                                     NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_rename_guide1), 0);
@@ -2275,8 +2279,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 this.filePathView.setText(this.info.getPath());
                 this.conditionView.setText(statusText(this.info.getCondition()));
                 this.downCountView.setText(formatCount(this.info.getDownCount()));
-                this.createDateView.setText(formatUploadStatus(this.info.getSize(), this.info.getTotalSize(), this.info.getDate()));
-                this.upUserIdView.setText(this.info.getUpUserId());
+                this.createDateView.setText(formatUploadStatus(this.info.getSize(), this.info.getUploadedSize(), this.info.getRegDate()));
+                this.upUserIdView.setText(this.info.getUploaderId());
             }
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -228,9 +228,9 @@ public class FileBrowserActivity extends Activity {
                             // Entries sort by type order, then by upper-cased name. For example,
                             // "apple" and "Banana" compare as "APPLE" < "BANANA". Where ".." lands
                             // depends on the order of TYPE_UP.
-                            if (first.getType().getOrder() < second.getType().getOrder()) {
+                            if (first.getType().getSortOrder() < second.getType().getSortOrder()) {
                                 return -1;
-                            } else if (first.getType().getOrder() == second.getType().getOrder()) {
+                            } else if (first.getType().getSortOrder() == second.getType().getSortOrder()) {
                                 return first.getDisplayName().toUpperCase().compareTo(second.getDisplayName().toUpperCase());
                             }
 
@@ -352,7 +352,7 @@ public class FileBrowserActivity extends Activity {
                 // NetFileApp.userId before message 7004 is sent. For any other folder, a
                 // non-cancelable dialog is shown and the browser stays open.
                 if (StorageUtils.isWritable(currentPath)) {
-                    NetFileApp.prefs.setSavePath(currentPath);
+                    NetFileApp.prefs.setSavepath(currentPath);
                     NetFileApp.userId = currentPath;
                     StorageSearchActivity.instance.messageHandler.sendEmptyMessage(7004);
                     finish();

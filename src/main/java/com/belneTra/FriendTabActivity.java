@@ -31,12 +31,12 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import netfile.client.FileListAdapter;
 import netfile.client.FileListThread;
 import netfile.client.FriendItem;
 import netfile.client.FriendListAdapter;
 import netfile.client.FriendType;
 import app.download.ItemType;
+import app.filelist.FileListAdapter;
 import app.filelist.SessionInfo;
 import app.util.FileNetUtils;
 
@@ -53,7 +53,7 @@ public class FriendTabActivity extends Fragment {
 	private Activity activity = null;
 
 	public ProgressDialog loadingDialog = null;
-	public LoadingDialog loadingView = null;
+	public LoadingView loadingView = null;
 	Timer timer = null;
 	public int viewMode = 0;
 
@@ -112,14 +112,14 @@ public class FriendTabActivity extends Fragment {
 
         showLoading(activity, getString(R.string.txt_more_msg), 10);
 
-        if (MainTabNew.listThread != null) {
+        if (MainTabNew.statusHelper != null) {
 
             // At the friend's top level the next page comes from requestFriendListMore; deeper
-            // folders reload with requestRefreshList.
+            // folders reload with requestFolderListRefresh.
             if (pathStack.size() == 1) {
-                MainTabNew.listThread.requestFriendListMore();
+                MainTabNew.statusHelper.requestFriendListMore();
             } else {
-                MainTabNew.listThread.requestRefreshList();
+                MainTabNew.statusHelper.requestFolderListRefresh();
             }
         }
         loadingMore = false;
@@ -130,8 +130,8 @@ public class FriendTabActivity extends Fragment {
 
         showLoading(activity, getString(R.string.txt_more_msg), 10);
 
-        if (MainTabNew.listThread != null) {
-            MainTabNew.listThread.requestRefreshList();
+        if (MainTabNew.statusHelper != null) {
+            MainTabNew.statusHelper.requestFolderListRefresh();
         }
         loadingMore = false;
     }
@@ -209,35 +209,35 @@ public class FriendTabActivity extends Fragment {
 
 			if (type == FriendType.TYPE_GROUP) {
 
-				// A Java thread can be started only once. A finished listThread is therefore
+				// A Java thread can be started only once. A finished statusHelper is therefore
 				// replaced by a new one, while a running one is reset and reused.
-				if (MainTabNew.listThread == null) {
+				if (MainTabNew.statusHelper == null) {
 					
 					thread = new FileListThread(NetFileApp.downloadName);
-					MainTabNew.listThread = thread;
-					MainTabNew.listThread.start();
+					MainTabNew.statusHelper = thread;
+					MainTabNew.statusHelper.start();
 				}
 				else {
 
-					if (MainTabNew.listThread.isRunning()) {
+					if (MainTabNew.statusHelper.isRunning()) {
 						
-						MainTabNew.listThread.reset(NetFileApp.downloadName);
+						MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
 					}
 					else {
 						
-						MainTabNew.listThread = null;
+						MainTabNew.statusHelper = null;
 						thread = new FileListThread(NetFileApp.downloadName);
-						MainTabNew.listThread = thread;
+						MainTabNew.statusHelper = thread;
 						
-						MainTabNew.listThread.start();
+						MainTabNew.statusHelper.start();
 					}
 				}
 				
 				// Loading is shown before the request so the lists stay disabled until the reply
 				// arrives.
-				showLoading(instance.K(), getString(R.string.txt_loading_msg), 10);
+				showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                MainTabNew.listThread.requestGroupList("", id1, "");
+                MainTabNew.statusHelper.requestGroupList("", id1, "");
 
                 FriendItem tempGroup = new FriendItem(type, id1, name, "", "");
                 // The group is pushed right after its request goes out; the move-up button walks
@@ -259,31 +259,31 @@ public class FriendTabActivity extends Fragment {
                 // this friend passes it.
                 currentGroupId = ((FriendItem)friendItems.get(position)).getFriendId();
 
-                if (MainTabNew.listThread == null) {
+                if (MainTabNew.statusHelper == null) {
 
                     thread1 = new FileListThread(NetFileApp.downloadName);
-                    MainTabNew.listThread = thread1;
-                    MainTabNew.listThread.start();
+                    MainTabNew.statusHelper = thread1;
+                    MainTabNew.statusHelper.start();
                 }
                 else {
 
                     // Same single-start thread rule as for groups.
-                    if (MainTabNew.listThread.isRunning()) {
+                    if (MainTabNew.statusHelper.isRunning()) {
 
-                        MainTabNew.listThread.reset(NetFileApp.downloadName);
+                        MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
                     }
                     else {
 
-                        MainTabNew.listThread = null;
+                        MainTabNew.statusHelper = null;
                         thread1 = new FileListThread(NetFileApp.downloadName);
-                        MainTabNew.listThread = thread1;
-                        MainTabNew.listThread.start();
+                        MainTabNew.statusHelper = thread1;
+                        MainTabNew.statusHelper.start();
                     }
                 }
 
-                showLoading(instance.K(), getString(R.string.txt_loading_msg), 10);
+                showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                MainTabNew.listThread.requestFriendListFirst(currentGroupId, "", "", "");
+                MainTabNew.statusHelper.requestFriendList(currentGroupId, "", "", "");
 			}
 		}
 	};
@@ -315,13 +315,13 @@ public class FriendTabActivity extends Fragment {
                 // through the pager.
                 if (groupStack.size() == 0) {
 
-                    if (NetFileApp.pendingDialogA.getAuthType().equals("A")) {
+                    if (NetFileApp.pendingDialogA.getType().equals("A")) {
 
                         NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_guide1), Toast.LENGTH_SHORT);
 						return;
 					}
 
-                    V2Fragment2.mainPager.I(5, false);
+                    V2Fragment2.mainPager.setCurrentItem(5, false);
                     return;
                 }
 
@@ -337,14 +337,14 @@ public class FriendTabActivity extends Fragment {
 
                 NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_group_up), Toast.LENGTH_SHORT);
 
-                showLoading(instance.K(), getString(R.string.txt_loading_msg), 10);
+                showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
 				// The current group is popped, and its parent, still on the stack, is requested.
 				groupStack.pop();
                 FriendItem item1 = (FriendItem)groupStack.peek();
 
                 currentGroupId = item1.getFriendId();
-                MainTabNew.listThread.requestGroupList("", item1.getGroupId(), "");
+                MainTabNew.statusHelper.requestGroupList("", item1.getGroupId(), "");
             }
             else if (viewId == R.id.idFriendFileTop || viewId == R.id.idFriendFilelistMsg || viewId == R.id.idFriendFileUp) {
 
@@ -367,9 +367,9 @@ public class FriendTabActivity extends Fragment {
                     resetFileRoot();
                     NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_top), Toast.LENGTH_SHORT);
 
-                    showLoading(instance.K(), getString(R.string.txt_loading_msg), 10);
+                    showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                    MainTabNew.listThread.requestFriendListFirst(currentGroupId, "", "", "");
+                    MainTabNew.statusHelper.requestFriendList(currentGroupId, "", "", "");
                     return;
                 }
 
@@ -385,7 +385,7 @@ public class FriendTabActivity extends Fragment {
                     return;
                 }
 
-                showLoading(instance.K(), getString(R.string.txt_loading_msg), 10);
+                showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
                 // The current folder is popped and the new top is shown. The top level (stack size
                 // 1) uses the first-page request; deeper folders use the plain one.
@@ -393,11 +393,11 @@ public class FriendTabActivity extends Fragment {
                 SessionInfo item = (SessionInfo)pathStack.peek();
 
                 if (pathStack.size() == 1) {
-                    MainTabNew.listThread.requestFriendListFirst(currentGroupId, "", item.getCode(), "");
+                    MainTabNew.statusHelper.requestFriendList(currentGroupId, "", item.getId(), "");
                     return;
                 }
 
-                MainTabNew.listThread.requestFriendList(currentGroupId, "", item.getCode(), "");
+                MainTabNew.statusHelper.requestFolderList(currentGroupId, "", item.getId(), "");
             }
             else if (viewId == R.id.idFriendFileSelect) {
 
@@ -459,36 +459,36 @@ public class FriendTabActivity extends Fragment {
             }
 
             FileListThread thread;
-            String code = ((SessionInfo)fileItems.get(position)).getCode();
+            String code = ((SessionInfo)fileItems.get(position)).getId();
 
-            // Active entries are treated as directories, as in hasNonDirectoryFile. The request
+            // Folder entries are treated as directories, as in hasNonDirectoryFile. The request
             // goes out and the folder is pushed so that up can return to it.
-            if (((SessionInfo)fileItems.get(position)).isActive()) {
+            if (((SessionInfo)fileItems.get(position)).isFolder()) {
 
                 if (FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
 
-                    if (MainTabNew.listThread == null) {
+                    if (MainTabNew.statusHelper == null) {
 
                         thread = new FileListThread(NetFileApp.downloadName);
-                        MainTabNew.listThread = thread;
-                        MainTabNew.listThread.start();
+                        MainTabNew.statusHelper = thread;
+                        MainTabNew.statusHelper.start();
                     } else {
 
-                        if (MainTabNew.listThread.isRunning()) {
+                        if (MainTabNew.statusHelper.isRunning()) {
 
-                            MainTabNew.listThread.reset(NetFileApp.downloadName);
+                            MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
                         } else {
 
-                            MainTabNew.listThread = null;
+                            MainTabNew.statusHelper = null;
                             thread = new FileListThread(NetFileApp.downloadName);
-                            MainTabNew.listThread = thread;
-                            MainTabNew.listThread.start();
+                            MainTabNew.statusHelper = thread;
+                            MainTabNew.statusHelper.start();
                         }
                     }
 
-                    showLoading(instance.K(), getString(R.string.txt_loading_msg), 10);
+                    showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                    MainTabNew.listThread.requestFriendList(currentGroupId, "", code, "");
+                    MainTabNew.statusHelper.requestFolderList(currentGroupId, "", code, "");
 
                     pathStack.push((SessionInfo) fileItems.get(position));
                     return;
@@ -525,7 +525,7 @@ public class FriendTabActivity extends Fragment {
         // The whole batch is refused if it would take the download list past 1000 entries. For
         // example, 995 listed plus 6 selected gives 1001 and nothing is added, while a total of
         // exactly 1000 is accepted.
-        if (V2Fragment2.downloadList.getItemCount() + selectedFiles.size() > 1000) {
+        if (V2Fragment2.downloadFragment.getItemCount() + selectedFiles.size() > 1000) {
 
 			Message msg = Message.obtain(MainTabNew.instance.handler, 1004);
 			msg.obj = "다운목록에 저장할 수 있는 최대 개수를 초과하였습니다.\n다운로드를 완료하시거나 목록 삭제후 재시도해 주세요.";
@@ -544,7 +544,7 @@ public class FriendTabActivity extends Fragment {
 
             for (a = 0; a < selectedFiles.size(); ++a) {
 
-                str = FileNetUtils.getFileCategory(((SessionInfo)selectedFiles.get(a)).getDescription());
+                str = FileNetUtils.getFileCategory(((SessionInfo)selectedFiles.get(a)).getName());
 
                 if (!str.equals("smi") && !str.equals("images")) {
 
@@ -585,7 +585,7 @@ public class FriendTabActivity extends Fragment {
 					// The registry lock is held for the whole batch and released only after
 					// DOWNLOAD_ADD_COMPLETE is posted, so every path through the loop has to reach
 					// the release below.
-					DownloadRegistry.instance.acquireLock();
+					DownloadListFragment.instance.acquireLock();
 
 					int a;
 					
@@ -603,10 +603,10 @@ public class FriendTabActivity extends Fragment {
 							// Owner "X" entries are only reported and never added.
 							if (((SessionInfo)selectedFiles.get(a)).getOwner().equals("Y")) {
 
-								if (!DownloadRegistry.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getCode(),
-                                        ((SessionInfo)selectedFiles.get(a)).getDescription(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
+								if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
+                                        ((SessionInfo)selectedFiles.get(a)).getName(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
                                         ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.userId,
-                                        FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getLabel(), true, ((SessionInfo)selectedFiles.get(a)).getTarget().getValue(), ((SessionInfo)selectedFiles.get(a)).getExtra())) {
+                                        FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getCost(), true, ((SessionInfo)selectedFiles.get(a)).getType().getCode(), ((SessionInfo)selectedFiles.get(a)).getLabel())) {
 
 									hasError = true;
 								}
@@ -617,12 +617,12 @@ public class FriendTabActivity extends Fragment {
 							}
 							else if (((SessionInfo)selectedFiles.get(a)).getOwner().equals("X")) {
 
-								NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), Toast.LENGTH_SHORT);
+								handler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), Toast.LENGTH_SHORT));
 							}
-							else if (!DownloadRegistry.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getCode(),
-                                    ((SessionInfo)selectedFiles.get(a)).getDescription(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
+							else if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
+                                    ((SessionInfo)selectedFiles.get(a)).getName(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
                                     ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.userId,
-                                    FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getLabel(), true, ((SessionInfo)selectedFiles.get(a)).getTarget().getValue(), ((SessionInfo)selectedFiles.get(a)).getExtra())) {
+                                    FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getCost(), true, ((SessionInfo)selectedFiles.get(a)).getType().getCode(), ((SessionInfo)selectedFiles.get(a)).getLabel())) {
 
 								hasError = true;
 							}
@@ -633,7 +633,7 @@ public class FriendTabActivity extends Fragment {
 						}
                         else {
 
-                            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), Toast.LENGTH_SHORT);
+                            handler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), Toast.LENGTH_SHORT));
                         }
 
 						// Progress is posted for each of the first ten items, where a/10 is 0.
@@ -646,16 +646,16 @@ public class FriendTabActivity extends Fragment {
 
 							Message msg = Message.obtain(handler, DOWNLOAD_ADD_PROGRESS);
 							msg.arg1 = processedCount;
-                            msg.obj = ((SessionInfo)selectedFiles.get(a)).getDescription();
+                            msg.obj = ((SessionInfo)selectedFiles.get(a)).getName();
 							handler.sendMessageDelayed(msg, 10);
 						}
 					}
 
                     handler.sendEmptyMessage(DOWNLOAD_ADD_COMPLETE);
 
-					DownloadRegistry.instance.releaseLock();
+					DownloadListFragment.instance.releaseLock();
 
-					DownloadRegistry.instance.handler.sendEmptyMessage(DOWNLOAD_UPDATE_STATUS2);
+					DownloadListFragment.instance.handler.sendEmptyMessage(DOWNLOAD_UPDATE_STATUS2);
 				}
 			}).start();
 		}
@@ -689,7 +689,7 @@ public class FriendTabActivity extends Fragment {
             return;
         }
 
-        if (NetFileApp.pendingDialogA.getAuthType().equals("A")) {
+        if (NetFileApp.pendingDialogA.getType().equals("A")) {
 
             resetFileRoot();
             bottomLayout.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public class FriendTabActivity extends Fragment {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            loadingView.dismissLoading();
+            loadingView.hideLoading();
 
         }
         else {
@@ -873,7 +873,7 @@ public class FriendTabActivity extends Fragment {
 				
 		for (int a = fileItems.size() - 1; a >= 0; --a) {
 			
-			if (((SessionInfo)fileItems.get(a)).isActive() != true) {
+			if (((SessionInfo)fileItems.get(a)).isFolder() != true) {
 				
 				return true;				
 			}
@@ -887,7 +887,7 @@ public class FriendTabActivity extends Fragment {
 		for (int a = 0; a < fileItems.size(); ++a) {
 
 			// Directories and owner "X" entries keep their state; only selectable files change.
-			if (((SessionInfo) fileItems.get(a)).isActive() || ((SessionInfo) fileItems.get(a)).getOwner().equals("X")) {
+			if (((SessionInfo) fileItems.get(a)).isFolder() || ((SessionInfo) fileItems.get(a)).getOwner().equals("X")) {
 
 				continue;
 			}
@@ -935,7 +935,7 @@ public class FriendTabActivity extends Fragment {
 		}
 		else {
 
-            loadingView.setLoadingText(strMessage);
+            loadingView.setMessage(strMessage);
             loadingView.show();
 
 			startTimer(nDelayTime * 1000);
@@ -947,10 +947,10 @@ public class FriendTabActivity extends Fragment {
 
 		View v = inflater.inflate(R.layout.fragment_friend, container, false);
 		
-		// instance is set first because later calls reach it through instance.K() when building
-		// dialogs.
+		// instance is set first because later calls reach it through instance.getActivity() when
+		// building dialogs.
 		instance = FriendTabActivity.this;
-		activity = K();
+		activity = getActivity();
 		
 		friendItems = new ArrayList();
 		fileItems = new ArrayList();
@@ -994,11 +994,11 @@ public class FriendTabActivity extends Fragment {
 		friendLayout.setVisibility(View.VISIBLE);
 		fileListLayout.setVisibility(View.GONE);
 		
-		loadingView = new LoadingDialog(instance.K());
+		loadingView = new LoadingView(instance.getActivity());
 		
 		// Friend
 		
-		friendAdapter = new FriendListAdapter(K(), friendItems);
+		friendAdapter = new FriendListAdapter(getActivity(), friendItems);
 		friendList.setAdapter(friendAdapter);
 		friendAdapter.notifyDataSetChanged();
 		
@@ -1011,11 +1011,29 @@ public class FriendTabActivity extends Fragment {
 
         // File
 		
-		fileAdapter = new FileListAdapter(K(), fileItems);
+		fileAdapter = new FileListAdapter(getActivity(), fileItems);
 		fileList.setAdapter(fileAdapter);
 		fileAdapter.notifyDataSetChanged();
 		
-		fileAdapter.setListMode(1);
+		fileAdapter.setMode(1);
+
+		// The adapter's rows take their own taps, so they are handed to fileItemClickListener.
+		fileAdapter.setListener(new FileListAdapter.OnItemActionListener() {
+
+			@Override
+			public void onItemClick(int position) {
+				fileItemClickListener.onItemClick(fileList, null, position, position);
+			}
+
+			@Override
+			public void onItemLongClick(int position) {
+			}
+
+			@Override
+			public void onCheckClick(int position) {
+				fileItemClickListener.onItemClick(fileList, null, position, position);
+			}
+		});
 		
 		resetFileRoot();
 		
@@ -1108,14 +1126,14 @@ public class FriendTabActivity extends Fragment {
 			viewCheckBox = (CheckBox) findViewById(R.id.chkGuideView);
 
 			// The checkbox starts from the stored preference.
-			viewCheckBox.setChecked(NetFileApp.prefs.isGuideHidden());
+			viewCheckBox.setChecked(NetFileApp.prefs.getDownActMove());
 			
 			okButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 
-					V2Fragment2.mainPager.I(3, false);
+					V2Fragment2.mainPager.setCurrentItem(3, false);
 					GuideDialog.this.dismiss();
 				}
 			});
@@ -1134,7 +1152,7 @@ public class FriendTabActivity extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					NetFileApp.prefs.setGuideHidden(((CheckBox)v).isChecked());
+					NetFileApp.prefs.setDownActMove(((CheckBox)v).isChecked());
 					GuideDialog.this.dismiss();
 				}
 			});
@@ -1292,7 +1310,6 @@ public class FriendTabActivity extends Fragment {
 	private static final int RESTORE_FILELIST = 6509;
 	private static final int RESTORE_SUBFILELIST = 6510;
 
-	// no case in handleMessage handles this message
 	private static final int LIST_MORE_DONE = 6508;
 
 	/**
@@ -1353,9 +1370,9 @@ public class FriendTabActivity extends Fragment {
 				// dialog or, once the guide is hidden, a toast is shown.
 				if (downloadedCount + queuedCount > 0) {
 					
-					DownloadRegistry.instance.refreshList();
+					DownloadListFragment.instance.refreshList();
 					
-					if (!NetFileApp.prefs.isGuideHidden()) {
+					if (!NetFileApp.prefs.getDownActMove()) {
 						
 						showGuideDialog();
 					}
@@ -1630,6 +1647,17 @@ public class FriendTabActivity extends Fragment {
                 break;
 			
 		
+			// Posted after a page is appended to either list; the scroll position stays.
+			case LIST_MORE_DONE:
+
+				friendAdapter.notifyDataSetChanged();
+				fileAdapter.notifyDataSetChanged();
+				hideLoading();
+
+				updateFileButtons();
+				updateMoveUpButton();
+				break;
+
 			// 친구ID List 복구
 			case RESTORE_FRIENDLIST:
 
@@ -1659,12 +1687,12 @@ public class FriendTabActivity extends Fragment {
 		
 		public int compareFiles(SessionInfo item1, SessionInfo item2) {
 
-			if (item1.isActive() && item2.isActive() || item1.isActive() == false && item2.isActive() == false) {
+			if (item1.isFolder() && item2.isFolder() || item1.isFolder() == false && item2.isFolder() == false) {
 
-				return item1.getDescription().toUpperCase().compareTo(item2.getDescription().toUpperCase());
+				return item1.getName().toUpperCase().compareTo(item2.getName().toUpperCase());
 			}
 			
-			if (item1.isActive()) {
+			if (item1.isFolder()) {
 
 				return -1;
 			}

@@ -48,7 +48,7 @@ public class IntroActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-        if (NetFileApp.prefs.shouldCreateShortcut() == true) {
+        if (NetFileApp.prefs.getFirstRun() == true) {
             // 바로가기 생성.
             Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
             // The shortcut points back at this activity, so tapping it shows the intro again
@@ -71,7 +71,7 @@ public class IntroActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             sendBroadcast(intent,
                     "com.belneTra.CUSTOM_PERMISSION");
-            NetFileApp.prefs.setShortcutCreated();
+            NetFileApp.prefs.setFirstRun();
         }
 
         handler = new Handler();
@@ -79,7 +79,7 @@ public class IntroActivity extends AppCompatActivity {
         introImage = (ImageView) findViewById(R.id.imgintro);
 
         // App버전 표시
-        if (NetFileApp.isDownloadPaused == true) {
+        if (NetFileApp.started == true) {
             String info = "2.2.2"
                     + "\n" + "테스트 버젼입니다";
 

@@ -122,7 +122,7 @@ public class MainTabNew extends AppCompatActivity {
 
                 case 20020:
                     NetFileApp.versionCode = FileNetUtils.getNetworkType(NetFileApp.appContext);
-                    NetFileApp.alertDialog = (FileInfo) msg.obj;
+                    NetFileApp.pendingDialogA = (FileInfo) msg.obj;
 
                     break;
 
@@ -142,15 +142,15 @@ public class MainTabNew extends AppCompatActivity {
                     showTab(0);
 
                     // 파일리스트 화면 UI 초기화
-                    V2Fragment2.myFolderActivity.resetView();
-                    V2Fragment2.webActivity.resetView();
-                    V2Fragment2.friendActivity.resetView();
+                    V2Fragment2.myFolderActivity.logout();
+                    V2Fragment2.webActivity.setListVisible(false);
+                    V2Fragment2.friendActivity.resetToRoot();
                     V2Fragment2.downloadFragment.resetDownloads();
-                    V2Fragment2.storageActivity.resetView();
-                    V2Fragment2.settingActivity.resetView();
+                    V2Fragment2.storageActivity.clearFileSelection();
+                    V2Fragment2.settingActivity.hideLoginInfo();
 
                     // Redrawn after its reset so it shows the cleared state.
-                    V2Fragment2.storageActivity.refreshView();
+                    V2Fragment2.storageActivity.navigateTo(NetFileApp.userId);
 
                     FileNetUtils.showAlertDialog(MainTabNew.instance, MainTabNew.this.getString(R.string.txt_overlap_login));
 
@@ -167,16 +167,16 @@ public class MainTabNew extends AppCompatActivity {
                 // the current userId. It then stops each background worker that exists and returns
                 // to tab 0.
                 case 5003:
-                    V2Fragment2.myFolderActivity.resetView();
+                    V2Fragment2.myFolderActivity.logout();
                     V2Fragment2.downloadFragment.resetDownloads();
-                    V2Fragment2.storageActivity.resetView();
-                    V2Fragment2.friendActivity.resetView();
-                    V2Fragment2.settingActivity.resetView();
-                    V2Fragment2.webActivity.resetView();
+                    V2Fragment2.storageActivity.clearFileSelection();
+                    V2Fragment2.friendActivity.resetToRoot();
+                    V2Fragment2.settingActivity.hideLoginInfo();
+                    V2Fragment2.webActivity.setListVisible(false);
 
                     V2Fragment1.loginFragment.refreshSavedLogin();
-                    V2Fragment1.storageSearchFragment.reload(NetFileApp.userId);
-                    V2Fragment2.storageActivity.refreshView();
+                    V2Fragment1.storageSearchFragment.navigateTo(NetFileApp.userId);
+                    V2Fragment2.storageActivity.navigateTo(NetFileApp.userId);
 
                     // The workers are static and created lazily, so any of them may still be null.
                     if(statusHelper != null)
@@ -202,18 +202,18 @@ public class MainTabNew extends AppCompatActivity {
                     V2Fragment1.storageSearchFragment.uncheckAll();
 
                     showTab(1);
-                    FileNetUtils.hideKeyboard(V2Fragment1.loginFragment.K());
+                    FileNetUtils.hideKeyboard(V2Fragment1.loginFragment.getActivity());
                     FileInfo tempDialog = (FileInfo) msg.obj;
 
                     NetFileApp.isTransferring = true;
 
-                    NetFileApp.alertDialog = tempDialog;
+                    NetFileApp.pendingDialogA = tempDialog;
                     NetFileApp.isDownloading = true;
 
-                    NetFileApp.prefs.setAutoLogin(false);
+                    NetFileApp.prefs.setMyfolderCKID(false);
 
-                    NetFileApp.prefs.setSavedId("");
-                    NetFileApp.prefs.setSavedPassword("");
+                    NetFileApp.prefs.setMyfolderUserid("");
+                    NetFileApp.prefs.setMyfolderPasswd("");
 
                     NetFileApp.versionCode = FileNetUtils.getNetworkType(NetFileApp.appContext);
 
@@ -226,7 +226,7 @@ public class MainTabNew extends AppCompatActivity {
                     } else {
                         if (wordSyncThread.isRunning()) {
                             wordSyncThread.setUserId(NetFileApp.downloadName);
-                            V2Fragment2.myFolderActivity.reloadList();
+                            V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
                             wordSyncThread = null;
                             wordSyncThread = new NetFileThread(NetFileApp.downloadName);
@@ -234,7 +234,7 @@ public class MainTabNew extends AppCompatActivity {
                         }
                     }
 
-                    V2Fragment2.settingActivity.onLoggedIn();
+                    V2Fragment2.settingActivity.showLoginInfo();
                     break;
 
                 case 2001:
@@ -244,17 +244,17 @@ public class MainTabNew extends AppCompatActivity {
 
                     V2Fragment1.storageSearchFragment.uncheckAll();
                     showTab(1);
-                    FileNetUtils.hideKeyboard(V2Fragment1.loginFragment.K());
+                    FileNetUtils.hideKeyboard(V2Fragment1.loginFragment.getActivity());
                     FileInfo tempDialog_2 = (FileInfo) msg.obj;
 
                     NetFileApp.isTransferring = true;
 
-                    NetFileApp.alertDialog = tempDialog_2;
+                    NetFileApp.pendingDialogA = tempDialog_2;
                     NetFileApp.isDownloading = true;
 
                     // Saved credentials follow the auto-login preference: kept when it is on,
                     // cleared when it is off.
-                    if (NetFileApp.prefs.isAutoLogin() == true) {
+                    if (NetFileApp.prefs.isMyfolderCKID() == true) {
                         V2Fragment1.loginFragment.saveOrClearCredentials(true);
                     }
                     else {
@@ -269,7 +269,7 @@ public class MainTabNew extends AppCompatActivity {
                     } else {
                         if (wordSyncThread.isRunning()) {
                             wordSyncThread.setUserId(NetFileApp.downloadName);
-                            V2Fragment2.myFolderActivity.reloadList();
+                            V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
                             wordSyncThread = null;
                             wordSyncThread = new NetFileThread(NetFileApp.downloadName);
@@ -284,11 +284,11 @@ public class MainTabNew extends AppCompatActivity {
                         DownloadListFragment.instance.handler.sendEmptyMessageDelayed(4003, 10);
                     }
 
-                    V2Fragment2.settingActivity.onLoggedIn();
+                    V2Fragment2.settingActivity.showLoginInfo();
 
-                    V2Fragment2.webActivity.onLoggedIn();
+                    V2Fragment2.webActivity.reloadSearchPage();
 
-                    V2Fragment2.friendActivity.onLoggedIn();
+                    V2Fragment2.friendActivity.updateForLogin();
 
                     // The block-word fetch runs only with a connection; without one both lists
                     // stay as they are.
@@ -434,8 +434,8 @@ public class MainTabNew extends AppCompatActivity {
                 if (Environment.isExternalStorageManager()) {
                     // OK
                     NetFileApp.isServiceBound = true;
-                    NetFileApp.storage.refresh();
-                    NetFileApp.userId = NetFileApp.prefs.getUserId();
+                    NetFileApp.storage.initPaths();
+                    NetFileApp.userId = NetFileApp.prefs.getSavepath();
                     // Requires StorageSearch2Fragment.instance and its messageHandler to be set.
                     StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
 
@@ -475,8 +475,8 @@ public class MainTabNew extends AppCompatActivity {
         if (isGranted) {
             // 허용됨 → 기존 로직 실행
             NetFileApp.isServiceBound = true;
-            NetFileApp.storage.refresh();
-            NetFileApp.userId = NetFileApp.prefs.getUserId();
+            NetFileApp.storage.initPaths();
+            NetFileApp.userId = NetFileApp.prefs.getSavepath();
             // messageHandler may still be null here, so 7004 is sent only when it exists.
             if(StorageSearch2Fragment.instance.messageHandler != null)
                 StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
@@ -700,7 +700,7 @@ public class MainTabNew extends AppCompatActivity {
      */
     public void showTab(int idx) {
         if(idx == 0){
-            FileNetUtils.hideKeyboard(fragment1.K());
+            FileNetUtils.hideKeyboard(fragment1.getActivity());
         }
 
         currentTab = idx;
@@ -711,7 +711,7 @@ public class MainTabNew extends AppCompatActivity {
             container1.setVisibility(View.GONE);
             container2.setVisibility(View.VISIBLE);
 
-            V2Fragment2.mainPager.I(0, false);
+            V2Fragment2.mainPager.setCurrentItem(0, false);
         }
 
     }
@@ -745,10 +745,10 @@ public class MainTabNew extends AppCompatActivity {
         blockShareWords = new ArrayList();
         blockWordValues = new ArrayList();
 
-        fragmentManager.l()
-                .b(R.id.container_num1, fragment1)
-                .b(R.id.container_num2, fragment2)
-                .h();//Transaction 종료.
+        fragmentManager.beginTransaction()
+                .add(R.id.container_num1, fragment1)
+                .add(R.id.container_num2, fragment2)
+                .commit();//Transaction 종료.
 
         // Both fragments are added first, and then only the first container is shown. The first
         // launch shows the manual, whose close button starts the permission chain; later launches
@@ -757,7 +757,7 @@ public class MainTabNew extends AppCompatActivity {
         container1.setVisibility(View.VISIBLE);
 
         // 매뉴얼 다이얼로그 출력.
-        if(NetFileApp.prefs.isManualShown() == false)
+        if(NetFileApp.prefs.getTutorial() == false)
             showManualDialog();
         else
             checkStoragePermission();
@@ -812,8 +812,8 @@ public class MainTabNew extends AppCompatActivity {
                         NetFileApp.showToast(NetFileApp.appContext, txt, Toast.LENGTH_SHORT);
                     }
 
-                    NetFileApp.storage.refresh();
-                    NetFileApp.userId = NetFileApp.prefs.getUserId();
+                    NetFileApp.storage.initPaths();
+                    NetFileApp.userId = NetFileApp.prefs.getSavepath();
 
                     // Requires StorageSearch2Fragment.instance and its messageHandler to be set.
                     StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
@@ -881,7 +881,7 @@ public class MainTabNew extends AppCompatActivity {
                 @Override
                 public void onClick(View paramView) {
                     MenuDialog.this.dismiss();
-                    NetFileApp.prefs.setManualShown();
+                    NetFileApp.prefs.setTutorial();
 
 
 

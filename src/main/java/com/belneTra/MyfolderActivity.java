@@ -38,6 +38,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 
 import contract.StartForResultContract;
@@ -189,9 +192,9 @@ public class MyfolderActivity extends Fragment
     private void loadMoreItems() {
         loadingMore = true;
         // Progress is shown before the request, so its timeout clears it if 30031 never arrives.
-        showProgress(hostActivity, q0(R.string.txt_more_msg), 10);
-        if (MainTabNew.folderThread != null) {
-            MainTabNew.folderThread.requestMoreList();
+        showProgress(hostActivity, getString(R.string.txt_more_msg), 10);
+        if (MainTabNew.wordSyncThread != null) {
+            MainTabNew.wordSyncThread.requestLoadMore();
         }
         loadingMore = false;
     }
@@ -223,7 +226,7 @@ public class MyfolderActivity extends Fragment
         }
         itemMenuDialog.setListener(this);
         itemMenuDialog.setMenuKind(kind);
-        DisplayMetrics metrics = k0().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         final int screenHeight = metrics.heightPixels;
         float density = metrics.density;
         Window win = itemMenuDialog.getWindow();
@@ -273,10 +276,10 @@ public class MyfolderActivity extends Fragment
         Message message;
         String fileid = ((SessionInfo) fileList.get(index)).getId();
         String filePath = ((SessionInfo) fileList.get(index)).getName();
-        String reserved1 = ((SessionInfo) fileList.get(index)).getSize();
-        String attrib1 = ((SessionInfo) fileList.get(index)).getStatus();
-        String reserved2 = ((SessionInfo) fileList.get(index)).getRegDate();
-        String attrib2 = ((SessionInfo) fileList.get(index)).getOwnerId();
+        String reserved1 = ((SessionInfo) fileList.get(index)).getCurrent();
+        String attrib1 = ((SessionInfo) fileList.get(index)).getOwner();
+        String reserved2 = ((SessionInfo) fileList.get(index)).getLocation();
+        String attrib2 = ((SessionInfo) fileList.get(index)).getTag();
         boolean isDir = ((SessionInfo) fileList.get(index)).isFolder();
         /* 최상위 선택 */
         if (folderStack.size() == 1) {
@@ -289,9 +292,9 @@ public class MyfolderActivity extends Fragment
                 if (index == 0) {
                     // The first entry with id "0" reloads the root list instead of descending. Any
                     // other first entry becomes currentFolderId.
-                    if (fileid == "0") {
+                    if (fileid.equals("0")) {
                         ensureFolderWorker();
-                        MainTabNew.folderThread.requestRootList();
+                        MainTabNew.wordSyncThread.requestRootFolders();
                         return;
                     } else {
                         currentFolderId = fileid;
@@ -330,15 +333,15 @@ public class MyfolderActivity extends Fragment
                     openWebPage("https://www.webhard.example/m_app/event_list.jsp", 502);
                     return;
                 } else if (((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_MEMO) {
-                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.userId, 503);
+                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.lastStatus, 503);
                     return;
                 } else if (((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_COSTOMER_SUPPORT) {
-                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.userId, 504);
+                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.lastStatus, 504);
                     return;
                 }
                 // Reached only by the three list types. The progress timeout also re-enables the
                 // list if no answer comes.
-                showProgress(hostActivity, q0(R.string.txt_loading_msg), 10);
+                showProgress(hostActivity, getString(R.string.txt_loading_msg), 10);
             } else {
                 // Mode 0 toggles selection. In modes 1 and 2, while a move or restore target is
                 // being chosen, a tap on a file only shows a hint.
@@ -347,9 +350,9 @@ public class MyfolderActivity extends Fragment
                     fileAdapter.notifyDataSetChanged();
                     updateButtons();
                 } else if (operationMode == 1) {
-                    NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_move_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
                 } else if (operationMode == 2) {
-                    NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_recovery_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
                 }
             }
         }
@@ -370,7 +373,7 @@ public class MyfolderActivity extends Fragment
                     message = Message.obtain(messageHandler, 3005);
                     message.obj = fileid;
                     messageHandler.sendMessage(message);
-                    showProgress(hostActivity, q0(R.string.txt_loading_msg), 10);
+                    showProgress(hostActivity, getString(R.string.txt_loading_msg), 10);
                 } else if (((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_JJIM
                         || ((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_TRASH) {
                     if (operationMode == 0) {
@@ -378,9 +381,9 @@ public class MyfolderActivity extends Fragment
                         fileAdapter.notifyDataSetChanged();
                         updateButtons();
                     } else if (operationMode == 1) {
-                        NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_move_msg), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
                     } else if (operationMode == 2) {
-                        NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_recovery_msg), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
                     }
                 }
             } else {
@@ -389,9 +392,9 @@ public class MyfolderActivity extends Fragment
                     fileAdapter.notifyDataSetChanged();
                     updateButtons();
                 } else if (operationMode == 1) {
-                    NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_move_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
                 } else if (operationMode == 2) {
-                    NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_recovery_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
                 }
             }
         }
@@ -444,10 +447,10 @@ public class MyfolderActivity extends Fragment
         for (i = 0; i < fileList.size(); i++) {
             // Entries with status "X" are never queued; each one in the list raises selectedError,
             // which only triggers the toast below.
-            if (((SessionInfo) fileList.get(i)).getStatus().equals("X")) {
+            if (((SessionInfo) fileList.get(i)).getOwner().equals("X")) {
                 selectedError++;
             } else if (((SessionInfo) fileList.get(i)).isSelected()
-                    && !((SessionInfo) fileList.get(i)).getStatus().equals("X")) {
+                    && !((SessionInfo) fileList.get(i)).getOwner().equals("X")) {
                 downloadList.add((SessionInfo) fileList.get(i));
             }
         }
@@ -455,7 +458,7 @@ public class MyfolderActivity extends Fragment
         // The cap counts what the download fragment already holds. With 950 there and 60 selected,
         // 1010 exceeds 1000, so nothing is added and a message goes through MainTabNew's handler
         // instead.
-        int exsistData = V2Fragment2.downloadFragment.getDownloadCount();
+        int exsistData = V2Fragment2.downloadFragment.getItemCount();
         if (downloadList.size() + exsistData > fileLimit) {
             message = Message.obtain(MainTabNew.instance.handler, 1004);
             message.obj = "다운목록에 저장할 수 있는 최대 개수를 초과하였습니다.\n다운로드를 완료하시거나 목록 삭제후 재시도해 주세요.";
@@ -463,17 +466,17 @@ public class MyfolderActivity extends Fragment
             return;
         }
         if (selectedError > 0) {
-            NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_myfolder_errmsg), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_myfolder_errmsg), 0);
         }
         /* 자막, 이미지 파일을 앞으로 정렬 */
-        if (NetFileApp.mediaFirst) {
+        if (NetFileApp.darkMode) {
             // Entries whose category is "smi" or "images" move ahead of the rest. Inside each
             // group the original order stays.
             ArrayList tmpList1 = new ArrayList();
             ArrayList tmpList2 = new ArrayList();
             int tmpCnt;
             for (tmpCnt = 0; tmpCnt < downloadList.size(); tmpCnt++) {
-                String tmpCategory = FileNetUtils.getCategory(((SessionInfo) downloadList.get(tmpCnt)).getName());
+                String tmpCategory = FileNetUtils.getFileCategory(((SessionInfo) downloadList.get(tmpCnt)).getName());
                 if (tmpCategory.equals("smi") || tmpCategory.equals("images")) {
                     tmpList1.add((SessionInfo) downloadList.get(tmpCnt));
                 } else {
@@ -502,43 +505,43 @@ public class MyfolderActivity extends Fragment
                         processedCount++;
                         // Blocked items are skipped with a toast but still counted in
                         // processedCount, so the progress dialog still reaches its total.
-                        if (((SessionInfo) downloadList.get(i)).isBlocked() == true) {
-                            NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_down_errmsg), 0);
-                        } else if (((SessionInfo) downloadList.get(i)).getStatus().equals("Y")) {
-                            if (DownloadListFragment.instance.addDownloadItem(NetFileApp.userId,
+                        if (((SessionInfo) downloadList.get(i)).isOverTotal() == true) {
+                            messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), 0));
+                        } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("Y")) {
+                            if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
                                     ((SessionInfo) downloadList.get(i)).getId(),
                                     ((SessionInfo) downloadList.get(i)).getName(),
-                                    ((SessionInfo) downloadList.get(i)).getSize(),
-                                    ((SessionInfo) downloadList.get(i)).getStatus(),
-                                    ((SessionInfo) downloadList.get(i)).getRegDate(),
-                                    ((SessionInfo) downloadList.get(i)).getOwnerId(),
-                                    NetFileApp.downloadDir,
-                                    FileNetUtils.getDeviceId(),
+                                    ((SessionInfo) downloadList.get(i)).getCurrent(),
+                                    ((SessionInfo) downloadList.get(i)).getOwner(),
+                                    ((SessionInfo) downloadList.get(i)).getLocation(),
+                                    ((SessionInfo) downloadList.get(i)).getTag(),
+                                    NetFileApp.userId,
+                                    FileNetUtils.getCurrentDate(),
                                     ((SessionInfo) downloadList.get(i)).getCost(),
                                     true,
                                     ((SessionInfo) downloadList.get(i)).getType().getCode(),
-                                    ((SessionInfo) downloadList.get(i)).getContentCode())
+                                    ((SessionInfo) downloadList.get(i)).getLabel())
                                     == true) {
                                 addedOverwriteCount++;
                             } else {
                                 downloadFailed = true;
                             }
-                        } else if (((SessionInfo) downloadList.get(i)).getStatus().equals("X")) {
-                            NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_down_errmsg2), 0);
+                        } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("X")) {
+                            messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), 0));
                         } else {
-                            if (DownloadListFragment.instance.addDownloadItem(NetFileApp.userId,
+                            if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
                                     ((SessionInfo) downloadList.get(i)).getId(),
                                     ((SessionInfo) downloadList.get(i)).getName(),
-                                    ((SessionInfo) downloadList.get(i)).getSize(),
-                                    ((SessionInfo) downloadList.get(i)).getStatus(),
-                                    ((SessionInfo) downloadList.get(i)).getRegDate(),
-                                    ((SessionInfo) downloadList.get(i)).getOwnerId(),
-                                    NetFileApp.downloadDir,
-                                    FileNetUtils.getDeviceId(),
+                                    ((SessionInfo) downloadList.get(i)).getCurrent(),
+                                    ((SessionInfo) downloadList.get(i)).getOwner(),
+                                    ((SessionInfo) downloadList.get(i)).getLocation(),
+                                    ((SessionInfo) downloadList.get(i)).getTag(),
+                                    NetFileApp.userId,
+                                    FileNetUtils.getCurrentDate(),
                                     ((SessionInfo) downloadList.get(i)).getCost(),
                                     true,
                                     ((SessionInfo) downloadList.get(i)).getType().getCode(),
-                                    ((SessionInfo) downloadList.get(i)).getContentCode())
+                                    ((SessionInfo) downloadList.get(i)).getLabel())
                                     == true) {
                                 addedCount++;
                             } else {
@@ -578,17 +581,17 @@ public class MyfolderActivity extends Fragment
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The root list is requested only while connected. The adult-certification dialog cannot
         // be cancelled and appears for any cert type other than "A".
-        if (NetFileApp.isConnected) {
-            MainTabNew.folderThread.requestRootList();
+        if (NetFileApp.isTransferring) {
+            MainTabNew.wordSyncThread.requestRootFolders();
         }
         // activityCreated gates refreshIfLoggedIn and the 503 result handling, which both reach
         // the folder thread.
         activityCreated = true;
-        if (!NetFileApp.memberInfo.getAdultCertType().equals("A")) {
+        if (!NetFileApp.pendingDialogA.getType().equals("A")) {
             Dialog dialog = new AdultCertiDialog(hostActivity);
             dialog.setCancelable(false);
             dialog.show();
@@ -601,13 +604,13 @@ public class MyfolderActivity extends Fragment
      */
     public boolean checkNetwork() {
         /* 로그인 여부 */
-        if (NetFileApp.isLoggedIn == false) {
-            NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_down_guide3), 0);
+        if (NetFileApp.isDownloading == false) {
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
             return false;
         } else {
             /* 네트워크  체크 */
             if ((FileNetUtils.isNetworkAvailable(NetFileApp.appContext)) == false) {
-                NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_internet_guide1), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
                 return false;
             }
         }
@@ -653,8 +656,8 @@ public class MyfolderActivity extends Fragment
     }
 
     @Override
-    public void K0(Context activity) {
-        super.K0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
     }
 
     public void showMoveListDialog() {
@@ -667,18 +670,17 @@ public class MyfolderActivity extends Fragment
      * folderStack; 7013 goes to SettingActivity's handler.
      */
     public void logout() {
-        NetFileApp.loginManager.reset();
-        NetFileApp.isLoggedIn = false;
-        NetFileApp.sessionKey = "";
-        NetFileApp.userId = "";
+        MainTabNew.resumeHelper.requestStop();
+        NetFileApp.isDownloading = false;
+        NetFileApp.downloadName = "";
+        NetFileApp.lastStatus = "";
         NetFileApp.trashFolderId = "";
         fileList.clear();
         fileAdapter.notifyDataSetChanged();
-        NetFileApp.userData = null;
+        NetFileApp.pendingDialogA = null;
         resetToRoot();
-        MainTabNew.transferThread.reset();
-        NetFileApp.loginCompleted = false;
-        NetFileApp.prefs.setLoginState(false);
+        NetFileApp.isTransferring = false;
+        NetFileApp.prefs.setIsDownload(false);
         SettingActivity.instance.handler.sendEmptyMessage(7013);
     }
 
@@ -687,25 +689,24 @@ public class MyfolderActivity extends Fragment
      * and the app handler.
      */
     public void logoutOverlap() {
-        NetFileApp.loginManager.reset();
-        NetFileApp.isLoggedIn = false;
-        NetFileApp.sessionKey = "";
+        MainTabNew.resumeHelper.requestStop();
+        NetFileApp.isDownloading = false;
+        NetFileApp.downloadName = "";
         NetFileApp.trashFolderId = "";
-        NetFileApp.userId = "";
+        NetFileApp.lastStatus = "";
         fileList.clear();
         fileAdapter.notifyDataSetChanged();
-        NetFileApp.userData = null;
+        NetFileApp.pendingDialogA = null;
         resetToRoot();
-        MainTabNew.folderThread.disconnect();
-        MainTabNew.transferThread.reset();
+        MainTabNew.wordSyncThread.disconnect();
         DownloadListFragment.instance.refreshList();
         DownloadListFragment.instance.handler.sendEmptyMessage(4004);
-        Message msg = ((NetFileApp) NetFileApp.appContext).handler.obtainMessage();
+        Message msg = ((NetFileApp) NetFileApp.appContext).notificationHandler.obtainMessage();
         msg.what = 1003;
-        ((NetFileApp) NetFileApp.appContext).handler.sendMessage(msg);
+        ((NetFileApp) NetFileApp.appContext).notificationHandler.sendMessage(msg);
         // Looks at the top activity of the first running task. The notice is deferred through
         // pendingOverlapNotice unless MainTabNew is on top and mainTabActive is set; in that case
-        // the first tab is shown now. The d1 override shows a deferred notice.
+        // the first tab is shown now. The onPause override shows a deferred notice.
         List activities = ((ActivityManager) NetFileApp.appContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(Integer.MAX_VALUE);
         String currentClass = ((ActivityManager.RunningTaskInfo) activities.get(0)).topActivity.getClassName();
         if (currentClass.equals("com.belneTra.FileBrowserActivity")
@@ -713,10 +714,10 @@ public class MyfolderActivity extends Fragment
                 || !NetFileApp.mainTabActive) {
             NetFileApp.pendingOverlapNotice = true;
         } else {
-            MainTabNew.instance.moveTab(0);
+            MainTabNew.instance.showTab(0);
         }
-        NetFileApp.loginCompleted = false;
-        NetFileApp.prefs.setLoginState(false);
+        NetFileApp.isTransferring = false;
+        NetFileApp.prefs.setIsDownload(false);
         SettingActivity.instance.handler.sendEmptyMessage(7013);
     }
 
@@ -766,17 +767,17 @@ public class MyfolderActivity extends Fragment
     void ensureFolderWorker() {
         // Does nothing while disconnected. A running thread keeps going with the current session
         // key. A stopped one is replaced, because a finished Java Thread cannot be started again.
-        if (NetFileApp.isConnected) {
-            if (MainTabNew.folderThread == null) {
-                MainTabNew.folderThread = new NetFileThread(NetFileApp.sessionKey);
-                MainTabNew.folderThread.start();
+        if (NetFileApp.isTransferring) {
+            if (MainTabNew.wordSyncThread == null) {
+                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                MainTabNew.wordSyncThread.start();
             } else {
-                if (MainTabNew.folderThread.isRunning()) {
-                    MainTabNew.folderThread.setSessionKey(NetFileApp.sessionKey);
+                if (MainTabNew.wordSyncThread.isRunning()) {
+                    MainTabNew.wordSyncThread.setUserId(NetFileApp.downloadName);
                 } else {
-                    MainTabNew.folderThread = null;
-                    MainTabNew.folderThread = new NetFileThread(NetFileApp.sessionKey);
-                    MainTabNew.folderThread.start();
+                    MainTabNew.wordSyncThread = null;
+                    MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                    MainTabNew.wordSyncThread.start();
                 }
             }
         }
@@ -805,11 +806,11 @@ public class MyfolderActivity extends Fragment
      * 화면표시부분 처리
      */
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View rootView = inflater.inflate(R.layout.activity_myfolder, container, false);
         // hostActivity and instance are set first; the dialogs, and RenameDialog's request, reach
         // the fragment through them.
-        hostActivity = this.K();
+        hostActivity = this.getActivity();
         instance = this;
         progressDialog = new ProgressDialog(hostActivity);
         loadingDialog = new ProgressDialog(hostActivity);
@@ -846,7 +847,7 @@ public class MyfolderActivity extends Fragment
         listView.setEmptyView(emptyMessage);
         listView.setOnScrollListener(scrollListener);
         emptyMessage.setVisibility(View.VISIBLE);
-        emptyMessage.setText(q0(R.string.empty_myfolder));
+        emptyMessage.setText(getString(R.string.empty_myfolder));
         //--------------------변수초기화
         resetToRoot();
         listView.setEnabled(true);
@@ -856,16 +857,16 @@ public class MyfolderActivity extends Fragment
         //최상위
         folderTopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                emptyMessage.setText(q0(R.string.empty_myfolder));
+                emptyMessage.setText(getString(R.string.empty_myfolder));
                 /* 네트워크 점검 */
                 if ((checkNetwork()) == false) return;
-                NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_move_top), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_top), 0);
                 // The list stays disabled until the root reply, or the timeout, reaches
                 // hideProgress.
                 listView.setEnabled(false);
                 /* 스텍 및 경로 재설정 */
                 resetToRoot();
-                showProgress(hostActivity, q0(R.string.txt_loading_msg), 10);
+                showProgress(hostActivity, getString(R.string.txt_loading_msg), 10);
                 /* 정보 요청 */
                 Message message = messageHandler.obtainMessage();
                 message.what = 3003;
@@ -876,11 +877,11 @@ public class MyfolderActivity extends Fragment
         folderUpButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Message message;
-                emptyMessage.setText(q0(R.string.empty_myfolder));
+                emptyMessage.setText(getString(R.string.empty_myfolder));
                 /* 네트워크 점검 */
                 if ((checkNetwork()) == false) return;
                 /* 최상위 확인 */
-                if ((((SessionInfo) folderStack.peek()).getId()) == "0") return;
+                if ((((SessionInfo) folderStack.peek()).getId()).equals("0")) return;
                 listView.setEnabled(false);
                 /* 이전경로 경로스텍 위치 변경 */
                 folderStack.pop();
@@ -902,7 +903,7 @@ public class MyfolderActivity extends Fragment
                     msg.what = 3003;
                     messageHandler.sendMessage(msg);
                 }
-                showProgress(hostActivity, q0(R.string.txt_loading_msg), 10);
+                showProgress(hostActivity, getString(R.string.txt_loading_msg), 10);
             }
         });
         //다운로드 버튼 클릭
@@ -910,22 +911,22 @@ public class MyfolderActivity extends Fragment
             public void onClick(View v) {
                 // Downloads need adult certification "A". Otherwise the pager switches to page 1
                 // and a message is posted through MainTabNew's handler.
-                if (!NetFileApp.memberInfo.getAdultCertType().equals("A")) {
+                if (!NetFileApp.pendingDialogA.getType().equals("A")) {
                     MainTabNew mainTab = MainTabNew.instance;
-                    V2Fragment2.viewPager.setCurrentItem(1, false);
+                    V2Fragment2.mainPager.setCurrentItem(1, false);
                     Message msg = Message.obtain(MainTabNew.instance.handler, 1004);
                     msg.obj = "성인인증을 한 사용자만 사용 가능합니다.";
                     MainTabNew.instance.handler.sendMessage(msg);
                     return;
                 }
-                if (NetFileApp.isLoggedIn == false) {
-                    NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_down_guide3), 0);
+                if (NetFileApp.isDownloading == false) {
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
                     return;
                 } else {
-                    // Without Wi-Fi and without allowMobileData, the user must confirm a
+                    // Without Wi-Fi and without autoLogin, the user must confirm a
                     // data-charge warning before items are queued.
-                    if (NetFileApp.allowMobileData == true || FileNetUtils.isWifiConnected(NetFileApp.appContext) == true) {
-                        NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_add_downlist), 0);
+                    if (NetFileApp.autoLogin == true || FileNetUtils.isWifiEnabled2(NetFileApp.appContext) == true) {
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), 0);
                         addSelectedToDownloadList();
                     } else {
                         new AlertDialog.Builder(getHostActivity(MyfolderActivity.this))
@@ -946,14 +947,14 @@ public class MyfolderActivity extends Fragment
         //전체선택
         selectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_all_select), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_select), 0);
                 setAllSelected(true);
             }
         });
         //전체선택해제
         unselectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_all_unselect), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_unselect), 0);
                 setAllSelected(false);
             }
         });
@@ -978,7 +979,7 @@ public class MyfolderActivity extends Fragment
                 operationMode = 2;
                 getActionState(MyfolderActivity.this).setPhaseAndValue(2, ((SessionInfo) folderStack.peek()).getId());
                 updateButtons();
-                guideCaption.setText(q0(R.string.toast_txt_recovery_msg2));
+                guideCaption.setText(getString(R.string.toast_txt_recovery_msg2));
                 guideCaption.setVisibility(View.VISIBLE);
                 folderTopButton.callOnClick();
             }
@@ -987,7 +988,7 @@ public class MyfolderActivity extends Fragment
             public void onClick(View arg0) {
                 if ((checkNetwork()) == false) return;
                 deleteSelected(1);
-                NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_trash_msg), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_trash_msg), 0);
             }
         });
         emptyMessage.setOnClickListener(new View.OnClickListener() {
@@ -995,7 +996,7 @@ public class MyfolderActivity extends Fragment
                 if ((checkNetwork()) == false) return;
                 // At the root, a tap on the empty caption reloads the root; deeper, it goes up one
                 // level.
-                if (((SessionInfo) folderStack.peek()).getId() == "0") {
+                if (((SessionInfo) folderStack.peek()).getId().equals("0")) {
                     folderTopButton.performClick();
                 } else {
                     folderUpButton.performClick();
@@ -1159,10 +1160,10 @@ public class MyfolderActivity extends Fragment
 
     void openWebPage(String webUrl, int result_code) {
         // The result code rides along as an extra; only 503 is acted on when a result comes back.
-        Intent intent = new Intent(K(), EtcWebviewActivity.class);
+        Intent intent = new Intent(getActivity(), EtcWebviewActivity.class);
         intent.putExtra("URL", webUrl);
         intent.putExtra("RESULT_CODE", result_code);
-        activityResultLauncher.a(intent);
+        activityResultLauncher.launch(intent);
     }
 
     // 리스트에 진행 중인 터치 이벤트를 취소
@@ -1225,7 +1226,7 @@ public class MyfolderActivity extends Fragment
                 loadingDialog = null;
             }
         } else {
-            listWaitDialog.close();
+            listWaitDialog.hideLoading();
         }
     }
 
@@ -1237,12 +1238,12 @@ public class MyfolderActivity extends Fragment
                 progressDialog = null;
             }
         } else {
-            downloadWaitDialog.close();
+            downloadWaitDialog.hideLoading();
         }
         // Re-enables the list that navigation disabled and marks it idle, undoing what
         // showProgress set.
         listView.setEnabled(true);
-        NetFileApp.isListIdle = true;
+        NetFileApp.isForeground = true;
     }
 
     public void setAllSelected(boolean tempBool) {
@@ -1255,8 +1256,8 @@ public class MyfolderActivity extends Fragment
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onPause() {
+        super.onPause();
         // Shows the notice deferred by logoutOverlap, once.
         if (NetFileApp.pendingOverlapNotice) {
             showOverlapLoginDialog();
@@ -1270,7 +1271,7 @@ public class MyfolderActivity extends Fragment
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainTabNew.instance);
         alertDialogBuilder.setTitle(R.string.app_name)
                 .setIcon(R.drawable.icon_72x72)
-                .setMessage(q0(R.string.txt_overlap_login))
+                .setMessage(getString(R.string.txt_overlap_login))
                 .setCancelable(false)
                 .setCancelable(false)
                 .setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -1306,19 +1307,19 @@ public class MyfolderActivity extends Fragment
             }
             loadingDialog = ProgressDialog.show(context, null, msgAdd, false, false);
         } else {
-            listWaitDialog.setMessage(q0(R.string.txt_loading_msg));
+            listWaitDialog.setMessage(getString(R.string.txt_loading_msg));
             listWaitDialog.show();
         }
     }
 
     public void showProgress(Context context, String msgAdd, int timeSecond) {
-        // isListIdle stays false until hideProgress.
-        NetFileApp.isListIdle = false;
-        // Timeout in seconds is the caller's value plus networkDelay / 100, then converted to
-        // milliseconds. With timeSecond 10 and networkDelay 2500 that is 35 seconds. After 35000
+        // isForeground stays false until hideProgress.
+        NetFileApp.isForeground = false;
+        // Timeout in seconds is the caller's value plus maxConnections / 100, then converted to
+        // milliseconds. With timeSecond 10 and maxConnections 2500 that is 35 seconds. After 35000
         // ms the timer posts 3002, and hideProgress clears the dialog even if no list ever
         // arrives.
-        int max_connect = (timeSecond + (NetFileApp.networkDelay / 100));
+        int max_connect = (timeSecond + (NetFileApp.maxConnections / 100));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // An older ProgressDialog is dismissed and its timer stopped first, so only one
             // timeout runs on this path.
@@ -1343,9 +1344,9 @@ public class MyfolderActivity extends Fragment
     public void refreshIfLoggedIn() {
         // Nothing happens before the view is built. Afterwards it mirrors the start-up step: root
         // list, then the adult-certification check.
-        if (NetFileApp.isConnected && activityCreated == true) {
-            MainTabNew.folderThread.requestRootList();
-            if (!NetFileApp.memberInfo.getAdultCertType().equals("A")) {
+        if (NetFileApp.isTransferring && activityCreated == true) {
+            MainTabNew.wordSyncThread.requestRootFolders();
+            if (!NetFileApp.pendingDialogA.getType().equals("A")) {
                 Dialog dialog = new AdultCertiDialog(hostActivity);
                 dialog.setCancelable(false);
                 dialog.show();
@@ -1354,8 +1355,8 @@ public class MyfolderActivity extends Fragment
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -1365,13 +1366,13 @@ public class MyfolderActivity extends Fragment
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onStop() {
+        super.onStop();
         // The progress dialogs are dismissed and nulled. Handler cases test these fields for null,
         // so later progress messages are ignored.
         if (addListDialog != null) {
@@ -1399,22 +1400,22 @@ public class MyfolderActivity extends Fragment
     }
 
     // 실행결과 창 열기
-    private androidx.activity.result.c_2 activityResultLauncher = M1(new StartForResultContract(), new androidx.activity.result.b_2() {
+    private ActivityResultLauncher activityResultLauncher = registerForActivityResult(new StartForResultContract(), new ActivityResultCallback() {
         @Override
-        public void a(Object o1) {
-            onResult((androidx.activity.result.a_2) o1);
+        public void onActivityResult(Object o1) {
+            onResult((ActivityResult) o1);
         }
 
-        public void onResult(androidx.activity.result.a_2 result) {
+        public void onResult(ActivityResult result) {
             // Only 503, the code used for the memo page, causes a reload. It happens only at the
             // root, with a live connection, once the view exists.
-            if (result.b() == 503) {
+            if (result.getResultCode() == 503) {
                 if (folderStack.size() == 1) {
-                    if (NetFileApp.isConnected) {
+                    if (NetFileApp.isTransferring) {
                         if (activityCreated) {
-                            showProgress(hostActivity, q0(R.string.txt_loading_msg), 10);
+                            showProgress(hostActivity, getString(R.string.txt_loading_msg), 10);
                             ensureFolderWorker();
-                            MainTabNew.folderThread.requestRootList();
+                            MainTabNew.wordSyncThread.requestRootFolders();
                         }
                     }
                 }
@@ -1423,7 +1424,7 @@ public class MyfolderActivity extends Fragment
     });
     private Runnable showProgressRunnable = (new Runnable() {
         public void run() {
-            showListProgress(getHostActivity(MyfolderActivity.this), q0(R.string.txt_loading_msg));
+            showListProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg));
         }
     });
     private Runnable hideProgressRunnable = (new Runnable() {
@@ -1442,13 +1443,13 @@ public class MyfolderActivity extends Fragment
                     // item also brings up NoticeDialog.
                     if ((addedCount + addedOverwriteCount) > 0) {
                         DownloadListFragment.instance.refreshList();
-                        if (NetFileApp.prefs.isGuideHidden() == false)
+                        if (NetFileApp.prefs.getDownActMove() == false)
                             showGuideDialog();
                         else
-                            NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_down_str2), 0);
+                            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str2), 0);
                     }
                     if (downloadFailed == true) {
-                        NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_down_str1), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str1), 0);
                     }
                     if (addedOverwriteCount > 0) {
                         showNoticeDialog();
@@ -1462,7 +1463,7 @@ public class MyfolderActivity extends Fragment
                 case 3003://최상위경로 재설정
                     String folderid = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.requestRootList();
+                    MainTabNew.wordSyncThread.requestRootFolders();
                     break;
                 case 3004://다운로드 목록추가 진행
                     int pCnt = message.arg1;
@@ -1474,7 +1475,7 @@ public class MyfolderActivity extends Fragment
                 case 3005://목록 요청
                     String fileid = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.requestList(fileid, ItemType.TYPE_MYFOLDER);
+                    MainTabNew.wordSyncThread.requestNewList(fileid, ItemType.TYPE_MYFOLDER);
                     break;
                 case 3006://로그아웃
                     logout();
@@ -1488,20 +1489,20 @@ public class MyfolderActivity extends Fragment
                     ArrayList tempList = new ArrayList();
                     tempList = (ArrayList) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.deleteItems(tempList);
+                    MainTabNew.wordSyncThread.setItems(tempList);
                     break;
                 case 3009://진행바활성
-                    showProgress(getHostActivity(MyfolderActivity.this), q0(R.string.txt_loading_msg), 10);
+                    showProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg), 10);
                     ensureFolderWorker();
                     SessionInfo info = (SessionInfo) folderStack.peek();
                     // Reloads the folder named by currentFolderId, not the id on top of
                     // folderStack.
-                    MainTabNew.folderThread.requestFolderList(currentFolderId);
+                    MainTabNew.wordSyncThread.requestMyFolder(currentFolderId);
                     break;
                 case 3011://찜한파일 요청
                     String fileid1 = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.requestList(fileid1, ItemType.TYPE_JJIM);
+                    MainTabNew.wordSyncThread.requestNewList(fileid1, ItemType.TYPE_JJIM);
                     break;
                 case 3012://동기화 항목 추가
                     DownloadItem downloadItem = (DownloadItem) message.obj;
@@ -1509,45 +1510,45 @@ public class MyfolderActivity extends Fragment
                     SessionInfo syncItem = new SessionInfo(downloadItem);
                     FileSyncThread sync = null;
                     // Same create, refresh or restart rule as ensureFolderWorker, but for
-                    // syncThread and without the connection check.
-                    if (MainTabNew.syncThread == null) {
-                        sync = new FileSyncThread(NetFileApp.sessionKey);
-                        MainTabNew.syncThread = sync;
-                        MainTabNew.syncThread.start();
-                    } else if (MainTabNew.syncThread.isRunning()) {
-                        MainTabNew.syncThread.setSessionKey(NetFileApp.sessionKey);
+                    // teardownHelper and without the connection check.
+                    if (MainTabNew.teardownHelper == null) {
+                        sync = new FileSyncThread(NetFileApp.downloadName);
+                        MainTabNew.teardownHelper = sync;
+                        MainTabNew.teardownHelper.start();
+                    } else if (MainTabNew.teardownHelper.isRunning()) {
+                        MainTabNew.teardownHelper.setUserId(NetFileApp.downloadName);
                     } else {
-                        MainTabNew.syncThread = null;
-                        sync = new FileSyncThread(NetFileApp.sessionKey);
-                        MainTabNew.syncThread = sync;
-                        MainTabNew.syncThread.start();
+                        MainTabNew.teardownHelper = null;
+                        sync = new FileSyncThread(NetFileApp.downloadName);
+                        MainTabNew.teardownHelper = sync;
+                        MainTabNew.teardownHelper.start();
                     }
-                    MainTabNew.syncThread.addItem(syncItem);
+                    MainTabNew.teardownHelper.addRequest(syncItem);
                     break;
                 case 3021://휴지통 요청
                     String fileid2 = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.requestTrashList(fileid2);
+                    MainTabNew.wordSyncThread.requestTrash(fileid2);
                     break;
                 case 3022://휴지통 비움 결과
                     // The list is cleared before the check, so the trash-empty caption is always
                     // set here.
                     getFileList(MyfolderActivity.this).clear();
                     if (getFileList(MyfolderActivity.this).size() == 0) {
-                        emptyMessage.setText(q0(R.string.empty_trash));
+                        emptyMessage.setText(getString(R.string.empty_trash));
                     }
                     fileAdapter.notifyDataSetChanged();
                     updateButtons();
                     break;
                 case 3023://휴지통 전체삭제
                     ensureFolderWorker();
-                    MainTabNew.folderThread.emptyTrash();
+                    MainTabNew.wordSyncThread.requestCheckPath();
                     break;
                 case 3024://휴지통 항목 삭제 요청
                     ArrayList trashList = new ArrayList();
                     trashList = (ArrayList) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.deleteTrashItems(trashList);
+                    MainTabNew.wordSyncThread.requestItemsCheck(trashList);
                     break;
                 case 3031://이동 요청
                     // Each move or restore run starts with an empty failure count and list, so the
@@ -1556,14 +1557,14 @@ public class MyfolderActivity extends Fragment
                     getPasteFailList(MyfolderActivity.this).clear();
                     remotePath = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.moveItems(getSelectedList(MyfolderActivity.this), remotePath);
+                    MainTabNew.wordSyncThread.requestCopy(getSelectedList(MyfolderActivity.this), remotePath);
                     break;
                 case 3035://복원 요청
                     pasteFailCount = 0;
                     getPasteFailList(MyfolderActivity.this).clear();
                     remotePath = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.restoreItems(getSelectedList(MyfolderActivity.this), remotePath);
+                    MainTabNew.wordSyncThread.requestRemove(getSelectedList(MyfolderActivity.this), remotePath);
                     break;
                 case 3032://항목별 이동결과
                 case 3036://항목별 복원결과
@@ -1580,9 +1581,9 @@ public class MyfolderActivity extends Fragment
                     // entry of the current folder, with link type 0. It is sorted into place only
                     // when 3033 or 3037 arrives.
                     if (resCode == 0) {
-                        aInfo.setParentId(((SessionInfo) folderStack.peek()).getId());
+                        aInfo.setLabel(((SessionInfo) folderStack.peek()).getId());
                         aInfo.setType(ItemType.TYPE_MYFOLDER);
-                        aInfo.setLinkType(0);
+                        aInfo.setIndex(0);
                         getFileList(MyfolderActivity.this).add(aInfo);
                     } else {
                         // Failures are only counted and their names kept; the report is shown on
@@ -1595,7 +1596,7 @@ public class MyfolderActivity extends Fragment
                 case 3037://복원 완료
                     synchronized (getFileList(MyfolderActivity.this)) {
                         cancelListTouch();
-                        if (NetFileApp.sortFolderFirst) {
+                        if (NetFileApp.wifiOnly) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
@@ -1614,7 +1615,7 @@ public class MyfolderActivity extends Fragment
                     // line. For example, two failures show "2개의 붙여넣기 실패 목록이 있습니다." followed by the
                     // two names.
                     if (pasteFailCount > 0) {
-                        DownloadState downloadState = new DownloadState(getHostActivity(MyfolderActivity.this));
+                        MessageDialog downloadState = new MessageDialog(getHostActivity(MyfolderActivity.this));
                         downloadState.setMessage(pasteFailCount + "개의 붙여넣기 실패 목록이 있습니다.\n\n" + String.join("\n", getPasteFailList(MyfolderActivity.this)));
                         downloadState.setCancelable(false);
                         downloadState.show();
@@ -1628,7 +1629,7 @@ public class MyfolderActivity extends Fragment
                 case 3040://이름변경 요청
                     ConnectionInfo t_info = (ConnectionInfo) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.rename(t_info);
+                    MainTabNew.wordSyncThread.requestFileInfo(t_info);
                     break;
                 case 3041://이름변경 결과
                     ConnectionInfo tres_info = (ConnectionInfo) message.obj;
@@ -1636,7 +1637,7 @@ public class MyfolderActivity extends Fragment
                     // meanwhile, nothing changes and no toast appears.
                     int matchIndex = findIndexByName(tres_info.getId());
                     if (matchIndex > -1) {
-                        ((SessionInfo) getFileList(MyfolderActivity.this).get(matchIndex)).setName(tres_info.getNewName());
+                        ((SessionInfo) getFileList(MyfolderActivity.this).get(matchIndex)).setName(tres_info.getCode());
                         fileAdapter.notifyDataSetChanged();
                         NetFileApp.showToast(NetFileApp.appContext, "이름변경 완료", 0);
                     }
@@ -1661,7 +1662,7 @@ public class MyfolderActivity extends Fragment
                 case 3333:/* 새로고침은 root 경로가 아니면 하지 않는다. */
                     if (folderStack.size() == 1) {
                         ensureFolderWorker();
-                        MainTabNew.folderThread.requestJjimCount();
+                        MainTabNew.wordSyncThread.requestUnreadCount();
                     }
                     break;
                 case 3431://파일정보 표시
@@ -1669,20 +1670,20 @@ public class MyfolderActivity extends Fragment
                     showFileInfo(detail);
                     break;
                 case 30030://로딩완료
-                    NetFileApp.logger.log("MYFOLDER : MSG_MYFOLDER_RETLIST ");
+                    NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST ");
                     ArrayList tempLst = new ArrayList();
                     tempLst = (ArrayList) message.obj;
                     // arg1 carries the page number and arg2 the more-pages flag. The scroll
                     // listener fetches the next page only while morePageFlag is 1.
                     pageNumber = message.arg1;
                     morePageFlag = message.arg2;
-                    NetFileApp.logger.log("MYFOLDER : MSG_MYFOLDER_RETLIST 0");
+                    NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST 0");
                     synchronized (getFileList(MyfolderActivity.this)) {
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
                         getFileList(MyfolderActivity.this).addAll(tempLst);
                     }
-                    NetFileApp.logger.log("MYFOLDER : MSG_MYFOLDER_RETLIST 1");
+                    NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST 1");
                     // At the root, the received list replaces fileList and the three web-page
                     // entries are appended after it. Deeper levels are sorted off the handler
                     // thread instead.
@@ -1698,16 +1699,16 @@ public class MyfolderActivity extends Fragment
                                 }
                             }
                         }
-                        NetFileApp.logger.log("MYFOLDER : MSG_MYFOLDER_RETLIST 4");
+                        NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST 4");
 
                         fileAdapter.notifyDataSetChanged();
                         if (tempLst.size() == 0) {
-                            emptyMessage.setText(q0(R.string.empty_myfolder));
+                            emptyMessage.setText(getString(R.string.empty_myfolder));
                         }
-                        NetFileApp.logger.log("MYFOLDER : MSG_MYFOLDER_RETLIST 5");
+                        NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST 5");
                         hideProgress();
                         updateButtons();
-                        NetFileApp.logger.log("MYFOLDER : MSG_MYFOLDER_RETLIST END");
+                        NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST END");
                     } else {
                         getActionState(MyfolderActivity.this).setMode(1);
                         // Sorting runs on a worker thread that holds the fileList lock. The
@@ -1716,7 +1717,7 @@ public class MyfolderActivity extends Fragment
                             public void run() {
                                 synchronized (getFileList(MyfolderActivity.this)) {
                                     cancelListTouch();
-                                    if (NetFileApp.sortFolderFirst) {
+                                    if (NetFileApp.wifiOnly) {
                                         try {
                                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                                         } catch (Exception e) {
@@ -1749,7 +1750,7 @@ public class MyfolderActivity extends Fragment
                                             getFileList(MyfolderActivity.this).add(newItem);
                                         }
                                     }
-                                    if (NetFileApp.sortFolderFirst) {
+                                    if (NetFileApp.wifiOnly) {
                                         Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                                     }
                                     messageHandler.sendEmptyMessage(3043);
@@ -1768,13 +1769,13 @@ public class MyfolderActivity extends Fragment
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
                         getFileList(MyfolderActivity.this).addAll(tempList2);
-                        if (NetFileApp.sortFolderFirst) {
+                        if (NetFileApp.wifiOnly) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
                     fileAdapter.notifyDataSetChanged();
                     if (tempList2.size() == 0) {
-                        emptyMessage.setText(q0(R.string.empty_jjim));
+                        emptyMessage.setText(getString(R.string.empty_jjim));
                     }
                     listView.setSelection(0);
                     hideProgress();
@@ -1790,13 +1791,13 @@ public class MyfolderActivity extends Fragment
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
                         getFileList(MyfolderActivity.this).addAll(tempList49);
-                        if (NetFileApp.sortFolderFirst) {
+                        if (NetFileApp.wifiOnly) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
                     fileAdapter.notifyDataSetChanged();
                     if (tempList49.size() == 0) {
-                        emptyMessage.setText(q0(R.string.empty_trash));
+                        emptyMessage.setText(getString(R.string.empty_trash));
                     }
                     listView.setSelection(0);
                     hideProgress();
@@ -1837,9 +1838,9 @@ public class MyfolderActivity extends Fragment
                     if (getFileList(MyfolderActivity.this).size() == 0 && folderStack.size() > 1) {
                         SessionInfo tempInfo = (SessionInfo) folderStack.peek();
                         if (tempInfo.getType() == ItemType.TYPE_MYFOLDER) {
-                            emptyMessage.setText(q0(R.string.empty_myfolder));
+                            emptyMessage.setText(getString(R.string.empty_myfolder));
                         } else if (tempInfo.getType() == ItemType.TYPE_JJIM) {
-                            emptyMessage.setText(q0(R.string.empty_jjim));
+                            emptyMessage.setText(getString(R.string.empty_jjim));
                         }
                     }
                     NetFileApp.showToast(NetFileApp.appContext, "삭제 완료", 0);
@@ -1879,7 +1880,7 @@ public class MyfolderActivity extends Fragment
             if (position >= getFileList(MyfolderActivity.this).size()) return false;
             if (!((SessionInfo) getFileList(MyfolderActivity.this).get(position)).isFolder()) {
                 String fileid = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getId();
-                MainTabNew.folderThread.requestFileInfo(fileid);
+                MainTabNew.wordSyncThread.requestMediaInfo(fileid);
             }
             return true;
         }
@@ -1890,30 +1891,30 @@ public class MyfolderActivity extends Fragment
             Message message;
             String fileid = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getId();
             String filePath = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getName();
-            String reserved1 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getSize();
-            String attrib1 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getStatus();
-            String reserved2 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getRegDate();
-            String attrib2 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getOwnerId();
+            String reserved1 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getCurrent();
+            String attrib1 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getOwner();
+            String reserved2 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getLocation();
+            String attrib2 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getTag();
             boolean isDir = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).isFolder();
             if (isDir) {
                 /* 네트워크 점검 */
                 if ((checkNetwork()) == false) return;
                 /* 위치재설정 */
                 if (position == 0) {
-                    if (fileid == "0") {
-                        if (NetFileApp.isConnected) {
-                            if (MainTabNew.folderThread == null) {
-                                MainTabNew.folderThread = new NetFileThread(NetFileApp.sessionKey);
-                                MainTabNew.folderThread.start();
-                            } else if (MainTabNew.folderThread.isRunning()) {
-                                MainTabNew.folderThread.setSessionKey(NetFileApp.sessionKey);
+                    if (fileid.equals("0")) {
+                        if (NetFileApp.isTransferring) {
+                            if (MainTabNew.wordSyncThread == null) {
+                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                                MainTabNew.wordSyncThread.start();
+                            } else if (MainTabNew.wordSyncThread.isRunning()) {
+                                MainTabNew.wordSyncThread.setUserId(NetFileApp.downloadName);
                             } else {
-                                MainTabNew.folderThread = null;
-                                MainTabNew.folderThread = new NetFileThread(NetFileApp.sessionKey);
-                                MainTabNew.folderThread.start();
+                                MainTabNew.wordSyncThread = null;
+                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                                MainTabNew.wordSyncThread.start();
                             }
                         }
-                        MainTabNew.folderThread.requestRootList();
+                        MainTabNew.wordSyncThread.requestRootFolders();
                         return;
                     } else {
                         currentFolderId = fileid;
@@ -1948,13 +1949,13 @@ public class MyfolderActivity extends Fragment
                     openWebPage("https://www.webhard.example/m_app/event_list.jsp", 502);
                     return;
                 } else if (((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_MEMO) {
-                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.userId, 503);
+                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.lastStatus, 503);
                     return;
                 } else if (((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_COSTOMER_SUPPORT) {
-                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.userId, 504);
+                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.lastStatus, 504);
                     return;
                 }
-                showProgress(getHostActivity(MyfolderActivity.this), q0(R.string.txt_loading_msg), 10);
+                showProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg), 10);
             } else {
                 ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).toggleSelected();
                 fileAdapter.notifyDataSetChanged();
@@ -2179,11 +2180,11 @@ public class MyfolderActivity extends Fragment
             noShowCheck = (CheckBox) findViewById(R.id.chkGuideView);
             // The checkbox reflects the stored preference, and ticking or unticking saves it and
             // closes. OK switches the pager to page 3.
-            noShowCheck.setChecked(NetFileApp.prefs.isGuideHidden());
+            noShowCheck.setChecked(NetFileApp.prefs.getDownActMove());
             okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     MainTabNew mainTab = MainTabNew.instance;
-                    V2Fragment2.viewPager.setCurrentItem(3, false);
+                    V2Fragment2.mainPager.setCurrentItem(3, false);
                     dismiss();
                 }
             });
@@ -2194,7 +2195,7 @@ public class MyfolderActivity extends Fragment
             });
             noShowCheck.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    NetFileApp.prefs.setGuideHidden(((CheckBox) view).isChecked());
+                    NetFileApp.prefs.setDownActMove(((CheckBox) view).isChecked());
                     dismiss();
                 }
             });
@@ -2277,7 +2278,7 @@ public class MyfolderActivity extends Fragment
             // Without setFileInfo before show, the fields keep their layout defaults.
             if (fileInfo != null) {
                 fileNameView.setText(fileInfo.getName());
-                fileTypeView.setText(StorageUtils.getExtension(fileInfo.getName()).toUpperCase() + "파일");
+                fileTypeView.setText(StorageUtils.getFileExtension(fileInfo.getName()).toUpperCase() + "파일");
                 fileSizeView.setText(FileNetUtils.formatSize(fileInfo.getSize()));
                 filePathView.setText(fileInfo.getPath());
                 conditionView.setText(statusText(fileInfo.getCondition()));
@@ -2428,7 +2429,7 @@ public class MyfolderActivity extends Fragment
             addListDialog = null;
             addListDialog = new AddListProgressDialog(hostActivity);
         }
-        addListDialog.setTitleText(q0(R.string.txt_addlist_msg));
+        addListDialog.setTitleText(getString(R.string.txt_addlist_msg));
         addListDialog.setTotal(total);
         addListDialog.setCancelable(false);
         if (!addListDialog.isShowing()) addListDialog.show();
@@ -2441,7 +2442,7 @@ public class MyfolderActivity extends Fragment
             deleteDialog = null;
             deleteDialog = new DeleteProgressDialog(hostActivity);
         }
-        deleteDialog.setTitleText(q0(R.string.txt_delete_msg));
+        deleteDialog.setTitleText(getString(R.string.txt_delete_msg));
         deleteDialog.setTotal(total);
         deleteDialog.setCancelable(false);
         if (!deleteDialog.isShowing()) deleteDialog.show();
@@ -2524,11 +2525,11 @@ public class MyfolderActivity extends Fragment
             itemId = logicalId;
             originalName = fileName;
             this.isFolder = isFolder;
-            Boolean debug = NetFileApp.debugMode;
+            Boolean debug = NetFileApp.started;
             // Only the base name is edited and the extension is put back on save, so "clip.avi"
             // edited to "movie" is saved as "movie.avi". Folders go through the same split.
-            displayName = StorageUtils.getBaseName(fileName);
-            extension = StorageUtils.getExtension(fileName);
+            displayName = StorageUtils.stripExtension(fileName);
+            extension = StorageUtils.getFileExtension(fileName);
         }
 
         public RenameDialog(Context context) {
@@ -2577,9 +2578,9 @@ public class MyfolderActivity extends Fragment
                             latmp2 = latmp2.replace(" ", "");//공백제거
                             latmp2 = latmp2.toLowerCase();
                             // Every banned word found is listed, and the rename is refused.
-                            for (int i = 0; i < MainTabNew.instance.bannedWords.size(); i++) {
-                                if (latmp2.contains(((String) MainTabNew.instance.bannedWords.get(i)).toLowerCase()) == true) {
-                                    dupList.add((String) MainTabNew.instance.bannedWords.get(i));
+                            for (int i = 0; i < MainTabNew.instance.blockWordValues.size(); i++) {
+                                if (latmp2.contains(((String) MainTabNew.instance.blockWordValues.get(i)).toLowerCase()) == true) {
+                                    dupList.add((String) MainTabNew.instance.blockWordValues.get(i));
                                 }
                             }
                             if (dupList.size() > 0) {
@@ -2591,9 +2592,9 @@ public class MyfolderActivity extends Fragment
                             }
                             // Filter words do not refuse the rename. Only the first match is
                             // recorded, and it travels with the request.
-                            for (int i = 0; i < MainTabNew.instance.filterWords.size(); i++) {
-                                if (latmp2.contains(((String) MainTabNew.instance.filterWords.get(i)).toLowerCase()) == true) {
-                                    forbList.add((String) MainTabNew.instance.filterWords.get(i));
+                            for (int i = 0; i < MainTabNew.instance.blockShareWords.size(); i++) {
+                                if (latmp2.contains(((String) MainTabNew.instance.blockShareWords.get(i)).toLowerCase()) == true) {
+                                    forbList.add((String) MainTabNew.instance.blockShareWords.get(i));
                                     break;
                                 }
                             }
@@ -2737,9 +2738,9 @@ public class MyfolderActivity extends Fragment
             fileAdapter.notifyDataSetChanged();
             updateButtons();
         } else if (operationMode == 1) {
-            NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_move_msg), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
         } else if (operationMode == 2) {
-            NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_recovery_msg), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
         }
     }
 
@@ -2756,7 +2757,7 @@ public class MyfolderActivity extends Fragment
         if (((SessionInfo) fileList.get(position)).getType() != ItemType.TYPE_MYFOLDER) return;
         if (!((SessionInfo) fileList.get(position)).isFolder()) {
             String fileid = ((SessionInfo) fileList.get(position)).getId();
-            MainTabNew.folderThread.requestFileInfo(fileid);
+            MainTabNew.wordSyncThread.requestMediaInfo(fileid);
         }
     }
 
@@ -2779,7 +2780,7 @@ public class MyfolderActivity extends Fragment
             if (((SessionInfo) fileList.get(i)).isSelected()) {//선택
                 // A selected entry with a non-zero link type routes to MoveListDialog. Otherwise
                 // move mode starts at once, with the current folder recorded.
-                if (((SessionInfo) fileList.get(i)).getLinkType() != 0) {
+                if (((SessionInfo) fileList.get(i)).getIndex() != 0) {
                     folderError = true;
                 }
                 selectedList.add((SessionInfo) fileList.get(i));
@@ -2828,7 +2829,7 @@ public class MyfolderActivity extends Fragment
         operationMode = 2;
         actionState.setPhaseAndValue(2, ((SessionInfo) folderStack.peek()).getId());
         updateButtons();
-        guideCaption.setText(q0(R.string.toast_txt_recovery_msg2));
+        guideCaption.setText(getString(R.string.toast_txt_recovery_msg2));
         guideCaption.setVisibility(View.VISIBLE);
         // Same as the recovery button: restore mode with the current selection, then a jump to the
         // root to pick the destination.

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.ContextCompat;
+import androidx.multidex.MultiDexApplication;
 
 import app.lifecycle.LifecycleTracker;
 
@@ -35,7 +35,7 @@ import app.util.HanjaTable;
 import app.util.LogWriter;
 import app.util.StorageUtils;
 
-public class NetFileApp extends s0.b_2 {
+public class NetFileApp extends MultiDexApplication {
 	public static boolean autoStartEnabled;
 	public static boolean keepLoggedIn;
 	public static int downloadProgress;
@@ -54,6 +54,12 @@ public class NetFileApp extends s0.b_2 {
 	public static AppPrefs prefs;
 	public static StorageUtils storage;
 	public static String userId;
+	// login session (1117 reply) and account data, set by LoginThread
+	public static FileInfo pendingDialogA;
+	public static String lastUrl, lastStatus = "", downloadName;
+	public static boolean isNotified;
+	public static int maxRetry;
+	public static String downloadedCount = "", expireDate, serverAddress = "";
 	public static boolean autoLogin;
 	public static boolean pushEnabled;
 	public static boolean sslEnabled;
@@ -67,16 +73,29 @@ public class NetFileApp extends s0.b_2 {
 	public static ProgressDialog progressDialog = null;
 	public static LoadingView loadingDialog = null;
 	public static ComicInfo comicInfo = null;
+	public static boolean closeOnBack = true;
+	public static boolean loadThumbnails = false;
 	public static int versionCode = -1;
 	public static boolean listChanged = false;
 	public static boolean refreshNeeded = false;
-	public static boolean isBound = false;
+	public static boolean isServiceBound = false;
 	public static String searchKeyword = "";
 	public static String searchCategory = "";
 	public static boolean isDownloading = false;
 	public static String currentFolder = "";
 	public static String currentFile = "";
 	public static boolean isLoggedIn = false;
+	// Logged in (set by MainTabNew at 2001/2002), beside isDownloading
+	public static boolean isTransferring = false;
+	// No loading view is up: the tabs clear it while theirs shows, back keys wait for it
+	public static boolean isForeground = true;
+	// Page 0-5 of V2Fragment2's pager now shown
+	public static int errorCode = 0;
+	// A settings screen launched for the permission chain came back with RESULT_OK
+	public static boolean isLoginFailed = false;
+	// My Folder: trash folder id from the root list; duplicate-login notice deferred to onPause; never set
+	public static String trashFolderId = "";
+	public static boolean pendingOverlapNotice = false, mainTabActive = false;
 	public static int selectedIndex = 0;
 	public static int listCount = 0;
 	public static boolean isSearching = false;
@@ -161,7 +180,7 @@ public class NetFileApp extends s0.b_2 {
 		autoStartEnabled = false;
 		keepLoggedIn = prefs.isAddTag();
 		wifiOnly = prefs.isSortList();
-		isBound = false;
+		isServiceBound = false;
 		isLoggedIn = false;
 		downloadProgress = 0;
 		// The log path is set from the saved path before the fallback further down, so logging
@@ -223,7 +242,7 @@ public class NetFileApp extends s0.b_2 {
 		serviceIntent = new Intent( this, downloadService.getClass());
 		IntentFilter filter = new IntentFilter("com.belneTra.ACTION_SHOW_NOTIFICATION");
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from within the app.
-        ContextCompat.registerReceiver(this, new NotificationBroadcastReceiver(), filter, RECEIVER_NOT_EXPORTED );
+        registerReceiver(new NotificationBroadcastReceiver(), filter, RECEIVER_NOT_EXPORTED );
 		// Replaces the default handler, so uncaught exceptions are only printed and are not passed
 		// on.
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionLogger());
@@ -247,6 +266,16 @@ public class NetFileApp extends s0.b_2 {
 		}
     }
 
+	/**
+	 * Called first in MainTabNew.onCreate. A loading view left from an earlier MainTabNew belongs
+	 * to that activity's window, so it is dropped; no loading view is up in the new one.
+	 */
+	public static void initialize() {
+		progressDialog = null;
+		loadingDialog = null;
+		isForeground = true;
+	}
+
 	public static boolean isDownloadChannelEnabled() {
 
 		return isNotificationChannelEnabled(appContext,"NetFile Down Status");
@@ -259,20 +288,20 @@ public class NetFileApp extends s0.b_2 {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("LINKURL", linkurl);
 		linkPendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		notificationBuilder.l(title).k(text)
+		notificationBuilder.setContentTitle(title).setContentText(text)
 				.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), statusIcons[0]))
-				.y(R.drawable.icon_16)
-				.j(linkPendingIntent)
-				.h("FCM_masagge")
-				.f(true);
-		notificationManager.notify(nId, notificationBuilder.b());
+				.setSmallIcon(R.drawable.icon_16)
+				.setContentIntent(linkPendingIntent)
+				.setChannelId("FCM_masagge")
+				.setAutoCancel(true);
+		notificationManager.notify(nId, notificationBuilder.build());
 	}
 
 	public static Toast toast = null;
 	public static void showToast(Context context, String text, int duration){
 
 		// Toasts are dropped while no activity is in the foreground.
-		if (NetFileApp.lifecycleCallbacks.isForeground == false) {
+		if (NetFileApp.lifecycleCallbacks.inForeground == false) {
 			return;
 		}
 		// Cancels the previous toast so rapid calls do not pile up in a queue.
@@ -300,16 +329,21 @@ public class NetFileApp extends s0.b_2 {
 		}
 		// Restarts the icon cycle at the first frame.
 		iconIndex = 0;
-		notificationBuilder.l(title).k(text)
+		notificationBuilder.setContentTitle(title).setContentText(text)
 				.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), statusIcons[iconIndex]))
-				.y(R.drawable.icon_16)
-				.C(subTxt)
-				.j(mainPendingIntent)
-				.u(true)
-				.D(1000)
-				.h("NetFile Down Status")
-				.f(true);
-		notificationManager.notify(nId, notificationBuilder.b());
+				.setSmallIcon(R.drawable.icon_16)
+				.setTicker(subTxt)
+				.setContentIntent(mainPendingIntent)
+				.setOnlyAlertOnce(true)
+				.setTimeoutAfter(1000)
+				.setChannelId("NetFile Down Status")
+				.setAutoCancel(true);
+		notificationManager.notify(nId, notificationBuilder.build());
+	}
+
+	// FDownloadService keeps this shared download notification in the foreground while it runs.
+	public static android.app.Notification getDownloadNotification() {
+		return notificationBuilder.setSmallIcon(R.drawable.icon_16).setChannelId("NetFile Down Status").build();
 	}
 
 	static int[] statusIcons = {
@@ -332,45 +366,45 @@ public class NetFileApp extends s0.b_2 {
 			if( percent >= 100) {
 				iconIndex = 0;
 				downloadProgress = 0;
-				notificationBuilder.l(title).k("다운로드 완료")
+				notificationBuilder.setContentTitle(title).setContentText("다운로드 완료")
 						.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), statusIcons[iconIndex]))
-						.y(R.drawable.icon_16)
+						.setSmallIcon(R.drawable.icon_16)
 						.setProgress(100, percent, false)
-						.C(subTxt)
-						.j(mainPendingIntent)
-						.D(0)
-						.z(null)
-						.h("NetFile Down Status")
-						.f(true);
+						.setTicker(subTxt)
+						.setContentIntent(mainPendingIntent)
+						.setTimeoutAfter(0)
+						.setSound(null)
+						.setChannelId("NetFile Down Status")
+						.setAutoCancel(true);
 			} else if( percent >= 0) {
 				downloadProgress = 1;
-				notificationBuilder.l(title).k(text)
-						.B(speed)
+				notificationBuilder.setContentTitle(title).setContentText(text)
+						.setSubText(speed)
 						.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), statusIcons[iconIndex]))
-						.y(R.drawable.icon_16)
+						.setSmallIcon(R.drawable.icon_16)
 						.setProgress(100, percent, false)
-						.C(subTxt)
-						.u(true) //소리 울리지 않게
-						.D(1000)
-						.j(mainPendingIntent)
-						.h("NetFile Down Status")
-						.f(true);
+						.setTicker(subTxt)
+						.setOnlyAlertOnce(true) //소리 울리지 않게
+						.setTimeoutAfter(1000)
+						.setContentIntent(mainPendingIntent)
+						.setChannelId("NetFile Down Status")
+						.setAutoCancel(true);
 			}
 
-			notificationManager.notify(nId, notificationBuilder.b());		
+			notificationManager.notify(nId, notificationBuilder.build());		
 			iconIndex++;
 		} else {
 			iconIndex = 0;
 			downloadProgress = 0;
-			notificationBuilder.l(title).k("로그아웃")
+			notificationBuilder.setContentTitle(title).setContentText("로그아웃")
 					.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), statusIcons[iconIndex]))
-					.y(R.drawable.icon_16)
-					.C(subTxt)
-					.z(null)
-					.D(1000)
-					.h("NetFile Down Status")
-					.f(true);
-			notificationManager.notify(nId, notificationBuilder.b());
+					.setSmallIcon(R.drawable.icon_16)
+					.setTicker(subTxt)
+					.setSound(null)
+					.setTimeoutAfter(1000)
+					.setChannelId("NetFile Down Status")
+					.setAutoCancel(true);
+			notificationManager.notify(nId, notificationBuilder.build());
 		}
 	}
 
@@ -388,14 +422,14 @@ public class NetFileApp extends s0.b_2 {
 			}
 		} else {
 
-			enabled = NotificationManagerCompat.from(context).a();
+			enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
 		}
 		return enabled;
 	}
 
 	@SuppressLint("NewApi")
 	public static void dismissLoading() {
-		logger.writeLog("LOGIN : endLoding()");
+		logger.write("LOGIN : endLoding()");
 		// Below Lollipop the ProgressDialog is used; otherwise the LoadingView is used.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (progressDialog != null) {
@@ -410,7 +444,7 @@ public class NetFileApp extends s0.b_2 {
 
 	@SuppressLint("NewApi")
 	public static void showLoading(Context context) {
-		logger.writeLog("LOGIN : startLoding()");
+		logger.write("LOGIN : startLoding()");
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -419,7 +453,7 @@ public class NetFileApp extends s0.b_2 {
 			progressDialog = new ProgressDialog(context);
 			progressDialog = ProgressDialog.show(context, null, "로그인 중", false, false);
 		} else {
-			if (progressDialog == null) {
+			if (loadingDialog == null) {
 				loadingDialog = new LoadingView(context);
 			}
 			loadingDialog.setMessage("로그인 중");

@@ -121,7 +121,7 @@ public class NetFileWebActivity extends Fragment {
 		switch(requestCode) {
 		case 2000:
 			etcLayout.setVisibility(View.GONE);
-			if(NetFileApp.pendingDialogA.getOwner().equals("A")) {
+			if(NetFileApp.pendingDialogA.getType().equals("A")) {
 				setListVisible(true);
                 String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
 
@@ -136,11 +136,11 @@ public class NetFileWebActivity extends Fragment {
 	  	
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.activity_search, container, false);
 
     	instance = this;
-    	hostActivity = K();
+    	hostActivity = getActivity();
     	waitDialog = new LoadingView(hostActivity);
     	
     	loadFailed = false;
@@ -151,7 +151,7 @@ public class NetFileWebActivity extends Fragment {
 		progressBar.setProgress(80);
 
 
-		K().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     	
         downloadList = new ArrayList();
         
@@ -197,7 +197,7 @@ public class NetFileWebActivity extends Fragment {
     	webView.addJavascriptInterface(new JsBridge(), "Android");    	
     	
     	if(NetFileApp.pendingDialogA != null) {
-			if(NetFileApp.pendingDialogA.getOwner().equals("A")) {
+			if(NetFileApp.pendingDialogA.getType().equals("A")) {
 				setListVisible(true);
                 String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
 
@@ -233,7 +233,7 @@ public class NetFileWebActivity extends Fragment {
 	    			startActivityForResult(intent, 2000);	    			
 		    	} else {
 		    		getEtcLayout(NetFileWebActivity.this).setVisibility(View.GONE);
-		    		if(NetFileApp.pendingDialogA.getOwner().equals("A")) {
+		    		if(NetFileApp.pendingDialogA.getType().equals("A")) {
 		    			setListVisible(true);
                         String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
 
@@ -252,7 +252,7 @@ public class NetFileWebActivity extends Fragment {
     	    @Override
     	    public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
     	    {				
-    	    	new AlertDialog.Builder(getHostActivity(NetFileWebActivity.this).getBaseContext())
+    	    	new AlertDialog.Builder(getHostActivity(NetFileWebActivity.this))
     	    	.setTitle("")
     	    	.setMessage(message)
     	    	.setPositiveButton(android.R.string.ok,
@@ -268,7 +268,7 @@ public class NetFileWebActivity extends Fragment {
     	    @Override
     	    public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)    	    
     	    {
-    	    	new AlertDialog.Builder(getHostActivity(NetFileWebActivity.this).getBaseContext())
+    	    	new AlertDialog.Builder(getHostActivity(NetFileWebActivity.this))
     	    	.setTitle("")
     	    	.setMessage(message)
     	    	.setPositiveButton(android.R.string.ok,
@@ -318,7 +318,7 @@ public class NetFileWebActivity extends Fragment {
             @Override
             public void onLoadResource(final WebView view, String url) {
                 super.onLoadResource(view, url);
-                if(NetFileApp.pendingDialogA.getOwner().equals("A") && (url.equals("https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus) || url.equals("https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y") || url.equals("https://www.webdisk.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.lastStatus))) {
+                if(NetFileApp.pendingDialogA.getType().equals("A") && (url.equals("https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus) || url.equals("https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y") || url.equals("https://www.webdisk.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.lastStatus))) {
                     pageLoading = true;
 
                     //30초 후에도 로딩 중이면 로딩을 중단한다.
@@ -385,7 +385,7 @@ public class NetFileWebActivity extends Fragment {
 			@Override
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 				try{
-					AlertDialog.Builder builder = new AlertDialog.Builder(instance.R());
+					AlertDialog.Builder builder = new AlertDialog.Builder(instance.getContext());
 					String message = "이 사이트의 보안 인증서는 신뢰하는 보안 인증서가 아닙니다. 계속하시겠습니까?";
 					builder.setMessage(message);
 					builder.setPositiveButton("계속하기", new DialogInterface.OnClickListener() {
@@ -485,7 +485,7 @@ public class NetFileWebActivity extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				V2Fragment2.viewPager.setCurrentItem(5, false);
+				V2Fragment2.mainPager.setCurrentItem(5, false);
 			}
 		});
 
@@ -506,7 +506,7 @@ public class NetFileWebActivity extends Fragment {
 
     	} else {
     		etcLayout.setVisibility(View.GONE);
-    		if(NetFileApp.pendingDialogA.getOwner().equals("A")) {
+    		if(NetFileApp.pendingDialogA.getType().equals("A")) {
     			setListVisible(true);
                 String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
 
@@ -529,8 +529,7 @@ public class NetFileWebActivity extends Fragment {
 		        progressDialog = null;
 			}
 		} else {
-			waitDialog.dismiss();
-			waitDialog.reset();
+			waitDialog.hideLoading();
 		}
 
 		NetFileApp.isForeground = true;	
@@ -570,7 +569,10 @@ public class NetFileWebActivity extends Fragment {
 		public synchronized void AppMessageBox_AddFriend(String friend) {
 		
     		Message msg = Message.obtain(handler, MSG_ADD_FRIEND);
-    		msg.obj = friend;
+    		TextHolder textHolder = new TextHolder();
+    		textHolder.setFirst(friend);
+    		textHolder.setSecond(friend);
+    		msg.obj = textHolder;
     		handler.sendMessage(msg);
 		}
 		
@@ -636,7 +638,7 @@ public class NetFileWebActivity extends Fragment {
 			
 			//이미 목록에 있는 항목은 추가하지 않는다.
 			for(int i=0 ; i<downloadList.size() ; i++){
-		    	if (((SessionInfo)downloadList.get(i)).getCode().equals(code) && ((SessionInfo)downloadList.get(i)).getDescription().equals(filename) && ((SessionInfo)downloadList.get(i)).getCurrent().equals(filesize)){
+		    	if (((SessionInfo)downloadList.get(i)).getId().equals(code) && ((SessionInfo)downloadList.get(i)).getName().equals(filename) && ((SessionInfo)downloadList.get(i)).getCurrent().equals(filesize)){
 		    		return false;
 		    	}
 		
@@ -650,7 +652,7 @@ public class NetFileWebActivity extends Fragment {
 		
 		@JavascriptInterface
 		public synchronized int GetDownListCount() {
-			return V2Fragment2.downloadFragment.getDownListCount();
+			return V2Fragment2.downloadFragment.getItemCount();
 		}
 		
 		@JavascriptInterface
@@ -743,7 +745,7 @@ public class NetFileWebActivity extends Fragment {
     }   
     
 	public void showGuideDialog() {
-		Dialog dialog = new GuideDialog(K());
+		Dialog dialog = new GuideDialog(getActivity());
 		dialog.setCancelable(false);
 		if(dialog.isShowing()) return;
 		dialog.show();
@@ -765,7 +767,7 @@ public class NetFileWebActivity extends Fragment {
 	}
 	
 	public void startDownloadAll() {
-		int currentDownCount = V2Fragment2.downloadFragment.getDownListCount();
+		int currentDownCount = V2Fragment2.downloadFragment.getItemCount();
 		
 		if(currentDownCount + downloadList.size() > 1000) {
 			Message uimsg = Message.obtain(MainTabNew.instance.handler, 1004);
@@ -778,7 +780,7 @@ public class NetFileWebActivity extends Fragment {
 				ArrayList<SessionInfo> normalList = new ArrayList<SessionInfo>();
 
 				for(int i=0; i<downloadList.size(); i++) {
-					String type = FileNetUtils.getFileCategory(((SessionInfo)downloadList.get(i)).getDescription());
+					String type = FileNetUtils.getFileCategory(((SessionInfo)downloadList.get(i)).getName());
 
 					if(type.equals("smi") || type.equals("images")) soundList.add(((SessionInfo)downloadList.get(i)));
 					else normalList.add(((SessionInfo)downloadList.get(i)));
@@ -799,18 +801,18 @@ public class NetFileWebActivity extends Fragment {
 						specialDoneCount = 0;
 						processedCount = 0;
 						errorOccurred = false;
-						DownListActivity.instance.acquireLock();
+						DownloadListFragment.instance.acquireLock();
 						for(int i=0; i<downloadList.size(); i++) {
 							Log.e("down count : ", Integer.toString(i));
                             processedCount++;
 							if(((SessionInfo)downloadList.get(i)).getOwner().equals("Y")) {
-								if(DownListActivity.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)downloadList.get(i)).getCode(), ((SessionInfo)downloadList.get(i)).getDescription(), ((SessionInfo)downloadList.get(i)).getCurrent(), ((SessionInfo)downloadList.get(i)).getOwner(), ((SessionInfo)downloadList.get(i)).getLocation(), ((SessionInfo)downloadList.get(i)).getTag(),NetFileApp.userId, FileNetUtils.getCurrentDate(), ((SessionInfo)downloadList.get(i)).getExtra(), true, ((SessionInfo)downloadList.get(i)).getTarget().getTag(), ((SessionInfo)downloadList.get(i)).getLabel())) {
+								if(DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)downloadList.get(i)).getId(), ((SessionInfo)downloadList.get(i)).getName(), ((SessionInfo)downloadList.get(i)).getCurrent(), ((SessionInfo)downloadList.get(i)).getOwner(), ((SessionInfo)downloadList.get(i)).getLocation(), ((SessionInfo)downloadList.get(i)).getTag(),NetFileApp.userId, FileNetUtils.getCurrentDate(), ((SessionInfo)downloadList.get(i)).getCost(), true, ((SessionInfo)downloadList.get(i)).getType().getCode(), ((SessionInfo)downloadList.get(i)).getLabel())) {
 									specialDoneCount++;
 								} else {
 									errorOccurred = true;
 								}
 							} else if(!((SessionInfo)downloadList.get(i)).getOwner().equals("X")) {
-								if(DownListActivity.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)downloadList.get(i)).getCode(), ((SessionInfo)downloadList.get(i)).getDescription(), ((SessionInfo)downloadList.get(i)).getCurrent(), ((SessionInfo)downloadList.get(i)).getOwner(), ((SessionInfo)downloadList.get(i)).getLocation(), ((SessionInfo)downloadList.get(i)).getTag(),NetFileApp.userId, FileNetUtils.getCurrentDate(), ((SessionInfo)downloadList.get(i)).getExtra(), true, ((SessionInfo)downloadList.get(i)).getTarget().getTag(), ((SessionInfo)downloadList.get(i)).getLabel())) {
+								if(DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)downloadList.get(i)).getId(), ((SessionInfo)downloadList.get(i)).getName(), ((SessionInfo)downloadList.get(i)).getCurrent(), ((SessionInfo)downloadList.get(i)).getOwner(), ((SessionInfo)downloadList.get(i)).getLocation(), ((SessionInfo)downloadList.get(i)).getTag(),NetFileApp.userId, FileNetUtils.getCurrentDate(), ((SessionInfo)downloadList.get(i)).getCost(), true, ((SessionInfo)downloadList.get(i)).getType().getCode(), ((SessionInfo)downloadList.get(i)).getLabel())) {
 									normalDoneCount++;
 								} else {
 									errorOccurred = true;
@@ -820,15 +822,15 @@ public class NetFileWebActivity extends Fragment {
                             if (i / 10 == 0 || (i / 10 > 0 && (i % (i / 10) == 0 || downloadList.size() - 1 == i))) {
                                 Message msg = Message.obtain(handler, MSG_DOWNLIST_ADDING);
                                 msg.arg1 = processedCount;
-                                msg.obj = ((SessionInfo) downloadList.get(i)).getDescription();
+                                msg.obj = ((SessionInfo) downloadList.get(i)).getName();
 
                                 handler.sendMessageDelayed(msg, 10);
                             }
 						}
 						
 						handler.sendEmptyMessageDelayed(MSG_DOWNLIST_DONE, 10);
-						DownListActivity.instance.handler.sendEmptyMessageDelayed(4007, 10);
-						DownListActivity.instance.releaseLock();
+						DownloadListFragment.instance.handler.sendEmptyMessageDelayed(4007, 10);
+						DownloadListFragment.instance.releaseLock();
 					}
 				}).start();
 			}
@@ -896,9 +898,9 @@ public class NetFileWebActivity extends Fragment {
 				break;
 			case MSG_DOWNLIST_DONE:				
 				if(normalDoneCount + specialDoneCount > 0) {
-					DownListActivity.instance.refreshList();
+					DownloadListFragment.instance.refreshList();
 					
-					if(!NetFileApp.prefs.isGuideHidden()) showGuideDialog();
+					if(!NetFileApp.prefs.getDownActMove()) showGuideDialog();
 					else NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str2), Toast.LENGTH_LONG);
 				}		
 				if(errorOccurred) NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str1), Toast.LENGTH_LONG);
@@ -915,7 +917,7 @@ public class NetFileWebActivity extends Fragment {
 			case MSG_MYFOLDER_PROGRESS2:
 				String progressText = (String)msg.obj;
 				int timeout = msg.arg1;
-				showProgress(K(), progressText, timeout);
+				showProgress(getActivity(), progressText, timeout);
 				break;
 			case MSG_DISCONNECT_NETWORK:
 				String msg_text = (String)msg.obj;
@@ -1040,13 +1042,13 @@ public class NetFileWebActivity extends Fragment {
             cancelButton = (Button)findViewById(R.id.btnGuideCancel);
             dontShowCheckBox = (CheckBox)findViewById(R.id.chkGuideView);
 
-            dontShowCheckBox.setChecked(NetFileApp.prefs.isGuideHidden());
+            dontShowCheckBox.setChecked(NetFileApp.prefs.getDownActMove());
 
             okButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    V2Fragment2.viewPager.setCurrentItem(3, false);
+                    V2Fragment2.mainPager.setCurrentItem(3, false);
 
                     dismiss();
                 }
@@ -1066,7 +1068,7 @@ public class NetFileWebActivity extends Fragment {
                 public void onClick(View v) {
                     CheckBox checkBox = (CheckBox)v;
 
-                    NetFileApp.prefs.setGuideHidden(checkBox.isChecked());
+                    NetFileApp.prefs.setDownActMove(checkBox.isChecked());
                     dismiss();
                 }
             });
@@ -1209,7 +1211,7 @@ public class NetFileWebActivity extends Fragment {
 	public void reloadSearchPage() {
 		if(webView == null) return;
     	
-		if(NetFileApp.pendingDialogA.getOwner().equals("A")) {
+		if(NetFileApp.pendingDialogA.getType().equals("A")) {
 			setListVisible(true);
             String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
 

@@ -15,8 +15,8 @@ public class NetfileFCMService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		// 메시지 수신
-		remoteMessage.h();
-		Map<String, String> data = remoteMessage.a();
+		remoteMessage.getFrom();
+		Map<String, String> data = remoteMessage.getData();
 		// A missing key gives null, which is passed on unchanged.
 		String title = data.get("TITLE");
 		String message = data.get("MSG");

@@ -40,19 +40,19 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		// The channel id must match the one created in createHeadUpChannel. The content intent is
 		// the app-wide one set in NetFileApp.onCreate.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NetFile_HeadUp")
-						.y(R.drawable.icon_16)
-                        .l(title)
-                        .k(message)
-                        .v(NotificationCompat.PRIORITY_HIGH)
-					    .g("msg")
-						.j(NetFileApp.mainPendingIntent)
-						.f(true);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context , 0, new Intent(context, DownloadListFragment.class),PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+						.setSmallIcon(R.drawable.icon_16)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+					    .setCategory("msg")
+						.setContentIntent(NetFileApp.mainPendingIntent)
+						.setAutoCancel(true);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context , 0, new Intent(context, MainTabNew.class),PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setFullScreenIntent(pendingIntent, true);
 
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		// A fixed id of 123 means each broadcast replaces the previous head-up notification
 		// instead of stacking.
-		notificationManager.notify(123, builder.b());
+		notificationManager.notify(123, builder.build());
 	}
 }

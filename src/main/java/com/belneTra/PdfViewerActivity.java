@@ -71,16 +71,16 @@ public class PdfViewerActivity extends Activity {
     protected void displayPdf(InputStream inputStream) {
 
         pdfView.fromStream(inputStream)
-                .f(readIndex)
-                .h(new t1.c_2() {
+                .defaultPage(readIndex)
+                .onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {
                     @Override
-                    public void a(int nbPages) {
+                    public void loadComplete(int nbPages) {
                         pdfView.getPageCount();
                     }
                 })
-                .i(new t1.d_2() {
+                .onPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         // Page numbers are zero-based, so the label adds one; for example, page 0
                         // of 12 reads "1 / 12".
                         String pageLabelDat = (page+1) +  " / " + pageCount;
@@ -92,7 +92,7 @@ public class PdfViewerActivity extends Activity {
                         pageLabel.setText( pageLabelDat);
                     }
                 })
-                .j(false)
-                .g();
+                .swipeHorizontal(false)
+                .load();
     }
 }

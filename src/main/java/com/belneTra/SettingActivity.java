@@ -44,7 +44,7 @@ public class SettingActivity extends Fragment {
 			// throw. The value goes to both prefs and the in-memory copy.
 			String operator = (String) parent.getItemAtPosition(position);
 			NetFileApp.prefs.setListViewCount(Integer.parseInt(operator));
-			NetFileApp.listViewCount = Integer.parseInt(operator);
+			NetFileApp.maxConnections = Integer.parseInt(operator);
 		}
 
 		@Override
@@ -181,7 +181,7 @@ public class SettingActivity extends Fragment {
 		listCountSpinner.setOnItemSelectedListener(listCountListener);
 		
 		// Unknown counts fall back to 200 entries
-		switch (NetFileApp.listViewCount) {
+		switch (NetFileApp.maxConnections) {
 		
 		    // Spinner positions 0 to 6 must stay in the same order as the entries read by
 		    // listCountListener. For example, 300 maps to position 2.
@@ -192,7 +192,7 @@ public class SettingActivity extends Fragment {
 			case 500: listCountSpinner.setSelection(4);		break;
 			case 1000: listCountSpinner.setSelection(5);    	break;
 			case 2000: listCountSpinner.setSelection(6);      break;
-			default: NetFileApp.listViewCount = 200; listCountSpinner.setSelection(1); break;
+			default: NetFileApp.maxConnections = 200; listCountSpinner.setSelection(1); break;
 		}
 
 		//	Button savePathButton
@@ -210,7 +210,7 @@ public class SettingActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				NetFileApp.darkMode = ((Switch) v).isChecked();
-				NetFileApp.prefs.setDarkMode(NetFileApp.darkMode);
+				NetFileApp.prefs.setSubtitle(NetFileApp.darkMode);
 			}
 		});
 		
@@ -226,7 +226,7 @@ public class SettingActivity extends Fragment {
 					NetFileApp.notificationsEnabled = false;
 					NetFileApp.instance.cancelDownloadNotification();
 				}
-				NetFileApp.prefs.setNotificationsEnabled(NetFileApp.notificationsEnabled);
+				NetFileApp.prefs.setDnNotification(NetFileApp.notificationsEnabled);
 			}
 		});	
 		//	Switch JJim
@@ -240,7 +240,7 @@ public class SettingActivity extends Fragment {
 					NetFileApp.vibrateEnabled = false;
 					NetFileApp.instance.cancelDownloadNotification();
 				}
-				NetFileApp.prefs.setVibrateEnabled(NetFileApp.vibrateEnabled);
+				NetFileApp.prefs.setJJim(NetFileApp.vibrateEnabled);
 			}
 		});
 		
@@ -251,7 +251,7 @@ public class SettingActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				NetFileApp.soundEnabled = ((Switch) v).isChecked();
-				NetFileApp.prefs.setSoundEnabled(NetFileApp.soundEnabled);
+				NetFileApp.prefs.setDownAlram(NetFileApp.soundEnabled);
 			}
 		});
 		//	Switch autoDownSwitch
@@ -259,7 +259,7 @@ public class SettingActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				NetFileApp.pushEnabled = ((Switch) v).isChecked();
-				NetFileApp.prefs.setPushEnabled(NetFileApp.pushEnabled);
+				NetFileApp.prefs.setAutoDown(NetFileApp.pushEnabled);
 			}
 		});
 		//	Switch multiDownSwitch
@@ -273,9 +273,9 @@ public class SettingActivity extends Fragment {
 						NetFileApp.sslEnabled = true;
 					else
 						NetFileApp.sslEnabled = false;
-					NetFileApp.prefs.setSslEnabled(NetFileApp.sslEnabled);
+					NetFileApp.prefs.setMultiDown(NetFileApp.sslEnabled);
 				} else
-					NetFileApp.showToast(R(), q0(R.string.toast_txt_setting_msg), Toast.LENGTH_SHORT);
+					NetFileApp.showToast(getContext(), getString(R.string.toast_txt_setting_msg), Toast.LENGTH_SHORT);
 			}
 		});
 		//	Switch onlyWifiSwitch
@@ -285,14 +285,14 @@ public class SettingActivity extends Fragment {
 				// Unchecking does not save anything here. The dialog decides: OK stores false,
 				// Cancel re-checks the switch and stores true. Checking saves true at once.
 				if (!((Switch) v).isChecked()) {
-					Dialog dialog = new WifiWarningDialog(K());
+					Dialog dialog = new WifiWarningDialog(getActivity());
 					// Back press and outside touch cannot close the dialog, so the user must pick
 					// OK or Cancel before autoLogin is settled.
 					dialog.setCancelable(false);
 					dialog.show();
 				} else {
 					NetFileApp.autoLogin = true;
-					NetFileApp.prefs.setAutoLogin(NetFileApp.autoLogin);
+					NetFileApp.prefs.setWifiOnly(NetFileApp.autoLogin);
 				}
 			}
 		});
@@ -301,7 +301,7 @@ public class SettingActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				NetFileApp.wifiOnly = ((Switch) v).isChecked();
-				NetFileApp.prefs.setWifiOnly(NetFileApp.wifiOnly);
+				NetFileApp.prefs.setSortList(NetFileApp.wifiOnly);
 			}
 		});
 
@@ -309,7 +309,7 @@ public class SettingActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				NetFileApp.keepLoggedIn = ((Switch) v).isChecked();
-				NetFileApp.prefs.setKeepLoggedIn(NetFileApp.keepLoggedIn);
+				NetFileApp.prefs.setAddTag(NetFileApp.keepLoggedIn);
 			}
 		});
 
@@ -317,7 +317,7 @@ public class SettingActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				NetFileApp.wifiOnly = ((Switch) v).isChecked();
-				NetFileApp.prefs.setWifiOnly(NetFileApp.wifiOnly);
+				NetFileApp.prefs.setSortList(NetFileApp.wifiOnly);
 			}
 		});
 		
@@ -377,7 +377,7 @@ public class SettingActivity extends Fragment {
 				@Override
 				public void onClick(View v) {
 					NetFileApp.autoLogin = false;
-					NetFileApp.prefs.setAutoLogin(NetFileApp.autoLogin);
+					NetFileApp.prefs.setWifiOnly(NetFileApp.autoLogin);
 					dismiss();
 				}
 			});
@@ -387,7 +387,7 @@ public class SettingActivity extends Fragment {
 				public void onClick(View v) {
 					onlyWifiSwitch.setChecked(true);
 					NetFileApp.autoLogin = true;
-					NetFileApp.prefs.setAutoLogin(NetFileApp.autoLogin);
+					NetFileApp.prefs.setWifiOnly(NetFileApp.autoLogin);
 					dismiss();
 				}
 			});
@@ -402,8 +402,8 @@ public class SettingActivity extends Fragment {
 	}
 
 	@Override
-	public void h1() {
-		super.h1();
+	public void onResume() {
+		super.onResume();
 		savePathView.setText(getStorageLocationLabel() + NetFileApp.userId);
 	}
 
@@ -439,8 +439,8 @@ public class SettingActivity extends Fragment {
 
 	/**
 	 * If userId starts with the primary path, this shows primary free and total space; otherwise
-	 * it shows the first other storage. The text is "free ( total )" in GB. MainTabNew.statusView
-	 * must be non-null.
+	 * it shows the first other storage. The text is "free ( total )" in GB. The storage tab
+	 * (V2Fragment2.storageActivity) then refreshes its own space display.
 	 */
 	public void updateStorageSize() {
 		if(NetFileApp.userId.startsWith(StorageUtils.getPrimaryPath())) {
@@ -452,7 +452,7 @@ public class SettingActivity extends Fragment {
 					StorageUtils.formatSizeWithUnit(StorageUtils.getFirstFreeSpace(), "GB"), 
 					StorageUtils.formatSizeWithUnit(StorageUtils.getFirstTotalSpace(), "GB")));
 		}
-		MainTabNew.statusView.refresh();
+		V2Fragment2.storageActivity.showStorageSpace();
 	}
 	
 	
@@ -460,7 +460,7 @@ public class SettingActivity extends Fragment {
 	void openWebPage(String url)	{
 		// The context comes from the static instance rather than this fragment. The new-task flag
 		// lets the activity start from that context.
-		Intent intent = new Intent(instance.R(), EtcWebviewActivity.class);
+		Intent intent = new Intent(instance.getContext(), EtcWebviewActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The target activity must read the address under the key "URL".
 		intent.putExtra("URL", url);
@@ -468,7 +468,7 @@ public class SettingActivity extends Fragment {
 	}
 
 	void showLogoutDialog(String message) {
-		Dialog dialog = new LogoutDialog(K());
+		Dialog dialog = new LogoutDialog(getActivity());
 		dialog.setTitle(message);
 		dialog.setCancelable(false);
 		dialog.show();
@@ -512,7 +512,7 @@ public class SettingActivity extends Fragment {
 					// message 5003, and the dialog closes last.
 					hideLoginInfo();
 					
-					V2Fragment2.myFolderActivity.resetOnLogout();
+					V2Fragment2.myFolderActivity.logout();
 
 					Message msg = Message.obtain(MainTabNew.instance.handler, 5003);
 					MainTabNew.instance.handler.sendMessage(msg);
@@ -537,7 +537,7 @@ public class SettingActivity extends Fragment {
 	}
 
 	/**
-	 * When isVip is false, this overwrites serverAddress, downloadedCount and accountInfo with "-"
+	 * When isVip is false, this overwrites serverAddress, downloadedCount and expireDate with "-"
 	 * for the whole app, not just for display. When it is true, an empty serverAddress still shows
 	 * "-".
 	 */
@@ -549,7 +549,7 @@ public class SettingActivity extends Fragment {
 		if(!isVip) {
 			NetFileApp.serverAddress = "-";
 			NetFileApp.downloadedCount = "-";
-			NetFileApp.accountInfo = "-";
+			NetFileApp.expireDate = "-";
 			
 			s1 = "정액제 : - ";
 			s2 = "코인 : -";

@@ -48,10 +48,10 @@ import app.filelist.ConnectionInfo;
 import app.util.FileNetUtils;
 import app.util.StorageUtils;
 
-import d8.b0_2;
+import net.lingala.zip4j.util.UnzipUtil;
 
-import f8.d0_2;
-import f8.e0_2;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 
 import reader.ComicInfo;
 
@@ -91,11 +91,11 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				navigateTo(NetFileApp.userId);
 				break;
 			case 7005: /* open directory */
-				NetFileApp.showToast(NetFileApp.appContext,q0(R.string.toast_txt_storage_guide3),Toast.LENGTH_SHORT); //압축 해제 실패
+				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_storage_guide3),Toast.LENGTH_SHORT); //압축 해제 실패
 				navigateTo(currentPath);
 				break;
 			case 7006: /* open directory */
-				NetFileApp.showToast(NetFileApp.appContext,q0(R.string.toast_txt_storage_guide4),Toast.LENGTH_SHORT); //압축 해제 성공
+				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_storage_guide4),Toast.LENGTH_SHORT); //압축 해제 성공
 				navigateTo(currentPath);
 				break;
 			case 7007: 
@@ -199,7 +199,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			// The expanded flag is the checkbox state throughout this class. Select all and
 			// unselect all touch only plain files, so folders and ".." keep their state.
 			case R.id.idSilChk:	
-				NetFileApp.showToast(NetFileApp.appContext,q0(R.string.toast_txt_all_select),Toast.LENGTH_SHORT); //모두 선택
+				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_all_select),Toast.LENGTH_SHORT); //모두 선택
 				for(index=0;index<items.size();index++){
 					if (items.get(index).getType() == FileType.TYPE_FILE){
 						items.get(index).setExpanded(true);
@@ -209,7 +209,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				updateButtons();	
 			break;
 			case R.id.idSilUnSel:
-				NetFileApp.showToast(NetFileApp.appContext,q0(R.string.toast_txt_all_unselect),Toast.LENGTH_SHORT); //선택 해제
+				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_all_unselect),Toast.LENGTH_SHORT); //선택 해제
 				for(index=0;index<items.size();index++){
 					if (items.get(index).getType() == FileType.TYPE_FILE){
 						items.get(index).setExpanded(false);
@@ -412,7 +412,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 						if(srcPath.equals(destPath)) return true;
 						// An existing target keeps the dialog open so another name can be typed.
 						if(StorageUtils.fileExists(destPath)){
-							NetFileApp.showToast(NetFileApp.appContext,q0(R.string.toast_txt_storage_guide2),Toast.LENGTH_SHORT); //이미 존재하는....
+							NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_storage_guide2),Toast.LENGTH_SHORT); //이미 존재하는....
 							return false;
 						}
 						boolean bRename=StorageUtils.renameFile(srcPath, destPath);
@@ -423,19 +423,19 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 							boolean bParent= StorageUtils.fileExists(NetFileApp.userId);
 							if(!bParent){
 								NetFileApp.userId=StorageUtils.getNetfileDir();
-								NetFileApp.prefs.setStoragePath(NetFileApp.userId);
-								NetFileApp.showToast(NetFileApp.appContext,q0(R.string.toast_txt_storage_guide5),Toast.LENGTH_SHORT);
+								NetFileApp.prefs.setSavepath(NetFileApp.userId);
+								NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_storage_guide5),Toast.LENGTH_SHORT);
 								
 							}else{
 								pendingChange=new ConnectionInfo(!isFile?1:0,fileName,newFileName);								 
 							}	
-							NetFileApp.showToast(NetFileApp.appContext,q0(R.string.toast_txt_rename_guide1),Toast.LENGTH_SHORT); //이름 변경
+							NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_rename_guide1),Toast.LENGTH_SHORT); //이름 변경
 							Message msg = instance.messageHandler.obtainMessage();
 							msg.what = 7010;
 							msg.obj = pendingChange;
 							instance.messageHandler.sendMessage(msg);
 						}else{
-							NetFileApp.showToast(NetFileApp.appContext,q0(R.string.toast_txt_rename_guide2),Toast.LENGTH_SHORT);
+							NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_rename_guide2),Toast.LENGTH_SHORT);
 						}
 						RenameDialog.this.dismiss();
 						return false;
@@ -586,7 +586,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
 		}
 		 public boolean extractEncrypted( String strDirPath, String strZipFile,String strPassword){
-			 boolean bRet = false;
+			 boolean bRet = true;
 			// The entry count is read again only when a password was given. Otherwise the progress
 			// bar keeps the max set in onCreate.
 			if (strPassword.length() > 0) {
@@ -610,16 +610,16 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				fpath.mkdirs();
 			}
 			try {
-				a8.i_2 localFileHeader;
-				t7.a_2 zipFile = new t7.a_2(strZip);
-				boolean encryptedPass  = zipFile.j();
+				net.lingala.zip4j.model.FileHeader localFileHeader;
+				net.lingala.zip4j.ZipFile zipFile = new net.lingala.zip4j.ZipFile(strZip);
+				boolean encryptedPass  = zipFile.isEncrypted();
 				if (zipFile !=   null && encryptedPass ) {
-					zipFile.w(strPassword.toCharArray());
+					zipFile.setPassword(strPassword.toCharArray());
 				}
 				// Entry names are decoded as EUC-KR.
-				zipFile.p(Charset.forName("EUC-KR"));
+				zipFile.setCharset(Charset.forName("EUC-KR"));
 				@SuppressWarnings("rawtypes")
-				List fileHeaderList = zipFile.d();
+				List fileHeaderList = zipFile.getFileHeaders();
 				int iPos = 0;
 				int iLen = fileHeaderList.size();
 				while (iPos < iLen) {
@@ -628,13 +628,13 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 						break;
 					}
 					progressBar.setProgress(iPos);
-					localFileHeader = (a8.i_2) fileHeaderList.get(iPos);
+					localFileHeader = (net.lingala.zip4j.model.FileHeader) fileHeaderList.get(iPos);
 					if (localFileHeader == null) {
 						bRet = false;						 
 						break;
 					}
 					// File needs to be extracted
-					File file = new File(strPath + File.separator + localFileHeader.i());
+					File file = new File(strPath + File.separator + localFileHeader.getFileName());
 					// An entry that resolves outside the target folder ends extraction with false
 					// instead of being written.
 					if (!isInsideFolder(fpath, file)) {
@@ -642,7 +642,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 						break;
 					}
 
-					if (localFileHeader.o()) {
+					if (localFileHeader.isDirectory()) {
 						// This is a directory
 						file.mkdirs();
 					} else {
@@ -653,7 +653,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 							parentDir.mkdirs();
 						}
 
-						z7.k_2 inputStream = zipFile.f(localFileHeader);
+						net.lingala.zip4j.io.inputstream.ZipInputStream inputStream = zipFile.getInputStream(localFileHeader);
 						OutputStream outputStream = new FileOutputStream(file);
 						byte[] readBuff = new byte[4096];					 
 						int readLen = -1;
@@ -663,10 +663,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 
 						outputStream.close();
 						inputStream.close();
-						b0_2.a(localFileHeader, file);
-
-						bRet = false;						 
-						break;
+						UnzipUtil.applyFileAttributes(localFileHeader, file);
 					}
 					iPos++;
 				}
@@ -692,11 +689,11 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	        try {
 				File cFile=new File(zipName);
 				FileInputStream fileStream =new FileInputStream(cFile);
-				e0_2  zip = new e0_2(fileStream);
-				d0_2 checkheader= zip.L();
+				ZipArchiveInputStream  zip = new ZipArchiveInputStream(fileStream);
+				ZipArchiveEntry checkheader= zip.getNextZipEntry();
 				// The first header only tells whether the archive is encrypted. Encrypted archives
 				// return false here.
-				boolean bEncrypt=checkheader.i().k();
+				boolean bEncrypt=checkheader.getGeneralPurposeBit().usesEncryption();
 				if(bEncrypt){
 					return false;
 				}
@@ -705,9 +702,9 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	            // A fresh stream starts again at the first entry, because reading the header above
 	            // moved the old stream forward.
 	            fileStream =new FileInputStream(cFile);
-	            zip = new  e0_2 (fileStream,"EUC-KR",false);
+	            zip = new  ZipArchiveInputStream (fileStream,"EUC-KR",false);
 	            while(true){
-	            	d0_2 entry = zip.L();
+	            	ZipArchiveEntry entry = zip.getNextZipEntry();
 		            if(entry==null){
 		            	break;
 		            }	            	
@@ -728,6 +725,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		            if (entry.isDirectory()) {
 		            	sub.mkdirs();
 		            } else {	            	
+		            	sub.getParentFile().mkdirs();
 		            	sub.createNewFile();		            				            	 
 		            	BufferedOutputStream mbufferedoutput = new BufferedOutputStream (new FileOutputStream(sub));
 	                    int n;
@@ -911,7 +909,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		rootView = inflater.inflate(R.layout.activity_storage_search, container, false);
 		// The static instance lets dialogs and worker threads reach messageHandler.
 		instance = this;
-		activity = K();		
+		activity = getActivity();		
 		
 		selectAllButton = (ImageButton)rootView.findViewById(R.id.idSilChk);
 		unselectAllButton = (ImageButton)rootView.findViewById(R.id.idSilUnSel);
@@ -960,14 +958,14 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	}
 	FolderObserver fileWatcher;
 	@Override
-	public void onCheckToggled(int index) {
+	public void onItemCheck(int index) {
 		items.get(index).toggleExpanded();				 
 		adapter.notifyDataSetChanged();
 		updateButtons();
 	}
 
 	@Override
-	public void onItemClicked(int index) {
+	public void onItemClick(int index) {
 		String path;
 		// Storage entries and folders open their path. ".." opens getFileName(), which loadTask
 		// fills with the parent folder, or with "" (the storage chooser) at a storage root. Plain
@@ -991,9 +989,9 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	}
 	
 	@Override
-	public void h1() {
+	public void onResume() {
 		adapter.notifyDataSetChanged();
-		super.h1();
+		super.onResume();
 	} 
 
 	/* file listing task  */
@@ -1306,12 +1304,12 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 						String notiText="";
 						// Failure outranks the downloading notice, which outranks success.
 						if (bSuccess == false){
-							notiText = q0(R.string.toast_txt_delete_guide1); //삭제 실패
+							notiText = getString(R.string.toast_txt_delete_guide1); //삭제 실패
 						}else{
 							if (bDownloading == true){
-								notiText = q0(R.string.toast_txt_delete_guide2); //선택한 다운로드 중입니다.
+								notiText = getString(R.string.toast_txt_delete_guide2); //선택한 다운로드 중입니다.
 							}else{
-								notiText =q0(R.string.toast_txt_delete_guide3); //삭제 성공
+								notiText =getString(R.string.toast_txt_delete_guide3); //삭제 성공
 							}
 						}
 						NetFileApp.showToast(NetFileApp.appContext,notiText,Toast.LENGTH_LONG);
@@ -1338,7 +1336,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 
 		}
 	 /**
-	  * Fills the shared NetFileApp.downloadTask with the file's category, name, folder and size,
+	  * Fills the shared NetFileApp.comicInfo with the file's category, name, folder and size,
 	  * then picks a viewer by category.
 	  */
 	 void  openFile(int pos){
@@ -1346,19 +1344,19 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
 			String fileName=items.get(pos).getPath();
 			if (FileNetUtils.fileExists(fileName)==false){
-				NetFileApp.showToast(NetFileApp.appContext,q0(R.string.toast_txt_delete_guide4),Toast.LENGTH_SHORT);//해당 파일이 없습니다.
-				navigateTo(items.get(pos).getPath());
+				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_delete_guide4),Toast.LENGTH_SHORT);//해당 파일이 없습니다.
+				navigateTo(currentPath);
 				return;
 			}
 			String fileType =FileNetUtils.getFileCategory(fileName.toLowerCase());
 
-			if (NetFileApp.downloadTask==null) {
-				NetFileApp.downloadTask = new ComicInfo();
+			if (NetFileApp.comicInfo==null) {
+				NetFileApp.comicInfo = new ComicInfo();
 			}
-			NetFileApp.downloadTask.displayName =fileType;
-			NetFileApp.downloadTask.baseName =items.get(pos).getDisplayName();
-			NetFileApp.downloadTask.folderName =items.get(pos).getFileName();
-			NetFileApp.downloadTask.size =items.get(pos).getSize();
+			NetFileApp.comicInfo.displayName =fileType;
+			NetFileApp.comicInfo.baseName =items.get(pos).getDisplayName();
+			NetFileApp.comicInfo.folderName =items.get(pos).getFileName();
+			NetFileApp.comicInfo.size =items.get(pos).getSize();
 			if(fileType.equals("movie")){
 				File file=new File(items.get(pos).getPath());			 
 				String extension=file.getName().substring(file.getName().lastIndexOf(".")+1);
@@ -1388,22 +1386,22 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				Intent intent=new Intent(NetFileApp.appContext,CommicActivity.class);
 				intent.putExtra("CONTENT", items.get(pos).getPath());
 				intent.putExtra("FILETYPE", fileType);
-				intent.putExtra("READ_INDEX",NetFileApp.downloadTask.pageIndex );
+				intent.putExtra("READ_INDEX",NetFileApp.comicInfo.pageIndex );
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivityForResult(intent,801);
 				
 			} else if (fileType.equals("text") && items.get(pos).getSize()<30*1024*1024) {
-				Intent intent = new Intent(R(), TextviewActivity.class);
+				Intent intent = new Intent(getContext(), TextviewActivity.class);
 				intent.putExtra("CONTENT", items.get(pos).getPath());
-				intent.putExtra("READ_INDEX",NetFileApp.downloadTask.pageIndex );
-				intent.putExtra("READ_SIZE",NetFileApp.downloadTask.modifiedTime);
+				intent.putExtra("READ_INDEX",NetFileApp.comicInfo.pageIndex );
+				intent.putExtra("READ_SIZE",NetFileApp.comicInfo.modifiedTime);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else if(fileType.equals("pdf")){
 				
 				Intent intent=new Intent(NetFileApp.appContext,PdfViewerActivity.class);
 				intent.putExtra("CONTENT", items.get(pos).getPath());
-				intent.putExtra("READ_INDEX",NetFileApp.downloadTask.pageIndex );
+				intent.putExtra("READ_INDEX",NetFileApp.comicInfo.pageIndex );
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);				
 			} else
@@ -1527,7 +1525,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				loadState = 0;
 			}
 			// The redraw is skipped below Lifecycle.State.STARTED.
-			if ( C().b().isAtLeast(Lifecycle.State.STARTED)) {
+			if ( getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -45,16 +45,16 @@ import app.filelist.ConnectionInfo;
 import app.util.FileNetUtils;
 import app.util.StorageUtils;
 
-import d8.b0_2;
+import net.lingala.zip4j.util.UnzipUtil;
 
 import reader.ComicInfo;
 
-import f8.d0_2;
-import f8.e0_2;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 
-import t7.a_2;
-import a8.i_2;
-import z7.k_2;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -119,7 +119,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     private int operationState = 0;
     private Activity activity;
     private int storageType = 1;
-    StorageWatcher watcher;
+    FolderObserver watcher;
     /**
      * Last checked position, set before the rename and delete dialogs are shown.
      */
@@ -242,9 +242,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     // A failure message takes priority over the downloading notice, which takes
                     // priority over the success message.
                     NetFileApp.showToast(NetFileApp.appContext,
-                            delete == false ? q0(R.string.toast_txt_delete_guide1) :
-                                    downloadExist ? q0(R.string.toast_txt_delete_guide2) :
-                                            q0(R.string.toast_txt_delete_guide3),
+                            delete == false ? getString(R.string.toast_txt_delete_guide1) :
+                                    downloadExist ? getString(R.string.toast_txt_delete_guide2) :
+                                            getString(R.string.toast_txt_delete_guide3),
                             Toast.LENGTH_LONG);
                     dismiss();
                 }
@@ -353,7 +353,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                                 // dialog stays open.
                                 if (StorageUtils.fileExists(renamePath)) {
                                     NetFileApp.showToast(NetFileApp.appContext,
-                                            q0(R.string.toast_txt_storage_guide2),
+                                            getString(R.string.toast_txt_storage_guide2),
                                             Toast.LENGTH_SHORT);
                                     return false;
                                 }
@@ -364,10 +364,10 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                                     // not set here.
                                     if (!StorageUtils.fileExists(NetFileApp.userId)){
                                         NetFileApp.userId = StorageUtils.getNetfileDir();
-                                        NetFileApp.prefs.saveDownloadPath(NetFileApp.userId);
+                                        NetFileApp.prefs.setSavepath(NetFileApp.userId);
 
                                         NetFileApp.showToast(NetFileApp.appContext,
-                                                q0(R.string.toast_txt_storage_guide5),
+                                                getString(R.string.toast_txt_storage_guide5),
                                                 Toast.LENGTH_SHORT);
 
                                     }else {
@@ -380,7 +380,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                                     }
 
                                     NetFileApp.showToast(NetFileApp.appContext,
-                                            q0(R.string.toast_txt_rename_guide1),
+                                            getString(R.string.toast_txt_rename_guide1),
                                             Toast.LENGTH_SHORT);
 
                                     Message message;
@@ -391,7 +391,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
                                 } else {
                                     NetFileApp.showToast(NetFileApp.appContext,
-                                            q0(R.string.toast_txt_rename_guide2),
+                                            getString(R.string.toast_txt_rename_guide2),
                                             Toast.LENGTH_SHORT);
                                 }
                             }
@@ -877,7 +877,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
                 // 7005 is sent when extraction returns false; it shows a toast and reloads.
                 case 7005:
-                    NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_storage_guide3),
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_storage_guide3),
                             Toast.LENGTH_SHORT);
                     navigateTo(currentPath);
                     break;
@@ -885,7 +885,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 // 7006 is sent after a successful extraction and for an unsupported archive type;
                 // it shows a toast and reloads.
                 case 7006:
-                    NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_storage_guide4),
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_storage_guide4),
                             Toast.LENGTH_SHORT);
                     navigateTo(currentPath);
                     break;
@@ -1021,7 +1021,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 signalWaiters();
                 operationState = 0;
             }
-            if (!C().b().g(androidx.lifecycle.h_2.b_2.STARTED)) {
+            if (!getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
                 return;
             }
             adapter.notifyDataSetChanged();
@@ -1057,20 +1057,20 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
      * for the returned URI.
      */
     @Override
-    public void I0(int requestCode, int resultCode, Intent resultData){
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData){
         if (requestCode == 100 && resultCode == -1 && resultData != null){
             Uri treeUri = resultData.getData();
             activity.getContentResolver().takePersistableUriPermission(treeUri, 0);
         }
     }
     @Override
-    public void Q0(Menu menu, MenuInflater inflater){
-        super.Q0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -1079,10 +1079,10 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
      * the download folder and starts watching it.
      */
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_storage_search, container, false);
         instance = this;
-        activity = K();
+        activity = getActivity();
         checkAllButton = (ImageButton) rootView.findViewById(R.id.idSilChk);
         unselectAllButton = (ImageButton) rootView.findViewById(R.id.idSilUnSel);
         runButton = (ImageButton) rootView.findViewById(R.id.idSilRun);
@@ -1121,7 +1121,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         listView.setAdapter(adapter);
         navigateTo(NetFileApp.userId);
 
-        watcher = new StorageWatcher(NetFileApp.userId);
+        watcher = new FolderObserver(NetFileApp.userId);
 
         watcher.startWatching();
 
@@ -1132,7 +1132,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
     /**
      * Opens a file by the category FileNetUtils.getFileCategory gives for its lower-cased path.
-     * NetFileApp.downloadTask is reused across calls and carries the file's names and size to the
+     * NetFileApp.comicInfo is reused across calls and carries the file's names and size to the
      * viewers.
      */
     void openItem(final int index) {
@@ -1142,9 +1142,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
         // A vanished file gives a toast and a reload instead of being opened.
         if (!FileNetUtils.fileExists(((FileEntry) items.get(index)).getPath())){
-            NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_delete_guide4),
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_delete_guide4),
                     Toast.LENGTH_SHORT);
-            navigateTo(((FileEntry) items.get(index)).getPath());
+            navigateTo(currentPath);
             return;
         }
 
@@ -1152,13 +1152,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         String categoryName = fileName.toLowerCase();
         categoryName = FileNetUtils.getFileCategory(categoryName);
 
-        if (NetFileApp.downloadTask == null) {
-            NetFileApp.downloadTask = new ComicInfo();
+        if (NetFileApp.comicInfo == null) {
+            NetFileApp.comicInfo = new ComicInfo();
         }
-        NetFileApp.downloadTask.displayName = categoryName;
-        NetFileApp.downloadTask.baseName = ((FileEntry) items.get(index)).getDisplayName();
-        NetFileApp.downloadTask.folderName = ((FileEntry) items.get(index)).getFileName();
-        NetFileApp.downloadTask.size = ((FileEntry) items.get(index)).getSize();
+        NetFileApp.comicInfo.displayName = categoryName;
+        NetFileApp.comicInfo.baseName = ((FileEntry) items.get(index)).getDisplayName();
+        NetFileApp.comicInfo.folderName = ((FileEntry) items.get(index)).getFileName();
+        NetFileApp.comicInfo.size = ((FileEntry) items.get(index)).getSize();
 
         if (categoryName.equals("movie")) {
             File fileGet = new File(((FileEntry) items.get(index)).getPath());
@@ -1172,14 +1172,14 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
                 Intent kmp = NetFileApp.appContext.getPackageManager()
                         .getLaunchIntentForPackage("com.kmplayer");
-                i2(kmp);
+                startActivity(kmp);
 
             } else {
 
                 intentRun.setDataAndType(Uri.parse(((FileEntry) items.get(index)).getPath()),
                         "video/*");
 
-                i2(Intent.createChooser(intentRun, "동영상 재생"));
+                startActivity(Intent.createChooser(intentRun, "동영상 재생"));
             }
 
         } else if (categoryName.equals("music")) {
@@ -1188,7 +1188,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
             // ActivityNotFoundException is swallowed here and below, so nothing happens when no
             // app handles the type.
             try {
-                i2(intentRun);
+                startActivity(intentRun);
             } catch (android.content.ActivityNotFoundException e) {
             }
         } else if (categoryName.equals("zip")) {
@@ -1201,7 +1201,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
             intent.putExtra("CONTENT",
                     ((FileEntry) items.get(index)).getPath());
             intent.putExtra("FILETYPE", categoryName);
-            intent.putExtra("READ_INDEX", NetFileApp.downloadTask.pageIndex);
+            intent.putExtra("READ_INDEX", NetFileApp.comicInfo.pageIndex);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Request code 801 is used for the image viewer.
@@ -1214,29 +1214,29 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 intentRun.setDataAndType(Uri.parse(((FileEntry) items.get(index)).getPath())
                         , "application/*");
                 try {
-                    i2(intentRun);
+                    startActivity(intentRun);
                 } catch (android.content.ActivityNotFoundException e) {
                 }
 
             } else {
-                Intent intent = new Intent(R(), TextviewActivity.class);
+                Intent intent = new Intent(getContext(), TextviewActivity.class);
                 intent.putExtra("CONTENT", ((FileEntry) items.get(index)).getPath());
-                intent.putExtra("READ_INDEX", NetFileApp.downloadTask.pageIndex);
-                intent.putExtra("READ_SIZE", NetFileApp.downloadTask.modifiedTime);
+                intent.putExtra("READ_INDEX", NetFileApp.comicInfo.pageIndex);
+                intent.putExtra("READ_SIZE", NetFileApp.comicInfo.modifiedTime);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i2(intent);
+                startActivity(intent);
             }
         } else if (categoryName.equals("pdf")) {
             Intent intent = new Intent(NetFileApp.appContext, PdfViewerActivity.class);
             intent.putExtra("CONTENT", ((FileEntry) items.get(index)).getPath());
-            intent.putExtra("READ_INDEX", NetFileApp.downloadTask.pageIndex);
+            intent.putExtra("READ_INDEX", NetFileApp.comicInfo.pageIndex);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i2(intent);
+            startActivity(intent);
         } else {
             intentRun.setDataAndType(Uri.parse(((FileEntry) items.get(index)).getPath())
                     , "application/*");
             try {
-                i2(intentRun);
+                startActivity(intentRun);
             } catch (android.content.ActivityNotFoundException e) {
             }
         }
@@ -1326,17 +1326,17 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 byte buffer[] = new byte[8192];
                 FileInputStream fsInput = new FileInputStream(file);
 
-                e0_2 zFile = new e0_2(fsInput);
-                if (zFile.L().i().k()) {
+                ZipArchiveInputStream zFile = new ZipArchiveInputStream(fsInput);
+                if (zFile.getNextZipEntry().getGeneralPurposeBit().usesEncryption()) {
                     return false;
                 }
                 // A new stream, so the entries are read from the start of the file.
                 fsInput = new FileInputStream(file);
-                e0_2 zipStream = new e0_2(fsInput, "EUC-KR", false);
+                ZipArchiveInputStream zipStream = new ZipArchiveInputStream(fsInput, "EUC-KR", false);
                 int count = 0;
                 while (true) {
 
-                    d0_2 entry = zipStream.L();
+                    ZipArchiveEntry entry = zipStream.getNextZipEntry();
                     if (entry == null) {
                         break;
                     }
@@ -1363,6 +1363,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         toFile.mkdirs();
                     }
                     else {
+                        toFile.getParentFile().mkdirs();
                         toFile.createNewFile();
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(toFile));
                         int len = 0;
@@ -1404,29 +1405,29 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
             }
 
             try {
-                a_2 zFile = new a_2(archive);
-                if (zFile.j()) {
-                    zFile.w(pwd.toCharArray());
+                ZipFile zFile = new ZipFile(archive);
+                if (zFile.isEncrypted()) {
+                    zFile.setPassword(pwd.toCharArray());
                 }
-                zFile.p(Charset.forName("EUC-KR"));
-                i_2 fh = null;
-                List fileList = zFile.d();
+                zFile.setCharset(Charset.forName("EUC-KR"));
+                FileHeader fh = null;
+                List fileList = zFile.getFileHeaders();
                 for(int i = 0; i < fileList.size(); i++){
                     if (cancelled == false)
                         return false;
                     progressBar.setProgress(i);
-                    fh = (i_2) fileList.get(i);
+                    fh = (FileHeader) fileList.get(i);
                     if (fh == null) {
                         return false;
                     }
-                    String uzFileName = archiveName + File.separator + fh.i();
+                    String uzFileName = archiveName + File.separator + fh.getFileName();
                     File uzFile = new File(uzFileName);
                     // The same containment rule as the stream path: an escaping entry returns
                     // false.
                     if (!isWithinDir(ap, uzFile)) {
                         return false;
                     }
-                    if (fh.o()){
+                    if (fh.isDirectory()){
                         uzFile.mkdirs();
                         continue;
                     }
@@ -1435,7 +1436,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     if (!parentDir.exists()) {
                         parentDir.mkdirs();
                     }
-                    k_2 is = zFile.f(fh);
+                    ZipInputStream is = zFile.getInputStream(fh);
                     OutputStream os = new FileOutputStream(uzFile);
                     byte[] bytes = new byte[4096];
                     int len = 0;
@@ -1444,15 +1445,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     }
                     os.close();
                     is.close();
-                    b0_2.a(fh, uzFile);
-
-                    return false;
+                    UnzipUtil.applyFileAttributes(fh, uzFile);
                 }
             } catch (Throwable e) {
                 return false;
             }
 
-            return false;
+            return true;
         }
 
         @Override
@@ -1617,7 +1616,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     break;
                 case R.id.idSilChk:
                     // 기본적으로 보이는 파일들만 선택하게 하고, 폴더는 선택하지 않도록 함.
-                    NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_all_select),
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_select),
                             Toast.LENGTH_SHORT);
                     for (int i = 0; i < items.size(); i++) {
                         if (((FileEntry) items.get(i)).getType() == FileType.TYPE_FILE) {
@@ -1628,7 +1627,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     updateButtons();
                     break;
                 case R.id.idSilUnSel:
-                    NetFileApp.showToast(NetFileApp.appContext, q0(R.string.toast_txt_all_unselect),
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_unselect),
                             Toast.LENGTH_SHORT);
                     for (int i = 0; i < items.size(); i++) {
                         if (((FileEntry) items.get(i)).getType() == FileType.TYPE_FILE) {

@@ -42,11 +42,11 @@ public class V2Fragment1 extends Fragment {
 	 */
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 		@Override
-		public void c(int position) {
-			super.c(position);
+		public void onPageSelected(int position) {
+			super.onPageSelected(position);
 			// Hides the keyboard opened by the login tab when position 1 is selected.
 			if(position == 1){
-				FileNetUtils.hideKeyboard(loginFragment.K());
+				FileNetUtils.hideKeyboard(loginFragment.getActivity());
 			}
 		}
 	};
@@ -60,13 +60,13 @@ public class V2Fragment1 extends Fragment {
 		View contentView = inflater.inflate(R.layout.fragment_p2, container,
 				false);
 		instance = this;
-		hostActivity = K();
+		hostActivity = getActivity();
 		/**
 		 * Fragments in view pager.
 		 */
 		loginFragment = new LoginFragment();
 		storageSearchFragment = new StorageSearch2Fragment();
-		pagerAdapter = new LoginPagerAdapter(Q());
+		pagerAdapter = new LoginPagerAdapter(getChildFragmentManager());
 		pager = (ViewPager) contentView.findViewById(R.id.login_pager);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(pageChangeListener);
@@ -78,13 +78,13 @@ public class V2Fragment1 extends Fragment {
 	}
 
 	@Override
-	public void N0(Bundle savedInstanceState) {
-		super.N0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void h1() {
-		super.h1();
+	public void onResume() {
+		super.onResume();
 	}
 
 	/**
@@ -103,10 +103,10 @@ public class V2Fragment1 extends Fragment {
 		// pager returns to tab 0.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && NetFileApp.isForeground) {
 
-			if (MainTabNew.instance.exitPending == false) {
+			if (MainTabNew.instance.isBusy == false) {
 				if (pager.getCurrentItem() == 0) {
 
-					MainTabNew.instance.exitPending = true;
+					MainTabNew.instance.isBusy = true;
 					String msg = "";
 					if(NetFileApp.isLoggedIn) {
 						msg = " 현재 다운로드를 진행 중 입니다.\n\n'뒤로'버튼을 한번 더 누르시면 종료됩니다.";

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import util.ActivityUtil;
@@ -60,24 +60,24 @@ public class V2Fragment2 extends Fragment {
      * Reads mainPager and the static page fragments, so both must be assigned before this adapter
      * is attached to the pager.
      */
-    public static class TabPagerAdapter extends s_2 {
-        private n_2 fragmentManager;
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
+        private FragmentManager fragmentManager;
         @Override
-        public int c() {
+        public int getCount() {
             // Keep 6 in step with positions 0–5 below, the six tab buttons and the offscreen limit
             // of 6.
             return 6;
         }
 
-        public TabPagerAdapter(n_2 fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
             fragmentManager = fm;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // reuse the fragment the pager has already attached for this page
-            Fragment fragment = fragmentManager.g0("android:switcher:" + mainPager.getId() + ":" + n(position));
+            Fragment fragment = fragmentManager.findFragmentByTag("android:switcher:" + mainPager.getId() + ":" + getItemId(position));
             // The static instance is handed out only when no fragment with this tag is already in
             // the manager.
             if (fragment != null)
@@ -116,15 +116,15 @@ public class V2Fragment2 extends Fragment {
     }
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_p6, container, false);
 
         // Stops the keyboard from resizing or panning the window, so the layout stays put when it
         // opens.
-        K().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-        context = R();
+        context = getContext();
 
         // These are created before the adapter exists because m returns them on the first lookup.
         webActivity = new NetFileWebActivity();
@@ -148,7 +148,7 @@ public class V2Fragment2 extends Fragment {
         settingButton.setOnClickListener(tabClickListener);
         tabStorageButton.setOnClickListener(tabClickListener);
 
-        tabAdapter = new TabPagerAdapter(Q());
+        tabAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         // mainPager must be assigned before setAdapter, because the adapter builds fragment tags
         // from mainPager.getId().
@@ -161,7 +161,7 @@ public class V2Fragment2 extends Fragment {
         // The start state must agree with the listeners: page 0, its button selected, and
         // errorCode 0.
         tabMyFolderButton.setSelected(true);
-        mainPager.I(0, false);
+        mainPager.setCurrentItem(0, false);
         NetFileApp.errorCode = 0;
         return rootView;
     }
@@ -185,44 +185,44 @@ public class V2Fragment2 extends Fragment {
             if (id == R.id.idP6_TabMyFolder) {
                 tabMyFolderButton.setSelected(true);
                 NetFileApp.errorCode = 0;
-                mainPager.I(0, false);
+                mainPager.setCurrentItem(0, false);
             }
             else if (id == R.id.idP6_TabSearch) {
                 tabSearchButton.setSelected(true);
                 NetFileApp.errorCode = 1;
-                mainPager.I(1, false);
+                mainPager.setCurrentItem(1, false);
             }
             else if (id == R.id.idP6_TabFriend) {
                 tabFriendButton.setSelected(true);
                 NetFileApp.errorCode = 2;
-                mainPager.I(2, false);
+                mainPager.setCurrentItem(2, false);
             }
             else if (id == R.id.idP6_TabDownload) {
                 tabDownloadButton.setSelected(true);
                 NetFileApp.errorCode = 3;
-                mainPager.I(3, false);
+                mainPager.setCurrentItem(3, false);
             }
             else if (id == R.id.idP6_TabStorage) {
                 tabStorageButton.setSelected(true);
                 NetFileApp.errorCode = 4;
-                mainPager.I(4, false);
+                mainPager.setCurrentItem(4, false);
             }
             else if (id == R.id.idP6_Setting) {
                 settingButton.setSelected(true);
                 NetFileApp.errorCode = 5;
-                mainPager.I(5, false);
+                mainPager.setCurrentItem(5, false);
             }
         }
     };
-    private final ViewPager.i_2 pageChangeListener = new ViewPager.l_2()
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener()
     {
         // Mirrors tabClickListener, so the highlight and errorCode come out the same whichever
         // path changed the page.
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             NetFileApp.errorCode = position;
-            ActivityUtil.onPageChanged(webActivity.K());
+            ActivityUtil.onPageChanged(webActivity.getActivity());
             tabMyFolderButton.setSelected(false);
             tabSearchButton.setSelected(false);
             tabFriendButton.setSelected(false);
@@ -263,15 +263,15 @@ public class V2Fragment2 extends Fragment {
     };
 
     @Override
-    public void h1()
+    public void onResume()
     {
-        super.h1();
+        super.onResume();
 
     }
     @Override
-    public void j1()
+    public void onStart()
     {
-        super.j1();
+        super.onStart();
 
     }
 
@@ -280,7 +280,7 @@ public class V2Fragment2 extends Fragment {
      */
     void showConfirmDialog(String s)
     {
-        ExitDialog messageDialog = new ExitDialog(K());
+        ExitDialog messageDialog = new ExitDialog(getActivity());
         messageDialog.setMessage(s);
         // Back and outside touches will not close it; only the dialog's own buttons do.
         messageDialog.setCancelable(false);
@@ -296,7 +296,7 @@ public class V2Fragment2 extends Fragment {
         if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && (NetFileApp.isForeground))
         {
             // a second back press while the flag is still set closes the app
-            if (MainTabNew.instance.backFlag)
+            if (MainTabNew.instance.isBusy)
             {
                 // Exits through the same moveTaskToBack, finish, killProcess sequence as
                 // ExitDialog's OK button.
@@ -326,7 +326,7 @@ public class V2Fragment2 extends Fragment {
                 {
                     // Once this flag is set, the next back press takes the exit path above for as
                     // long as it stays set.
-                    MainTabNew.instance.backFlag = true;
+                    MainTabNew.instance.isBusy = true;
                     NetFileApp.showToast(NetFileApp.appContext, "'뒤로'버튼을 한번 더 누르시면 종료됩니다.",
                             Toast.LENGTH_SHORT);
                     Message msg = Message.obtain(MainTabNew.instance.handler, 4444);
@@ -365,6 +365,7 @@ public class V2Fragment2 extends Fragment {
                         NetFileWebActivity.webView.clearHistory();
                         NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
                                 "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                        return false;
                     }
                     else if (historyList.getItemAtIndex(0).getTitle().equals("PASS"))
                     {
@@ -372,6 +373,7 @@ public class V2Fragment2 extends Fragment {
                         NetFileWebActivity.webView.clearHistory();
                         NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
                                 "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                        return false;
                     }
                     else
                     {
@@ -397,9 +399,9 @@ public class V2Fragment2 extends Fragment {
             }
             else if (NetFileApp.errorCode == 3)
             {
-                if (downloadFragment.listType.C() == 1)
+                if (downloadFragment.downloadAdapter.getSelectionMode() == 1)
                 {
-                    downloadFragment.listType.G(0);
+                    downloadFragment.downloadAdapter.setSelectionMode(0);
                     // The buttons are refreshed after the list type changes so they match it.
                     downloadFragment.updateButtons();
                     return false;
@@ -415,7 +417,7 @@ public class V2Fragment2 extends Fragment {
 
             // Reached only when the tab had nothing to undo. Tab 0 always returns earlier, so a
             // value one below the tab index is passed, e.g. 4 from settings (5).
-            mainPager.I(NetFileApp.errorCode - 1, false);
+            mainPager.setCurrentItem(NetFileApp.errorCode - 1, false);
         }
         return false;
     }
@@ -471,7 +473,7 @@ public class V2Fragment2 extends Fragment {
                 public void onClick(View view)
                 {
                     // Cleared first, because nothing after killProcess is certain to run.
-                    NetFileApp.prefs.setRunning(false);
+                    NetFileApp.prefs.setIsDownload(false);
                     MainTabNew.instance.moveTaskToBack(true);
                     MainTabNew.instance.finish();
                     android.os.Process.killProcess(android.os.Process.myPid());

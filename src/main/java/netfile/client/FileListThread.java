@@ -162,21 +162,21 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.userId;
-                fillBytes(packet.command, "1999");
-                fillBytes(packet.userId, userId);
-                fillBytes(packet.deviceId, NetFileApp.pendingDialogA.getDeviceId());
-                fillBytes(packet.phoneNumber, NetFileApp.pendingDialogA.getPhoneNumber());
-                fillBytes(packet.appVersion, NetFileApp.pendingDialogA.getAppVersion());
-                fillBytes(packet.osVersion, NetFileApp.pendingDialogA.getOsVersion());
-                fillBytes(packet.modelName, NetFileApp.pendingDialogA.getModelName());
-                fillBytes(packet.length, encodedLength("S"));
-                packet.writeHeader(out);
-                packet.writeBody(out, "S");
+                userId = NetFileApp.lastStatus;
+                fillBytes(packet.header, "1999");
+                fillBytes(packet.dataBuf, userId);
+                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
+                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
+                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.nameBuf, encodedLength("S"));
+                packet.writeFields(out);
+                packet.writeText(out, "S");
                 out.flush();
-                packet.readHeader(in);
-                String result = new String(packet.result, 0, packet.result.length);
-                int size = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                packet.readFields(in);
+                String result = new String(packet.flag, 0, packet.flag.length);
+                int size = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                 byte[] data = new byte[size];
                 int offset = 0;
                 while (offset < size) {
@@ -201,14 +201,14 @@ public class FileListThread extends Thread {
                     int count = remaining < 100 ? remaining : 100;
                     String request = listName + "\u00bf\u00be" + folderId + "\u00bf\u00be" + count
                             + "\u00bf\u00be" + cursor;
-                    fillBytes(packet.command, "9509");
-                    fillBytes(packet.length, encodedLength(request));
-                    packet.writeHeader(out);
-                    packet.writeBody(out, request);
+                    fillBytes(packet.header, "9509");
+                    fillBytes(packet.nameBuf, encodedLength(request));
+                    packet.writeFields(out);
+                    packet.writeText(out, request);
                     out.flush();
-                    packet.readHeader(in);
-                    String replyCode = new String(packet.result, 0, packet.result.length);
-                    int replySize = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                    packet.readFields(in);
+                    String replyCode = new String(packet.flag, 0, packet.flag.length);
+                    int replySize = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                     byte[] reply = new byte[replySize];
                     offset = 0;
                     while (offset < replySize) {
@@ -222,7 +222,7 @@ public class FileListThread extends Thread {
                     String[] records = replyText.split("\u00bf\u00be");
                     if (!replyCode.equals("A")) {
                         sendErrorMessage(replyText);
-                        continue;
+                        break;
                     }
                     if (1 >= records.length) {
                         break;
@@ -263,14 +263,14 @@ public class FileListThread extends Thread {
                     int count = remaining < 100 ? remaining : 100;
                     String request = listName + "\u00bf\u00be" + folderId + "\u00bf\u00be" + count
                             + "\u00bf\u00be" + fileKey;
-                    fillBytes(packet.command, "9510");
-                    fillBytes(packet.length, encodedLength(request));
-                    packet.writeHeader(out);
-                    packet.writeBody(out, request);
+                    fillBytes(packet.header, "9510");
+                    fillBytes(packet.nameBuf, encodedLength(request));
+                    packet.writeFields(out);
+                    packet.writeText(out, request);
                     out.flush();
-                    packet.readHeader(in);
-                    String replyCode = new String(packet.result, 0, packet.result.length);
-                    int replySize = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                    packet.readFields(in);
+                    String replyCode = new String(packet.flag, 0, packet.flag.length);
+                    int replySize = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                     byte[] reply = new byte[replySize];
                     offset = 0;
                     while (offset < replySize) {
@@ -286,7 +286,7 @@ public class FileListThread extends Thread {
                         sendErrorMessage(replyText);
                         resultCode = 1;
                         hasMorePage = 0;
-                        continue;
+                        break;
                     }
                     if (2 >= records.length) {
                         resultCode = 1;
@@ -409,21 +409,21 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.userId;
-                fillBytes(packet.command, "1999");
-                fillBytes(packet.userId, userId);
-                fillBytes(packet.deviceId, NetFileApp.pendingDialogA.getDeviceId());
-                fillBytes(packet.phoneNumber, NetFileApp.pendingDialogA.getPhoneNumber());
-                fillBytes(packet.appVersion, NetFileApp.pendingDialogA.getAppVersion());
-                fillBytes(packet.osVersion, NetFileApp.pendingDialogA.getOsVersion());
-                fillBytes(packet.modelName, NetFileApp.pendingDialogA.getModelName());
-                fillBytes(packet.length, encodedLength("S"));
-                packet.writeHeader(out);
-                packet.writeBody(out, "S");
+                userId = NetFileApp.lastStatus;
+                fillBytes(packet.header, "1999");
+                fillBytes(packet.dataBuf, userId);
+                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
+                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
+                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.nameBuf, encodedLength("S"));
+                packet.writeFields(out);
+                packet.writeText(out, "S");
                 out.flush();
-                packet.readHeader(in);
-                String result = new String(packet.result, 0, packet.result.length);
-                int size = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                packet.readFields(in);
+                String result = new String(packet.flag, 0, packet.flag.length);
+                int size = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                 byte[] data = new byte[size];
                 int offset = 0;
                 while (offset < size) {
@@ -443,14 +443,14 @@ public class FileListThread extends Thread {
                 String cursor = folderCursor;
                 while (more.equals("Y") && remaining > 0) {
                     String request = listName + "\u00bf\u00be" + "100" + "\u00bf\u00be" + cursor;
-                    fillBytes(packet.command, "9508");
-                    fillBytes(packet.length, encodedLength(request));
-                    packet.writeHeader(out);
-                    packet.writeBody(out, request);
+                    fillBytes(packet.header, "9508");
+                    fillBytes(packet.nameBuf, encodedLength(request));
+                    packet.writeFields(out);
+                    packet.writeText(out, request);
                     out.flush();
-                    packet.readHeader(in);
-                    String replyCode = new String(packet.result, 0, packet.result.length);
-                    int replySize = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                    packet.readFields(in);
+                    String replyCode = new String(packet.flag, 0, packet.flag.length);
+                    int replySize = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                     byte[] reply = new byte[replySize];
                     offset = 0;
                     while (offset < replySize) {
@@ -464,7 +464,7 @@ public class FileListThread extends Thread {
                     String[] records = replyText.split("\u00bf\u00be");
                     if (!replyCode.equals("A")) {
                         sendErrorMessage(replyText);
-                        continue;
+                        break;
                     }
                     if (1 >= records.length) {
                         break;
@@ -594,21 +594,21 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.userId;
-                fillBytes(packet.command, "1999");
-                fillBytes(packet.userId, userId);
-                fillBytes(packet.deviceId, NetFileApp.pendingDialogA.getDeviceId());
-                fillBytes(packet.phoneNumber, NetFileApp.pendingDialogA.getPhoneNumber());
-                fillBytes(packet.appVersion, NetFileApp.pendingDialogA.getAppVersion());
-                fillBytes(packet.osVersion, NetFileApp.pendingDialogA.getOsVersion());
-                fillBytes(packet.modelName, NetFileApp.pendingDialogA.getModelName());
-                fillBytes(packet.length, encodedLength("S"));
-                packet.writeHeader(out);
-                packet.writeBody(out, "S");
+                userId = NetFileApp.lastStatus;
+                fillBytes(packet.header, "1999");
+                fillBytes(packet.dataBuf, userId);
+                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
+                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
+                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.nameBuf, encodedLength("S"));
+                packet.writeFields(out);
+                packet.writeText(out, "S");
                 out.flush();
-                packet.readHeader(in);
-                String result = new String(packet.result, 0, packet.result.length);
-                int size = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                packet.readFields(in);
+                String result = new String(packet.flag, 0, packet.flag.length);
+                int size = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                 byte[] data = new byte[size];
                 int offset = 0;
                 while (offset < size) {
@@ -624,14 +624,14 @@ public class FileListThread extends Thread {
                     return filedetail;
                 }
 
-                fillBytes(packet.command, "1431");
-                fillBytes(packet.length, encodedLength(fileKey));
-                packet.writeHeader(out);
-                packet.writeBody(out, fileKey);
+                fillBytes(packet.header, "1431");
+                fillBytes(packet.nameBuf, encodedLength(fileKey));
+                packet.writeFields(out);
+                packet.writeText(out, fileKey);
                 out.flush();
-                packet.readHeader(in);
-                String replyCode = new String(packet.result, 0, packet.result.length);
-                int replySize = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                packet.readFields(in);
+                String replyCode = new String(packet.flag, 0, packet.flag.length);
+                int replySize = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                 byte[] reply = new byte[replySize];
                 offset = 0;
                 while (offset < replySize) {
@@ -698,21 +698,21 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.userId;
-                fillBytes(packet.command, "1999");
-                fillBytes(packet.userId, userId);
-                fillBytes(packet.deviceId, NetFileApp.pendingDialogA.getDeviceId());
-                fillBytes(packet.phoneNumber, NetFileApp.pendingDialogA.getPhoneNumber());
-                fillBytes(packet.appVersion, NetFileApp.pendingDialogA.getAppVersion());
-                fillBytes(packet.osVersion, NetFileApp.pendingDialogA.getOsVersion());
-                fillBytes(packet.modelName, NetFileApp.pendingDialogA.getModelName());
-                fillBytes(packet.length, encodedLength("S"));
-                packet.writeHeader(out);
-                packet.writeBody(out, "S");
+                userId = NetFileApp.lastStatus;
+                fillBytes(packet.header, "1999");
+                fillBytes(packet.dataBuf, userId);
+                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
+                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
+                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.nameBuf, encodedLength("S"));
+                packet.writeFields(out);
+                packet.writeText(out, "S");
                 out.flush();
-                packet.readHeader(in);
-                String result = new String(packet.result, 0, packet.result.length);
-                int size = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                packet.readFields(in);
+                String result = new String(packet.flag, 0, packet.flag.length);
+                int size = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                 byte[] data = new byte[size];
                 int offset = 0;
                 while (offset < size) {
@@ -736,14 +736,14 @@ public class FileListThread extends Thread {
                     while (more.equals("Y") && remaining > 0) {
                         int count = remaining < 200 ? remaining : 200;
                         String request = userId + "\u00bf\u00be" + groupKey + "\u00bf\u00be" + count;
-                        fillBytes(packet.command, "9506");
-                        fillBytes(packet.length, encodedLength(request));
-                        packet.writeHeader(out);
-                        packet.writeBody(out, request);
+                        fillBytes(packet.header, "9506");
+                        fillBytes(packet.nameBuf, encodedLength(request));
+                        packet.writeFields(out);
+                        packet.writeText(out, request);
                         out.flush();
-                        packet.readHeader(in);
-                        String replyCode = new String(packet.result, 0, packet.result.length);
-                        int replySize = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                        packet.readFields(in);
+                        String replyCode = new String(packet.flag, 0, packet.flag.length);
+                        int replySize = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                         byte[] reply = new byte[replySize];
                         offset = 0;
                         while (offset < replySize) {
@@ -759,15 +759,16 @@ public class FileListThread extends Thread {
                             sendErrorMessage(replyText);
                             return list;
                         }
+                        more = "N";
                         if (1 < records.length) {
-                            more = records[0];
                             int received = Integer.parseInt(records[1]);
+                            more = received > 0 ? records[0] : "N";
                             remaining -= received;
                             if (received > 0) {
                                 for (int index = 2; index < records.length; index++) {
                                     String[] fields = records[index].split("\u00bf\u00bd", 2);
                                     if (2 == fields.length) {
-                                        list.add(new ListEntry(ListType.TYPE_GROUP, fields[0], fields[1], "", ""));
+                                        list.add(new FriendItem(FriendType.TYPE_GROUP, fields[0], fields[1], "", ""));
                                     }
                                     if (index == records.length - 1) {
                                         groupKey = fields[1];
@@ -796,14 +797,14 @@ public class FileListThread extends Thread {
                     int count = remaining < 300 ? remaining : 300;
                     String request = userId + "\u00bf\u00be" + this.listType + "\u00bf\u00be" + listKey
                             + "\u00bf\u00be" + count;
-                    fillBytes(packet.command, "9507");
-                    fillBytes(packet.length, encodedLength(request));
-                    packet.writeHeader(out);
-                    packet.writeBody(out, request);
+                    fillBytes(packet.header, "9507");
+                    fillBytes(packet.nameBuf, encodedLength(request));
+                    packet.writeFields(out);
+                    packet.writeText(out, request);
                     out.flush();
-                    packet.readHeader(in);
-                    String replyCode = new String(packet.result, 0, packet.result.length);
-                    int replySize = Integer.parseInt(new String(packet.length, 0, packet.length.length).trim());
+                    packet.readFields(in);
+                    String replyCode = new String(packet.flag, 0, packet.flag.length);
+                    int replySize = Integer.parseInt(new String(packet.nameBuf, 0, packet.nameBuf.length).trim());
                     byte[] reply = new byte[replySize];
                     offset = 0;
                     while (offset < replySize) {
@@ -831,7 +832,7 @@ public class FileListThread extends Thread {
                         for (int index = 2; index < records.length; index++) {
                             String[] fields = records[index].split("\u00bf\u00bd", 2);
                             if (2 == fields.length) {
-                                list.add(new ListEntry(ListType.TYPE_LIST, "", "", fields[0], fields[1]));
+                                list.add(new FriendItem(FriendType.TYPE_LIST, "", "", fields[0], fields[1]));
                             }
                             if (index == records.length - 1) {
                                 listKey = fields[0];
@@ -909,18 +910,18 @@ public class FileListThread extends Thread {
 
     public void sendFileDetail(String detail) {
         FileDetail file_detail = this.getFileDetail(detail);
-        file_detail.setDescription("그룹명" + file_detail.getName());
-        Message message = MyfolderActivity.activityResultLauncher.messageHandler.obtainMessage();
+        file_detail.setLocation("그룹명" + file_detail.getName());
+        Message message = MyfolderActivity.instance.messageHandler.obtainMessage();
         message.what = 3431;
         message.obj = file_detail;
-        MyfolderActivity.activityResultLauncher.messageHandler.sendMessage(message);
+        MyfolderActivity.instance.messageHandler.sendMessage(message);
     }
 
     void sendErrorMessage(String s) {
-        Message message = MyfolderActivity.activityResultLauncher.messageHandler.obtainMessage();
+        Message message = MyfolderActivity.instance.messageHandler.obtainMessage();
         message.what = 3300;
         message.obj = s;
-        MyfolderActivity.activityResultLauncher.messageHandler.sendMessage(message);
+        MyfolderActivity.instance.messageHandler.sendMessage(message);
     }
 
     @Override

@@ -326,7 +326,7 @@ public class BitmapView extends View {
 			closeButton.setOnClickListener( buttonClickListener);
 			
 			brightnessBar.setMax(100);
-			// Auto paging pauses while the menu is open; the dismiss listener resumes it.
+			// Clears the stop flag: auto paging goes on while the menu is open and after it closes.
 			activity.autoPageRunning = false;
 			
 			// If the activity doesn't have the WRITE_SETTINGS permission, this
@@ -392,7 +392,7 @@ public class BitmapView extends View {
 				@Override
 				public void onDismiss(DialogInterface dialog ) 
 				{					
-					activity.autoPageRunning = true;
+					activity.autoPageRunning = false;
 				}
 			});
 		}
@@ -439,7 +439,7 @@ public class BitmapView extends View {
 				}				
 				else if (id == R.id.btnMenu_close)
 				{
-					activity.autoPageRunning = true;
+					activity.autoPageRunning = false;
 					BrightnessMenuDialog.this.dismiss();
 				}
 			}
@@ -477,8 +477,9 @@ public class BitmapView extends View {
         
         public void saveScreenBrightness(ContentResolver contentResolver, float brightnessValue ) 
         {
-        	Uri uri = Settings.System.getUriFor( "screen_brightness_float" );
-        	Settings.System.putFloat( contentResolver, "screen_brightness_float", brightnessValue );
+        	// Written as the public 0..255 setting; the hidden float setting refuses writes from apps.
+        	Uri uri = Settings.System.getUriFor( Settings.System.SCREEN_BRIGHTNESS );
+        	Settings.System.putInt( contentResolver, Settings.System.SCREEN_BRIGHTNESS, Math.round( brightnessValue * 255) );
         	// Observers of this setting are told about the change.
         	contentResolver.notifyChange( uri, null );
         }
@@ -809,8 +810,8 @@ public class BitmapView extends View {
 							float vectorRateX = (float)canvas.getMaximumBitmapWidth() / (float)bitmap.getWidth();		
 							
 							backUpImage = Bitmap.createScaledBitmap(bitmap, 
-									(int)(bitmap.getWidth() *vectorRateY), 
-									(int)(bitmap.getHeight() *vectorRateX), false);
+									(int)(bitmap.getWidth() *vectorRateX), 
+									(int)(bitmap.getHeight() *vectorRateY), false);
 						}
 						else
 							backUpImage = bitmap;
@@ -856,26 +857,27 @@ public class BitmapView extends View {
 			
 			if (!bottomLabel.equals(""))
 			{
-				labelPaint.getTextBounds( topLabel, 0, topLabel.length(), textBounds);
+				labelPaint.getTextBounds( bottomLabel, 0, bottomLabel.length(), textBounds);
 				labelHeight = (int)labelPaint.getFontMetrics( null );
 								
-				labelWidth = (int)labelPaint.measureText( topLabel ) + 1;
+				labelWidth = (int)labelPaint.measureText( bottomLabel ) + 1;
 				labelRect.left = (viewRect.width() / 2) - labelWidth / 2;
 				labelRect.right = labelRect.left + labelWidth;
 				
-				labelRect.top = viewRect.height() - labelHeight - labelHeight/2;
+				// The title sits half a line below the top edge, clear of the page label.
+				labelRect.top = labelHeight/2;
 				labelRect.bottom = labelRect.top + labelHeight;
 				
 				labelPaint.setStyle(Style.STROKE);
 				labelPaint.setColor(Color.WHITE);			
 				labelPaint.setStrokeWidth(4);
 							
-				canvas.drawText( topLabel, labelRect.left, labelRect.bottom, labelPaint);
+				canvas.drawText( bottomLabel, labelRect.left, labelRect.bottom, labelPaint);
 				
 				labelPaint.setStyle(Style.FILL);
 				labelPaint.setColor(Color.GRAY);
 
-				canvas.drawText( topLabel, labelRect.left, labelRect.bottom, labelPaint);
+				canvas.drawText( bottomLabel, labelRect.left, labelRect.bottom, labelPaint);
 			}
 	
 			// Split modes other than 0, 1 and 2 draw an empty label.

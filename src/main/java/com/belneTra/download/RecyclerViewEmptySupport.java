@@ -13,7 +13,7 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     private AdapterDataObserver emptyObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             Adapter<?> adapter = getAdapter();
             if(adapter != null && emptyView != null) {
                 if(adapter.getItemCount() == 0) {
@@ -35,14 +35,14 @@ public class RecyclerViewEmptySupport extends RecyclerView {
      */
     final AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
             updateEmptyState();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            super.c(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             updateEmptyState();
         }
     };
@@ -60,8 +60,8 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     
 
     @Override
-    public void m(t_2 viewHolder) {
-        	super.m(viewHolder);
+    public void addOnItemTouchListener(OnItemTouchListener viewHolder) {
+        	super.addOnItemTouchListener(viewHolder);
 	}
     public RecyclerViewEmptySupport(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -74,10 +74,10 @@ public class RecyclerViewEmptySupport extends RecyclerView {
         Adapter<?> oldAdapter = getAdapter();
         super.setAdapter(adapter);
         if(oldAdapter != null) {
-            oldAdapter.A(dataObserver);
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
         }
         if(adapter != null) {
-            adapter.y(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
     }
 
