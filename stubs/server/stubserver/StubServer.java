@@ -50,15 +50,15 @@ import stubserver.WebDisk.User;
  * and changes only nameBuf and flag ("A" done, "N" refused with the body as the message), and the session slots
  * in 1117. The HTTPS pages the app's own code reads are in WebPages; the data in WebDisk and SampleData.
  *
- * Start: StubServer.start(dataDir) in a test, or main(dataDir [port]). System properties: stub.httpsPort (443),
- * stub.keystore (target/stub-server.jks) and stub.storepass (changeit) for the HTTPS side.
+ * Start: StubServer.start(dataDir) in a test, or main(dataDir [port]). System properties: stub.host (127.0.0.1),
+ * stub.httpsPort (443), stub.keystore (target/stub-server.jks) and stub.storepass (changeit) for the HTTPS side.
  */
 public final class StubServer implements Closeable {
 
 	static final String SEP = "\u00bf\u00be", RSEP = WebDisk.RSEP, CSEP = "\u00bf\u00bc";
 	static final Charset MS949 = Charset.forName("MS949");
-	/** The address the server binds to and hands out as the file server in 1117. */
-	static final String HOST = "127.0.0.1";
+	/** The address the server binds to and hands out as the file server in 1117 (stub.host; another loopback address lets two runs share a machine). */
+	static final String HOST = System.getProperty("stub.host", "127.0.0.1");
 	static final String KICKED = "다른 기기에서 같은 아이디로 로그인하여 접속이 종료되었습니다.";
 
 	/** A login of one user, made by 1117; a later login of the same id ends it (alive = false). */

@@ -174,8 +174,8 @@ public class CommicActivity extends Activity {
 	 * autoPageSeconds is the auto-page interval in seconds. autoPageRunning, while true, halts a
 	 * pending wait without turning the page.
 	 */
-	public int autoPageSeconds = 0;
-	public boolean autoPageRunning = false;
+	public volatile int autoPageSeconds = 0;
+	public volatile boolean autoPageRunning = false;
 	public class AutoPageDialog extends Dialog {
 		TextView pageInfoView=null;
 		EditText pageInput= null;

@@ -131,7 +131,7 @@ public class FriendTabActivity extends Fragment {
         showLoading(activity, getString(R.string.txt_more_msg), 10);
 
         if (MainTabNew.statusHelper != null) {
-            MainTabNew.statusHelper.requestFolderListRefresh();
+            MainTabNew.statusHelper.requestGroupListMore();
         }
         loadingMore = false;
     }

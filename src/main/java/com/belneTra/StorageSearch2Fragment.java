@@ -167,6 +167,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 					}
 				}
 				adapter.notifyDataSetChanged();
+				updateButtons();
 				break;				
 			case 7011:
 				// Posted once per deleted file by DeleteDialog. Scanning from the end, the first
@@ -612,12 +613,12 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			try {
 				net.lingala.zip4j.model.FileHeader localFileHeader;
 				net.lingala.zip4j.ZipFile zipFile = new net.lingala.zip4j.ZipFile(strZip);
+				// Entry names are decoded as EUC-KR: set before isEncrypted, which reads them.
+				zipFile.setCharset(Charset.forName("EUC-KR"));
 				boolean encryptedPass  = zipFile.isEncrypted();
 				if (zipFile !=   null && encryptedPass ) {
 					zipFile.setPassword(strPassword.toCharArray());
 				}
-				// Entry names are decoded as EUC-KR.
-				zipFile.setCharset(Charset.forName("EUC-KR"));
 				@SuppressWarnings("rawtypes")
 				List fileHeaderList = zipFile.getFileHeaders();
 				int iPos = 0;

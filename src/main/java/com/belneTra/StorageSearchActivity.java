@@ -84,7 +84,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
      */
     public static boolean loading = false;
     /**
-     * Set in R0. Dialogs and worker threads post their results through instance.messageHandler and
+     * Set in onCreateView. Dialogs and worker threads post their results through instance.messageHandler and
      * instance.refreshHandler.
      */
     public static StorageSearchActivity instance = null;
@@ -974,6 +974,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         }
                     }
                     adapter.notifyDataSetChanged();
+                    updateButtons();
                     break;
 
                 // 7012 is sent when the delete dialog closes.
@@ -1406,10 +1407,11 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
             try {
                 ZipFile zFile = new ZipFile(archive);
+                // Set before isEncrypted, which reads the entry names in the charset set by then.
+                zFile.setCharset(Charset.forName("EUC-KR"));
                 if (zFile.isEncrypted()) {
                     zFile.setPassword(pwd.toCharArray());
                 }
-                zFile.setCharset(Charset.forName("EUC-KR"));
                 FileHeader fh = null;
                 List fileList = zFile.getFileHeaders();
                 for(int i = 0; i < fileList.size(); i++){

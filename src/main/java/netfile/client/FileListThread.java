@@ -103,6 +103,12 @@ public class FileListThread extends Thread {
         }
     }
 
+    public void requestGroupListMore() {
+        if (this.state == 0) {
+            this.state = 2012;
+        }
+    }
+
     public int getStateCode() {
         return this.state;
     }
@@ -771,7 +777,7 @@ public class FileListThread extends Thread {
                                         list.add(new FriendItem(FriendType.TYPE_GROUP, fields[0], fields[1], "", ""));
                                     }
                                     if (index == records.length - 1) {
-                                        groupKey = fields[1];
+                                        groupKey = this.listIndex = fields[1];
                                     }
                                 }
                             }
@@ -835,7 +841,7 @@ public class FileListThread extends Thread {
                                 list.add(new FriendItem(FriendType.TYPE_LIST, "", "", fields[0], fields[1]));
                             }
                             if (index == records.length - 1) {
-                                listKey = fields[0];
+                                listKey = this.listName = fields[0];
                             }
                         }
                     }

@@ -1,13 +1,6 @@
 package app.filelist;
 
-import static menu.ItemMenuDialog.MENU_CANCEL;
-import static menu.ItemMenuDialog.MENU_DELETE;
-import static menu.ItemMenuDialog.MENU_EMPTY_TRASH;
-import static menu.ItemMenuDialog.MENU_MOVE;
-import static menu.ItemMenuDialog.MENU_NEW_FOLDER;
-import static menu.ItemMenuDialog.MENU_PASTE;
-import static menu.ItemMenuDialog.MENU_RENAME;
-import static menu.ItemMenuDialog.MENU_RESTORE;
+import static menu.ItemMenuDialog.*;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;

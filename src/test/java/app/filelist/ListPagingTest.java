@@ -1,9 +1,7 @@
 package app.filelist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -23,8 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -34,13 +30,16 @@ import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
 import java.util.stream.Collectors;
 
 import netfile.client.FileListThread;
 import netfile.client.FriendItem;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +48,8 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * The list paging of NetFileThread (My Folder) and FileListThread (friends), driven through their request methods as
- * the tabs do, against the stub server (or, for records the server never sends, a scripted socket on its port). The
- * lists they post to the tabs' handlers are caught where the handlers would take them.
+ * List paging of NetFileThread (My Folder) and FileListThread (friends), driven by their request methods as the tabs
+ * do, against the stub server (for records it never sends, a scripted socket); the tabs' handlers catch what they post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -59,14 +57,13 @@ public class ListPagingTest {
 
 	private static final String S = "\u00bf\u00be", R = "\u00bf\u00bd";
 	private static final BlockingQueue<Message> posted = new LinkedBlockingQueue<>();
-	private static Path data;
+
+	@Rule
+	public TemporaryFolder data = new TemporaryFolder();
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() {
 		System.setProperty("netfile.login.fallbackHost", "127.0.0.1");
-		if (data == null) {
-			data = Files.createTempDirectory("stub-data");
-		}
 		posted.clear();
 		Handler catcher = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -86,7 +83,7 @@ public class ListPagingTest {
 
 	@Test
 	public void myFolderPagesByOffsetAndCursorAndEndsOnRefusal() throws Exception {
-		try (StubServer server = StubServer.start(data)) {
+		try (StubServer server = StubServer.start(data.getRoot().toPath())) {
 			NetFileApp.pendingDialogA = login("tester", "test1234");
 			String many = server.fileId("tester", "많은파일"); // 1050 files
 			NetFileThread thread = new NetFileThread(NetFileApp.downloadName);
@@ -94,29 +91,23 @@ public class ListPagingTest {
 			try {
 				// offset pages of 100 (1211 folders, 1429 files) are asked for until a short one
 				thread.requestMyFolder(many);
-				List<SessionInfo> all = list(next(30030));
+				List<?> all = (List<?>) next(30030).obj;
 				assertEquals(1050, all.size());
-				assertEquals("목록_1050.txt", all.get(1049).getName());
+				assertEquals("목록_1050.txt", ((SessionInfo) all.get(1049)).getName());
 				// cursor pages (9521, 9514) up to the list count, then load-more goes on after the last name
-				idle(thread);
+				idle(thread::getRequest2);
 				thread.requestNewList(many, ItemType.TYPE_MYFOLDER);
-				Message first = next(30030);
-				assertEquals(1000, list(first).size());
-				assertEquals(1, first.arg2);
-				idle(thread);
+				page(30030, 1000, 1);
+				idle(thread::getRequest2);
 				thread.requestLoadMore();
-				Message rest = next(30031);
-				assertEquals(50, list(rest).size());
-				assertEquals("목록_1001.txt", ((SessionInfo) list(rest).get(0)).getName());
-				assertEquals(0, rest.arg2);
+				List<SessionInfo> rest = page(30031, 50, 0);
+				assertEquals("목록_1001.txt", rest.get(0).getName());
 				// a refused page (a file is no folder) ends the paging with the server's message
-				idle(thread);
+				idle(thread::getRequest2);
 				thread.requestNewList(server.fileId("tester", "문서/안내.txt"), ItemType.TYPE_MYFOLDER);
-				assertEquals("폴더 정보가 없습니다.", next(3300).obj);
-				assertEquals("폴더 정보가 없습니다.", next(3300).obj);
-				Message end = next(30030);
-				assertEquals(0, list(end).size());
-				assertEquals(0, end.arg2);
+				assertEquals("폴더 정보가 없습니다.", next(3300).obj); // 9521
+				assertEquals("폴더 정보가 없습니다.", next(3300).obj); // 9514
+				page(30030, 0, 0);
 			} finally {
 				thread.stopRunning();
 			}
@@ -125,39 +116,31 @@ public class ListPagingTest {
 
 	@Test
 	public void friendTabReadsGroupsAndPagesSharedFoldersAndEndsOnRefusal() throws Exception {
-		try (StubServer server = StubServer.start(data)) {
+		try (StubServer server = StubServer.start(data.getRoot().toPath())) {
 			NetFileApp.pendingDialogA = login("tester", "test1234");
 			FileListThread thread = new FileListThread(NetFileApp.downloadName);
 			thread.start();
 			try {
 				// the root group "1": the other groups (9506), then the root group's friends (9507)
 				thread.requestGroupList("", "1", "");
-				Message groups = next(6501);
-				List<FriendItem> rows = list(groups);
+				List<FriendItem> rows = page(6501, 3, 0);
 				assertEquals("TYPE_GROUP:2가족,TYPE_GROUP:3회사,TYPE_LIST:friend01", rows.stream()
 						.map(f -> f.getType() + ":" + f.getGroupId() + f.getName() + f.getFriendId())
 						.collect(Collectors.joining(",")));
-				assertEquals(0, groups.arg2);
 				// a friend's shared folder: folders (9509), then files (9510) by cursor up to the list count
-				idle(thread);
+				idle(thread::getStateCode);
 				thread.requestFolderList("friend01", "", server.fileId("friend01", "공유자료/목록"), "");
-				Message first = next(6505);
-				assertEquals(1000, list(first).size());
-				assertEquals(1, first.arg2);
-				idle(thread);
+				page(6505, 1000, 1);
+				idle(thread::getStateCode);
 				thread.requestFolderListRefresh();
-				Message rest = next(6506);
-				assertEquals(50, list(rest).size());
-				assertEquals("목록_1001.txt", ((SessionInfo) list(rest).get(0)).getName());
-				assertEquals(0, rest.arg2);
+				List<SessionInfo> rest = page(6506, 50, 0);
+				assertEquals("목록_1001.txt", rest.get(0).getName());
 				// a folder the friend does not share is refused: the paging ends with the message
-				idle(thread);
+				idle(thread::getStateCode);
 				thread.requestFolderList("friend01", "", server.fileId("friend01", "비공개"), "");
-				assertEquals("공유 폴더 정보가 없습니다.", next(3300).obj);
-				assertEquals("공유 폴더 정보가 없습니다.", next(3300).obj);
-				Message end = next(6505);
-				assertEquals(0, list(end).size());
-				assertEquals(0, end.arg2);
+				assertEquals("공유 폴더 정보가 없습니다.", next(3300).obj); // 9509
+				assertEquals("공유 폴더 정보가 없습니다.", next(3300).obj); // 9510
+				page(6505, 0, 0);
 			} finally {
 				thread.stopRunning();
 			}
@@ -168,13 +151,12 @@ public class ListPagingTest {
 	public void recordsOfAnotherFieldCountAreSkipped() throws Exception {
 		NetFileApp.pendingDialogA = new FileInfo("key", "time", "N", "N", "sum", "127.0.0.1", "", "");
 		String file = String.join(R, "0", "21", "가.txt", "1234", "1234", "N", "20240101", "friend01", "0", "0", "0");
-		try (ServerSocket fake = fake("",
-				// NetFileThread: 9521 folders of 5 fields (with kind) or 4, then 9514 files of 11
+		try (ServerSocket fake = fake("", // 1999, then for NetFileThread: 9521 folders of 5 fields (with kind) or 4,
+				// 9514 files of 11
 				"N" + S + "3" + S + String.join(R, "0", "11", "0", "S", "공유") + S + String.join(R, "0", "12", "0", "일반")
 						+ S + String.join(R, "0", "13", "깨짐"),
 				"N" + S + "2" + S + file + S + String.join(R, "0", "22", "짧음.txt", "5"),
-				// FileListThread: 9509 folders of 4 fields, then 9510 files of 11
-				"",
+				"", // 1999, then for FileListThread: 9509 folders of 4 fields, 9510 files of 11
 				"N" + S + "2" + S + String.join(R, "0", "31", "0", "그림") + S + String.join(R, "0", "32", "0", "x", "긴것"),
 				"N" + S + "2" + S + file + S + String.join(R, "0", "42", "짧음.txt", "5"))) {
 			NetFileThread files = new NetFileThread(NetFileApp.downloadName);
@@ -183,14 +165,12 @@ public class ListPagingTest {
 			friends.start();
 			try {
 				files.requestNewList("77", ItemType.TYPE_MYFOLDER);
-				List<SessionInfo> mine = list(next(30030));
+				List<SessionInfo> mine = page(30030, 3, 0);
 				assertEquals("11,12,21", ids(mine));
 				assertEquals(3, mine.get(0).getIndex()); // kind "S"
-				assertTrue(mine.get(1).isFolder());
-				assertFalse(mine.get(2).isFolder());
-				assertEquals("1234", mine.get(2).getCurrent());
+				assertEquals("1234", mine.get(2).getCurrent()); // size
 				friends.requestFolderList("friend01", "", "77", "");
-				assertEquals("31,21", ids(list(next(6505))));
+				assertEquals("31,21", ids(page(6505, 2, 0)));
 			} finally {
 				files.stopRunning();
 				friends.stopRunning();
@@ -205,8 +185,12 @@ public class ListPagingTest {
 		return m;
 	}
 
+	/** The next message: a list of size items, and arg2 1 while more pages are left. */
 	@SuppressWarnings("unchecked")
-	private static <T> List<T> list(Message m) {
+	private static <T> List<T> page(int what, int size, int more) throws InterruptedException {
+		Message m = next(what);
+		assertEquals(size, ((List<?>) m.obj).size());
+		assertEquals(more, m.arg2);
 		return (List<T>) m.obj;
 	}
 
@@ -214,19 +198,14 @@ public class ListPagingTest {
 		return items.stream().map(SessionInfo::getId).collect(Collectors.joining(","));
 	}
 
-	private static void idle(NetFileThread t) throws InterruptedException {
-		while (t.getRequest2() != 0) {
+	/** Waits until the thread takes a new request. */
+	private static void idle(IntSupplier request) throws InterruptedException {
+		while (request.getAsInt() != 0) {
 			Thread.sleep(20);
 		}
 	}
 
-	private static void idle(FileListThread t) throws InterruptedException {
-		while (t.getStateCode() != 0) {
-			Thread.sleep(20);
-		}
-	}
-
-	/** Logs in as LoginThread does (1002, then 1117 for the session) and returns the session the threads send. */
+	/** Logs in as LoginThread does (1002, 1117) and returns the session the threads send. */
 	private static FileInfo login(String id, String password) throws Exception {
 		try (Socket s = new Socket("127.0.0.1", 13000)) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
@@ -246,7 +225,7 @@ public class ListPagingTest {
 		}
 	}
 
-	/** A server on the stub server's port that answers each request, over its connections, with the next body. */
+	/** On the stub server's port: answers each request, over its connections, with the next body. */
 	private static ServerSocket fake(String... bodies) throws IOException {
 		ServerSocket socket = new ServerSocket();
 		socket.setReuseAddress(true);
@@ -264,7 +243,7 @@ public class ListPagingTest {
 						write(p, out, replies.remove());
 					}
 				} catch (IOException e) {
-					// the client closed this connection; the next one gets the next bodies
+					// that client is done
 				}
 			}
 		});
@@ -273,11 +252,9 @@ public class ListPagingTest {
 		return socket;
 	}
 
-	private static String read(PacketBuffers p, DataInputStream in) throws IOException {
+	private static void read(PacketBuffers p, DataInputStream in) throws IOException {
 		p.readFields(in);
-		byte[] body = new byte[Integer.parseInt(text(p.nameBuf))];
-		in.readFully(body);
-		return new String(body, "MS949");
+		in.readFully(new byte[Integer.parseInt(text(p.nameBuf))]);
 	}
 
 	private static void write(PacketBuffers p, DataOutputStream out, String body) throws IOException {

@@ -1,0 +1,334 @@
+package com.belneTra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import app.download.DownloadItem;
+import com.belneTra.util.AppDeleteActivity;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import testsupport.LoggedIn;
+import testsupport.StubServerRule;
+import testsupport.Wait;
+
+/** Issue 10: the app shell (start, back key, settings, web search tab, adult certification, old-app removal). */
+@RunWith(RobolectricTestRunner.class)
+public class AppShellTest {
+
+	@Rule
+	public StubServerRule server = new StubServerRule();
+
+	@After
+	public void tearDown() {
+		LoggedIn.logout();
+	}
+
+	@Before
+	public void setUp() {
+		NetFileApp.isDownloading = false;
+		NetFileApp.isLoggedIn = false;
+		NetFileApp.pendingDialogA = null;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
+	}
+
+	/** Job 1: version toast, MainTabNew after the fade; on the first run the manual, then the permission chain. */
+	@Test
+	public void startShowsVersionManualAndPermissions() {
+		long start = SystemClock.uptimeMillis();
+		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).create();
+		assertEquals("2.2.2", toastText());
+		assertTrue(shadowOf(intro.get()).getNextStartedActivity() == null);
+		intro.start().resume().visible(); // runs the fade's frames
+		assertTrue(SystemClock.uptimeMillis() - start >= 2000);
+		Intent next = shadowOf(intro.get()).getNextStartedActivity();
+		assertEquals(MainTabNew.class.getName(), next.getComponent().getClassName());
+		assertTrue(intro.get().isFinishing());
+		shadowOf(intro.get()).getNextStartedActivityForResult(); // the same start, in the for-result queue
+
+		MainTabNew main = Robolectric.buildActivity(MainTabNew.class, next).setup().get();
+		Dialog manual = ShadowDialog.getLatestDialog();
+		assertTrue(manual instanceof MainTabNew.MenuDialog && manual.isShowing());
+		assertTrue(shadowOf(main).peekNextStartedActivityForResult() == null);
+		manual.findViewById(R.id.idbtnCloseMenual).performClick();
+		assertFalse(manual.isShowing());
+		assertTrue(NetFileApp.prefs.getTutorial());
+
+		IntentForResult allFiles = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, allFiles.intent.getAction());
+		shadowOf(main).receiveResult(allFiles.intent, Activity.RESULT_CANCELED, null);
+		IntentForResult battery = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.intent.getAction());
+		shadowOf(main).receiveResult(battery.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(android.Manifest.permission.POST_NOTIFICATIONS,
+				shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+		// a later start goes straight to the permission chain
+		MainTabNew again = Robolectric.buildActivity(MainTabNew.class).setup().get();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MainTabNew.MenuDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+				shadowOf(again).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Job 2 (login page): in the storage page back goes up a folder, then to the login page; there the first press warns, the second exits. */
+	@Test
+	public void backKeyGoesUpThenWarnsThenExits() {
+		NetFileApp.prefs.setTutorial();
+		new File(NetFileApp.userId, "만화/1권").mkdirs();
+		MainTabNew main = Robolectric.buildActivity(MainTabNew.class).setup().get();
+		StorageSearch2Fragment storage = V2Fragment1.storageSearchFragment;
+		V2Fragment1.pager.setCurrentItem(1, false);
+		storage.navigateTo(new File(NetFileApp.userId, "만화").getPath());
+		Wait.until("the folder's list", () -> !StorageSearch2Fragment.loading && storage.adapter.getCount() == 2);
+
+		back(main);
+		Wait.until("the save folder's list", () -> !StorageSearch2Fragment.loading && storage.adapter.getCount() == 1);
+		assertEquals("만화", ((app.download.FileEntry) storage.adapter.getItem(0)).getDisplayName());
+		back(main); // save folder is the top of this page: back to the login page
+		assertEquals(0, V2Fragment1.pager.getCurrentItem());
+
+		back(main);
+		assertEquals("'뒤로'버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the warning expires
+		back(main);
+		assertFalse(main.isFinishing());
+		back(main);
+		assertTrue(main.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	static <T extends View> T view(Fragment f, int id) {
+		return f.getView().findViewById(id);
+	}
+
+	static void tab(MainTabNew main, int button) {
+		main.findViewById(button).performClick();
+		idle();
+	}
+
+	/** Job 2 (main tabs): inside My Folder back goes up a folder, another tab steps one tab left, at the root it warns. */
+	@Test
+	public void backKeyInsideTabs() {
+		MainTabNew main = LoggedIn.login("tester", "test1234");
+		shadowOf((ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		List<String> root = LoggedIn.myFolderRows();
+		ListView list = main.findViewById(R.id.myFolderlist);
+		list.getAdapter().getView(root.indexOf("문서"), null, list).findViewById(R.id.idMyitem).performClick();
+		Wait.until("the folder 문서", () -> LoggedIn.myFolderRows().contains("안내.txt"));
+		back(main);
+		Wait.until("the root again", () -> LoggedIn.myFolderRows().equals(root));
+
+		tab(main, R.id.idP6_Setting);
+		back(main);
+		assertEquals(4, V2Fragment2.mainPager.getCurrentItem());
+		V2Fragment2.mainPager.setCurrentItem(0, false);
+		back(main);
+		assertEquals("'뒤로'버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+	}
+
+	/** Job 3: each switch and the list count are saved and read back by a new start; the folder picker; logout. */
+	@Test
+	public void settingsSavedAndReadBackAfterRestart() {
+		// a video player is installed, so the add-tag switch is offered
+		ComponentName vlc = new ComponentName("org.videolan.vlc", "org.videolan.vlc.StartActivity");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(vlc);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(vlc, launcher);
+		RuntimeEnvironment.getApplication().onCreate();
+
+		MainTabNew main = LoggedIn.login("tester", "test1234");
+		tab(main, R.id.idP6_Setting);
+		SettingActivity settings = V2Fragment2.settingActivity;
+		for (int id : new int[] {R.id.idCkAutoDown, R.id.idCkMultiDown, R.id.idCkDownAlram, R.id.idCkDnNotification,
+				R.id.idCkSubtitle, R.id.idCkAddTag, R.id.idCkJJim, R.id.idCkSortList, R.id.idCkOnlyWiFi}) {
+			view(settings, id).performClick();
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_wifi_msgbox_ok).performClick(); // Wi-Fi only off: confirm
+		((Spinner) view(settings, R.id.idListViewCount)).setSelection(2); // 300
+		idle();
+
+		// a new process: NetFileApp.onCreate reads every choice back
+		NetFileApp.autoLogin = NetFileApp.pushEnabled = NetFileApp.sslEnabled = NetFileApp.soundEnabled = true;
+		NetFileApp.notificationsEnabled = NetFileApp.vibrateEnabled = NetFileApp.wifiOnly = true;
+		NetFileApp.darkMode = NetFileApp.keepLoggedIn = false;
+		NetFileApp.maxConnections = 0;
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals("[false, false, false, false, false, true, true, false, false, 300]", java.util.Arrays.toString(new Object[] {
+				NetFileApp.autoLogin, NetFileApp.pushEnabled, NetFileApp.sslEnabled, NetFileApp.soundEnabled,
+				NetFileApp.notificationsEnabled, NetFileApp.darkMode, NetFileApp.keepLoggedIn, NetFileApp.vibrateEnabled,
+				NetFileApp.wifiOnly, NetFileApp.maxConnections}));
+
+		view(settings, R.id.idBtnSavePath).performClick();
+		assertEquals(FileBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		view(settings, R.id.idSettingLogout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnExitOk).performClick();
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.container_num1).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.container_num2).getVisibility());
+		assertEquals(0, V2Fragment1.pager.getCurrentItem());
+	}
+
+	/** Job 4: the certified user's search page, and the page's calls into the app's JavaScript bridge. */
+	@Test
+	public void webSearchTabForCertifiedUser() {
+		MainTabNew main = LoggedIn.login("tester", "test1234");
+		tab(main, R.id.idP6_TabSearch);
+		assertEquals("https://www.webdisk.example/m_app/search_list.jsp?user_id=tester&ver=2.2.2&showFriendButton=y",
+				shadowOf(NetFileWebActivity.webView).getLastLoadedUrl());
+		NetFileWebActivity.JsBridge page = (NetFileWebActivity.JsBridge) shadowOf(NetFileWebActivity.webView).getJavascriptInterface("Android");
+
+		String read = server.server.fileId("friend01", "공유자료/읽어보세요.txt");
+		String png = server.server.fileId("friend01", "공유자료/그림/하늘.png");
+		assertTrue(page.AddDownlist(read, "읽어보세요.txt", "52"));
+		assertTrue(page.AddDownlist(png, "하늘?.png", "1024"));
+		assertFalse(page.AddDownlist(read, "읽어보세요.txt", "52")); // already queued
+		assertFalse(page.AddDownlist("undefined", "x.txt", "1"));
+		assertFalse(page.AddDownlist(read, "x.txt", "12kb"));
+		NetFileApp.pushEnabled = false; // Settings: no auto download, the files only go into the list
+		assertTrue(page.AppDownStart());
+		Wait.until("the guide to the download list", () -> { // its messages are posted with 10 ms delays
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return ShadowDialog.getLatestDialog() instanceof NetFileWebActivity.GuideDialog;
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnGuidOk).performClick();
+		assertEquals(3, V2Fragment2.mainPager.getCurrentItem());
+		assertEquals(2, V2Fragment2.downloadFragment.getItemCount());
+		assertEquals("[읽어보세요.txt, 하늘_.png]", DownloadListFragment.downloadList.stream()
+				.map(DownloadItem::getFileName).sorted().collect(Collectors.toList()).toString());
+		assertEquals(2, page.GetDownListCount());
+
+		page.AppMessageBox("검색 결과가 없습니다.");
+		idle();
+		assertEquals("검색 결과가 없습니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_msgbox_text)).getText().toString());
+		page.AppToastMsg("찜 목록에 추가되었습니다.");
+		idle();
+		assertEquals("찜 목록에 추가되었습니다.", ShadowToast.getTextOfLatestToast());
+		page.MyfolderLogout();
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.container_num1).getVisibility());
+	}
+
+	/** Job 5 (and job 4 for an uncertified user): the certification dialog opens the page in EtcWebviewActivity; the search tab shows the guide. */
+	@Test
+	public void uncertifiedUserGetsCertification() {
+		MainTabNew main = LoggedIn.login("junior", "junior1234");
+		Dialog certify = ShadowDialog.getLatestDialog();
+		assertTrue(certify instanceof AdultCertiDialog && certify.isShowing());
+		certify.findViewById(R.id.btnAdultOk).performClick();
+		idle();
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(EtcWebviewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("https://www.appserver.example/m_app/adult_certi.jsp?user_id=junior", page.getStringExtra("URL"));
+		EtcWebviewActivity web = Robolectric.buildActivity(EtcWebviewActivity.class, page).setup().get();
+		assertEquals(page.getStringExtra("URL"), shadowOf(web.webView).getLastLoadedUrl());
+
+		tab(main, R.id.idP6_TabSearch);
+		TextView guide = view(V2Fragment2.webActivity, R.id.idSch_Text);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		assertTrue(guide.getText().toString().startsWith("성인 인증이 필요합니다."));
+		assertEquals(View.GONE, NetFileWebActivity.webView.getVisibility());
+		guide.performClick();
+		assertEquals(5, V2Fragment2.mainPager.getCurrentItem()); // to the settings and its certification button
+		assertEquals(View.VISIBLE, view(V2Fragment2.settingActivity, R.id.idAdultCerti).getVisibility());
+	}
+
+	static PackageInfo pkg(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		return info;
+	}
+
+	static IntentForResult deleteRequest(Activity a, String pkg) {
+		IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_DELETE, request.intent.getAction());
+		assertEquals("package:" + pkg, request.intent.getDataString());
+		return request;
+	}
+
+	/** Job 6: AppDeleteActivity (manifest only) asks to remove each old app in turn, then opens MainTabNew. */
+	@Test
+	public void appDeleteRemovesOldAppsThenOpensMain() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		app.getPackageManager().getActivityInfo(new ComponentName(app, AppDeleteActivity.class), 0);
+		shadowOf(app.getPackageManager()).installPackage(pkg("com.NetFileMob"));
+		shadowOf(app.getPackageManager()).installPackage(pkg("app.android.netfile"));
+
+		Activity delete = Robolectric.buildActivity(AppDeleteActivity.class).setup().get();
+		Dialog guide = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) guide.findViewById(android.R.id.message)).getText().toString().startsWith("[설치된 앱 : 2]"));
+		((android.app.AlertDialog) guide).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		idle();
+		IntentForResult first = deleteRequest(delete, "com.NetFileMob");
+
+		shadowOf(app.getPackageManager()).deletePackage("com.NetFileMob");
+		shadowOf(delete).receiveResult(first.intent, Activity.RESULT_OK, null);
+		idle();
+		IntentForResult second = deleteRequest(delete, "app.android.netfile");
+
+		shadowOf(delete).receiveResult(second.intent, Activity.RESULT_CANCELED, null); // the user declined: asked again
+		idle();
+		second = deleteRequest(delete, "app.android.netfile");
+		shadowOf(app.getPackageManager()).deletePackage("app.android.netfile");
+		shadowOf(delete).receiveResult(second.intent, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(MainTabNew.class.getName(), shadowOf(delete).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(delete.isFinishing());
+
+		// none installed: MainTabNew at once
+		Activity none = Robolectric.buildActivity(AppDeleteActivity.class).setup().get();
+		idle();
+		assertEquals(MainTabNew.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,244 @@
+package com.belneTra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import app.filelist.PacketBuffers;
+import app.util.FileNetUtils;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import testsupport.LoggedIn;
+import testsupport.StubServerRule;
+import testsupport.Wait;
+
+/** Issue 6, jobs 1, 2, 5, 7: login from the login page, the account box, duplicate login, the memo count. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Rule
+	public StubServerRule stub = new StubServerRule();
+
+	@After
+	public void stopThreads() {
+		LoggedIn.logout();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static boolean onLoginPage(MainTabNew main) {
+		return main.findViewById(R.id.container_num1).getVisibility() == View.VISIBLE
+				&& main.findViewById(R.id.container_num2).getVisibility() == View.GONE;
+	}
+
+	/** The text of the MessageDialog (1004) or AlertDialog now showing, or null. */
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			return null;
+		}
+		View v = d.findViewById(R.id.id_msgbox_text);
+		v = v != null ? v : d.findViewById(android.R.id.message);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+
+	// job 1
+	@Test
+	public void loginOpensTheMainTabsWithMyFolderRoot() {
+		MainTabNew main = LoggedIn.open();
+		assertTrue(onLoginPage(main));
+		LoggedIn.submit("tester", "test1234");
+		Wait.until("main tabs", () -> !onLoginPage(main));
+		Wait.until("root list", () -> LoggedIn.myFolderRows().contains("문서"));
+		List<String> rows = LoggedIn.myFolderRows();
+		// the user's top folders, then favourites, trash and memos from the server, then the web pages
+		assertEquals(List.of("많은파일", "문서", "빈폴더", "사진", "압축파일", "찜한파일(2)", "휴지통", "쪽지(3)", "공지사항", "이벤트",
+				"고객문의"), rows);
+		assertEquals(0, V2Fragment2.mainPager.getCurrentItem());
+		assertEquals("tester", NetFileApp.lastStatus);
+	}
+
+	@Test
+	public void loginErrorsShowTheServersMessageOrTheCodesText() {
+		MainTabNew main = LoggedIn.open();
+		// an empty id or password is refused before anything is sent
+		LoggedIn.submit("", "test1234");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("아이디와 비밀번호를 입력해 주세요.", text(ShadowToast.getLatestToast().getView(), R.id.toast_message));
+		ShadowToast.reset();
+		LoggedIn.submit("tester", "");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("아이디와 비밀번호를 입력해 주세요.", text(ShadowToast.getLatestToast().getView(), R.id.toast_message));
+		assertNull(MainTabNew.resumeHelper);
+
+		// a wrong password: the server's own message, and the login page stays
+		LoggedIn.submit("tester", "wrong");
+		Wait.until("the refusal", () -> dialogText() != null);
+		assertEquals("비밀번호가 일치하지 않습니다.", dialogText());
+		assertTrue(onLoginPage(main));
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_msgbox_ok).performClick();
+
+		// the right password then logs in on the same login thread and connection
+		Object thread = MainTabNew.resumeHelper;
+		LoggedIn.submit("tester", "test1234");
+		assertSame(thread, MainTabNew.resumeHelper);
+		Wait.until("main tabs after the retry", () -> !onLoginPage(main));
+	}
+
+	@Test
+	public void loginWithoutServerShowsTheFixedText() throws Exception {
+		MainTabNew main = LoggedIn.open();
+		stub.server.close();
+		LoggedIn.submit("tester", "test1234");
+		Wait.until("the connection failure", () -> dialogText() != null);
+		assertEquals("서버 접속이 원할하지 않습니다.\n(인터넷 연결이 원할하지 않습니다.)", dialogText());
+		assertTrue(onLoginPage(main));
+	}
+
+	@Test
+	public void theRememberCheckKeepsIdAndPasswordForTheNextStart() {
+		MainTabNew main = LoggedIn.open();
+		((CheckBox) main.findViewById(R.id.idLoginSave)).setChecked(true);
+		LoggedIn.submit("tester", "test1234");
+		Wait.until("main tabs", () -> !onLoginPage(main));
+		LoggedIn.logout();
+		MainTabNew next = LoggedIn.open();
+		assertEquals("tester", text(next.getWindow().getDecorView(), R.id.idLoginId));
+		assertEquals("test1234", text(next.getWindow().getDecorView(), R.id.idLoginPw));
+		assertTrue(((CheckBox) next.findViewById(R.id.idLoginSave)).isChecked());
+
+		// unchecked, the next start shows an empty form
+		((CheckBox) next.findViewById(R.id.idLoginSave)).setChecked(false);
+		LoggedIn.submit("tester", "test1234");
+		Wait.until("main tabs", () -> !onLoginPage(next));
+		LoggedIn.logout();
+		assertEquals("", text(LoggedIn.open().getWindow().getDecorView(), R.id.idLoginId));
+	}
+
+	// job 2
+	@Test
+	public void settingsShowTheAccountFrom4022() {
+		stub.server.grantPlan("tester", "20991231");
+		stub.server.grantCoins("tester", 120);
+		MainTabNew main = LoggedIn.login("tester", "test1234");
+		main.findViewById(R.id.idP6_Setting).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(5, V2Fragment2.mainPager.getCurrentItem());
+		assertEquals("tester님", text(main.getWindow().getDecorView(), R.id.idLoginid));
+		assertEquals("정액제 : 2099-12-31", text(main.getWindow().getDecorView(), R.id.idEnddate));
+		assertEquals("코인 : 120 Coin", text(main.getWindow().getDecorView(), R.id.idTimecoin));
+		// coins bought meanwhile show when the app comes back to the front (LoginThread's reconnect asks 4022 again)
+		stub.server.grantCoins("tester", 30);
+		LoggedIn.controller.pause().resume();
+		Wait.until("the new coins", () -> text(main.getWindow().getDecorView(), R.id.idTimecoin).equals("코인 : 150 Coin"));
+	}
+
+	@Test
+	public void accountWithoutPlanOrCoinsShowsDashes() {
+		// a plan that ended yesterday counts as none
+		stub.server.grantPlan("junior", LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE));
+		MainTabNew main = LoggedIn.login("junior", "junior1234");
+		assertEquals("junior님", text(main.getWindow().getDecorView(), R.id.idLoginid));
+		assertEquals("정액제 : -", text(main.getWindow().getDecorView(), R.id.idEnddate).trim());
+		assertEquals("코인 : 0 Coin", text(main.getWindow().getDecorView(), R.id.idTimecoin));
+	}
+
+	// job 5
+	@Test
+	public void aSecondLoginWithTheSameIdLogsTheFirstOut() throws Exception {
+		MainTabNew main = LoggedIn.login("tester", "test1234");
+		loginFromAnotherDevice("tester", "test1234");
+		Wait.until("the duplicate-login notice", () -> onLoginPage(main));
+		Wait.until("its dialog", () -> dialogText() != null);
+		assertEquals(main.getString(R.string.txt_overlap_login), dialogText());
+		assertFalse(NetFileApp.isDownloading);
+		assertEquals(0, LoggedIn.myFolderRows().size());
+		assertEquals(View.GONE, main.findViewById(R.id.idLoginInfo).getVisibility());
+
+		// logging in again takes the id back: My Folder's root comes again
+		LoggedIn.submit("tester", "test1234");
+		Wait.until("main tabs again", () -> !onLoginPage(main));
+		Wait.until("root list again", () -> LoggedIn.myFolderRows().contains("쪽지(3)"));
+	}
+
+	@Test
+	public void duplicateLoginInTheBackgroundPostsANotification() throws Exception {
+		LoggedIn.login("tester", "test1234");
+		LoggedIn.controller.pause().stop();
+		loginFromAnotherDevice("tester", "test1234");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Wait.until("the notification", () -> shadowOf(nm).getNotification(123) != null);
+		assertEquals("중복 로그인으로 접속이 종료되었습니다.",
+				shadowOf(nm).getNotification(123).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	/** What another phone sends: 1999 "L", then 1002 with the id and the password's hash. */
+	private static void loginFromAnotherDevice(String id, String password) throws Exception {
+		try (Socket s = new Socket(InetAddress.getByName("auth.server.example"), 13000)) {
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			exchange(out, in, "1999", "", "L");
+			assertEquals("A", exchange(out, in, "1002", id, FileNetUtils.sha256(password) + "\u00bf\u00be1.0.0"));
+		}
+	}
+
+	private static String exchange(DataOutputStream out, DataInputStream in, String cmd, String data, String body)
+			throws Exception {
+		PacketBuffers p = new PacketBuffers();
+		System.arraycopy(cmd.getBytes(), 0, p.header, 0, 4);
+		System.arraycopy(data.getBytes(), 0, p.dataBuf, 0, data.length());
+		byte[] len = String.valueOf(body.getBytes("MS949").length).getBytes();
+		System.arraycopy(len, 0, p.nameBuf, 0, len.length);
+		p.writeFields(out);
+		p.writeText(out, body);
+		out.flush();
+		p.readFields(in);
+		in.readFully(new byte[Integer.parseInt(new String(p.nameBuf).trim())]);
+		return new String(p.flag);
+	}
+
+	// job 7
+	@Test
+	public void myFolderRootShowsTheUnreadMemoCount() {
+		MainTabNew main = LoggedIn.login("tester", "test1234");
+		List<String> rows = LoggedIn.myFolderRows();
+		assertTrue(rows.toString(), rows.indexOf("쪽지(3)") > rows.indexOf("휴지통"));
+		// the memo row opens the memo page of the logged-in id
+		LoggedIn.tapMyFolderRow("쪽지(3)");
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(EtcWebviewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("https://www.webhard.example/m_app/memo_list.jsp?user_id=tester", page.getStringExtra("URL"));
+	}
+
+	@Test
+	public void noUnreadMemosShowsThePlainMemoRow() {
+		LoggedIn.login("junior", "junior1234");
+		assertTrue(LoggedIn.myFolderRows().toString(), LoggedIn.myFolderRows().contains("쪽지"));
+	}
+}

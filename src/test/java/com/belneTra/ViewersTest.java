@@ -1,0 +1,220 @@
+package com.belneTra;
+
+import static com.belneTra.LocalFilesTest.png;
+import static com.belneTra.LocalFilesTest.write;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belneTra.comic.BitmapView;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Wait;
+
+/** Issue 8, jobs 4-6: the comic, text and PDF viewers, each opened by tapping its file in the storage tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewersTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File save;
+
+	@Before
+	public void setUp() throws IOException {
+		save = tmp.newFolder("save");
+		NetFileApp.comicInfo = null;
+		StorageSearchActivity.loading = false;
+		StorageSearch2Fragment.loading = false;
+	}
+
+	@Test
+	public void comicViewerPagesByTapFlingGotoSplitAndAutoPage() throws Exception {
+		File dir = new File(save, "만화");
+		write(new File(dir, "p1.png"), png(100, 150));
+		write(new File(dir, "p2.png"), png(300, 100));
+		write(new File(dir, "p3.png"), png(100, 150));
+		write(new File(dir, "p10.png"), png(100, 150));
+		CommicActivity comic = open(new File(dir, "p2.png"), CommicActivity.class);
+		BitmapView view = comic.findViewById(R.id.comicView);
+		assertEquals("2 / 4|p2.png|분할 안함", screen(view));
+		int right = view.getWidth() - 5;
+		tap(view, right);
+		assertEquals("3 / 4|p3.png|분할 안함", screen(view));
+		tap(view, 5);
+		tap(view, 5);
+		assertEquals("1 / 4|p1.png|분할 안함", screen(view));
+		tap(view, 5);
+		assertEquals("the first page goes back to the last", "4 / 4|p10.png|분할 안함", screen(view));
+		touch(view, 20, 50, right, right / 2f, 5);
+		assertEquals("1 / 4|p1.png|분할 안함", screen(view));
+		touch(view, 20, 50, 5, right / 2f, right);
+		assertEquals("4 / 4|p10.png|분할 안함", screen(view));
+
+		menu(view).findViewById(R.id.btnMenu_goto).performClick();
+		idle();
+		Dialog goTo = ShadowDialog.getLatestDialog();
+		assertEquals("현재 페이지 (4 / 4)", LocalFilesTest.text(goTo.findViewById(R.id.comic_gotopage_pageinfostring)));
+		((EditText) goTo.findViewById(R.id.edittext_page_goto_number)).setText("2");
+		goTo.findViewById(R.id.idbtnMovepageOK).performClick();
+		assertEquals("2 / 4|p2.png|분할 안함", screen(view));
+
+		Dialog menu = menu(view);
+		SeekBar brightness = menu.findViewById(R.id.ctrlScreenBar);
+		brightness.setProgress(55);
+		assertEquals(140, Settings.System.getInt(comic.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		menu.findViewById(R.id.btnMenu_divleft).performClick();
+		idle();
+		assertEquals("a wide page in two halves", "2 - 1 / 4|p2.png|분할(왼쪽)", screen(view));
+		tap(view, right);
+		assertEquals("2 - 2 / 4|p2.png|분할(왼쪽)", screen(view));
+		tap(view, right);
+		assertEquals("3 / 4|p3.png|분할(왼쪽)", screen(view));
+
+		menu(view).findViewById(R.id.btnMenu_autopage).performClick();
+		idle();
+		Dialog auto = ShadowDialog.getLatestDialog();
+		((EditText) auto.findViewById(R.id.edittext_autopage_editvalue)).setText("1");
+		auto.findViewById(R.id.idbtnAutopageOK).performClick();
+		Wait.until("auto page", () -> comic.controller.getCurrentIndex() == 3);
+		menu(view).findViewById(R.id.btnMenu_close).performClick();
+		Wait.until("auto paging goes on after the menu closes", () -> comic.controller.getCurrentIndex() == 0);
+		tap(view, right);
+		int stopped = comic.controller.getCurrentIndex();
+		Thread.sleep(1500);
+		idle();
+		assertEquals("a tap ends auto paging", stopped, comic.controller.getCurrentIndex());
+
+		comic.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(comic.isFinishing());
+	}
+
+	@Test
+	public void textViewerShowsUtf8AndEucKrPagesAndResumes() throws IOException {
+		write(new File(save, "시.txt"), "첫 줄\n둘째 줄 é\n".getBytes(UTF_8));
+		TextviewActivity poem = open(new File(save, "시.txt"), TextviewActivity.class);
+		Wait.until("paged", () -> "1 / 1".equals(label(poem)));
+		assertEquals("첫 줄\n둘째 줄 é\n", TextviewActivity.textBook.getText().toString());
+
+		StringBuilder novel = new StringBuilder();
+		for (int i = 1; i <= 500; i++) novel.append("줄 ").append(i).append('\n');
+		write(new File(save, "소설.txt"), novel.toString().getBytes("EUC-KR"));
+		NetFileApp.comicInfo.pageIndex = 150; // the reading position the storage tab passes on
+		TextviewActivity text = open(new File(save, "소설.txt"), TextviewActivity.class);
+		Dialog resume = ShadowDialog.getLatestDialog();
+		// legacy graphics measure no font height, so the lines a page of this screen holds are given here
+		TextviewActivity.linesPerPage = 3;
+		resume.findViewById(R.id.idbtnHead).performClick();
+		Wait.until("paged to the saved page", () -> "151 / 167".equals(label(text)));
+		assertEquals("줄 451\n줄 452\n줄 453\n", TextviewActivity.textBook.getText().toString());
+		touch(TextviewActivity.textBook, 50, text.screenRect.height() - 1, 100, 100);
+		assertEquals("152 / 167", label(text));
+		touch(TextviewActivity.textBook, 50, 1, 100, 100);
+		touch(TextviewActivity.textBook, 50, text.screenRect.height() / 2, 1, 1);
+		assertEquals("150 / 167", label(text));
+		TextviewActivity.textBook.performLongClick();
+		Dialog goTo = ShadowDialog.getLatestDialog();
+		((EditText) goTo.findViewById(R.id.edittext_page_goto_number)).setText("10");
+		goTo.findViewById(R.id.idbtnMovepageOK).performClick();
+		assertEquals("10 / 167", label(text));
+		assertEquals("줄 28\n줄 29\n줄 30\n", TextviewActivity.textBook.getText().toString());
+	}
+
+	@Test
+	public void pdfViewerLabelsPageOfRealCount() throws IOException {
+		File pdf = new File(save, "문서.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			for (int i = 0; i < 3; i++) doc.addPage(new PDPage(PDRectangle.A4));
+			doc.save(pdf);
+		}
+		PdfViewerActivity viewer = open(pdf, PdfViewerActivity.class);
+		Wait.until("pdf loaded", () -> "1 / 3".equals(viewer.pageLabel.getText().toString()));
+		viewer.pdfView.jumpTo(2);
+		idle();
+		assertEquals("3 / 3", viewer.pageLabel.getText().toString());
+	}
+
+	/** Taps the file in the storage tab on its folder and starts the viewer that tap asks for. */
+	private static <A extends Activity> A open(File file, Class<A> viewer) {
+		NetFileApp.userId = file.getParent();
+		LocalFilesTest.tap(LocalFilesTest.show(new StorageSearchActivity()), file.getName(), 0);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(viewer.getName(), intent.getComponent().getClassName());
+		A activity = Robolectric.buildActivity(viewer, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts the view draws: page label, title, split mode. */
+	private static String screen(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		Set<String> texts = new LinkedHashSet<>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		return String.join("|", texts);
+	}
+
+	private static String label(TextviewActivity text) {
+		return LocalFilesTest.text(text.findViewById(R.id.idpage));
+	}
+
+	/** A touch held holdMs along the xs (a tap, a swipe); then the clock moves on, so no two taps make a double tap. */
+	private static void touch(View view, long holdMs, float y, float... xs) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+		for (int i = 1; i < xs.length; i++) {
+			int action = i < xs.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMs * i / (xs.length - 1), action, xs[i], y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void tap(View view, float x) {
+		touch(view, 50, view.getHeight() / 2f, x, x);
+	}
+
+	/** Long-presses the page and returns the menu it opens. */
+	private static Dialog menu(View view) {
+		touch(view, 1000, view.getHeight() / 2f, view.getWidth() / 2f, view.getWidth() / 2f);
+		return ShadowDialog.getLatestDialog();
+	}
+}
