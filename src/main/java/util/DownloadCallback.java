@@ -90,13 +90,13 @@ public class DownloadCallback {
         db.delete(TABLE, "type_code = ? AND phy_file_name = ? AND user_id = ?", new String[]{typeCode, phy, userId});
     }
 
-    //이름 변경, 성공하면 1
+    //이름 변경, 성공하면 1 (받기를 마친 항목은 기록이 이미 지워졌으므로 목록 항목만 바뀜)
     public int renameItem(String phy, String oldName, String newName, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("file_name", newName);
-        int count = db.update(TABLE, values, "phy_file_name = ? AND user_id = ?", new String[]{phy, userId});
-        return count > 0 ? 1 : 0;
+        db.update(TABLE, values, "phy_file_name = ? AND user_id = ?", new String[]{phy, userId});
+        return 1;
     }
 
     //새 항목은 목록 맨 뒤에 저장

@@ -507,7 +507,7 @@ public class LoginThread extends Thread {
     }
 
     public void requestStop() {
-        value = false;
+        closeSocket();
     }
 
     public void run() {

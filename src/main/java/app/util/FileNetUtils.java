@@ -668,10 +668,8 @@ public abstract class FileNetUtils {
     }
 
     /**
-     * Returns 0, 1 or -1 only by matching the exact message text of an IllegalStateException
-     * raised while the first entry is read with an empty password. Changing any of the three
-     * strings breaks the mapping. Any other message, an unreadable file or a normal read returns
-     * 1.
+     * Returns 0 for a plain zip, 1 when an entry is encrypted and -1 when zip4j finds no zip it
+     * can read. An unreadable file returns 1.
      */
     public static int checkZipEncryption(String filePath) throws IOException {
 

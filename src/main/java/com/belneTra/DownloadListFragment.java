@@ -1608,11 +1608,13 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(fileName));
         DownloadItem item = new DownloadItem(url, protocol, fileName, codeUrl, serverToken,
                 serverId, userId, sessionKey, risk, description, typeCode, ItemType.fromCode(itemType), category);
+        // A web search item is a type "0" item, fetched through its chkurl.jsp address.
+        if (ItemType.fromCode(itemType) == ItemType.TYPE_SEARCH_FILE) item = new DownloadItem(url, protocol, "", fileName, userId, risk, description, typeCode, ItemType.TYPE_SEARCH_FILE, category);
         boolean isExist = containsPath(protocol, "1");
         if (!isExist) {
             item.setFileName(makeUniqueName(item.getSaveDir(), item.getFileName()));
             if (this.callback != null) {
-                this.callback.addItem("1", protocol, fileName, url, sessionKey, risk, codeUrl, serverToken, serverId, userId, description, typeCode.getValue(), itemType, category);
+                this.callback.addItem(item.getTypeCode(), protocol, fileName, url, sessionKey, risk, codeUrl, serverToken, serverId, userId, description, typeCode.getValue(), itemType, category);
                 synchronized (downloadList) {
                     result = downloadList.add(item);
                 }

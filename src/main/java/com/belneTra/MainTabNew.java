@@ -274,6 +274,7 @@ public class MainTabNew extends AppCompatActivity {
                             wordSyncThread = null;
                             wordSyncThread = new NetFileThread(NetFileApp.downloadName);
                             wordSyncThread.start();
+                            V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         }
                     }
 

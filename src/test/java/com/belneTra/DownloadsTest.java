@@ -126,8 +126,10 @@ public class DownloadsTest {
 	/** In My Folder: from the top, opens a folder, checks the files and presses the download button. */
 	private void addFromMyFolder(MainTabNew main, String folder, String... names) {
 		ListView list = main.findViewById(R.id.myFolderlist);
-		main.findViewById(R.id.btnFolderTop).performClick();
-		Wait.until("My Folder's top", () -> row(list.getAdapter(), folder) >= 0);
+		if (row(list.getAdapter(), folder) < 0) {
+			main.findViewById(R.id.btnFolderTop).performClick();
+			Wait.until("My Folder's top", () -> row(list.getAdapter(), folder) >= 0);
+		}
 		MyfolderActivity.instance.onItemClick(row(list.getAdapter(), folder));
 		Wait.until(folder, () -> row(list.getAdapter(), names[0]) >= 0);
 		for (String n : names) {

@@ -91,7 +91,10 @@ public class LocalFilesTest {
 		tap(tab, "만화", 0);
 		assertEquals(List.of(".. ", "p1.jpg 0KB", "p2.jpg 0KB"), rows(list(tab)));
 		tap(tab, "..", 0);
-		assertEquals("b DIR (0)", rows(list(tab)).get(0));
+		new File(save, "Z.mp3").delete();
+		tap(tab, "Z.mp3", 0);
+		assertEquals(tab.getString(R.string.toast_txt_delete_guide4), toast());
+		assertEquals("a vanished file: its folder is read again", List.of("b DIR (0)", "만화 DIR (2)", "a.txt 1KB"), rows(list(tab)));
 
 		// a save folder holding the primary storage: at that storage's root ".." leads to the storage list
 		File primary = new File(StorageUtils.getPrimaryPath());
@@ -165,6 +168,8 @@ public class LocalFilesTest {
 			ZipFile locked = new ZipFile(new File(dir, "암호.zip"), "1234".toCharArray());
 			locked.setCharset(euckr); // names as Korean Windows zips have them, like the plain one
 			locked.addStream(new ByteArrayInputStream("바사".getBytes(UTF_8)), secret);
+			secret.setFileNameInZip("라.txt");
+			locked.addStream(new ByteArrayInputStream("아자".getBytes(UTF_8)), secret);
 			zip(new File(dir, "탈출.zip"), euckr, "../밖.txt", "x");
 			write(new File(dir, "깨진.zip"), "PK not a zip at all".getBytes(UTF_8));
 			show(tab);
@@ -184,6 +189,7 @@ public class LocalFilesTest {
 			((EditText) unzip.findViewById(R.id.idUnzipPass)).setText("1234");
 			unzip(unzip, tab.getString(R.string.toast_txt_storage_guide4));
 			assertEquals("바사", new String(Files.readAllBytes(new File(dir, "비밀/다.txt").toPath()), UTF_8));
+			assertEquals("아자", new String(Files.readAllBytes(new File(dir, "라.txt").toPath()), UTF_8));
 
 			unzip(unzipDialog(tab, "탈출.zip"), tab.getString(R.string.toast_txt_storage_guide3));
 			assertFalse("an entry leaving the folder is not written", new File(dir.getParent(), "밖.txt").exists());
@@ -205,7 +211,7 @@ public class LocalFilesTest {
 		settle(picker);
 		assertEquals(List.of(".. ", "gone DIR (0)"), rows(folders));
 
-		// run as root every existing folder is writable, so the folder that cannot be written is one gone from disk
+		// root may write in every folder there is, so the folder that cannot be written is one gone from disk
 		gone.delete();
 		folders.performItemClick(null, 1, 1);
 		settle(picker);

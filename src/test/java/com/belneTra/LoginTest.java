@@ -188,6 +188,21 @@ public class LoginTest {
 	}
 
 	@Test
+	public void loggingOutAndInAgainIsNoDuplicateLogin() {
+		MainTabNew main = LoggedIn.login("tester", "test1234");
+		main.findViewById(R.id.idP6_Setting).performClick();
+		main.findViewById(R.id.idSettingLogout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnExitOk).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(onLoginPage(main));
+		LoggedIn.submit("tester", "test1234");
+		Wait.until("main tabs", () -> !onLoginPage(main));
+		try { Wait.until("root list", () -> LoggedIn.myFolderRows().contains("쪽지(3)")); } catch (AssertionError e) { System.out.println("DBG rows " + LoggedIn.myFolderRows() + " dialog " + dialogText() + " login " + onLoginPage(main)); throw e; }
+		assertFalse(onLoginPage(main));
+		assertNull(dialogText());
+	}
+
+	@Test
 	public void duplicateLoginInTheBackgroundPostsANotification() throws Exception {
 		LoggedIn.login("tester", "test1234");
 		LoggedIn.controller.pause().stop();

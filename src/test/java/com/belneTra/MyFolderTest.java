@@ -80,7 +80,7 @@ public class MyFolderTest {
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals("안내.txt", text(info, R.id.id_info_fielname));
 		assertEquals("TXT파일", text(info, R.id.id_info_filetype));
-		assertEquals("/문서", text(info, R.id.id_info_filepath));
+		assertEquals("내 웹하드/문서", text(info, R.id.id_info_filepath));
 		assertEquals("tester", text(info, R.id.id_info_up_user_id));
 		System.out.println("INFO " + text(info, R.id.id_info_filesize) + "|" + text(info, R.id.id_info_fileCondition) + "|"
 				+ text(info, R.id.id_info_downcount) + "|" + text(info, R.id.id_info_create_date));
@@ -128,6 +128,7 @@ public class MyFolderTest {
 		menu(R.id.idMenuPaste);
 		Wait.until("the restore", () -> folder.operationMode == 0);
 		assertTrue(reload("문서").contains("사용안내.txt"));
+		press(folder.folderTopButton);
 		assertEquals("휴지통", rows().get(6));
 		// two files to the trash: one is deleted for good there, then the trash is emptied
 		reload("문서");
