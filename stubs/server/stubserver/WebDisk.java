@@ -243,9 +243,9 @@ final class WebDisk {
 		return "0" + RSEP + n.id + RSEP + "0" + RSEP + n.name;
 	}
 
-	/** Kind "S" for a top folder that is shared with friends, "B" for any other. */
+	/** Kind "S" for a top folder that is shared with friends (a linked folder to the client), "N" (plain, kind 0) for any other. */
 	static String folder5(Node n) {
-		return "0" + RSEP + n.id + RSEP + "0" + RSEP + (n.shared ? "S" : "B") + RSEP + n.name;
+		return "0" + RSEP + n.id + RSEP + "0" + RSEP + (n.shared ? "S" : "N") + RSEP + n.name;
 	}
 
 	String file11(Node n) {

@@ -18,6 +18,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -154,12 +156,16 @@ public class AppShellTest {
 		idle();
 	}
 
+	static void wifi(MainTabNew main) {
+		shadowOf((ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	/** Job 2 (main tabs): inside My Folder back goes up a folder, another tab steps one tab left, at the root it warns. */
 	@Test
 	public void backKeyInsideTabs() {
 		MainTabNew main = LoggedIn.login("tester", "test1234");
-		shadowOf((ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifi(main); // My Folder works on Wi-Fi only
 		List<String> root = LoggedIn.myFolderRows();
 		ListView list = main.findViewById(R.id.myFolderlist);
 		list.getAdapter().getView(root.indexOf("문서"), null, list).findViewById(R.id.idMyitem).performClick();
@@ -258,6 +264,48 @@ public class AppShellTest {
 		page.MyfolderLogout();
 		idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.container_num1).getVisibility());
+	}
+
+	/** Rules of the search tab: the page's alert on the activity, a friend added from the page, the offline layout, back through its history. */
+	@Test
+	public void webTabRules() {
+		MainTabNew main = LoggedIn.login("tester", "test1234");
+		tab(main, R.id.idP6_TabSearch);
+		WebView web = NetFileWebActivity.webView;
+		boolean[] confirmed = {false};
+		shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "찜 하였습니다.", new JsResult(r -> confirmed[0] = true));
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(confirmed[0]);
+
+		NetFileWebActivity.JsBridge page = (NetFileWebActivity.JsBridge) shadowOf(web).getJavascriptInterface("Android");
+		page.AppMessageBox_AddFriend("friend02");
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_msgbox2_ok).performClick();
+		idle();
+		assertEquals("javascript:callAjaxAddUser('friend02')", shadowOf(web).getLastLoadedUrl());
+
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		page.InterNetCheck();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals(View.VISIBLE, view(V2Fragment2.webActivity, R.id.idSch_Layout_etc).getVisibility());
+		wifi(main);
+		view(V2Fragment2.webActivity, R.id.idSch_Wifi_etc).performClick();
+		assertEquals(View.GONE, view(V2Fragment2.webActivity, R.id.idSch_Layout_etc).getVisibility());
+		String search = shadowOf(web).getLastLoadedUrl();
+		assertTrue(search.contains("search_list.jsp"));
+
+		web.loadUrl("https://ipin.ok-name.co.kr/CommonSvl");
+		back(main); // the certification page starts over, the tab stays
+		assertEquals("https://www.fileshare.example/m_app/adult_certi.jsp?user_id=tester", shadowOf(web).getLastLoadedUrl());
+		assertEquals(1, V2Fragment2.mainPager.getCurrentItem());
+		web.loadUrl(search);
+		web.loadUrl("https://www.webdisk.example/m_app/search_detail.jsp");
+		back(main);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertEquals(1, V2Fragment2.mainPager.getCurrentItem());
 	}
 
 	/** Job 5 (and job 4 for an uncertified user): the certification dialog opens the page in EtcWebviewActivity; the search tab shows the guide. */

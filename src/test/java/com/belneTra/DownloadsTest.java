@@ -70,6 +70,7 @@ public class DownloadsTest {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		FDownloadService.workers = new ArrayList<>();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After
@@ -287,7 +288,7 @@ public class DownloadsTest {
 		String size = String.valueOf(onServer("tester/사진/노을.png").length);
 		assertTrue(bridge.AddDownlist(stub.server.fileId("tester", "사진/노을.png"), "노을.png", size));
 		bridge.AppDownStart();
-		waitFor("the web item", () -> item("노을.png") != null);
+		waitFor("the run of the web item", () -> item("노을.png") != null && NetFileApp.isLoggedIn);
 		assertEquals("0", item("노을.png").getTypeCode());
 		waitForEnd();
 		assertArrayEquals(onServer("tester/사진/노을.png"), Files.readAllBytes(saved("노을.png").toPath()));

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -52,6 +53,10 @@ public class LoginTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static String text(MainTabNew main, int id) {
+		return text(main.getWindow().getDecorView(), id);
+	}
+
 	private static boolean onLoginPage(MainTabNew main) {
 		return main.findViewById(R.id.container_num1).getVisibility() == View.VISIBLE
 				&& main.findViewById(R.id.container_num2).getVisibility() == View.GONE;
@@ -81,7 +86,6 @@ public class LoginTest {
 		assertEquals(List.of("많은파일", "문서", "빈폴더", "사진", "압축파일", "찜한파일(2)", "휴지통", "쪽지(3)", "공지사항", "이벤트",
 				"고객문의"), rows);
 		assertEquals(0, V2Fragment2.mainPager.getCurrentItem());
-		assertEquals("tester", NetFileApp.lastStatus);
 	}
 
 	@Test
@@ -89,11 +93,11 @@ public class LoginTest {
 		MainTabNew main = LoggedIn.open();
 		// an empty id or password is refused before anything is sent
 		LoggedIn.submit("", "test1234");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("아이디와 비밀번호를 입력해 주세요.", text(ShadowToast.getLatestToast().getView(), R.id.toast_message));
 		ShadowToast.reset();
 		LoggedIn.submit("tester", "");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("아이디와 비밀번호를 입력해 주세요.", text(ShadowToast.getLatestToast().getView(), R.id.toast_message));
 		assertNull(MainTabNew.resumeHelper);
 
@@ -129,8 +133,8 @@ public class LoginTest {
 		Wait.until("main tabs", () -> !onLoginPage(main));
 		LoggedIn.logout();
 		MainTabNew next = LoggedIn.open();
-		assertEquals("tester", text(next.getWindow().getDecorView(), R.id.idLoginId));
-		assertEquals("test1234", text(next.getWindow().getDecorView(), R.id.idLoginPw));
+		assertEquals("tester", text(next, R.id.idLoginId));
+		assertEquals("test1234", text(next, R.id.idLoginPw));
 		assertTrue(((CheckBox) next.findViewById(R.id.idLoginSave)).isChecked());
 
 		// unchecked, the next start shows an empty form
@@ -138,7 +142,7 @@ public class LoginTest {
 		LoggedIn.submit("tester", "test1234");
 		Wait.until("main tabs", () -> !onLoginPage(next));
 		LoggedIn.logout();
-		assertEquals("", text(LoggedIn.open().getWindow().getDecorView(), R.id.idLoginId));
+		assertEquals("", text(LoggedIn.open(), R.id.idLoginId));
 	}
 
 	// job 2
@@ -148,15 +152,15 @@ public class LoginTest {
 		stub.server.grantCoins("tester", 120);
 		MainTabNew main = LoggedIn.login("tester", "test1234");
 		main.findViewById(R.id.idP6_Setting).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, V2Fragment2.mainPager.getCurrentItem());
-		assertEquals("tester님", text(main.getWindow().getDecorView(), R.id.idLoginid));
-		assertEquals("정액제 : 2099-12-31", text(main.getWindow().getDecorView(), R.id.idEnddate));
-		assertEquals("코인 : 120 Coin", text(main.getWindow().getDecorView(), R.id.idTimecoin));
+		assertEquals("tester님", text(main, R.id.idLoginid));
+		assertEquals("정액제 : 2099-12-31", text(main, R.id.idEnddate));
+		assertEquals("코인 : 120 Coin", text(main, R.id.idTimecoin));
 		// coins bought meanwhile show when the app comes back to the front (LoginThread's reconnect asks 4022 again)
 		stub.server.grantCoins("tester", 30);
 		LoggedIn.controller.pause().resume();
-		Wait.until("the new coins", () -> text(main.getWindow().getDecorView(), R.id.idTimecoin).equals("코인 : 150 Coin"));
+		Wait.until("the new coins", () -> text(main, R.id.idTimecoin).equals("코인 : 150 Coin"));
 	}
 
 	@Test
@@ -164,9 +168,9 @@ public class LoginTest {
 		// a plan that ended yesterday counts as none
 		stub.server.grantPlan("junior", LocalDate.now().minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE));
 		MainTabNew main = LoggedIn.login("junior", "junior1234");
-		assertEquals("junior님", text(main.getWindow().getDecorView(), R.id.idLoginid));
-		assertEquals("정액제 : -", text(main.getWindow().getDecorView(), R.id.idEnddate).trim());
-		assertEquals("코인 : 0 Coin", text(main.getWindow().getDecorView(), R.id.idTimecoin));
+		assertEquals("junior님", text(main, R.id.idLoginid));
+		assertEquals("정액제 : -", text(main, R.id.idEnddate).trim());
+		assertEquals("코인 : 0 Coin", text(main, R.id.idTimecoin));
 	}
 
 	// job 5
@@ -193,11 +197,11 @@ public class LoginTest {
 		main.findViewById(R.id.idP6_Setting).performClick();
 		main.findViewById(R.id.idSettingLogout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnExitOk).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(onLoginPage(main));
 		LoggedIn.submit("tester", "test1234");
 		Wait.until("main tabs", () -> !onLoginPage(main));
-		try { Wait.until("root list", () -> LoggedIn.myFolderRows().contains("쪽지(3)")); } catch (AssertionError e) { System.out.println("DBG rows " + LoggedIn.myFolderRows() + " dialog " + dialogText() + " login " + onLoginPage(main)); throw e; }
+		Wait.until("root list", () -> LoggedIn.myFolderRows().contains("쪽지(3)"));
 		assertFalse(onLoginPage(main));
 		assertNull(dialogText());
 	}

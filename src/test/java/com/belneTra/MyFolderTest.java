@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,11 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.util.List;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.LoggedIn;
@@ -33,9 +34,8 @@ public class MyFolderTest {
 
 	MyfolderActivity folder;
 
-	@Before
-	public void login() {
-		LoggedIn.login("tester", "test1234");
+	private void login(String id, String password) {
+		LoggedIn.login(id, password);
 		folder = V2Fragment2.myFolderActivity;
 	}
 
@@ -46,6 +46,7 @@ public class MyFolderTest {
 
 	@Test
 	public void browsesPagesAndShowsJjimTrashAndDetails() {
+		login("tester", "test1234");
 		assertEquals(List.of("많은파일", "문서", "빈폴더", "사진", "압축파일", "찜한파일(2)", "휴지통", "쪽지(3)", "공지사항", "이벤트",
 				"고객문의"), rows());
 		open("사진");
@@ -76,18 +77,20 @@ public class MyFolderTest {
 		press(folder.folderTopButton);
 		open("문서");
 		row("안내.txt").performLongClick();
-		Wait.until("the file details", () -> ShadowDialog.getLatestDialog() instanceof MyfolderActivity.FileInfoDialog);
+		until("the file details", () -> ShadowDialog.getLatestDialog() instanceof MyfolderActivity.FileInfoDialog);
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals("안내.txt", text(info, R.id.id_info_fielname));
 		assertEquals("TXT파일", text(info, R.id.id_info_filetype));
 		assertEquals("내 웹하드/문서", text(info, R.id.id_info_filepath));
 		assertEquals("tester", text(info, R.id.id_info_up_user_id));
-		System.out.println("INFO " + text(info, R.id.id_info_filesize) + "|" + text(info, R.id.id_info_fileCondition) + "|"
-				+ text(info, R.id.id_info_downcount) + "|" + text(info, R.id.id_info_create_date));
+		assertEquals("정상", text(info, R.id.id_info_fileCondition));
+		assertEquals("30일간 0 건", text(info, R.id.id_info_downcount));
+		assertTrue(text(info, R.id.id_info_create_date).startsWith("업로드완료 "));
 	}
 
 	@Test
 	public void renamesMovesDeletesRestoresAndEmptiesTheTrash() {
+		login("tester", "test1234");
 		Wait.until("the banned words", () -> MainTabNew.instance.blockWordValues.size() > 0);
 		open("문서");
 		// rename: a banned word is refused with the words named, the dialog stays; another name goes to the server
@@ -100,7 +103,7 @@ public class MyFolderTest {
 		assertTrue(rename.isShowing());
 		((EditText) rename.findViewById(R.id.idRenameEdit)).setText("사용안내");
 		rename.findViewById(R.id.idbtnRenameOK).performClick();
-		Wait.until("the new name", () -> rows().contains("사용안내.txt"));
+		until("the new name", () -> rows().contains("사용안내.txt"));
 		assertEquals(List.of("readme.txt", "보고서.pdf", "사용안내.txt", "옛날문서.txt", "저작권차단.txt"), reload("문서"));
 		// move it into 사진
 		tap("사용안내.txt");
@@ -108,7 +111,7 @@ public class MyFolderTest {
 		press(folder.folderTopButton);
 		open("사진");
 		menu(R.id.idMenuPaste);
-		Wait.until("the move", () -> folder.operationMode == 0);
+		until("the move", () -> folder.operationMode == 0);
 		assertTrue(reload("사진").contains("사용안내.txt"));
 		assertFalse(reload("문서").contains("사용안내.txt"));
 		// delete it to the trash
@@ -116,7 +119,7 @@ public class MyFolderTest {
 		tap("사용안내.txt");
 		menu(R.id.idMenuDelete);
 		confirm();
-		Wait.until("the delete", () -> !rows().contains("사용안내.txt"));
+		until("the delete", () -> !rows().contains("사용안내.txt"));
 		press(folder.folderTopButton);
 		assertEquals("휴지통(1)", rows().get(6));
 		open("휴지통(1)");
@@ -126,7 +129,7 @@ public class MyFolderTest {
 		press(folder.trashRecoveryButton);
 		open("문서");
 		menu(R.id.idMenuPaste);
-		Wait.until("the restore", () -> folder.operationMode == 0);
+		until("the restore", () -> folder.operationMode == 0);
 		assertTrue(reload("문서").contains("사용안내.txt"));
 		press(folder.folderTopButton);
 		assertEquals("휴지통", rows().get(6));
@@ -136,18 +139,79 @@ public class MyFolderTest {
 		tap("readme.txt");
 		menu(R.id.idMenuDelete);
 		confirm();
-		Wait.until("the delete", () -> !rows().contains("readme.txt") && !rows().contains("사용안내.txt"));
+		until("the delete", () -> !rows().contains("readme.txt") && !rows().contains("사용안내.txt"));
 		press(folder.folderTopButton);
 		open("휴지통(2)");
 		tap("readme.txt");
 		press(folder.trashDeleteButton);
 		confirm();
-		Wait.until("the delete for good", () -> rows().equals(List.of("사용안내.txt")));
+		until("the delete for good", () -> rows().equals(List.of("사용안내.txt")));
 		assertEquals(List.of("사용안내.txt"), reload("휴지통(1)"));
 		menu(R.id.idMenuEmptyTrash);
 		confirm();
-		Wait.until("the empty trash", () -> rows().isEmpty());
+		until("the empty trash", () -> rows().isEmpty());
 		assertEquals(List.of(), reload("휴지통"));
+	}
+
+	@Test
+	public void refusedRenamesAndMovesLeaveTheListAndAreReported() {
+		login("tester", "test1234");
+		open("문서");
+		tap("안내.txt");
+		menu(R.id.idMenuRename);
+		Dialog rename = ShadowDialog.getLatestDialog();
+		// a name the folder already holds is refused here; one the server refuses comes back as its message
+		((EditText) rename.findViewById(R.id.idRenameEdit)).setText("readme");
+		rename.findViewById(R.id.idbtnRenameOK).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("선택한 폴더/파일명의 이름을 가진 파일이 이미 있습니다."));
+		assertTrue(rename.isShowing());
+		((EditText) rename.findViewById(R.id.idRenameEdit)).setText("안내:새");
+		rename.findViewById(R.id.idbtnRenameOK).performClick();
+		until("the server's refusal", () -> "사용할 수 없는 이름입니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("안내.txt", "옛날문서.txt"), reload("문서").subList(2, 4));
+		// moving a folder: its own folder offers no paste, a folder inside itself is refused and named in a report
+		reload("사진");
+		check("여행");
+		menu(R.id.idMenuMove);
+		assertEquals("이동할 폴더를 선택해 주세요.", folder.guideCaption.getText().toString());
+		folder.moreButton.performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, menu.findViewById(R.id.idMenuPaste).getVisibility());
+		menu.dismiss();
+		open("여행");
+		menu(R.id.idMenuPaste);
+		until("the move", () -> folder.operationMode == 0);
+		assertEquals("1개의 붙여넣기 실패 목록이 있습니다.\n\n여행", text(ShadowDialog.getLatestDialog(), R.id.id_msgbox_text));
+		assertEquals(List.of("여행", "노을.png", "풍경.png"), reload("사진"));
+	}
+
+	@Test
+	public void removingAFavouriteLowersItsCount() {
+		login("tester", "test1234");
+		open("찜한파일(2)");
+		tap("읽어보세요.txt");
+		menu(R.id.idMenuDelete);
+		confirm();
+		until("the removal", () -> rows().equals(List.of("유료강의.pdf")));
+		press(folder.folderTopButton);
+		assertEquals("찜한파일(1)", rows().get(5));
+		assertEquals(List.of("유료강의.pdf"), reload("찜한파일(1)"));
+	}
+
+	@Test
+	public void anUncertifiedUserIsSentToAdultCertificationAndCannotDownload() {
+		login("junior", "junior1234");
+		Dialog cert = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AdultCertiDialog).findFirst().get();
+		assertFalse(shadowOf(cert).isCancelable());
+		open("내문서");
+		tap("첫파일.txt");
+		press(folder.downloadButton);
+		assertEquals("성인인증을 한 사용자만 사용 가능합니다.", text(ShadowDialog.getLatestDialog(), R.id.id_msgbox_text));
+		assertEquals(0, DownloadListFragment.instance.getItemCount());
+		cert.findViewById(R.id.btnAdultOk).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("https://www.appserver.example/m_app/adult_certi.jsp?user_id=junior", web.getStringExtra("URL"));
 	}
 
 	private static List<String> rows() {
@@ -164,6 +228,12 @@ public class MyFolderTest {
 	private static void open(String name) {
 		LoggedIn.tapMyFolderRow(name);
 		idle();
+	}
+
+	/** Taps the check mark of a row. */
+	private static void check(String name) {
+		ListView list = MainTabNew.instance.findViewById(R.id.myFolderlist);
+		list.getAdapter().getView(rows().indexOf(name), null, list).findViewById(R.id.checkBox).performClick();
 	}
 
 	/** Taps a file row (selects it). */
@@ -200,7 +270,12 @@ public class MyFolderTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
+	/** Waits for what the worker posts, and for the worker to take the next request. */
+	private static void until(String what, java.util.function.BooleanSupplier done) {
+		Wait.until(what, () -> done.getAsBoolean() && MainTabNew.wordSyncThread.getRequest2() == 0);
+	}
+
 	private static void idle() {
-		Wait.until("My Folder's list", () -> NetFileApp.isForeground && MainTabNew.wordSyncThread.getRequest2() == 0);
+		until("My Folder's list", () -> NetFileApp.isForeground);
 	}
 }
