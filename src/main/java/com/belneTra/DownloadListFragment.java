@@ -1609,7 +1609,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         DownloadItem item = new DownloadItem(url, protocol, fileName, codeUrl, serverToken,
                 serverId, userId, sessionKey, risk, description, typeCode, ItemType.fromCode(itemType), category);
         // A web search item is a type "0" item, fetched through its chkurl.jsp address.
-        if (ItemType.fromCode(itemType) == ItemType.TYPE_SEARCH_FILE) item = new DownloadItem(url, protocol, "", fileName, userId, risk, description, typeCode, ItemType.TYPE_SEARCH_FILE, category);
+        if (ItemType.fromCode(itemType) == ItemType.TYPE_SEARCH_FILE) item = new DownloadItem(url, protocol, "", fileName, sessionKey, risk, description, typeCode, ItemType.TYPE_SEARCH_FILE, category);
         boolean isExist = containsPath(protocol, "1");
         if (!isExist) {
             item.setFileName(makeUniqueName(item.getSaveDir(), item.getFileName()));

@@ -2757,6 +2757,7 @@ public class MyfolderActivity extends Fragment
         if (((SessionInfo) fileList.get(position)).getType() != ItemType.TYPE_MYFOLDER) return;
         if (!((SessionInfo) fileList.get(position)).isFolder()) {
             String fileid = ((SessionInfo) fileList.get(position)).getId();
+            ensureFolderWorker();
             MainTabNew.wordSyncThread.requestMediaInfo(fileid);
         }
     }

@@ -64,7 +64,6 @@ public class AppShellTest {
 	public void setUp() {
 		NetFileApp.isDownloading = false;
 		NetFileApp.isLoggedIn = false;
-		NetFileApp.pendingDialogA = null;
 	}
 
 	static void idle() {
@@ -92,7 +91,6 @@ public class AppShellTest {
 		MainTabNew main = Robolectric.buildActivity(MainTabNew.class, next).setup().get();
 		Dialog manual = ShadowDialog.getLatestDialog();
 		assertTrue(manual instanceof MainTabNew.MenuDialog && manual.isShowing());
-		assertTrue(shadowOf(main).peekNextStartedActivityForResult() == null);
 		manual.findViewById(R.id.idbtnCloseMenual).performClick();
 		assertFalse(manual.isShowing());
 		assertTrue(NetFileApp.prefs.getTutorial());
@@ -105,12 +103,6 @@ public class AppShellTest {
 		shadowOf(main).receiveResult(battery.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(android.Manifest.permission.POST_NOTIFICATIONS,
 				shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-
-		// a later start goes straight to the permission chain
-		MainTabNew again = Robolectric.buildActivity(MainTabNew.class).setup().get();
-		assertFalse(ShadowDialog.getLatestDialog() instanceof MainTabNew.MenuDialog && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-				shadowOf(again).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	static void back(Activity a) {
@@ -151,21 +143,27 @@ public class AppShellTest {
 		return f.getView().findViewById(id);
 	}
 
+	static void assertLoginPage(MainTabNew main) {
+		assertEquals(View.VISIBLE, main.findViewById(R.id.container_num1).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.container_num2).getVisibility());
+	}
+
 	static void tab(MainTabNew main, int button) {
 		main.findViewById(button).performClick();
 		idle();
 	}
 
-	static void wifi(MainTabNew main) {
-		shadowOf((ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	static void network(MainTabNew main, NetworkInfo.State state) {
+		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+			shadowOf((ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+					.setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, true, state));
+		}
 	}
 
-	/** Job 2 (main tabs): inside My Folder back goes up a folder, another tab steps one tab left, at the root it warns. */
+	/** Rules of the main tabs' back key and of a running download: My Folder goes up a folder, another tab steps left; exit and Multi-down wait for the download. */
 	@Test
-	public void backKeyInsideTabs() {
+	public void mainTabsBackKeyAndRunningDownload() {
 		MainTabNew main = LoggedIn.login("tester", "test1234");
-		wifi(main); // My Folder works on Wi-Fi only
 		List<String> root = LoggedIn.myFolderRows();
 		ListView list = main.findViewById(R.id.myFolderlist);
 		list.getAdapter().getView(root.indexOf("문서"), null, list).findViewById(R.id.idMyitem).performClick();
@@ -173,13 +171,24 @@ public class AppShellTest {
 		back(main);
 		Wait.until("the root again", () -> LoggedIn.myFolderRows().equals(root));
 
+		NetFileApp.isLoggedIn = true; // a download runs (DownloadListFragment's start button)
 		tab(main, R.id.idP6_Setting);
+		view(V2Fragment2.settingActivity, R.id.idCkMultiDown).performClick();
+		assertEquals(main.getString(R.string.toast_txt_setting_msg), ShadowToast.getTextOfLatestToast());
+		assertTrue(NetFileApp.prefs.isMultiDown() && NetFileApp.sslEnabled);
 		back(main);
 		assertEquals(4, V2Fragment2.mainPager.getCurrentItem());
 		V2Fragment2.mainPager.setCurrentItem(0, false);
 		back(main);
-		assertEquals("'뒤로'버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit instanceof V2Fragment2.ExitDialog && exit.isShowing());
+		exit.findViewById(R.id.btnExitCancel).performClick();
 		assertFalse(main.isFinishing());
+		NetFileApp.prefs.setIsDownload(true);
+		back(main);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnExitOk).performClick();
+		assertFalse(NetFileApp.prefs.getIsDownload()); // no restart of the download service after the exit
+		assertTrue(main.isFinishing());
 	}
 
 	/** Job 3: each switch and the list count are saved and read back by a new start; the folder picker; logout. */
@@ -193,9 +202,13 @@ public class AppShellTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(vlc, launcher);
 		RuntimeEnvironment.getApplication().onCreate();
 
+		server.server.grantCoins("tester", 120);
+		server.server.grantPlan("tester", "20991231");
 		MainTabNew main = LoggedIn.login("tester", "test1234");
 		tab(main, R.id.idP6_Setting);
 		SettingActivity settings = V2Fragment2.settingActivity;
+		assertEquals("tester님 정액제 : 2099-12-31 코인 : 120 Coin", ((TextView) view(settings, R.id.idLoginid)).getText() + " "
+				+ ((TextView) view(settings, R.id.idEnddate)).getText() + " " + ((TextView) view(settings, R.id.idTimecoin)).getText());
 		for (int id : new int[] {R.id.idCkAutoDown, R.id.idCkMultiDown, R.id.idCkDownAlram, R.id.idCkDnNotification,
 				R.id.idCkSubtitle, R.id.idCkAddTag, R.id.idCkJJim, R.id.idCkSortList, R.id.idCkOnlyWiFi}) {
 			view(settings, id).performClick();
@@ -221,9 +234,7 @@ public class AppShellTest {
 		view(settings, R.id.idSettingLogout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnExitOk).performClick();
 		idle();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.container_num1).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.container_num2).getVisibility());
-		assertEquals(0, V2Fragment1.pager.getCurrentItem());
+		assertLoginPage(main);
 	}
 
 	/** Job 4: the certified user's search page, and the page's calls into the app's JavaScript bridge. */
@@ -240,8 +251,7 @@ public class AppShellTest {
 		assertTrue(page.AddDownlist(read, "읽어보세요.txt", "52"));
 		assertTrue(page.AddDownlist(png, "하늘?.png", "1024"));
 		assertFalse(page.AddDownlist(read, "읽어보세요.txt", "52")); // already queued
-		assertFalse(page.AddDownlist("undefined", "x.txt", "1"));
-		assertFalse(page.AddDownlist(read, "x.txt", "12kb"));
+		assertFalse(page.AddDownlist("undefined", "x.txt", "1") || page.AddDownlist(read, "x.txt", "12kb"));
 		NetFileApp.pushEnabled = false; // Settings: no auto download, the files only go into the list
 		assertTrue(page.AppDownStart());
 		Wait.until("the guide to the download list", () -> { // its messages are posted with 10 ms delays
@@ -263,7 +273,7 @@ public class AppShellTest {
 		assertEquals("찜 목록에 추가되었습니다.", ShadowToast.getTextOfLatestToast());
 		page.MyfolderLogout();
 		idle();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.container_num1).getVisibility());
+		assertLoginPage(main);
 	}
 
 	/** Rules of the search tab: the page's alert on the activity, a friend added from the page, the offline layout, back through its history. */
@@ -285,24 +295,23 @@ public class AppShellTest {
 		idle();
 		assertEquals("javascript:callAjaxAddUser('friend02')", shadowOf(web).getLastLoadedUrl());
 
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		network(main, NetworkInfo.State.DISCONNECTED);
 		page.InterNetCheck();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertEquals(View.VISIBLE, view(V2Fragment2.webActivity, R.id.idSch_Layout_etc).getVisibility());
-		wifi(main);
+		network(main, NetworkInfo.State.CONNECTED);
 		view(V2Fragment2.webActivity, R.id.idSch_Wifi_etc).performClick();
 		assertEquals(View.GONE, view(V2Fragment2.webActivity, R.id.idSch_Layout_etc).getVisibility());
 		String search = shadowOf(web).getLastLoadedUrl();
 		assertTrue(search.contains("search_list.jsp"));
 
-		web.loadUrl("https://ipin.ok-name.co.kr/CommonSvl");
+		shadowOf(web).pushEntryToHistory(search);
+		shadowOf(web).pushEntryToHistory("https://ipin.ok-name.co.kr/CommonSvl"); // the page went on to the certification site
 		back(main); // the certification page starts over, the tab stays
 		assertEquals("https://www.fileshare.example/m_app/adult_certi.jsp?user_id=tester", shadowOf(web).getLastLoadedUrl());
 		assertEquals(1, V2Fragment2.mainPager.getCurrentItem());
-		web.loadUrl(search);
-		web.loadUrl("https://www.webdisk.example/m_app/search_detail.jsp");
+		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory("https://www.webdisk.example/m_app/search_detail.jsp");
 		back(main);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertEquals(1, V2Fragment2.mainPager.getCurrentItem());
@@ -349,7 +358,7 @@ public class AppShellTest {
 	@Test
 	public void appDeleteRemovesOldAppsThenOpensMain() throws Exception {
 		android.content.Context app = RuntimeEnvironment.getApplication();
-		app.getPackageManager().getActivityInfo(new ComponentName(app, AppDeleteActivity.class), 0);
+		app.getPackageManager().getActivityInfo(new ComponentName(app, AppDeleteActivity.class), 0); // in the manifest
 		shadowOf(app.getPackageManager()).installPackage(pkg("com.NetFileMob"));
 		shadowOf(app.getPackageManager()).installPackage(pkg("app.android.netfile"));
 

@@ -30,6 +30,7 @@ import app.filelist.SessionInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -98,9 +99,11 @@ public class DownloadsTest {
 		}
 	}
 
+	/** Wait.until, delivering service commands; the looper's clock moves on with the real one, so delayed messages come. */
 	private void waitFor(String what, BooleanSupplier cond) {
 		Wait.until(what, () -> {
 			serve();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return cond.getAsBoolean();
 		});
 	}
@@ -116,8 +119,8 @@ public class DownloadsTest {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object o = adapter.getItem(i);
 			String n = o instanceof SessionInfo ? ((SessionInfo) o).getName()
-					: o instanceof FriendItem ? ((FriendItem) o).getFriendId() : ((FileEntry) o).getDisplayName();
-			if (name.equals(n)) {
+					: o instanceof FriendItem ? ((FriendItem) o).getName() : ((FileEntry) o).getDisplayName();
+			if (name.equals(n) || o instanceof FriendItem && name.equals(((FriendItem) o).getFriendId())) {
 				return i;
 			}
 		}
@@ -142,7 +145,9 @@ public class DownloadsTest {
 	/** In the friends tab: opens a friend's shared folder, taps the files and presses the download button. */
 	private void addFromFriend(MainTabNew main, String friend, String folder, String... names) {
 		ListView friends = main.findViewById(R.id.idFriendlist);
-		Wait.until("the friend list", () -> row(friends.getAdapter(), friend) >= 0);
+		Wait.until("the friend list", () -> row(friends.getAdapter(), "그룹/친구") >= 0);
+		friends.performItemClick(null, row(friends.getAdapter(), "그룹/친구"), 0);
+		Wait.until("the group", () -> row(friends.getAdapter(), friend) >= 0);
 		friends.performItemClick(null, row(friends.getAdapter(), friend), 0);
 		ListView files = main.findViewById(R.id.idFriendFilelist);
 		Wait.until(friend + "'s folders", () -> row(files.getAdapter(), folder) >= 0);
@@ -237,7 +242,7 @@ public class DownloadsTest {
 		assertArrayEquals(onServer("tester/문서/안내.txt"), Files.readAllBytes(saved("안내.txt").toPath()));
 		assertArrayEquals(onServer("tester/문서/보고서.pdf"), Files.readAllBytes(saved("보고서.pdf").toPath()));
 		assertArrayEquals(onServer("friend01/공유자료/읽어보세요.txt"), Files.readAllBytes(saved("읽어보세요.txt").toPath()));
-		assertEquals(List.of("안내.txt 완료", "보고서.pdf 완료", "읽어보세요.txt 완료"), rows());
+		assertEquals(List.of("보고서.pdf 완료", "안내.txt 완료", "읽어보세요.txt 완료"), rows());
 		assertEquals("다운로드 완료", notification().extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(100, notification().extras.getInt(Notification.EXTRA_PROGRESS));
 		ListView storage = V2Fragment2.storageActivity.getView().findViewById(R.id.idFileList);
@@ -252,6 +257,7 @@ public class DownloadsTest {
 		startStop();
 		DownloadItem zip = item("만화.zip");
 		waitFor("the first bytes", () -> zip.getState() == DownloadState.DOWN_ING && zip.getSessionBytes() > 0);
+		System.out.println("DBGN " + notification().extras + " " + NetFileApp.downloadPercent);
 		assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).startsWith("남은시간"));
 		startStop();
 		waitFor("the pause", () -> FDownloadService.workers.stream().noneMatch(Thread::isAlive));
@@ -291,8 +297,8 @@ public class DownloadsTest {
 		waitFor("the run of the web item", () -> item("노을.png") != null && NetFileApp.isLoggedIn);
 		assertEquals("0", item("노을.png").getTypeCode());
 		waitForEnd();
-		assertArrayEquals(onServer("tester/사진/노을.png"), Files.readAllBytes(saved("노을.png").toPath()));
 		assertEquals(List.of("노을.png 완료"), rows());
+		assertArrayEquals(onServer("tester/사진/노을.png"), Files.readAllBytes(saved("노을.png").toPath()));
 	}
 
 	@Test

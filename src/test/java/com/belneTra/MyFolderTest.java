@@ -45,7 +45,7 @@ public class MyFolderTest {
 	}
 
 	@Test
-	public void browsesPagesAndShowsJjimTrashAndDetails() {
+	public void browsesPagesAndShowsJjimTrashAndDetails() throws Exception {
 		login("tester", "test1234");
 		assertEquals(List.of("많은파일", "문서", "빈폴더", "사진", "압축파일", "찜한파일(2)", "휴지통", "쪽지(3)", "공지사항", "이벤트",
 				"고객문의"), rows());
@@ -60,8 +60,7 @@ public class MyFolderTest {
 		open("많은파일");
 		assertEquals(1000, rows().size());
 		assertEquals(1, folder.morePageFlag);
-		MyfolderActivity.setListAtEnd(folder, true);
-		MyfolderActivity.triggerLoadMore(folder);
+		FriendTabTest.scrollToEnd(folder.listView);
 		idle();
 		assertEquals(1050, rows().size());
 		assertEquals("목록_1050.txt", rows().get(1049));
@@ -168,6 +167,10 @@ public class MyFolderTest {
 		((EditText) rename.findViewById(R.id.idRenameEdit)).setText("안내:새");
 		rename.findViewById(R.id.idbtnRenameOK).performClick();
 		until("the server's refusal", () -> "사용할 수 없는 이름입니다.".equals(ShadowToast.getTextOfLatestToast()));
+		// a rename ends the folder worker: the details of a long-pressed file still come (from a new one)
+		row("안내.txt").performLongClick();
+		until("the file details", () -> ShadowDialog.getLatestDialog() instanceof MyfolderActivity.FileInfoDialog);
+		assertEquals("안내.txt", text(ShadowDialog.getLatestDialog(), R.id.id_info_fielname));
 		assertEquals(List.of("안내.txt", "옛날문서.txt"), reload("문서").subList(2, 4));
 		// moving a folder: its own folder offers no paste, a folder inside itself is refused and named in a report
 		reload("사진");
@@ -249,6 +252,7 @@ public class MyFolderTest {
 	}
 
 	private static void press(View button) {
+		assertTrue(button.isEnabled());
 		button.performClick();
 		idle();
 	}

@@ -185,6 +185,12 @@ public class NotificationsTest {
 		assertEquals(main.getString(R.string.txt_overlap_login_shot), text(n, Notification.EXTRA_TEXT));
 		assertEquals(MainTabNew.class.getName(), shadowOf(n.fullScreenIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.container_num1).getVisibility()); // back on the login page
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		LoggedIn.submit("tester", "test1234"); // and in again
+		Wait.until("the main tabs", () -> main.findViewById(R.id.container_num2).getVisibility() == View.VISIBLE);
 	}
 
 	/** Job 4: the restart broadcast that FDownloadService sends from onDestroy starts it again with RESTART. */
