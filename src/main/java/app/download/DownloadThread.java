@@ -1224,6 +1224,8 @@ public class DownloadThread extends Thread {
 
 								if (stopped) {
 										item.setState(DownloadState.DOWN_READY);
+										// the list's last refresh after a stop may come before this
+										DownloadListFragment.instance.handler.sendEmptyMessage(4006);
 								} else {
 										item.setState(DownloadState.DOWN_FILESIZE_ERROR);
 								}

@@ -70,16 +70,12 @@ public class AppShellTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-	}
-
 	/** Job 1: version toast, MainTabNew after the fade; on the first run the manual, then the permission chain. */
 	@Test
 	public void startShowsVersionManualAndPermissions() {
 		long start = SystemClock.uptimeMillis();
 		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).create();
-		assertEquals("2.2.2", toastText());
+		assertEquals("2.2.2", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
 		assertTrue(shadowOf(intro.get()).getNextStartedActivity() == null);
 		intro.start().resume().visible(); // runs the fade's frames
 		assertTrue(SystemClock.uptimeMillis() - start >= 2000);
@@ -92,8 +88,7 @@ public class AppShellTest {
 		Dialog manual = ShadowDialog.getLatestDialog();
 		assertTrue(manual instanceof MainTabNew.MenuDialog && manual.isShowing());
 		manual.findViewById(R.id.idbtnCloseMenual).performClick();
-		assertFalse(manual.isShowing());
-		assertTrue(NetFileApp.prefs.getTutorial());
+		assertTrue(NetFileApp.prefs.getTutorial() && !manual.isShowing());
 
 		IntentForResult allFiles = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, allFiles.intent.getAction());

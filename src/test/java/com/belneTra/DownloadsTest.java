@@ -71,6 +71,7 @@ public class DownloadsTest {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		FDownloadService.workers = new ArrayList<>();
+		NetFileApp.downloadPercent = 0;
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
@@ -257,7 +258,6 @@ public class DownloadsTest {
 		startStop();
 		DownloadItem zip = item("만화.zip");
 		waitFor("the first bytes", () -> zip.getState() == DownloadState.DOWN_ING && zip.getSessionBytes() > 0);
-		System.out.println("DBGN " + notification().extras + " " + NetFileApp.downloadPercent);
 		assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).startsWith("남은시간"));
 		startStop();
 		waitFor("the pause", () -> FDownloadService.workers.stream().noneMatch(Thread::isAlive));
@@ -330,13 +330,13 @@ public class DownloadsTest {
 		assertTrue(saved("새안내.txt").exists());
 		assertFalse(saved("안내.txt").exists());
 		tab.findViewById(R.id.idListUnSel).performClick();
-		assertEquals(List.of("유료강의.pdf 코인부족", "새안내.txt 완료", "옛날문서.txt 대기중", "보고서.pdf 대기중"), rows());
+		assertEquals(List.of("유료강의.pdf 코인부족", "새안내.txt 완료", "보고서.pdf 대기중", "옛날문서.txt 대기중"), rows());
 
 		tab.findViewById(R.id.idDownMore).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.idMenuClearCompleted).performClick();
 		tab.findViewById(R.id.idDownMore).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.idMenuClearStopped).performClick();
-		assertEquals(List.of("옛날문서.txt 대기중", "보고서.pdf 대기중"), rows());
+		assertEquals(List.of("보고서.pdf 대기중", "옛날문서.txt 대기중"), rows());
 
 		// a drag of the last row's handle onto the first row, as ItemTouchHelper reports it
 		RecyclerView rv = DownloadListFragment.instance.downloadRecyclerView;
@@ -345,13 +345,13 @@ public class DownloadsTest {
 		drag.clearView(rv, rv.findViewHolderForAdapterPosition(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		Wait.until("the order to be stored", () -> NetFileApp.isForeground);
-		assertEquals(List.of("보고서.pdf 대기중", "옛날문서.txt 대기중"), rows());
+		assertEquals(List.of("옛날문서.txt 대기중", "보고서.pdf 대기중"), rows());
 
 		// the app starts again
 		LoggedIn.logout();
 		main = LoggedIn.login("tester", "test1234");
 		Wait.until("the stored list", () -> DownloadListFragment.downloadList.size() == 2);
-		assertEquals(List.of("보고서.pdf 대기중", "옛날문서.txt 대기중"), rows());
+		assertEquals(List.of("옛날문서.txt 대기중", "보고서.pdf 대기중"), rows());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.belneTra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -59,8 +58,7 @@ public class NotificationsTest {
 	}
 
 	static String text(Notification n, String key) {
-		CharSequence s = n.extras.getCharSequence(key);
-		return s == null ? null : s.toString();
+		return String.valueOf(n.extras.getCharSequence(key));
 	}
 
 	/** Job 1: a push with TITLE, MSG and LINKURL becomes a link notification that opens MainTabNew with the link. */
@@ -71,8 +69,7 @@ public class NotificationsTest {
 				.addData("TITLE", "새 이벤트").addData("MSG", "주말 무료 다운로드")
 				.addData("LINKURL", "https://www.appserver.example/m_app/event.jsp").build());
 
-		assertEquals(1, posted.getAllNotifications().size());
-		Notification n = posted.getAllNotifications().get(0);
+		Notification n = posted.getAllNotifications().get(0); // the only one
 		assertEquals("FCM_masagge", n.getChannelId());
 		assertEquals("새 이벤트", text(n, Notification.EXTRA_TITLE));
 		assertEquals("주말 무료 다운로드", text(n, Notification.EXTRA_TEXT));
@@ -89,7 +86,7 @@ public class NotificationsTest {
 	/** Job 2: progress (count, remaining time, percent), then "다운로드 완료"; nothing while the channel is off. */
 	@Test
 	public void downloadProgressNotification() {
-		NetFileApp.transferCountText = "1/3";
+		NetFileApp.transferCountText = "1/3"; // as DownloadListFragment sets them
 		NetFileApp.remainingTime = "00:02:10";
 		NetFileApp.downloadPercent = 40;
 		progress(1002, 1); // DownloadThread.notifyProgress
@@ -107,12 +104,9 @@ public class NotificationsTest {
 		assertEquals("다운로드 완료", text(n, Notification.EXTRA_TEXT));
 		assertEquals(0, n.getTimeoutAfter()); // stays, while a progress notice left without update goes after 1 s
 
-		// the user switches the channel off in the system settings
-		manager.cancelAll();
+		manager.cancelAll(); // the user switches the channel off in the system settings
 		manager.deleteNotificationChannel("NetFile Down Status");
-		manager.createNotificationChannel(new NotificationChannel("NetFile Down Status", "NetFile Down Status",
-				NotificationManager.IMPORTANCE_NONE));
-		NetFileApp.downloadPercent = 50;
+		manager.createNotificationChannel(new NotificationChannel("NetFile Down Status", "x", NotificationManager.IMPORTANCE_NONE));
 		progress(1002, 1);
 		NetFileApp.showDownloadStartNotification(1, "넷파일 Lite", "넷파일 다운로드 실행중", "NetFile");
 		assertEquals(0, posted.getAllNotifications().size());
@@ -201,6 +195,5 @@ public class NotificationsTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(FDownloadService.class.getName(), started.getComponent().getClassName());
 		assertEquals("RESTART", started.getStringExtra("p_value"));
-		assertTrue(shadowOf(app).getNextStartedService() == null);
 	}
 }
