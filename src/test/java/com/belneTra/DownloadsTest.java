@@ -6,18 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import adapter.ItemDragCallback;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.download.DownloadItem;
 import app.download.DownloadState;
+import app.download.DownloadThread;
 import app.download.FileEntry;
 import app.filelist.SessionInfo;
 import java.io.File;
@@ -72,16 +76,19 @@ public class DownloadsTest {
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		FDownloadService.workers = new ArrayList<>();
 		NetFileApp.downloadPercent = 0;
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		NetFileApp.isLoggedIn = false;
-		for (app.download.DownloadThread w : FDownloadService.workers) {
+		for (DownloadThread w : FDownloadService.workers) {
 			w.stopped = true;
 		}
 		LoggedIn.logout();
+		// the stored list would otherwise come back in the next test of this class
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("download_list.db"), null);
+		db.delete("download_list", null, null);
+		db.close();
 		for (Path p : bigFiles) {
 			Files.deleteIfExists(p);
 		}
@@ -109,10 +116,12 @@ public class DownloadsTest {
 		});
 	}
 
-	/** Logs in; autoDown false turns the auto-down setting off, so that only the start button starts a run. */
+	/** Logs in; autoDown false turns the auto-down setting off in Settings, so that only the start button starts a run. */
 	private static MainTabNew login(boolean autoDown) {
 		MainTabNew main = LoggedIn.login("tester", "test1234");
-		NetFileApp.pushEnabled = autoDown;
+		if (!autoDown) {
+			main.findViewById(R.id.idCkAutoDown).performClick();
+		}
 		return main;
 	}
 
@@ -201,7 +210,7 @@ public class DownloadsTest {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
 			View v = rv.findViewHolderForAdapterPosition(i).itemView;
-			android.widget.CheckBox check = v.findViewById(R.id.idDownItemCheck);
+			CheckBox check = v.findViewById(R.id.idDownItemCheck);
 			rows.add((check.getVisibility() == View.VISIBLE && check.isChecked() ? "[x]" : "")
 					+ ((TextView) v.findViewById(R.id.idDownItemName)).getText() + " "
 					+ ((TextView) v.findViewById(R.id.idDownItemState)).getText());
@@ -252,7 +261,7 @@ public class DownloadsTest {
 
 	@Test
 	public void aPausedFileResumesFromItsPartialLength() throws Exception {
-		bigFile("tester/압축파일/만화.zip", 48);
+		bigFile("tester/압축파일/만화.zip", 32);
 		MainTabNew main = login(false);
 		addFromMyFolder(main, "압축파일", "만화.zip");
 		startStop();
@@ -305,10 +314,10 @@ public class DownloadsTest {
 	public void theListsOwnActionsAndItsOrderAfterARestart() throws Exception {
 		MainTabNew main = login(false);
 		addFromMyFolder(main, "찜한파일(2)", "유료강의.pdf");
-		addFromMyFolder(main, "문서", "readme.txt", "안내.txt");
+		addFromMyFolder(main, "문서", "안내.txt");
 		startStop();
 		waitForEnd();
-		addFromMyFolder(main, "문서", "옛날문서.txt", "보고서.pdf");
+		addFromMyFolder(main, "문서", "readme.txt", "보고서.pdf", "옛날문서.txt");
 		View tab = DownloadListFragment.instance.getView();
 
 		tab.findViewById(R.id.idListSel).performClick();
@@ -316,7 +325,7 @@ public class DownloadsTest {
 		tab.findViewById(R.id.idListUnSel).performClick();
 		assertTrue(rows().stream().noneMatch(r -> r.startsWith("[x]")));
 
-		DownloadListFragment.instance.onItemClick(1);
+		DownloadListFragment.instance.onItemClick(2);
 		tab.findViewById(R.id.idListDel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.idbtnDelFile).performClick();
 		Wait.until("the delete", () -> item("readme.txt") == null);
@@ -340,7 +349,7 @@ public class DownloadsTest {
 
 		// a drag of the last row's handle onto the first row, as ItemTouchHelper reports it
 		RecyclerView rv = DownloadListFragment.instance.downloadRecyclerView;
-		adapter.ItemDragCallback drag = new adapter.ItemDragCallback(DownloadListFragment.instance.downloadAdapter);
+		ItemDragCallback drag = new ItemDragCallback(DownloadListFragment.instance.downloadAdapter);
 		drag.onMove(rv, rv.findViewHolderForAdapterPosition(1), rv.findViewHolderForAdapterPosition(0));
 		drag.clearView(rv, rv.findViewHolderForAdapterPosition(0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -356,8 +365,8 @@ public class DownloadsTest {
 
 	@Test
 	public void withMultiDownloadTwoFilesComeAtOnceOnTwoWorkers() throws Exception {
-		bigFile("tester/압축파일/만화.zip", 48);
-		bigFile("tester/압축파일/문서모음.zip", 40);
+		bigFile("tester/압축파일/만화.zip", 32);
+		bigFile("tester/압축파일/문서모음.zip", 24);
 		assertTrue(NetFileApp.sslEnabled); // the multi-download setting is on by default
 		MainTabNew main = login(true);
 		addFromMyFolder(main, "압축파일", "만화.zip", "문서모음.zip");
@@ -367,5 +376,36 @@ public class DownloadsTest {
 		waitForEnd();
 		assertArrayEquals(onServer("tester/압축파일/만화.zip"), Files.readAllBytes(saved("만화.zip").toPath()));
 		assertArrayEquals(onServer("tester/압축파일/문서모음.zip"), Files.readAllBytes(saved("문서모음.zip").toPath()));
+	}
+
+	// ---- the rules these rest on ----
+
+	@Test
+	public void paidFilesTakeCoinsAndOneWorkerServesAllWhenMultiDownloadIsOff() throws Exception {
+		stub.server.grantCoins("tester", 30);
+		MainTabNew main = login(false);
+		main.findViewById(R.id.idCkMultiDown).performClick();
+		addFromMyFolder(main, "찜한파일(2)", "유료강의.pdf", "읽어보세요.txt");
+		startStop();
+		waitForEnd();
+		assertEquals(List.of("유료강의.pdf 완료", "읽어보세요.txt 완료"), rows());
+		assertArrayEquals(onServer("friend01/공유자료/유료강의.pdf"), Files.readAllBytes(saved("유료강의.pdf").toPath()));
+		assertEquals(0, stub.server.coins("tester"));
+		assertEquals(1, item("유료강의.pdf").getErrorCode());
+		assertEquals(1, item("읽어보세요.txt").getErrorCode());
+	}
+
+	@Test
+	public void theWebBridgeRefusesBadSizesAndChkurlErrorsEndTheRun() throws Exception {
+		MainTabNew main = login(true);
+		WebView web = V2Fragment2.webActivity.getView().findViewById(R.id.idSch_web);
+		NetFileWebActivity.JsBridge bridge = (NetFileWebActivity.JsBridge) shadowOf(web).getJavascriptInterface("Android");
+		assertFalse(bridge.AddDownlist(stub.server.fileId("tester", "문서/readme.txt"), "readme.txt", "undefined"));
+		assertTrue(bridge.AddDownlist(stub.server.fileId("tester", "문서/저작권차단.txt"), "저작권차단.txt", "10"));
+		assertTrue(bridge.AddDownlist(stub.server.fileId("friend01", "공유자료/유료사진모음.zip"), "유료사진모음.zip", "10"));
+		bridge.AppDownStart();
+		waitFor("the run", () -> DownloadListFragment.downloadList.size() == 2 && NetFileApp.isLoggedIn);
+		waitForEnd();
+		assertEquals(List.of("저작권차단.txt 차단", "유료사진모음.zip 정액제만료"), rows());
 	}
 }
