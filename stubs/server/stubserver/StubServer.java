@@ -180,13 +180,6 @@ public final class StubServer implements Closeable {
 		}
 	}
 
-	/** Adds a file to a user's favourites, as the web pages do. */
-	public void addJjim(String user, String fileId) {
-		synchronized (disk) {
-			disk.users.get(user).jjim.add(fileId);
-		}
-	}
-
 	// ---- the connection ----
 
 	private void accept() {

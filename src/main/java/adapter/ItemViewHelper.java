@@ -20,9 +20,6 @@ import com.belneTra.download.TextProgressBar;
  */
 public class ItemViewHelper {
 
-    public ItemViewHelper() {
-    }
-
     public RowHolder createRow(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.download_item, parent, false);
         return new RowHolder(view);

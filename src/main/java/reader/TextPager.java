@@ -37,9 +37,7 @@ public class TextPager {
 	/** Start offset of each page found; a page ends where the next starts, the last at pagedTo. */
 	private final List<Integer> pageStarts = new ArrayList<Integer>();
 	private int pagedTo = 0;
-	private boolean finished = false;
 	private LoadListener listener;
-	private Thread worker = null;
 	private volatile boolean released = false;
 
 	public TextPager(TextView book, TextView pageLabel) {
@@ -57,7 +55,6 @@ public class TextPager {
 			pagedTo = 0;
 		}
 		currentPage = 0;
-		finished = false;
 		TextviewActivity.instance.messageHandler.sendEmptyMessage(8000);
 		pageNextChunk();
 	}
@@ -68,11 +65,9 @@ public class TextPager {
 	 */
 	public void continuePaging() {
 		showLabel();
-		if (finished) return;
 		if (pagedTo < text.length()) {
 			pageNextChunk();
 		} else {
-			finished = true;
 			TextviewActivity.instance.messageHandler.sendEmptyMessage(8001);
 			if (listener != null) listener.onPaginated();
 		}
@@ -81,7 +76,7 @@ public class TextPager {
 	private void pageNextChunk() {
 		final int from = pagedTo;
 		final boolean first = from == 0;
-		worker = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				List<Integer> starts = new ArrayList<Integer>();
 				int pos = from;
@@ -99,8 +94,7 @@ public class TextPager {
 				if (first) TextviewActivity.instance.messageHandler.sendEmptyMessage(8002);
 				TextviewActivity.instance.messageHandler.sendEmptyMessage(8003);
 			}
-		});
-		worker.start();
+		}).start();
 	}
 
 	/**
@@ -154,6 +148,5 @@ public class TextPager {
 	/** Stops paging; nothing is sent to the activity afterwards. */
 	public void release() {
 		released = true;
-		if (worker != null) worker.interrupt();
 	}
 }

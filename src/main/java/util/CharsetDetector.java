@@ -10,8 +10,8 @@ import java.io.InputStream;
  * when most of them pair up within lowLimit..highLimit, and ISO-8859-1 when neither. A text that
  * ends inside the sample with no byte above 0x7F is US-ASCII. Too few non-ASCII bytes give no
  * guess (null), and the caller picks its own default.
- * The stream is put back where it was, so the reader that follows gets every byte, unless
- * closeStream asks for it to be closed. It must support mark/reset or be a FileInputStream.
+ * The stream, a FileInputStream, is put back where it was, so the reader that follows gets every
+ * byte, unless closeStream asks for it to be closed.
  */
 public class CharsetDetector {
 	private final InputStream in;
@@ -34,9 +34,7 @@ public class CharsetDetector {
 	}
 
 	public DetectionResult detect() throws IOException {
-		long start = -1;
-		if (in.markSupported()) in.mark(maxBytes);
-		else start = ((FileInputStream) in).getChannel().position();
+		long start = ((FileInputStream) in).getChannel().position();
 
 		byte[] sample = new byte[maxBytes];
 		int n = 0;
@@ -47,7 +45,6 @@ public class CharsetDetector {
 		boolean ended = read < 0;
 
 		if (closeStream) in.close();
-		else if (start < 0) in.reset();
 		else ((FileInputStream) in).getChannel().position(start);
 
 		if (n >= 3 && (sample[0] & 0xFF) == 0xEF && (sample[1] & 0xFF) == 0xBB && (sample[2] & 0xFF) == 0xBF)

@@ -2,6 +2,7 @@ package ipc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import android.os.IBinder;
 import android.os.Parcel;
@@ -58,14 +59,10 @@ public class RemoteProxyStubTest {
 		assertEquals(stub, stub.queryLocalInterface(DESCRIPTOR));
 	}
 
-	@Test(expected = SecurityException.class)
-	public void wrongDescriptorIsRefused() throws Exception {
-		new EchoProxy(new EchoStub(DESCRIPTOR), "other.Interface").echo("x");
-	}
-
 	@Test
-	public void unknownCodeIsReportedUnknown() throws Exception {
+	public void wrongDescriptorIsRefusedAndUnknownCodeReportedUnknown() throws Exception {
 		final EchoStub stub = new EchoStub(DESCRIPTOR);
+		assertThrows(SecurityException.class, () -> new EchoProxy(stub, "other.Interface").echo("x"));
 		final Parcel data = Parcel.obtain();
 		data.writeInterfaceToken(DESCRIPTOR);
 		final Parcel reply = Parcel.obtain();

@@ -21,13 +21,11 @@ public class FileListAdapter2 extends FileListAdapter {
         void onItemClick(int position);
     }
 
-    private List items = null;
     private Listener listener = null;
     private int mode = 0;
 
     public FileListAdapter2(Context context, List items) {
         super(context, items);
-        this.items = items;
     }
 
     public void setListener(Listener listener) {
@@ -36,7 +34,6 @@ public class FileListAdapter2 extends FileListAdapter {
 
     public void setMode(int mode) {
         this.mode = mode;
-        notifyDataSetChanged();
     }
 
     public int getMode() {
@@ -49,9 +46,9 @@ public class FileListAdapter2 extends FileListAdapter {
 
         // Only file rows can be checked, and only in mode 1.
         ImageView check = (ImageView) convertView.findViewById(R.id.idBroCheck);
-        if (mode == 1 && ((FileEntry) items.get(i)).getType() == FileType.TYPE_FILE) {
+        if (mode == 1 && ((FileEntry) getItem(i)).getType() == FileType.TYPE_FILE) {
             check.setVisibility(View.VISIBLE);
-            check.setImageResource(((FileEntry) items.get(i)).isExpanded() ? R.drawable.ck_checked : R.drawable.ck_default);
+            check.setImageResource(((FileEntry) getItem(i)).isExpanded() ? R.drawable.ck_checked : R.drawable.ck_default);
         } else {
             check.setVisibility(View.GONE);
         }

@@ -25,8 +25,6 @@ import java.io.IOException;
  */
 public class PacketBuffers {
 
-	public static final int HEADER_LENGTH = 143;
-
 	public byte[] header = new byte[4];
 	public byte[] dataBuf = new byte[32];
 	public byte[] keyBuf = new byte[32];

@@ -20,10 +20,6 @@ public class FDownloadService extends Service {
     static final int MULTI_DOWN_COUNT = 2;
     static ArrayList<DownloadThread> workers = new ArrayList<>();
 
-    public FDownloadService() {
-        super();
-    }
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;

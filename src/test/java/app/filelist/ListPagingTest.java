@@ -63,7 +63,6 @@ public class ListPagingTest {
 
 	@Before
 	public void setUp() {
-		System.setProperty("netfile.login.fallbackHost", "127.0.0.1");
 		posted.clear();
 		Handler catcher = new Handler(Looper.getMainLooper()) {
 			@Override

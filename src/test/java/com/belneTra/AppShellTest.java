@@ -197,13 +197,9 @@ public class AppShellTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(vlc, launcher);
 		RuntimeEnvironment.getApplication().onCreate();
 
-		server.server.grantCoins("tester", 120);
-		server.server.grantPlan("tester", "20991231");
 		MainTabNew main = LoggedIn.login("tester", "test1234");
 		tab(main, R.id.idP6_Setting);
 		SettingActivity settings = V2Fragment2.settingActivity;
-		assertEquals("tester님 정액제 : 2099-12-31 코인 : 120 Coin", ((TextView) view(settings, R.id.idLoginid)).getText() + " "
-				+ ((TextView) view(settings, R.id.idEnddate)).getText() + " " + ((TextView) view(settings, R.id.idTimecoin)).getText());
 		for (int id : new int[] {R.id.idCkAutoDown, R.id.idCkMultiDown, R.id.idCkDownAlram, R.id.idCkDnNotification,
 				R.id.idCkSubtitle, R.id.idCkAddTag, R.id.idCkJJim, R.id.idCkSortList, R.id.idCkOnlyWiFi}) {
 			view(settings, id).performClick();

@@ -8,20 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
-import app.filelist.PacketBuffers;
-import app.util.FileNetUtils;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -30,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.LoggedIn;
@@ -177,7 +167,7 @@ public class LoginTest {
 	@Test
 	public void aSecondLoginWithTheSameIdLogsTheFirstOut() throws Exception {
 		MainTabNew main = LoggedIn.login("tester", "test1234");
-		loginFromAnotherDevice("tester", "test1234");
+		NotificationsTest.loginElsewhere("tester", "test1234").close();
 		Wait.until("the duplicate-login notice", () -> onLoginPage(main));
 		Wait.until("its dialog", () -> dialogText() != null);
 		assertEquals(main.getString(R.string.txt_overlap_login), dialogText());
@@ -204,42 +194,6 @@ public class LoginTest {
 		Wait.until("root list", () -> LoggedIn.myFolderRows().contains("쪽지(3)"));
 		assertFalse(onLoginPage(main));
 		assertNull(dialogText());
-	}
-
-	@Test
-	public void duplicateLoginInTheBackgroundPostsANotification() throws Exception {
-		LoggedIn.login("tester", "test1234");
-		LoggedIn.controller.pause().stop();
-		loginFromAnotherDevice("tester", "test1234");
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		Wait.until("the notification", () -> shadowOf(nm).getNotification(123) != null);
-		assertEquals("중복 로그인으로 접속이 종료되었습니다.",
-				shadowOf(nm).getNotification(123).extras.getString(Notification.EXTRA_TEXT));
-	}
-
-	/** What another phone sends: 1999 "L", then 1002 with the id and the password's hash. */
-	private static void loginFromAnotherDevice(String id, String password) throws Exception {
-		try (Socket s = new Socket(InetAddress.getByName("auth.server.example"), 13000)) {
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			exchange(out, in, "1999", "", "L");
-			assertEquals("A", exchange(out, in, "1002", id, FileNetUtils.sha256(password) + "\u00bf\u00be1.0.0"));
-		}
-	}
-
-	private static String exchange(DataOutputStream out, DataInputStream in, String cmd, String data, String body)
-			throws Exception {
-		PacketBuffers p = new PacketBuffers();
-		System.arraycopy(cmd.getBytes(), 0, p.header, 0, 4);
-		System.arraycopy(data.getBytes(), 0, p.dataBuf, 0, data.length());
-		byte[] len = String.valueOf(body.getBytes("MS949").length).getBytes();
-		System.arraycopy(len, 0, p.nameBuf, 0, len.length);
-		p.writeFields(out);
-		p.writeText(out, body);
-		out.flush();
-		p.readFields(in);
-		in.readFully(new byte[Integer.parseInt(new String(p.nameBuf).trim())]);
-		return new String(p.flag);
 	}
 
 	// job 7

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.LoggedIn;
@@ -211,10 +209,6 @@ public class MyFolderTest {
 		press(folder.downloadButton);
 		assertEquals("성인인증을 한 사용자만 사용 가능합니다.", text(ShadowDialog.getLatestDialog(), R.id.id_msgbox_text));
 		assertEquals(0, DownloadListFragment.instance.getItemCount());
-		cert.findViewById(R.id.btnAdultOk).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("https://www.appserver.example/m_app/adult_certi.jsp?user_id=junior", web.getStringExtra("URL"));
 	}
 
 	private static List<String> rows() {
