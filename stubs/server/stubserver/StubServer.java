@@ -578,8 +578,9 @@ public final class StubServer implements Closeable {
 	}
 
 	/**
-	 * 3102 on the data connection: ip2, size, client info, bytes the client has, saveKey. The reply is "0" and
-	 * then, after the client's "64", the raw bytes of the file from that offset, and the connection is closed.
+	 * 3102 on the data connection: ip2, size, client info, bytes the client has, saveKey. The reply is "A" "0" and
+	 * then, after the client's "64", the raw bytes of the file from that offset, and the connection is closed; a
+	 * refusal is "N" with its text.
 	 */
 	private void download(Conn c, PacketBuffers p, String body, DataInputStream in) throws IOException {
 		String[] a = body.split(SEP, -1);
@@ -602,11 +603,13 @@ public final class StubServer implements Closeable {
 				from = a[3].trim().matches("\\d+") ? Long.parseLong(a[3].trim()) : 0;
 			}
 		}
-		send(c, p, "A", reply);
-		in.readFully(new byte[2]);
 		if (file == null || !reply.equals("0")) {
+			// a refusal goes with "N" and its text; the client sends no "64" then
+			send(c, p, "N", reply);
 			return;
 		}
+		send(c, p, "A", reply);
+		in.readFully(new byte[2]);
 		try (FileChannel ch = FileChannel.open(file); InputStream data = Channels.newInputStream(ch.position(from))) {
 			data.transferTo(c.out);
 			c.out.flush();

@@ -31,9 +31,8 @@ public class CharsetDetectorTest {
 
 	@Test
 	public void choosesTheCharsetOfKoreanAndOtherTexts() throws IOException {
+		// UTF-8 and EUC-KR are ViewersTest's, through the text viewer
 		String korean = "안녕하세요. 한글 문서입니다.\n";
-		assertEquals("UTF-8", detect(korean.getBytes(UTF_8)));
-		assertEquals("EUC-KR", detect(korean.getBytes("EUC-KR")));
 		assertEquals("a character cut by the end of the sample is no error", "UTF-8", detect(("ab" + "가".repeat(30000)).getBytes(UTF_8)));
 		assertEquals("UTF-16", detect(("\uFEFF" + korean).getBytes(UTF_16LE)));
 		assertEquals("US-ASCII", detect("plain text\n".getBytes(UTF_8)));

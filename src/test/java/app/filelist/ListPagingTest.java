@@ -30,11 +30,9 @@ import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.IntSupplier;
 import java.util.stream.Collectors;
 
 import netfile.client.FileListThread;
-import netfile.client.FriendItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,8 +46,9 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * List paging of NetFileThread (My Folder) and FileListThread (friends), driven by their request methods as the tabs
- * do, against the stub server (for records it never sends, a scripted socket); the tabs' handlers catch what they post.
+ * What the tabs' own tests do not reach in the list paging of NetFileThread (My Folder) and FileListThread (friends),
+ * driven by their request methods as the tabs do, against the stub server (for records it never sends, a scripted
+ * socket); the tabs' handlers catch what they post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -81,67 +80,27 @@ public class ListPagingTest {
 	}
 
 	@Test
-	public void myFolderPagesByOffsetAndCursorAndEndsOnRefusal() throws Exception {
+	public void aRefusedListEndsThePagingWithTheServersMessage() throws Exception {
 		try (StubServer server = StubServer.start(data.getRoot().toPath())) {
 			NetFileApp.pendingDialogA = login("tester", "test1234");
-			String many = server.fileId("tester", "많은파일"); // 1050 files
-			NetFileThread thread = new NetFileThread(NetFileApp.downloadName);
-			thread.start();
+			NetFileThread files = new NetFileThread(NetFileApp.downloadName);
+			FileListThread friends = new FileListThread(NetFileApp.downloadName);
+			files.start();
+			friends.start();
 			try {
-				// offset pages of 100 (1211 folders, 1429 files) are asked for until a short one
-				thread.requestMyFolder(many);
-				List<?> all = (List<?>) next(30030).obj;
-				assertEquals(1050, all.size());
-				assertEquals("목록_1050.txt", ((SessionInfo) all.get(1049)).getName());
-				// cursor pages (9521, 9514) up to the list count, then load-more goes on after the last name
-				idle(thread::getRequest2);
-				thread.requestNewList(many, ItemType.TYPE_MYFOLDER);
-				page(30030, 1000, 1);
-				idle(thread::getRequest2);
-				thread.requestLoadMore();
-				List<SessionInfo> rest = page(30031, 50, 0);
-				assertEquals("목록_1001.txt", rest.get(0).getName());
-				// a refused page (a file is no folder) ends the paging with the server's message
-				idle(thread::getRequest2);
-				thread.requestNewList(server.fileId("tester", "문서/안내.txt"), ItemType.TYPE_MYFOLDER);
+				// My Folder: a file is no folder
+				files.requestNewList(server.fileId("tester", "문서/안내.txt"), ItemType.TYPE_MYFOLDER);
 				assertEquals("폴더 정보가 없습니다.", next(3300).obj); // 9521
 				assertEquals("폴더 정보가 없습니다.", next(3300).obj); // 9514
 				page(30030, 0, 0);
-			} finally {
-				thread.stopRunning();
-			}
-		}
-	}
-
-	@Test
-	public void friendTabReadsGroupsAndPagesSharedFoldersAndEndsOnRefusal() throws Exception {
-		try (StubServer server = StubServer.start(data.getRoot().toPath())) {
-			NetFileApp.pendingDialogA = login("tester", "test1234");
-			FileListThread thread = new FileListThread(NetFileApp.downloadName);
-			thread.start();
-			try {
-				// the root group "1": the other groups (9506), then the root group's friends (9507)
-				thread.requestGroupList("", "1", "");
-				List<FriendItem> rows = page(6501, 3, 0);
-				assertEquals("TYPE_GROUP:2가족,TYPE_GROUP:3회사,TYPE_LIST:friend01", rows.stream()
-						.map(f -> f.getType() + ":" + f.getGroupId() + f.getName() + f.getFriendId())
-						.collect(Collectors.joining(",")));
-				// a friend's shared folder: folders (9509), then files (9510) by cursor up to the list count
-				idle(thread::getStateCode);
-				thread.requestFolderList("friend01", "", server.fileId("friend01", "공유자료/목록"), "");
-				page(6505, 1000, 1);
-				idle(thread::getStateCode);
-				thread.requestFolderListRefresh();
-				List<SessionInfo> rest = page(6506, 50, 0);
-				assertEquals("목록_1001.txt", rest.get(0).getName());
-				// a folder the friend does not share is refused: the paging ends with the message
-				idle(thread::getStateCode);
-				thread.requestFolderList("friend01", "", server.fileId("friend01", "비공개"), "");
+				// friends: a folder the friend does not share
+				friends.requestFolderList("friend01", "", server.fileId("friend01", "비공개"), "");
 				assertEquals("공유 폴더 정보가 없습니다.", next(3300).obj); // 9509
 				assertEquals("공유 폴더 정보가 없습니다.", next(3300).obj); // 9510
 				page(6505, 0, 0);
 			} finally {
-				thread.stopRunning();
+				files.stopRunning();
+				friends.stopRunning();
 			}
 		}
 	}
@@ -195,13 +154,6 @@ public class ListPagingTest {
 
 	private static String ids(List<SessionInfo> items) {
 		return items.stream().map(SessionInfo::getId).collect(Collectors.joining(","));
-	}
-
-	/** Waits until the thread takes a new request. */
-	private static void idle(IntSupplier request) throws InterruptedException {
-		while (request.getAsInt() != 0) {
-			Thread.sleep(20);
-		}
 	}
 
 	/** Logs in as LoginThread does (1002, 1117) and returns the session the threads send. */

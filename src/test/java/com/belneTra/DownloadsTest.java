@@ -381,16 +381,18 @@ public class DownloadsTest {
 	// ---- the rules these rest on ----
 
 	@Test
-	public void paidFilesTakeCoinsAndOneWorkerServesAllWhenMultiDownloadIsOff() throws Exception {
-		stub.server.grantCoins("tester", 30);
-		MainTabNew main = login(false);
+	public void theServerRefusesAPaidFileThatTheCoinsLeftDoNotCoverAndOneWorkerServesAllWhenMultiDownloadIsOff() throws Exception {
+		// 50 coins pass the app's own check for each file (30 and 50), but not for both
+		stub.server.grantCoins("tester", 50);
+		MainTabNew main = login(true);
 		main.findViewById(R.id.idCkMultiDown).performClick();
-		addFromMyFolder(main, "찜한파일(2)", "유료강의.pdf", "읽어보세요.txt");
-		startStop();
+		addFromFriend(main, "friend01", "공유자료", "읽어보세요.txt", "유료강의.pdf", "유료사진모음.zip");
+		waitFor("the run", () -> NetFileApp.isLoggedIn);
 		waitForEnd();
-		assertEquals(List.of("유료강의.pdf 완료", "읽어보세요.txt 완료"), rows());
+		assertEquals(List.of("유료강의.pdf 완료", "유료사진모음.zip 코인부족", "읽어보세요.txt 완료"), rows());
 		assertArrayEquals(onServer("friend01/공유자료/유료강의.pdf"), Files.readAllBytes(saved("유료강의.pdf").toPath()));
-		assertEquals(0, stub.server.coins("tester"));
+		assertFalse(saved("유료사진모음.zip").exists());
+		assertEquals(20, stub.server.coins("tester"));
 		assertEquals(1, item("유료강의.pdf").getErrorCode());
 		assertEquals(1, item("읽어보세요.txt").getErrorCode());
 	}

@@ -351,9 +351,16 @@ public class LocalFilesTest {
 		return file;
 	}
 
-	public static byte[] png(int width, int height) throws IOException {
+	/** A PNG of one colour (0xRRGGBB). */
+	public static byte[] png(int width, int height, int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 }

@@ -70,11 +70,8 @@ public class LoginTest {
 		assertTrue(onLoginPage(main));
 		LoggedIn.submit("tester", "test1234");
 		Wait.until("main tabs", () -> !onLoginPage(main));
+		// the user's own top folders from the server (MyFolderTest checks the whole root list)
 		Wait.until("root list", () -> LoggedIn.myFolderRows().contains("문서"));
-		List<String> rows = LoggedIn.myFolderRows();
-		// the user's top folders, then favourites, trash and memos from the server, then the web pages
-		assertEquals(List.of("많은파일", "문서", "빈폴더", "사진", "압축파일", "찜한파일(2)", "휴지통", "쪽지(3)", "공지사항", "이벤트",
-				"고객문의"), rows);
 		assertEquals(0, V2Fragment2.mainPager.getCurrentItem());
 	}
 

@@ -126,7 +126,7 @@ public class NotificationsTest {
 		assertNull(posted.getNotification(1));
 
 		NetFileApp.notificationsEnabled = false; // Settings: download notification off
-		progress(1008, 0);
+		progress(1002, 1);
 		assertNull(posted.getNotification(1));
 
 		NetFileApp.notificationsEnabled = true;

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -41,17 +42,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Wait;
 
 /** Issue 8, jobs 4-6: the comic, text and PDF viewers, each opened by tapping its file in the storage tab. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewersTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File save;
+	private static Bitmap shown;
 
 	@Before
 	public void setUp() throws IOException {
@@ -64,16 +68,18 @@ public class ViewersTest {
 	@Test
 	public void comicViewerPagesByTapFlingGotoSplitAndAutoPage() throws Exception {
 		File dir = new File(save, "만화");
-		write(new File(dir, "p1.png"), png(100, 150));
-		write(new File(dir, "p2.png"), png(300, 100));
-		write(new File(dir, "p3.png"), png(100, 150));
-		write(new File(dir, "p10.png"), png(100, 150));
+		write(new File(dir, "p1.png"), png(100, 150, 0xff0000));
+		write(new File(dir, "p2.png"), png(300, 100, 0x0000ff));
+		write(new File(dir, "p3.png"), png(100, 150, 0x00ff00));
+		write(new File(dir, "p10.png"), png(100, 150, 0xffff00));
 		CommicActivity comic = open(new File(dir, "p2.png"), CommicActivity.class);
 		BitmapView view = comic.findViewById(R.id.comicView);
 		assertEquals("2 / 4|p2.png|분할 안함", screen(view));
+		assertEquals("the tapped picture", 0x0000ff, pageColour());
 		int right = view.getWidth() - 5;
 		tap(view, right);
 		assertEquals("3 / 4|p3.png|분할 안함", screen(view));
+		assertEquals(0x00ff00, pageColour());
 		tap(view, 5);
 		tap(view, 5);
 		assertEquals("1 / 4|p1.png|분할 안함", screen(view));
@@ -104,14 +110,21 @@ public class ViewersTest {
 		tap(view, right);
 		assertEquals("3 / 4|p3.png|분할(왼쪽)", screen(view));
 
-		menu(view).findViewById(R.id.btnMenu_autopage).performClick();
+		Dialog paging = menu(view);
+		paging.findViewById(R.id.btnMenu_autopage).performClick();
 		idle();
 		Dialog auto = ShadowDialog.getLatestDialog();
 		((EditText) auto.findViewById(R.id.edittext_autopage_editvalue)).setText("1");
 		auto.findViewById(R.id.idbtnAutopageOK).performClick();
+		paging.findViewById(R.id.btnMenu_close).performClick();
 		Wait.until("auto page", () -> comic.controller.getCurrentIndex() == 3);
-		menu(view).findViewById(R.id.btnMenu_close).performClick();
-		Wait.until("auto paging goes on after the menu closes", () -> comic.controller.getCurrentIndex() == 0);
+		Dialog open = menu(view);
+		int paused = comic.controller.getCurrentIndex();
+		Thread.sleep(1500);
+		idle();
+		assertEquals("no page turns while the menu is open", paused, comic.controller.getCurrentIndex());
+		open.findViewById(R.id.btnMenu_close).performClick();
+		Wait.until("auto paging goes on after the menu closes", () -> comic.controller.getCurrentIndex() == (paused + 1) % 4);
 		tap(view, right);
 		int stopped = comic.controller.getCurrentIndex();
 		Thread.sleep(1500);
@@ -130,28 +143,28 @@ public class ViewersTest {
 		Wait.until("paged", () -> "1 / 1".equals(label(poem)));
 		assertEquals("첫 줄\n둘째 줄 é\n", TextviewActivity.textBook.getText().toString());
 
+		// the lines a page holds, as the viewer measured them on this screen; the novel has 200 pages of them
+		int lines = TextviewActivity.linesPerPage;
+		assertTrue(lines > 1);
 		StringBuilder novel = new StringBuilder();
-		for (int i = 1; i <= 500; i++) novel.append("줄 ").append(i).append('\n');
+		for (int i = 1; i <= 200 * lines; i++) novel.append("줄 ").append(i).append('\n');
 		write(new File(save, "소설.txt"), novel.toString().getBytes("EUC-KR"));
 		NetFileApp.comicInfo.pageIndex = 150; // the reading position the storage tab passes on
 		TextviewActivity text = open(new File(save, "소설.txt"), TextviewActivity.class);
-		Dialog resume = ShadowDialog.getLatestDialog();
-		// legacy graphics measure no font height, so the lines a page of this screen holds are given here
-		TextviewActivity.linesPerPage = 3;
-		resume.findViewById(R.id.idbtnHead).performClick();
-		Wait.until("paged to the saved page", () -> "151 / 167".equals(label(text)));
-		assertEquals("줄 451\n줄 452\n줄 453\n", TextviewActivity.textBook.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.idbtnHead).performClick();
+		Wait.until("paged to the saved page", () -> "151 / 200".equals(label(text)));
+		assertEquals(page(150 * lines + 1, lines), TextviewActivity.textBook.getText().toString());
 		touch(TextviewActivity.textBook, 50, text.screenRect.height() - 1, 100, 100);
-		assertEquals("152 / 167", label(text));
+		assertEquals("152 / 200", label(text));
 		touch(TextviewActivity.textBook, 50, 1, 100, 100);
 		touch(TextviewActivity.textBook, 50, text.screenRect.height() / 2, 1, 1);
-		assertEquals("150 / 167", label(text));
+		assertEquals("150 / 200", label(text));
 		TextviewActivity.textBook.performLongClick();
 		Dialog goTo = ShadowDialog.getLatestDialog();
 		((EditText) goTo.findViewById(R.id.edittext_page_goto_number)).setText("10");
 		goTo.findViewById(R.id.idbtnMovepageOK).performClick();
-		assertEquals("10 / 167", label(text));
-		assertEquals("줄 28\n줄 29\n줄 30\n", TextviewActivity.textBook.getText().toString());
+		assertEquals("10 / 200", label(text));
+		assertEquals(page(9 * lines + 1, lines), TextviewActivity.textBook.getText().toString());
 	}
 
 	@Test
@@ -183,13 +196,30 @@ public class ViewersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The texts the view draws: page label, title, split mode. */
+	/** Draws the view into shown and returns the texts it draws: page label, title, split mode. */
 	private static String screen(View view) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-		view.draw(canvas);
+		shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		Set<String> texts = new LinkedHashSet<>();
-		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		view.draw(new Canvas(shown) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+				super.drawText(text, x, y, paint);
+			}
+		});
 		return String.join("|", texts);
+	}
+
+	/** The colour (0xRRGGBB) in the middle of the page that screen() drew last. */
+	private static int pageColour() {
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) & 0xffffff;
+	}
+
+	/** The text lines "줄 first" .. of one page of the novel. */
+	private static String page(int first, int lines) {
+		StringBuilder b = new StringBuilder();
+		for (int i = first; i < first + lines; i++) b.append("줄 ").append(i).append('\n');
+		return b.toString();
 	}
 
 	private static String label(TextviewActivity text) {

@@ -326,8 +326,8 @@ public class BitmapView extends View {
 			closeButton.setOnClickListener( buttonClickListener);
 			
 			brightnessBar.setMax(100);
-			// Clears the stop flag: auto paging goes on while the menu is open and after it closes.
-			activity.autoPageRunning = false;
+			// Auto paging pauses while the menu is open; the dismiss listener resumes it.
+			activity.autoPageRunning = true;
 			
 			// If the activity doesn't have the WRITE_SETTINGS permission, this
 			// can't work
@@ -392,6 +392,9 @@ public class BitmapView extends View {
 				@Override
 				public void onDismiss(DialogInterface dialog ) 
 				{					
+					// The wait the menu halted starts again, unless the auto page dialog has started one meanwhile.
+					if (activity.autoPageRunning && activity.autoPageSeconds > 0)
+						activity.handler.sendEmptyMessage( 3);
 					activity.autoPageRunning = false;
 				}
 			});
@@ -439,7 +442,7 @@ public class BitmapView extends View {
 				}				
 				else if (id == R.id.btnMenu_close)
 				{
-					activity.autoPageRunning = false;
+					// the dismiss listener clears autoPageRunning after it has read it
 					BrightnessMenuDialog.this.dismiss();
 				}
 			}
