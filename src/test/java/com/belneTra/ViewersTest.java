@@ -146,9 +146,7 @@ public class ViewersTest {
 		// the lines a page holds, as the viewer measured them on this screen; the novel has 200 pages of them
 		int lines = TextviewActivity.linesPerPage;
 		assertTrue(lines > 1);
-		StringBuilder novel = new StringBuilder();
-		for (int i = 1; i <= 200 * lines; i++) novel.append("줄 ").append(i).append('\n');
-		write(new File(save, "소설.txt"), novel.toString().getBytes("EUC-KR"));
+		write(new File(save, "소설.txt"), page(1, 200 * lines).getBytes("EUC-KR"));
 		NetFileApp.comicInfo.pageIndex = 150; // the reading position the storage tab passes on
 		TextviewActivity text = open(new File(save, "소설.txt"), TextviewActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.idbtnHead).performClick();
@@ -215,7 +213,7 @@ public class ViewersTest {
 		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) & 0xffffff;
 	}
 
-	/** The text lines "줄 first" .. of one page of the novel. */
+	/** The novel's lines "줄 first" .. "줄 first + lines - 1", each ending in a line break. */
 	private static String page(int first, int lines) {
 		StringBuilder b = new StringBuilder();
 		for (int i = first; i < first + lines; i++) b.append("줄 ").append(i).append('\n');
