@@ -18,6 +18,8 @@ import com.belneTra.MyfolderActivity;
 import com.belneTra.NetFileWebActivity;
 import com.belneTra.NetFileApp;
 import com.belneTra.R;
+import com.belneTra.StorageSearch2Fragment;
+import com.belneTra.StorageSearchActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,8 @@ public final class LoggedIn {
 		// screen statics that outlive a test's activity (a new process would start without them)
 		MyfolderActivity.currentFolderId = "0";
 		DownloadListFragment.downloadList = null;
+		StorageSearchActivity.loading = false; // a listing left running by an earlier test would drop the tabs' own
+		StorageSearch2Fragment.loading = false;
 		try {
 			Field webView = NetFileWebActivity.class.getDeclaredField("webView");
 			webView.setAccessible(true);

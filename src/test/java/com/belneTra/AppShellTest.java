@@ -29,6 +29,7 @@ import com.belneTra.util.AppDeleteActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,7 @@ public class AppShellTest {
 	public void setUp() {
 		NetFileApp.isDownloading = false;
 		NetFileApp.isLoggedIn = false;
+		StorageSearch2Fragment.loading = false; // a listing left running by an earlier test drops navigateTo
 	}
 
 	static void idle() {
@@ -114,11 +116,13 @@ public class AppShellTest {
 		MainTabNew main = Robolectric.buildActivity(MainTabNew.class).setup().get();
 		StorageSearch2Fragment storage = V2Fragment1.storageSearchFragment;
 		V2Fragment1.pager.setCurrentItem(1, false);
+		BooleanSupplier saveFolderListed = () -> !StorageSearch2Fragment.loading && storage.adapter.getCount() == 1;
+		Wait.until("the page's first list", saveFolderListed); // navigateTo is dropped while it runs
 		storage.navigateTo(new File(NetFileApp.userId, "만화").getPath());
 		Wait.until("the folder's list", () -> !StorageSearch2Fragment.loading && storage.adapter.getCount() == 2);
 
 		back(main);
-		Wait.until("the save folder's list", () -> !StorageSearch2Fragment.loading && storage.adapter.getCount() == 1);
+		Wait.until("the save folder's list", saveFolderListed);
 		assertEquals("만화", ((app.download.FileEntry) storage.adapter.getItem(0)).getDisplayName());
 		back(main); // save folder is the top of this page: back to the login page
 		assertEquals(0, V2Fragment1.pager.getCurrentItem());
