@@ -56,7 +56,7 @@ public final class LoggedIn {
 		// screen statics that outlive a test's activity (a new process would start without them)
 		MyfolderActivity.currentFolderId = "0";
 		DownloadListFragment.downloadList = null;
-		StorageSearchActivity.loading = false; // a listing left running by an earlier test would drop the tabs' own
+		StorageSearchActivity.loading = false; // set by an earlier test's unfinished listing, it makes the tabs drop their own
 		StorageSearch2Fragment.loading = false;
 		try {
 			Field webView = NetFileWebActivity.class.getDeclaredField("webView");
