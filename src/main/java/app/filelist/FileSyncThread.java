@@ -13,17 +13,20 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.download.ItemType;
 
 /**
  * Polls syncState every 500 ms. 1005 fetches the list and posts it, 1006 sends queued requests,
- * and the state returns to 0 after either.
+ * and the state returns to 0 after 1005 and before the 1006 pass.
  */
 public class FileSyncThread extends Thread {
 	
-	ArrayList requestQueue = new ArrayList();
-	int syncState = 0;
+	// the UI thread adds while this thread sends and removes
+	List requestQueue = Collections.synchronizedList(new ArrayList());
+	volatile int syncState = 0;
 	String  userId;
 	boolean active = false;
 	private String token = null;
@@ -36,8 +39,8 @@ public class FileSyncThread extends Thread {
 
 	/**
 	 * Opens a new connection on port 13000 and sends the same opening packet as fetchFileList.
-	 * Returns false only for the two unreachable-network messages; any exception caught by the
-	 * outer catch still returns true.
+	 * Returns false for the two unreachable-network messages and for any exception caught by the
+	 * outer catch.
 	 */
 	private boolean processRequestQueue()
 	{
@@ -166,7 +169,7 @@ public class FileSyncThread extends Thread {
 					ex.printStackTrace();
 				}
 			}
-		} catch (Exception e){} 
+		} catch (Exception e){ return false; }
 		return  true;
 	}
 
@@ -340,8 +343,6 @@ public class FileSyncThread extends Thread {
 			} finally {
 				try{out.close();
 				in.close();
-				// active is always cleared here, so the run loop stops after any list fetch.
-				active = false;
 				}catch(IOException ex){
 						ex.printStackTrace();
 				}
@@ -436,8 +437,10 @@ public class FileSyncThread extends Thread {
 						sendFileListToUi();
 					break;
 					case 1006:
+						// cleared before the pass, so a request added during it starts the next one
+						setSyncState(0);
 						startRequestSync();
-					break;
+					continue;
 					default:
 						Thread.sleep(500);
 					// continue skips the reset, so state 0 or an unknown state is left as it is.

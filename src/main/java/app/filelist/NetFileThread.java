@@ -144,6 +144,13 @@ public class NetFileThread extends Thread {
                 e4.printStackTrace();
                 this.connected = false;
                 return true;
+            } finally {
+                try {
+                    dataOutputStream.close();
+                    dataInputStream.close();
+                } catch (IOException e6) {
+                    e6.printStackTrace();
+                }
             }
         } catch (Exception e5) {
             e5.printStackTrace();
@@ -281,6 +288,13 @@ public class NetFileThread extends Thread {
                 e4.printStackTrace();
                 this.connected = false;
                 return true;
+            } finally {
+                try {
+                    dataOutputStream.close();
+                    dataInputStream.close();
+                } catch (IOException e6) {
+                    e6.printStackTrace();
+                }
             }
         } catch (Exception e5) {
             e5.printStackTrace();
@@ -970,7 +984,6 @@ public class NetFileThread extends Thread {
                 try {
                     dataOutputStream.close();
                     dataInputStream.close();
-                    this.connected = false;
                 } catch (IOException e4) {
                     e4.printStackTrace();
                 }
@@ -1663,6 +1676,13 @@ public class NetFileThread extends Thread {
                 e4.printStackTrace();
                 this.connected = false;
                 return true;
+            } finally {
+                try {
+                    dataOutputStream.close();
+                    dataInputStream.close();
+                } catch (IOException e6) {
+                    e6.printStackTrace();
+                }
             }
         } catch (Exception e5) {
             e5.printStackTrace();
@@ -1801,6 +1821,13 @@ public class NetFileThread extends Thread {
                 e4.printStackTrace();
                 this.connected = false;
                 return true;
+            } finally {
+                try {
+                    dataOutputStream.close();
+                    dataInputStream.close();
+                } catch (IOException e6) {
+                    e6.printStackTrace();
+                }
             }
         } catch (Exception e5) {
             e5.printStackTrace();
@@ -1965,7 +1992,6 @@ public class NetFileThread extends Thread {
                 try {
                     dataOutputStream.close();
                     dataInputStream.close();
-                    this.connected = false;
                 } catch (IOException e4) {
                     e4.printStackTrace();
                 }
@@ -2345,7 +2371,6 @@ public class NetFileThread extends Thread {
                 try {
                     dataOutputStream.close();
                     dataInputStream.close();
-                    this.connected = false;
                 } catch (IOException e4) {
                     e4.printStackTrace();
                 }

@@ -23,6 +23,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
@@ -47,8 +48,8 @@ import stubserver.StubServer;
 
 /**
  * What the tabs' own tests do not reach in the list paging of NetFileThread (My Folder) and FileListThread (friends),
- * driven by their request methods as the tabs do, against the stub server (for records it never sends, a scripted
- * socket); the tabs' handlers catch what they post.
+ * and in the connections they leave behind, driven by their request methods as the tabs do, against the stub server
+ * (for records it never sends, a scripted socket); the tabs' handlers catch what they post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -132,6 +133,37 @@ public class ListPagingTest {
 			} finally {
 				files.stopRunning();
 				friends.stopRunning();
+			}
+		}
+	}
+
+	@Test
+	public void aDeleteForGoodClosesItsConnection() throws Exception {
+		NetFileApp.pendingDialogA = new FileInfo("key", "time", "N", "N", "sum", "127.0.0.1", "", "");
+		try (ServerSocket server = new ServerSocket()) {
+			server.setReuseAddress(true);
+			server.bind(new InetSocketAddress("127.0.0.1", 13000));
+			NetFileThread files = new NetFileThread(NetFileApp.downloadName);
+			files.start();
+			try {
+				files.requestItemsCheck(new ArrayList<>(List.of(new SessionInfo("21", "가.txt", "5", "5", "N", "", "tester",
+						false, "", ItemType.TYPE_TRASH, "T", true, 0))));
+				try (Socket s = server.accept()) {
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					DataOutputStream out = new DataOutputStream(s.getOutputStream());
+					PacketBuffers p = new PacketBuffers();
+					for (String body : List.of("", "21")) { // 1999, 1324
+						read(p, in);
+						p.flag[0] = 'A';
+						write(p, out, body);
+					}
+					s.setSoTimeout(10000);
+					assertEquals(-1, in.read());
+				}
+				assertEquals(1, next(31051).arg1);
+				next(31052);
+			} finally {
+				files.stopRunning();
 			}
 		}
 	}

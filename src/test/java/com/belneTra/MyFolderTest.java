@@ -58,6 +58,13 @@ public class MyFolderTest {
 		open("많은파일");
 		assertEquals(1000, rows().size());
 		assertEquals(1, folder.morePageFlag);
+		// a rename on the first page leaves the folder worker that holds the next page's cursor
+		tap("목록_0001.txt");
+		menu(R.id.idMenuRename);
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.idRenameEdit)).setText("가목록");
+		rename.findViewById(R.id.idbtnRenameOK).performClick();
+		until("the new name", () -> rows().contains("가목록.txt"));
 		FriendTabTest.scrollToEnd(folder.listView);
 		idle();
 		assertEquals(1050, rows().size());
@@ -165,7 +172,7 @@ public class MyFolderTest {
 		((EditText) rename.findViewById(R.id.idRenameEdit)).setText("안내:새");
 		rename.findViewById(R.id.idbtnRenameOK).performClick();
 		until("the server's refusal", () -> "사용할 수 없는 이름입니다.".equals(ShadowToast.getTextOfLatestToast()));
-		// a rename ends the folder worker: the details of a long-pressed file still come (from a new one)
+		// after a rename the details of a long-pressed file still come
 		row("안내.txt").performLongClick();
 		until("the file details", () -> ShadowDialog.getLatestDialog() instanceof MyfolderActivity.FileInfoDialog);
 		assertEquals("안내.txt", text(ShadowDialog.getLatestDialog(), R.id.id_info_fielname));
