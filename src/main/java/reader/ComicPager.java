@@ -32,8 +32,9 @@ public class ComicPager implements PageViewer {
 
 	@Override
 	public Bitmap showNext() {
-		// A single-page source never moves. The view is left as it is and null is returned.
-		if(source.getCount()==1)
+		// A single-page source never moves once its page is loaded. The view is left as it is and
+		// null is returned.
+		if(source.getCount()==1 && cache.current!=null)
 			return null;
 
 		Bitmap bitmap = null;
@@ -254,6 +255,9 @@ public class ComicPager implements PageViewer {
 		this.info = info;
 		this.sliceCount = displayMode;
 		this.source = source;
+		// Nothing of a comic opened before is carried over: the new one starts before its first page.
+		this.cache = new PageCache();
+		this.currentIndex = -1;
 
 		boolean configured = false;
 		if (info.progress.pageCount>0 && info.progress.pageIndex>-1) {

@@ -50,6 +50,9 @@ public class ZipPageSource implements PageSource {
 				Collections.sort(this.entries, new EntryNameComparator());
 			}
 		} catch (IllegalArgumentException e) {
+			// An entry name that cannot be decoded stops the listing part way; no partial, unsorted
+			// page list is kept, so the viewer shows that the file cannot be read.
+			this.entries.clear();
 		} catch (IOException e) {
 			if(e.getMessage().toString().endsWith("9")){
 				NetFileApp.showToast(NetFileApp.appContext, "암호가 걸려있는 파일 입니다.", Toast.LENGTH_SHORT);

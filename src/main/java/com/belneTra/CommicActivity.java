@@ -342,8 +342,8 @@ public class CommicActivity extends Activity {
 				// early. With 3 seconds the loop runs for about 3000 ms.
 				sec = autoPageSeconds;
 			} while (sec > 0 && (now - st) < (sec * 1000) && !autoPageRunning);
-			// If the wait ended because autoPageRunning was set, no page is turned.
-			if (autoPageRunning == false)
+			// If the wait ended because autoPageRunning was set or the interval is 0, no page is turned.
+			if (autoPageRunning == false && sec > 0)
 				handler.sendEmptyMessage(MSG_NEXT_PAGE);
 		}
 	};
@@ -388,6 +388,8 @@ public class CommicActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A running auto-page wait ends without turning a page on the released controller.
+		autoPageSeconds = 0;
 		// Both references are null-checked there, so this works even if onCreate stopped early.
 		releaseResources();
 		System.gc();

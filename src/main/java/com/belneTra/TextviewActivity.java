@@ -446,9 +446,8 @@ public class TextviewActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					// Read by message 8003. True lets the pager jump to readIndex once enough
-					// pages exist.
-					continueReading = true;
+					// Reads from the start: with false, 8003 never jumps.
+					continueReading = false;
 					dismiss();
 				}
 			});
@@ -457,8 +456,9 @@ public class TextviewActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					// False keeps reading at the start; 8003 never jumps.
-					continueReading = false;
+					// Skips to the saved page. Read by message 8003: true lets the pager jump to
+					// readIndex once enough pages exist.
+					continueReading = true;
 					dismiss();
 				}
 			});

@@ -4,16 +4,21 @@ import static com.belneTra.LocalFilesTest.png;
 import static com.belneTra.LocalFilesTest.write;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -24,6 +29,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belneTra.comic.BitmapView;
+
+import reader.ComicInfo;
+import reader.ComicPager;
+import reader.ZipPageSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,6 +85,19 @@ public class ViewersTest {
 		BitmapView view = comic.findViewById(R.id.comicView);
 		assertEquals("2 / 4|p2.png|분할 안함", screen(view));
 		assertEquals("the tapped picture", 0x0000ff, pageColour());
+		shown.eraseColor(0);
+		view.draw(new Canvas(shown) {
+			@Override
+			public int getMaximumBitmapWidth() {
+				return 60;
+			}
+
+			@Override
+			public int getMaximumBitmapHeight() {
+				return 60;
+			}
+		});
+		assertEquals("a page past the canvas's limit still fills the width", 0x0000ff, shown.getPixel(2, shown.getHeight() / 2) & 0xffffff);
 		int right = view.getWidth() - 5;
 		tap(view, right);
 		assertEquals("3 / 4|p3.png|분할 안함", screen(view));
@@ -110,13 +132,7 @@ public class ViewersTest {
 		tap(view, right);
 		assertEquals("3 / 4|p3.png|분할(왼쪽)", screen(view));
 
-		Dialog paging = menu(view);
-		paging.findViewById(R.id.btnMenu_autopage).performClick();
-		idle();
-		Dialog auto = ShadowDialog.getLatestDialog();
-		((EditText) auto.findViewById(R.id.edittext_autopage_editvalue)).setText("1");
-		auto.findViewById(R.id.idbtnAutopageOK).performClick();
-		paging.findViewById(R.id.btnMenu_close).performClick();
+		autoPage(view, "1");
 		Wait.until("auto page", () -> comic.controller.getCurrentIndex() == 3);
 		Dialog open = menu(view);
 		int paused = comic.controller.getCurrentIndex();
@@ -130,10 +146,53 @@ public class ViewersTest {
 		Thread.sleep(1500);
 		idle();
 		assertEquals("a tap ends auto paging", stopped, comic.controller.getCurrentIndex());
+		autoPage(view, "");
+		Thread.sleep(500);
+		idle();
+		assertEquals("an empty field starts no paging while no interval is kept", stopped, comic.controller.getCurrentIndex());
 
+		autoPage(view, "1");
+		Wait.until("auto paging again", () -> comic.controller.getCurrentIndex() != stopped);
+		int last = comic.controller.getCurrentIndex();
 		comic.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(comic.isFinishing());
+		assertEquals("Back ends auto paging without turning a page", last, comic.controller.getCurrentIndex());
+	}
+
+	@Test
+	public void comicMenuWithoutBrightnessPermissionLeavesTheSystemSetting() throws Exception {
+		File dir = new File(save, "만화");
+		write(new File(dir, "p1.png"), png(100, 150, 0xff0000));
+		write(new File(dir, "p2.png"), png(100, 150, 0x0000ff));
+		CommicActivity comic = open(new File(dir, "p1.png"), CommicActivity.class);
+		Settings.System.putInt(comic.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		shadowOf(comic.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), comic.getPackageName(), AppOpsManager.MODE_ERRORED);
+		AlertDialog denied = (AlertDialog) menu(comic.findViewById(R.id.comicView));
+		denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse("the menu opens without its brightness bar", ShadowDialog.getLatestDialog().findViewById(R.id.ctrlScreenBar).isEnabled());
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(comic.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+	}
+
+	@Test
+	public void comicPagerOpensEachComicAtItsFirstPage() throws Exception {
+		File dir = new File(save, "만화");
+		write(new File(dir, "p1.png"), png(100, 150, 0xff0000));
+		write(new File(dir, "p2.png"), png(100, 150, 0x0000ff));
+		write(new File(dir, "p3.png"), png(100, 150, 0x00ff00));
+		File cover = new File(save, "표지.png");
+		write(cover, png(100, 150, 0xffff00));
+		CommicActivity comic = open(new File(dir, "p2.png"), CommicActivity.class);
+		BitmapView view = comic.findViewById(R.id.comicView);
+		ComicPager pager = new ComicPager(view, comic);
+		ComicInfo one = new ComicInfo(cover.getPath());
+		pager.open(new ZipPageSource(one), one, 0, 2);
+		assertEquals("a one-page comic shows its page", "1 / 1|표지.png|분할 안함", screen(view));
+		ComicInfo three = new ComicInfo(new File(dir, "p3.png").getPath());
+		pager.open(new ZipPageSource(three), three, 0, 2);
+		assertEquals("the next comic starts at its first page", "1 / 3|p1.png|분할 안함", screen(view));
 	}
 
 	@Test
@@ -149,7 +208,7 @@ public class ViewersTest {
 		write(new File(save, "소설.txt"), page(1, 200 * lines).getBytes("EUC-KR"));
 		NetFileApp.comicInfo.pageIndex = 150; // the reading position the storage tab passes on
 		TextviewActivity text = open(new File(save, "소설.txt"), TextviewActivity.class);
-		ShadowDialog.getLatestDialog().findViewById(R.id.idbtnHead).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.idbtnSkip).performClick();
 		Wait.until("paged to the saved page", () -> "151 / 200".equals(label(text)));
 		assertEquals(page(150 * lines + 1, lines), TextviewActivity.textBook.getText().toString());
 		touch(TextviewActivity.textBook, 50, text.screenRect.height() - 1, 100, 100);
@@ -238,6 +297,17 @@ public class ViewersTest {
 
 	private static void tap(View view, float x) {
 		touch(view, 50, view.getHeight() / 2f, x, x);
+	}
+
+	/** Sets auto paging to seconds ("" leaves the field empty) through the menu, then closes the menu. */
+	private static void autoPage(View view, String seconds) {
+		Dialog menu = menu(view);
+		menu.findViewById(R.id.btnMenu_autopage).performClick();
+		idle();
+		Dialog auto = ShadowDialog.getLatestDialog();
+		((EditText) auto.findViewById(R.id.edittext_autopage_editvalue)).setText(seconds);
+		auto.findViewById(R.id.idbtnAutopageOK).performClick();
+		menu.findViewById(R.id.btnMenu_close).performClick();
 	}
 
 	/** Long-presses the page and returns the menu it opens. */

@@ -374,8 +374,8 @@ public class BitmapView extends View {
 			try 
 			{
 				// While automatic mode is on, the system keeps adjusting the brightness itself, so
-				// the mode is set to manual first.
-				if( Settings.System.getInt( activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE ) 
+				// the mode is set to manual first. Without permission the setting is left alone.
+				if( canWriteSettings && Settings.System.getInt( activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE ) 
 						== Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
 				{
 					Settings.System.putInt( activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -811,17 +811,20 @@ public class BitmapView extends View {
 						{
 							float vectorRateY = (float)canvas.getMaximumBitmapHeight() / (float)bitmap.getHeight();
 							float vectorRateX = (float)canvas.getMaximumBitmapWidth() / (float)bitmap.getWidth();		
-							
+							// One rate for both sides keeps the page's shape: the smaller one fits both limits.
+							float vectorRate = Math.min(vectorRateX, vectorRateY);
 							backUpImage = Bitmap.createScaledBitmap(bitmap, 
-									(int)(bitmap.getWidth() *vectorRateX), 
-									(int)(bitmap.getHeight() *vectorRateY), false);
+									(int)(bitmap.getWidth() *vectorRate), 
+									(int)(bitmap.getHeight() *vectorRate), false);
 						}
 						else
 							backUpImage = bitmap;
 				
-				// Rebuild the matrix for the bitmap that is drawn
+				// Rebuild the matrix for the bitmap that is drawn, scaled back to the original's size
+				// so that the fit scale and the offset, both taken from the original, still apply.
 				matrix.reset();
 				matrix.postTranslate(-backUpImage.getWidth() / 2f, -backUpImage.getHeight() / 2f);
+				matrix.postScale((float)bitmap.getWidth() / backUpImage.getWidth(), (float)bitmap.getHeight() / backUpImage.getHeight());
 				matrix.postTranslate( offset.x, offset.y );
 				matrix.postScale(baseScale, baseScale);
 				matrix.postScale(scale, scale);
