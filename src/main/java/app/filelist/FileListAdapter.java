@@ -330,6 +330,7 @@ public class FileListAdapter extends BaseAdapter {
 			viewHolder.iconView.setVisibility(View.VISIBLE);
 			viewHolder.priceView.setVisibility(View.GONE);
 			viewHolder.sizeView.setVisibility(View.GONE);
+			viewHolder.nameView.setTextColor(viewHolder.nameColors);
 		}
 		
 		// Listeners are rebound on every bind so a recycled row reports its current position. Taps

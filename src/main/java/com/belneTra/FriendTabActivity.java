@@ -582,28 +582,46 @@ public class FriendTabActivity extends Fragment {
 					
 					hasError = false;
 					
-					// The registry lock is held for the whole batch and released only after
-					// DOWNLOAD_ADD_COMPLETE is posted, so every path through the loop has to reach
-					// the release below.
+					// The registry lock is held for the whole batch and released after
+					// DOWNLOAD_ADD_COMPLETE is posted, or when an item throws, by the finally
+					// below.
 					DownloadListFragment.instance.acquireLock();
 
 					int a;
 					
-					for (a = 0; a < selectedFiles.size(); ++a) {
+					try {
 
-						// processedCount rises for every item, skipped and failed ones included,
-						// so the final progress count reaches the dialog total and the dialog
-						// dismisses itself.
-						++processedCount;
+						for (a = 0; a < selectedFiles.size(); ++a) {
 
-						if (!((SessionInfo)selectedFiles.get(a)).isOverTotal()) {
+							// processedCount rises for every item, skipped and failed ones included,
+							// so the final progress count reaches the dialog total and the dialog
+							// dismisses itself.
+							++processedCount;
 
-							// Accepted owner "Y" entries count as queuedCount, which later raises
-							// the notice dialog. Other accepted entries count as downloadedCount.
-							// Owner "X" entries are only reported and never added.
-							if (((SessionInfo)selectedFiles.get(a)).getOwner().equals("Y")) {
+							if (!((SessionInfo)selectedFiles.get(a)).isOverTotal()) {
 
-								if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
+								// Accepted owner "Y" entries count as queuedCount, which later raises
+								// the notice dialog. Other accepted entries count as downloadedCount.
+								// Owner "X" entries are only reported and never added.
+								if (((SessionInfo)selectedFiles.get(a)).getOwner().equals("Y")) {
+
+									if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
+                                            ((SessionInfo)selectedFiles.get(a)).getName(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
+                                            ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.userId,
+                                            FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getCost(), true, ((SessionInfo)selectedFiles.get(a)).getType().getCode(), ((SessionInfo)selectedFiles.get(a)).getLabel())) {
+
+										hasError = true;
+									}
+									else {
+
+										++queuedCount;
+									}
+								}
+								else if (((SessionInfo)selectedFiles.get(a)).getOwner().equals("X")) {
+
+									handler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), Toast.LENGTH_SHORT));
+								}
+								else if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
                                         ((SessionInfo)selectedFiles.get(a)).getName(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
                                         ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.userId,
                                         FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getCost(), true, ((SessionInfo)selectedFiles.get(a)).getType().getCode(), ((SessionInfo)selectedFiles.get(a)).getLabel())) {
@@ -612,48 +630,35 @@ public class FriendTabActivity extends Fragment {
 								}
 								else {
 
-									++queuedCount;
+									++downloadedCount;
 								}
 							}
-							else if (((SessionInfo)selectedFiles.get(a)).getOwner().equals("X")) {
+                            else {
 
-								handler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), Toast.LENGTH_SHORT));
-							}
-							else if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
-                                    ((SessionInfo)selectedFiles.get(a)).getName(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
-                                    ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.userId,
-                                    FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getCost(), true, ((SessionInfo)selectedFiles.get(a)).getType().getCode(), ((SessionInfo)selectedFiles.get(a)).getLabel())) {
+                                handler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), Toast.LENGTH_SHORT));
+                            }
 
-								hasError = true;
-							}
-							else {
-
-								++downloadedCount;
-							}
-						}
-                        else {
-
-                            handler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), Toast.LENGTH_SHORT));
-                        }
-
-						// Progress is posted for each of the first ten items, where a/10 is 0.
-						// After that it is posted only when a is a multiple of a/10, plus the last
-						// item. For a=25 the step is 2 and 25%2 is 1, so nothing is posted; a=26
-						// (step 2) and a=100 (step 10) are posted.
-						int v14 = a / 10;
+							// Progress is posted for each of the first ten items, where a/10 is 0.
+							// After that it is posted only when a is a multiple of a/10, plus the last
+							// item. For a=25 the step is 2 and 25%2 is 1, so nothing is posted; a=26
+							// (step 2) and a=100 (step 10) are posted.
+							int v14 = a / 10;
 						
-						if (v14 == 0 || v14 > 0 && (a % v14 == 0 || selectedFiles.size() - 1 == a)) {
+							if (v14 == 0 || v14 > 0 && (a % v14 == 0 || selectedFiles.size() - 1 == a)) {
 
-							Message msg = Message.obtain(handler, DOWNLOAD_ADD_PROGRESS);
-							msg.arg1 = processedCount;
-                            msg.obj = ((SessionInfo)selectedFiles.get(a)).getName();
-							handler.sendMessageDelayed(msg, 10);
+								Message msg = Message.obtain(handler, DOWNLOAD_ADD_PROGRESS);
+								msg.arg1 = processedCount;
+                                msg.obj = ((SessionInfo)selectedFiles.get(a)).getName();
+								handler.sendMessageDelayed(msg, 10);
+							}
 						}
+
+                        handler.sendEmptyMessage(DOWNLOAD_ADD_COMPLETE);
 					}
+					finally {
 
-                    handler.sendEmptyMessage(DOWNLOAD_ADD_COMPLETE);
-
-					DownloadListFragment.instance.releaseLock();
+						DownloadListFragment.instance.releaseLock();
+					}
 
 					DownloadListFragment.instance.handler.sendEmptyMessage(DOWNLOAD_UPDATE_STATUS2);
 				}
@@ -1313,16 +1318,16 @@ public class FriendTabActivity extends Fragment {
 	private static final int LIST_MORE_DONE = 6508;
 
 	/**
-	 * Each REFRESH case hands its list to a worker thread. The worker fills and sorts the backing
-	 * list under that list's lock, then posts a RESTORE message so the adapter is notified back on
-	 * this thread.
+	 * Each REFRESH case posts the change of its list to this handler, so the backing list that the
+	 * adapter reads is filled and sorted on this thread only, then sends a RESTORE message so the
+	 * adapter is notified after the change.
 	 */
 	public Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			
-			Thread rn;
+			Runnable rn;
 
 			switch (msg.what) {
 			
@@ -1343,6 +1348,8 @@ public class FriendTabActivity extends Fragment {
                     friendItems.add(groupItem);
 
                     Collections.sort(friendItems, friendComparator);
+
+                    friendAdapter.notifyDataSetChanged();
                 }
 				break;
 
@@ -1421,7 +1428,7 @@ public class FriendTabActivity extends Fragment {
 					fileEmptyText.setText(getString(R.string.txt_request_list));
 				}
 
-				rn = new Thread(new Runnable() {
+				rn = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -1439,9 +1446,9 @@ public class FriendTabActivity extends Fragment {
 							handler.sendEmptyMessage(RESTORE_FILELIST);
 						}
 					}
-				});
+				};
 
-                rn.start();
+                handler.post(rn);
                 break;
 			
 		
@@ -1463,7 +1470,7 @@ public class FriendTabActivity extends Fragment {
 					fileEmptyText.setText(getString(R.string.txt_request_list));
 				}
 
-				rn = new Thread(new Runnable() {
+				rn = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -1481,9 +1488,9 @@ public class FriendTabActivity extends Fragment {
 							handler.sendEmptyMessage(RESTORE_FILELIST);
 						}
 					}
-				});
+				};
 
-                rn.start();
+                handler.post(rn);
                 break;
 			
 		
@@ -1522,7 +1529,7 @@ public class FriendTabActivity extends Fragment {
 				pageIndex = msg.arg1;
                 listType = msg.arg2;
 
-				rn = new Thread(new Runnable() {
+				rn = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -1536,9 +1543,9 @@ public class FriendTabActivity extends Fragment {
 							handler.sendEmptyMessage(RESTORE_FRIENDLIST);
 						}
 					}
-				});
+				};
 				
-				rn.start();
+				handler.post(rn);
                 break;
 			
 		
@@ -1551,7 +1558,7 @@ public class FriendTabActivity extends Fragment {
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
 
-                rn = new Thread(new Runnable() {
+                rn = new Runnable() {
                     
                     @Override
                     public void run() {
@@ -1572,9 +1579,9 @@ public class FriendTabActivity extends Fragment {
                         }
                         handler.sendEmptyMessage(LIST_MORE_DONE);
                     }
-                });
+                };
             
-                rn.start();
+                handler.post(rn);
                 break;
 			
 		
@@ -1585,7 +1592,7 @@ public class FriendTabActivity extends Fragment {
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
 
-                rn = new Thread(new Runnable() {
+                rn = new Runnable() {
                     
                     @Override
                     public void run() {
@@ -1607,9 +1614,9 @@ public class FriendTabActivity extends Fragment {
                             handler.sendEmptyMessage(RESTORE_SUBFILELIST);
                         }
                     }
-                });
+                };
             
-                rn.start();
+                handler.post(rn);
                 break;
 			
 		
@@ -1620,7 +1627,7 @@ public class FriendTabActivity extends Fragment {
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
 
-                rn = new Thread(new Runnable() {
+                rn = new Runnable() {
                     
                     @Override
                     public void run() {
@@ -1641,9 +1648,9 @@ public class FriendTabActivity extends Fragment {
                         	}
                         }
                     }
-                });
+                };
             
-                rn.start();
+                handler.post(rn);
                 break;
 			
 		

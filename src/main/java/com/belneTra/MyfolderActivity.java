@@ -497,70 +497,73 @@ public class MyfolderActivity extends Fragment
                     addedOverwriteCount = 0;
                     processedCount = 0;
                     downloadFailed = false;
-                    // The download fragment's lock is held for the whole batch and released only
-                    // after 3001 and 4007 are posted.
+                    // The download fragment's lock is held for the whole batch and released after
+                    // 3001 and 4007 are posted, or when an item throws.
                     DownloadListFragment.instance.acquireLock();
-                    for (int i = 0; i < downloadList.size(); i++) {
-                        Message msg = null;
-                        processedCount++;
-                        // Blocked items are skipped with a toast but still counted in
-                        // processedCount, so the progress dialog still reaches its total.
-                        if (((SessionInfo) downloadList.get(i)).isOverTotal() == true) {
-                            messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), 0));
-                        } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("Y")) {
-                            if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
-                                    ((SessionInfo) downloadList.get(i)).getId(),
-                                    ((SessionInfo) downloadList.get(i)).getName(),
-                                    ((SessionInfo) downloadList.get(i)).getCurrent(),
-                                    ((SessionInfo) downloadList.get(i)).getOwner(),
-                                    ((SessionInfo) downloadList.get(i)).getLocation(),
-                                    ((SessionInfo) downloadList.get(i)).getTag(),
-                                    NetFileApp.userId,
-                                    FileNetUtils.getCurrentDate(),
-                                    ((SessionInfo) downloadList.get(i)).getCost(),
-                                    true,
-                                    ((SessionInfo) downloadList.get(i)).getType().getCode(),
-                                    ((SessionInfo) downloadList.get(i)).getLabel())
-                                    == true) {
-                                addedOverwriteCount++;
+                    try {
+                        for (int i = 0; i < downloadList.size(); i++) {
+                            Message msg = null;
+                            processedCount++;
+                            // Blocked items are skipped with a toast but still counted in
+                            // processedCount, so the progress dialog still reaches its total.
+                            if (((SessionInfo) downloadList.get(i)).isOverTotal() == true) {
+                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), 0));
+                            } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("Y")) {
+                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
+                                        ((SessionInfo) downloadList.get(i)).getId(),
+                                        ((SessionInfo) downloadList.get(i)).getName(),
+                                        ((SessionInfo) downloadList.get(i)).getCurrent(),
+                                        ((SessionInfo) downloadList.get(i)).getOwner(),
+                                        ((SessionInfo) downloadList.get(i)).getLocation(),
+                                        ((SessionInfo) downloadList.get(i)).getTag(),
+                                        NetFileApp.userId,
+                                        FileNetUtils.getCurrentDate(),
+                                        ((SessionInfo) downloadList.get(i)).getCost(),
+                                        true,
+                                        ((SessionInfo) downloadList.get(i)).getType().getCode(),
+                                        ((SessionInfo) downloadList.get(i)).getLabel())
+                                        == true) {
+                                    addedOverwriteCount++;
+                                } else {
+                                    downloadFailed = true;
+                                }
+                            } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("X")) {
+                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), 0));
                             } else {
-                                downloadFailed = true;
+                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
+                                        ((SessionInfo) downloadList.get(i)).getId(),
+                                        ((SessionInfo) downloadList.get(i)).getName(),
+                                        ((SessionInfo) downloadList.get(i)).getCurrent(),
+                                        ((SessionInfo) downloadList.get(i)).getOwner(),
+                                        ((SessionInfo) downloadList.get(i)).getLocation(),
+                                        ((SessionInfo) downloadList.get(i)).getTag(),
+                                        NetFileApp.userId,
+                                        FileNetUtils.getCurrentDate(),
+                                        ((SessionInfo) downloadList.get(i)).getCost(),
+                                        true,
+                                        ((SessionInfo) downloadList.get(i)).getType().getCode(),
+                                        ((SessionInfo) downloadList.get(i)).getLabel())
+                                        == true) {
+                                    addedCount++;
+                                } else {
+                                    downloadFailed = true;
+                                }
                             }
-                        } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("X")) {
-                            messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), 0));
-                        } else {
-                            if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
-                                    ((SessionInfo) downloadList.get(i)).getId(),
-                                    ((SessionInfo) downloadList.get(i)).getName(),
-                                    ((SessionInfo) downloadList.get(i)).getCurrent(),
-                                    ((SessionInfo) downloadList.get(i)).getOwner(),
-                                    ((SessionInfo) downloadList.get(i)).getLocation(),
-                                    ((SessionInfo) downloadList.get(i)).getTag(),
-                                    NetFileApp.userId,
-                                    FileNetUtils.getCurrentDate(),
-                                    ((SessionInfo) downloadList.get(i)).getCost(),
-                                    true,
-                                    ((SessionInfo) downloadList.get(i)).getType().getCode(),
-                                    ((SessionInfo) downloadList.get(i)).getLabel())
-                                    == true) {
-                                addedCount++;
-                            } else {
-                                downloadFailed = true;
+                            /* 진행상태보기 */
+                            int sp = i / 10;
+                            if (sp == 0 ||
+                                    sp > 0 && (i % sp == 0 || downloadList.size() - 1 == i)) {
+                                msg = Message.obtain(messageHandler, 3004);
+                                msg.arg1 = processedCount;
+                                msg.obj = ((SessionInfo) downloadList.get(i)).getName();
+                                messageHandler.sendMessageDelayed(msg, 10);
                             }
                         }
-                        /* 진행상태보기 */
-                        int sp = i / 10;
-                        if (sp == 0 ||
-                                sp > 0 && (i % sp == 0 || downloadList.size() - 1 == i)) {
-                            msg = Message.obtain(messageHandler, 3004);
-                            msg.arg1 = processedCount;
-                            msg.obj = ((SessionInfo) downloadList.get(i)).getName();
-                            messageHandler.sendMessageDelayed(msg, 10);
-                        }
+                        messageHandler.sendEmptyMessage(3001);
+                        DownloadListFragment.instance.handler.sendEmptyMessage(4007);
+                    } finally {
+                        DownloadListFragment.instance.releaseLock();
                     }
-                    messageHandler.sendEmptyMessage(3001);
-                    DownloadListFragment.instance.handler.sendEmptyMessage(4007);
-                    DownloadListFragment.instance.releaseLock();
                 }
             }).start();
         }
@@ -1685,8 +1688,8 @@ public class MyfolderActivity extends Fragment
                     }
                     NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST 1");
                     // At the root, the received list replaces fileList and the three web-page
-                    // entries are appended after it. Deeper levels are sorted off the handler
-                    // thread instead.
+                    // entries are appended after it. Deeper levels are sorted in a step posted
+                    // to the handler instead.
                     if (folderStack.size() == 1) {
                         loadRootItems(1);
                         getActionState(MyfolderActivity.this).setMode(0);
@@ -1711,9 +1714,9 @@ public class MyfolderActivity extends Fragment
                         NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST END");
                     } else {
                         getActionState(MyfolderActivity.this).setMode(1);
-                        // Sorting runs on a worker thread that holds the fileList lock. The
-                        // adapter is told only afterwards, through 3042 back on the handler.
-                        new Thread(new Runnable() {
+                        // Sorting is posted to this handler, so fileList changes on this thread
+                        // only. The adapter is told afterwards, through 3042.
+                        messageHandler.post(new Runnable() {
                             public void run() {
                                 synchronized (getFileList(MyfolderActivity.this)) {
                                     cancelListTouch();
@@ -1727,17 +1730,17 @@ public class MyfolderActivity extends Fragment
                                     messageHandler.sendEmptyMessage(3042);
                                 }
                             }
-                        }).start();
+                        });
                     }
                     break;
                 case 30031://추가 목록 수신
                     ArrayList tlist = (ArrayList) message.obj;
                     pageNumber = message.arg1;
                     morePageFlag = message.arg2;
-                    // Next-page items are merged on a worker thread that holds the fileList lock.
-                    // An item already present with the same id and name is skipped, so a repeated
-                    // page adds nothing.
-                    new Thread(new Runnable() {
+                    // Next-page items are merged in a step posted to this handler, so fileList
+                    // changes on this thread only. An item already present with the same id and
+                    // name is skipped, so a repeated page adds nothing.
+                    messageHandler.post(new Runnable() {
                         public void run() {
                             synchronized (getFileList(MyfolderActivity.this)) {
                                 cancelListTouch();
@@ -1757,7 +1760,7 @@ public class MyfolderActivity extends Fragment
                                 }
                             }
                         }
-                    }).start();
+                    });
                     break;
                 case 30040://찜한목록 결과
                     getActionState(MyfolderActivity.this).setMode(2);

@@ -47,6 +47,10 @@ public class FriendTabTest {
 		assertEquals(List.of("그룹/친구"), rows(tab.friendList, R.id.idFriendName));
 		friend("그룹/친구");
 		assertEquals(List.of("가족", "회사", "friend01"), rows(tab.friendList, R.id.idFriendName));
+		// a friend added from the web page joins the open group's list at once
+		tab.handler.obtainMessage(1011, "friend03").sendToTarget();
+		idle();
+		assertEquals(4, tab.friendList.getCount());
 		friend("가족");
 		assertEquals(List.of("friend02"), rows(tab.friendList, R.id.idFriendName));
 		press(tab.moveUpButton);

@@ -83,6 +83,14 @@ public class MyFolderTest {
 		assertEquals("정상", text(info, R.id.id_info_fileCondition));
 		assertEquals("30일간 0 건", text(info, R.id.id_info_downcount));
 		assertTrue(text(info, R.id.id_info_create_date).startsWith("업로드완료 "));
+		// a blocked file's gray row, reused for a folder's row, shows the name in the list's own colour again
+		info.dismiss();
+		ListView list = MainTabNew.instance.findViewById(R.id.myFolderlist);
+		View blocked = list.getAdapter().getView(rows().indexOf("저작권차단.txt"), null, list);
+		press(folder.folderTopButton);
+		open("사진");
+		View reused = list.getAdapter().getView(rows().indexOf("여행"), blocked, list);
+		assertEquals(0xff212121, ((TextView) reused.findViewById(R.id.filename)).getCurrentTextColor());
 	}
 
 	@Test
