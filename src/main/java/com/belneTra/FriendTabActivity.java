@@ -1408,7 +1408,7 @@ public class FriendTabActivity extends Fragment {
 		
 			case REFRESH_FILELIST:
 
-                // Cleared before the worker refills it, so a new listing never mixes with the
+                // Cleared before the posted step refills it, so a new listing never mixes with the
                 // previous folder's entries.
                 fileItems.clear();
 
