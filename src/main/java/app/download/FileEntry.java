@@ -71,6 +71,7 @@ public class FileEntry {
 //set 메서드들
     public void setExpanded(boolean expand) { this.expanded = expand; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
+    public void setPath(String path) { this.path = path; }
     public void setSize(long size) { this.size = size; }
 
 

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import com.belneTra.NetFileApp;
 
 import java.io.File;
@@ -157,6 +159,14 @@ public class StorageUtils {
     }
 
     /**
+     * The content URI through which another app opens the file at path; the intent that carries
+     * it needs Intent.FLAG_GRANT_READ_URI_PERMISSION. FileProvider serves it (res/xml/file_paths).
+     */
+    public static Uri getShareUri(String path) {
+        return FileProvider.getUriForFile(NetFileApp.appContext, "com.belneTra.fileprovider", new File(path));
+    }
+
+    /**
      * A missing file reports 0, the same as an empty one.
      */
     public static long getFileSize (String filePath){
@@ -166,9 +176,9 @@ public class StorageUtils {
     }
 
     /**
-     * Divides by 1024 until the next step drops below 1 or the label matches unit. The label
-     * includes its leading space, e.g. " MB". For 1536 with unit null the result is "1.5 KB", and
-     * sizes under 1 give "0 byte".
+     * Divides by 1024 until the next step drops below 1, the label matches unit or the last label,
+     * GB, is reached, so a terabyte shows as "1,024 GB". The label includes its leading space,
+     * e.g. " MB". For 1536 with unit null the result is "1.5 KB", and sizes under 1 give "0 byte".
      */
     public static String formatSizeWithUnit (long size, String unit) {
         long FILE_SIZE_ARRAY_LENGTH = 4;
@@ -189,7 +199,7 @@ public class StorageUtils {
             for (int i = 0; i < FILE_SIZE_ARRAY_LENGTH; ++i) {
                 String s = FILE_SIZE_ARRAY[i];
                 double tempNext = tempDot / (double)divVal;
-                if (tempNext < 1.0D || s.equals(unit)) {
+                if (tempNext < 1.0D || s.equals(unit) || i == FILE_SIZE_ARRAY_LENGTH - 1) {
                     formatNum = nf.format(tempDot);
 
                     sizeStr = formatNum + s;

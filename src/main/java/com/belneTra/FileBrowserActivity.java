@@ -167,15 +167,19 @@ public class FileBrowserActivity extends Activity {
                 // folder gets it. From SDK 29 it is left out wherever StorageUtils.isStoragePath
                 // is true.
                 File[] flist = dir2.listFiles();
+                // The entries are gathered here and handed to the UI thread, which alone changes
+                // the adapter's list. The list is replaced, not added to, so a second listing of
+                // the same folder does not show its entries twice.
+                final List<FileEntry> found = new ArrayList<FileEntry>();
                 //  /storage 일 경우 엑세스가 되지 않는 다면 더이상 들어 가지지 못하게 한다 .
                 /*   /storage/emulated 이 경로를 잡고 들어 갈경우 /0 을 쓸수 있도록 한다    */
 
                 if (!(currentPath.equals("/storage")) && !currentPath.equals("/data/user/0/" + getPackageName())) {
 /* 최종 지정 경로 이외에 (/storage) (/data/user/0/" + getPackageName()) 는 상위 폴더로 가기 허락 한다 */
                     if (android.os.Build.VERSION.SDK_INT < 29)
-                        fileItems.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
+                        found.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
                     else if (!StorageUtils.isStoragePath(currentPath))
-                        fileItems.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
+                        found.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
                 }
 
                 // If "/storage/emulated" cannot be listed, its "0" subfolder is added by hand, so
@@ -186,7 +190,7 @@ public class FileBrowserActivity extends Activity {
                         int childCount = 0;
                         File[] childs = dir.listFiles();
                         if (childs != null) childCount = childs.length;
-                        fileItems.add(new FileEntry("/storage/emulated", "0", "/storage/emulated/0", 0, FileType.TYPE_DIR, childCount, dir.canWrite()));
+                        found.add(new FileEntry("/storage/emulated", "0", "/storage/emulated/0", 0, FileType.TYPE_DIR, childCount, dir.canWrite()));
                     }
                 }
 
@@ -208,15 +212,15 @@ public class FileBrowserActivity extends Activity {
                             // own listing is empty or unreadable. Other folders show 0 when they
                             // cannot be read.
                             if (item.getPath().equals("/storage/emulated") && childCount == 0)
-                                fileItems.add(new FileEntry(item.getParent(), item.getName(),
+                                found.add(new FileEntry(item.getParent(), item.getName(),
                                         item.getPath(), 0, FileType.TYPE_DIR, 1, item.canWrite()));
                             else
-                                fileItems.add(new FileEntry(item.getParent(), item.getName(),
+                                found.add(new FileEntry(item.getParent(), item.getName(),
                                         item.getPath(), 0, FileType.TYPE_DIR, childCount, item.canWrite()));
                         } else {
                             // Files carry their length. Folders are stored with size 0 and their
                             // child count.
-                            fileItems.add(new FileEntry(item.getParent(), item.getName(),
+                            found.add(new FileEntry(item.getParent(), item.getName(),
                                     item.getPath(), item.length(), FileType.TYPE_FILE, 0, item.canWrite()));
                         }
                     }
@@ -239,13 +243,21 @@ public class FileBrowserActivity extends Activity {
                     });
 
                     // Sorting happens on the worker thread, before the message is sent.
-                    Collections.sort(fileItems, comp);
+                    Collections.sort(found, comp);
 
                     msg = Message.obtain(handler, 0);
                 }
 
-                // The handler was created on the main thread, so message 0 runs handleMessage
-                // there. That call ends loading and refreshes the adapter.
+                // The handler was created on the main thread, so the list is replaced and
+                // message 0 runs handleMessage there. That call ends loading and refreshes the
+                // adapter.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileItems.clear();
+                        fileItems.addAll(found);
+                    }
+                });
                 handler.sendMessage(msg);
             }
         })).start();
@@ -398,6 +410,7 @@ public class FileBrowserActivity extends Activity {
                         loadDirectory(((FileEntry) fileItems.get(position)).getPath());
                     } else if (((FileEntry) fileItems.get(position)).getType() == FileType.TYPE_FILE) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         //파일 미디어 재생 처리
                         if (((FileEntry) fileItems.get(position)).getPath().endsWith(".mp4")) {
                             File file = new File(((FileEntry) fileItems.get(position)).getPath());
@@ -405,19 +418,18 @@ public class FileBrowserActivity extends Activity {
                             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                                // With keepLoggedIn set, a fixed package's launch intent is
-                                // started. The handler then returns before the try block below, so
-                                // the file intent is not started on that path.
+                                // With keepLoggedIn set, the file intent goes to a fixed package
+                                // when it is installed, else to any app that plays the file; the
+                                // try block below starts it.
                                 if (NetFileApp.keepLoggedIn) {
                                     String AppName = "com.kmplayer";
-                                    intent.setDataAndType(Uri.parse("file://" + ((FileEntry) fileItems.get(position)).getPath()), mimeType);
+                                    intent.setDataAndType(StorageUtils.getShareUri(((FileEntry) fileItems.get(position)).getPath()), mimeType);
                                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(((FileEntry) fileItems.get(position)).getPath()));
                                     Intent callIntent = NetFileApp.appContext.getPackageManager().getLaunchIntentForPackage(AppName);
-                                    startActivity(callIntent);
-                                    return;
+                                    if (callIntent != null) intent.setPackage(AppName);
 
                                 } else {
-                                    intent.setDataAndType(Uri.parse(((FileEntry) fileItems.get(position)).getPath()), mimeType);
+                                    intent.setDataAndType(StorageUtils.getShareUri(((FileEntry) fileItems.get(position)).getPath()), mimeType);
                                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(((FileEntry) fileItems.get(position)).getPath()));
                                 }
 
@@ -425,19 +437,18 @@ public class FileBrowserActivity extends Activity {
                                 if (NetFileApp.keepLoggedIn) {
                                     String AppName = "com.kmplayer";
                                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(((FileEntry) fileItems.get(position)).getPath()));
-                                    intent.setDataAndType(Uri.parse("file://" + ((FileEntry) fileItems.get(position)).getPath()), mimeType);
+                                    intent.setDataAndType(StorageUtils.getShareUri(((FileEntry) fileItems.get(position)).getPath()), mimeType);
                                     Intent callIntent = NetFileApp.appContext.getPackageManager().getLaunchIntentForPackage(AppName);
-                                    startActivity(callIntent);
-                                    return;
+                                    if (callIntent != null) intent.setPackage(AppName);
                                 } else {
                                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(((FileEntry) fileItems.get(position)).getPath()));
-                                    intent.setDataAndType(Uri.parse(((FileEntry) fileItems.get(position)).getPath()), mimeType);
+                                    intent.setDataAndType(StorageUtils.getShareUri(((FileEntry) fileItems.get(position)).getPath()), mimeType);
                                 }
                             }
                         } else if (((FileEntry) fileItems.get(position)).getPath().endsWith(".mp3")) {
-                            intent.setDataAndType(Uri.parse(((FileEntry) fileItems.get(position)).getPath()), "audio/*");
+                            intent.setDataAndType(StorageUtils.getShareUri(((FileEntry) fileItems.get(position)).getPath()), "audio/*");
                         } else {
-                            intent.setDataAndType(Uri.parse(((FileEntry) fileItems.get(position)).getPath()), "application/*");
+                            intent.setDataAndType(StorageUtils.getShareUri(((FileEntry) fileItems.get(position)).getPath()), "application/*");
                         }
                         // If no app handles the intent, the exception is dropped and the user gets
                         // no message.

@@ -137,10 +137,10 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
-					// 락을 풀고, 기다리는중에 요청한 대기자가 있으면 깨움
-					lock.unlock();					
-					releaseWaiter();
 					loadState=0;
+					// 기다리는 대기자가 있으면 깨우고 락을 푼다 (락을 쥔 채로 깨워야 함)
+					releaseWaiter();
+					lock.unlock();
 				}			
 				// Re-reads every entry's size from disk after the lock is released.
 				refreshSizes();
@@ -155,12 +155,14 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			case 7010:
 				// RenameDialog posts a ConnectionInfo built from the old and new file name. A null
 				// obj, sent when the storage folder itself disappeared, only redraws. The renamed
-				// entry is also unchecked.
+				// entry also takes the new path (its parent folder is in getFileName) and is
+				// unchecked.
 				ConnectionInfo pendingChange=(ConnectionInfo)msg.obj;
 				if(pendingChange!=null){
 					for(int i=0;i<items.size();i++){
 						if(items.get(i).getDisplayName().equals(pendingChange.getAddress())){
 							items.get(i).setDisplayName(pendingChange.getCode());
+							items.get(i).setPath(items.get(i).getFileName()+"/"+pendingChange.getCode());
 							items.get(i).setExpanded(false);
 							break;
 						}
@@ -1019,6 +1021,16 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 					String directory = currentPath;
 					File whence = new File(directory);
 					File[] fileList = whence.listFiles();
+					// The entries are gathered here and handed to the UI thread, which alone
+					// changes the adapter's list.
+					final List<FileEntry> found = new ArrayList<FileEntry>();
+					final Runnable showFound = new Runnable()
+					{
+						public void run()
+						{
+							items.addAll(found);
+						}
+					};
 					lock.lock();
 					try
 					{
@@ -1038,11 +1050,11 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 							synchronized (items)
 							{
 								String strPath =StorageUtils.getPrimaryPath();
-								items.add(new FileEntry("", "내장 저장공간",strPath, 0, FileType.TYPE_STORAGE, 0,false));
+								found.add(new FileEntry("", "내장 저장공간",strPath, 0, FileType.TYPE_STORAGE, 0,false));
 								int mount_count=StorageUtils.getStorageCount();
 								if(mount_count>0){
 									strPath =StorageUtils.getFirstExternalPath();
-									items.add(new FileEntry("", "외부 저장공간(SD)",strPath, 0, FileType.TYPE_STORAGE, 0,false));										 
+									found.add(new FileEntry("", "외부 저장공간(SD)",strPath, 0, FileType.TYPE_STORAGE, 0,false));										 
 								}									
 							}												 			
 						}else{
@@ -1055,11 +1067,11 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 								{
 									if((currentPath.equals(StorageUtils.getPrimaryPath())==true)
 											||(currentPath.equals(StorageUtils.getFirstExternalPath())==true)){
-										items.add(new FileEntry("", "..",currentPath, 0, FileType.TYPE_UP, 0,false));
+										found.add(new FileEntry("", "..",currentPath, 0, FileType.TYPE_UP, 0,false));
 									}else{
 										if (currentPath.equals(NetFileApp.userId) == false)
 										{											 
-											items.add(new FileEntry(whence.getParent(), "..",currentPath, 0, FileType.TYPE_UP, 0,false));
+											found.add(new FileEntry(whence.getParent(), "..",currentPath, 0, FileType.TYPE_UP, 0,false));
 										}	
 									}
 								}
@@ -1070,6 +1082,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 						if (fileList == null)
 						{
 							// 접근 금지된 디렉토리 일경우 null pointer 가 반환 될수 있음
+							listHandler.post(showFound);
 							Message msg = Message.obtain(listHandler, 0);
 							listHandler.sendMessage(msg);
 							return;
@@ -1091,7 +1104,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 								}
 								synchronized (items)
 								{
-									items.add(new FileEntry(next.getParent(), next.getName(), next.getPath(), 0, FileType.TYPE_DIR, itemCount,next.canWrite()));
+									found.add(new FileEntry(next.getParent(), next.getName(), next.getPath(), 0, FileType.TYPE_DIR, itemCount,next.canWrite()));
 								}
 
 							}
@@ -1099,7 +1112,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 							{
 								synchronized (items)
 								{
-									items.add(new FileEntry(next.getParent(), next.getName(), next.getPath(), next.length(), FileType.TYPE_FILE, 0,next.canWrite()));
+									found.add(new FileEntry(next.getParent(), next.getName(), next.getPath(), next.length(), FileType.TYPE_FILE, 0,next.canWrite()));
 								}
 							}
 						}
@@ -1129,7 +1142,8 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 								}
 							}
 						};
-						Collections.sort(items, comparator);
+						Collections.sort(found, comparator);
+						listHandler.post(showFound);
 					}
 					catch (InterruptedException e)
 					{
@@ -1137,11 +1151,11 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 					}
 					finally
 					{
-						// 락을 풀고, 기다리는중에 요청한 대기자가 있으면 깨움
-						lock.unlock();
-						releaseWaiter();
 						// 로딩 상태 초기화
 						loadState = 0;
+						// 기다리는 대기자가 있으면 깨우고 락을 푼다 (락을 쥔 채로 깨워야 함)
+						releaseWaiter();
+						lock.unlock();
 						listHandler.sendEmptyMessage(0);
 					}
 					// 현재 화면을 갱신해야 하는게 아니므로 핸들러로 요청
@@ -1296,10 +1310,10 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 						}
 						finally
 						{
-							// 락을 풀고, 기다리는중에 요청한 대기자가 있으면 깨움
-							lock.unlock();
-							releaseWaiter();							
 							loadState = 0;
+							// 기다리는 대기자가 있으면 깨우고 락을 푼다 (락을 쥔 채로 깨워야 함)
+							releaseWaiter();
+							lock.unlock();
 						}
 						
 						String notiText="";
@@ -1343,6 +1357,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	 void  openFile(int pos){
 			Intent target=new Intent(Intent.ACTION_VIEW);
 			target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
+			target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			String fileName=items.get(pos).getPath();
 			if (FileNetUtils.fileExists(fileName)==false){
 				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_delete_guide4),Toast.LENGTH_SHORT);//해당 파일이 없습니다.
@@ -1363,15 +1378,23 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				String extension=file.getName().substring(file.getName().lastIndexOf(".")+1);
 				String mimeType= MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 				if (NetFileApp.keepLoggedIn) {
-					target.setDataAndType(Uri.parse("file://"+items.get(pos).getPath()),mimeType);
+					target.setDataAndType(StorageUtils.getShareUri(items.get(pos).getPath()),mimeType);
+					// The file goes to KMPlayer when it is installed, else to any app that plays it.
 					Intent addon = NetFileApp.appContext.getPackageManager().getLaunchIntentForPackage("com.kmplayer");
-					startActivity(addon);
+					if (addon != null) target.setPackage("com.kmplayer");
+					try
+					{
+						startActivity(target);
+					}
+					catch (ActivityNotFoundException e)
+					{
+					}
 				}else{
-					target.setDataAndType(Uri.parse(items.get(pos).getPath()),"video/*");
+					target.setDataAndType(StorageUtils.getShareUri(items.get(pos).getPath()),"video/*");
 					startActivity(Intent.createChooser(target, "동영상 재생"));
 				}
 			}else if(fileType.equals("music")){
-				Uri uri = Uri.parse(items.get(pos).getPath());
+				Uri uri = StorageUtils.getShareUri(items.get(pos).getPath());
 				target.setDataAndType(uri, "audio/*");
 				try
 				{
@@ -1407,7 +1430,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				startActivity(intent);				
 			} else
 			{
-				Uri uri = Uri.parse(items.get(pos).getPath());
+				Uri uri = StorageUtils.getShareUri(items.get(pos).getPath());
 				target.setDataAndType(uri, "application/*");
 				try
 				{
@@ -1521,9 +1544,9 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			} catch (InterruptedException e) {				 
 				e.printStackTrace();
 			} finally {
-				lock.unlock();
-				releaseWaiter();
 				loadState = 0;
+				releaseWaiter();
+				lock.unlock();
 			}
 			// The redraw is skipped below Lifecycle.State.STARTED.
 			if ( getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
@@ -1559,9 +1582,9 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		} catch (InterruptedException e) {				 
 			e.printStackTrace();
 		} finally {
-			lock.unlock();
-			releaseWaiter();
 			loadState = 0;
+			releaseWaiter();
+			lock.unlock();
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -99,8 +99,8 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     private ProgressBar progressBar;
     private TextView emptyMessage;
     /**
-     * Holds FileEntry objects. The worker thread fills it inside synchronized (items), while the
-     * UI thread reads it and the adapter shows it.
+     * Holds FileEntry objects. Only the UI thread changes it: the listing thread hands its entries
+     * over through refreshHandler. The adapter shows it.
      */
     private List items;
     public FileListAdapter2 adapter;
@@ -233,9 +233,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        lock.unlock();
-                        signalWaiters();
                         operationState = 0;
+                        signalWaiters();
+                        lock.unlock();
 
 
                     }
@@ -674,9 +674,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            lock.unlock();
-            signalWaiters();
             operationState = 0;
+            signalWaiters();
+            lock.unlock();
         }
 
         adapter.notifyDataSetChanged();
@@ -724,6 +724,14 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     // listFiles returns null for a folder that cannot be listed; that case is
                     // handled after the ".." entry is added.
                     File[] files = dir.listFiles();
+                    // The entries are gathered here and handed to the UI thread, which alone
+                    // changes the adapter's list.
+                    final List<FileEntry> found = new ArrayList<FileEntry>();
+                    final Runnable showFound = new Runnable() {
+                        public void run() {
+                            items.addAll(found);
+                        }
+                    };
 
                     lock.lock();
 
@@ -739,11 +747,11 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                             synchronized (items) {
                                 // The root view has one entry per storage volume, and the SD entry
                                 // appears only when StorageUtils.getStorageCount() is above 0.
-                                items.add(new FileEntry("", "내장 저장공간",
+                                found.add(new FileEntry("", "내장 저장공간",
                                         StorageUtils.getPrimaryPath(),
                                         0, FileType.TYPE_STORAGE, 0, false));
                                 if (StorageUtils.getStorageCount() > 0) {
-                                    items.add(new FileEntry("",
+                                    found.add(new FileEntry("",
                                             "외부 저장공간(SD)",
                                             StorageUtils.getFirstExternalPath(),
                                             0, FileType.TYPE_STORAGE, 0, false));
@@ -758,10 +766,10 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                                     // up leads back to the storage list.
                                     if (currentPath.equals(StorageUtils.getPrimaryPath()) ||
                                             currentPath.equals(StorageUtils.getFirstExternalPath())) {
-                                        items.add(new FileEntry("", "..", currentPath,
+                                        found.add(new FileEntry("", "..", currentPath,
                                                         0, FileType.TYPE_UP, 0, false));
                                     }else if(!currentPath.equals(NetFileApp.userId)) {
-                                        items.add(new FileEntry(dir.getParent(), "..",
+                                        found.add(new FileEntry(dir.getParent(), "..",
                                                 currentPath,
                                                 0, FileType.TYPE_UP, 0, false));
                                     }
@@ -771,6 +779,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         if (files == null){
                             // For a folder that cannot be listed, the list keeps only the entries
                             // added above.
+                            instance.refreshHandler.post(showFound);
                             instance.refreshHandler.sendEmptyMessage(0);
                             return;
                         }
@@ -783,7 +792,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                                 File[] subfiles = f.listFiles();
                                 int fileCount = subfiles != null ? subfiles.length : 0;
                                 synchronized (items) {
-                                    items.add(new FileEntry(f.getParent(),
+                                    found.add(new FileEntry(f.getParent(),
                                             f.getName(),
                                             f.getPath(),
                                             0, FileType.TYPE_DIR, fileCount,
@@ -791,7 +800,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                                 }
                             } else {
                                 synchronized (items) {
-                                    items.add(new FileEntry(f.getParent(),
+                                    found.add(new FileEntry(f.getParent(),
                                             f.getName(),
                                             f.getPath(),
                                             f.length(),
@@ -822,14 +831,15 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                             }
                         };
 
-                        Collections.sort(items, compare);
+                        Collections.sort(found, compare);
+                        instance.refreshHandler.post(showFound);
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        lock.unlock();
-                        signalWaiters();
                         operationState = 0;
+                        signalWaiters();
+                        lock.unlock();
                         instance.refreshHandler.sendEmptyMessage(0);
 
                     }
@@ -943,9 +953,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } finally {
-                            lock.unlock();
-                            signalWaiters();
                             operationState = 0;
+                            signalWaiters();
+                            lock.unlock();
                         }
 
                         refreshItemSizes();
@@ -963,12 +973,15 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     break;
 
 
-                // 7010 applies a rename to the first matching entry and unchecks it.
+                // 7010 applies a rename to the first matching entry, name and path (its parent
+                // folder is in getFileName), and unchecks it. A null obj, sent when the download
+                // folder itself disappeared, only redraws.
                 case 7010 :
                     ConnectionInfo ci = (ConnectionInfo) message.obj;
-                    for (int i = 0; i < items.size(); i++) {
+                    for (int i = 0; ci != null && i < items.size(); i++) {
                         if (((FileEntry) items.get(i)).getDisplayName().equals(ci.getAddress())) {
                             ((FileEntry) items.get(i)).setDisplayName(ci.getCode());
+                            ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getFileName() + "/" + ci.getCode());
                             ((FileEntry) items.get(i)).setExpanded(false);
                             break;
                         }
@@ -1018,9 +1031,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
-                lock.unlock();
-                signalWaiters();
                 operationState = 0;
+                signalWaiters();
+                lock.unlock();
             }
             if (!getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
                 return;
@@ -1140,6 +1153,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
         Intent intentRun = new Intent(android.content.Intent.ACTION_VIEW);
         intentRun.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intentRun.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // A vanished file gives a toast and a reload instead of being opened.
         if (!FileNetUtils.fileExists(((FileEntry) items.get(index)).getPath())){
@@ -1167,17 +1181,22 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String type = mime.getMimeTypeFromExtension(extension);
             if (NetFileApp.keepLoggedIn) {
-                intentRun.setDataAndType(Uri.parse("file://" +
+                intentRun.setDataAndType(StorageUtils.getShareUri(
                                 ((FileEntry) items.get(index)).getPath()),
                         type);
 
+                // The file goes to KMPlayer when it is installed, else to any app that plays it.
                 Intent kmp = NetFileApp.appContext.getPackageManager()
                         .getLaunchIntentForPackage("com.kmplayer");
-                startActivity(kmp);
+                if (kmp != null) intentRun.setPackage("com.kmplayer");
+                try {
+                    startActivity(intentRun);
+                } catch (android.content.ActivityNotFoundException e) {
+                }
 
             } else {
 
-                intentRun.setDataAndType(Uri.parse(((FileEntry) items.get(index)).getPath()),
+                intentRun.setDataAndType(StorageUtils.getShareUri(((FileEntry) items.get(index)).getPath()),
                         "video/*");
 
                 startActivity(Intent.createChooser(intentRun, "동영상 재생"));
@@ -1185,7 +1204,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
         } else if (categoryName.equals("music")) {
 
-            intentRun.setDataAndType(Uri.parse(((FileEntry) items.get(index)).getPath()), "audio/*");
+            intentRun.setDataAndType(StorageUtils.getShareUri(((FileEntry) items.get(index)).getPath()), "audio/*");
             // ActivityNotFoundException is swallowed here and below, so nothing happens when no
             // app handles the type.
             try {
@@ -1212,7 +1231,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
             // Text of 30 MB or more (1024 * 1024 * 30 = 31,457,280 bytes) goes to an outside app;
             // smaller text opens in TextviewActivity.
             if (((FileEntry) items.get(index)).getSize() >= (1024 * 1024 * 30)) {
-                intentRun.setDataAndType(Uri.parse(((FileEntry) items.get(index)).getPath())
+                intentRun.setDataAndType(StorageUtils.getShareUri(((FileEntry) items.get(index)).getPath())
                         , "application/*");
                 try {
                     startActivity(intentRun);
@@ -1234,7 +1253,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
-            intentRun.setDataAndType(Uri.parse(((FileEntry) items.get(index)).getPath())
+            intentRun.setDataAndType(StorageUtils.getShareUri(((FileEntry) items.get(index)).getPath())
                     , "application/*");
             try {
                 startActivity(intentRun);

@@ -1,6 +1,7 @@
 package com.belneTra;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,8 +35,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -106,6 +112,7 @@ public class LocalFilesTest {
 		List<String> roots = rows(list(tab));
 		assertEquals(1, roots.size());
 		assertTrue(roots.get(0), roots.get(0).matches("내장 저장공간 \\(.+ GB\\) .+ GB"));
+		assertEquals("a 2 TB card", NumberFormat.getInstance().format(2048) + " GB", StorageUtils.formatSizeWithUnit(2L << 40, "GB"));
 		tap(tab, "내장 저장공간", 0);
 		assertEquals(".. ", rows(list(tab)).get(0));
 	}
@@ -135,6 +142,8 @@ public class LocalFilesTest {
 		assertTrue(new File(save, "새 이름.txt").exists() && !new File(save, "a.txt").exists());
 		assertEquals(List.of("d DIR (0)", "새 이름.txt 0KB", "b.txt 0KB", "c.txt 0KB"), rows(list(tab)));
 		assertFalse("nothing is checked after the rename", bar.findViewById(R.id.idSilRename).isEnabled());
+		tap(tab, "새 이름.txt", 0);
+		assertEquals(new File(save, "새 이름.txt").getPath(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("CONTENT"));
 
 		// c.txt is still being downloaded
 		DownloadListFragment downloads = new DownloadListFragment();
@@ -243,25 +252,59 @@ public class LocalFilesTest {
 
 	@Test
 	public void openMovieMusicAndOtherFileInOtherApps() throws IOException {
-		File movie = write(new File(save, "영화.mp4"), new byte[10]);
-		File music = write(new File(save, "노래.mp3"), new byte[10]);
-		File doc = write(new File(save, "문서.hwp"), new byte[10]);
-		StorageSearchActivity tab = show(new StorageSearchActivity());
-		tap(tab, "영화.mp4", 0);
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("동영상 재생", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
-		assertView(chooser.getParcelableExtra(Intent.EXTRA_INTENT), "video/*", movie);
-		tap(tab, "노래.mp3", 0);
-		assertView(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "audio/*", music);
-		tap(tab, "문서.hwp", 0);
-		assertView(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "application/*", doc);
+		File movie = write(new File(save, "영화.mp4"), "movie".getBytes(UTF_8));
+		File music = write(new File(save, "노래.mp3"), "music".getBytes(UTF_8));
+		File doc = write(new File(save, "문서.hwp"), "doc".getBytes(UTF_8));
+		String mp4 = MimeTypeMap.getSingleton().getMimeTypeFromExtension("mp4");
+		for (Fragment tab : new Fragment[] {new StorageSearchActivity(), new StorageSearch2Fragment()}) {
+			show(tab);
+			tap(tab, "영화.mp4", 0);
+			Intent chooser = started();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			assertEquals("동영상 재생", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+			assertView(chooser.getParcelableExtra(Intent.EXTRA_INTENT), "video/*", movie);
+			tap(tab, "노래.mp3", 0);
+			assertView(started(), "audio/*", music);
+			tap(tab, "문서.hwp", 0);
+			assertView(started(), "application/*", doc);
+			// the setting to play movies with KMPlayer, which is not installed: any player gets the movie
+			NetFileApp.keepLoggedIn = true;
+			tap(tab, "영화.mp4", 0);
+			assertView(started(), mp4, movie);
+			NetFileApp.keepLoggedIn = false;
+		}
+
+		// the save-folder picker opens files the same way; with KMPlayer installed the movie goes to it
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.kmplayer");
+		ResolveInfo kmplayer = new ResolveInfo();
+		kmplayer.activityInfo = new ActivityInfo();
+		kmplayer.activityInfo.packageName = "com.kmplayer";
+		kmplayer.activityInfo.name = "com.kmplayer.Main";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, kmplayer);
+		FileBrowserActivity picker = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+		ListView files = picker.findViewById(R.id.idExpFileList);
+		settle(picker);
+		NetFileApp.keepLoggedIn = true;
+		files.performItemClick(null, position(files, "영화.mp4"), 0);
+		Intent play = shadowOf(picker).getNextStartedActivity();
+		assertEquals("com.kmplayer", play.getPackage());
+		assertView(play, mp4, movie);
+		files.performItemClick(null, position(files, "문서.hwp"), 0);
+		assertView(shadowOf(picker).getNextStartedActivity(), "application/*", doc);
 	}
 
-	private static void assertView(Intent intent, String type, File file) {
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A view of the file that the app taking it may read: its content comes through the URI. */
+	private static void assertView(Intent intent, String type, File file) throws IOException {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(type, intent.getType());
-		assertEquals(file.getPath(), intent.getData().getPath());
+		assertTrue(intent.getFlags() + "", (intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(intent.getData())) {
+			assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+		}
 	}
 
 	private static Dialog unzipDialog(Fragment tab, String zip) {
@@ -312,13 +355,16 @@ public class LocalFilesTest {
 	/** Taps the row of that name, or the view viewId in it (its check box). */
 	static void tap(Fragment tab, String name, int viewId) {
 		ListView list = list(tab);
+		View row = list.getAdapter().getView(position(list, name), null, list);
+		(viewId == 0 ? row : row.findViewById(viewId)).performClick();
+		settle();
+	}
+
+	private static int position(ListView list, String name) {
 		List<String> rows = rows(list);
 		for (int i = 0; i < rows.size(); i++) {
 			if (rows.get(i).startsWith(name + " ")) {
-				View row = list.getAdapter().getView(i, null, list);
-				(viewId == 0 ? row : row.findViewById(viewId)).performClick();
-				settle();
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError(name + " not in " + rows);
