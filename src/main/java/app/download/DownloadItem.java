@@ -57,7 +57,7 @@ public class DownloadItem {
         itemKind=item_kind;
         this.sessionKey=sesson_key;				//다운로드 세션키
 
-        if(savedir!="" ) {
+        if(!"".equals(savedir)) {
             this.saveDir =savedir;
         }else{
             // Default folder on external storage, created here before any file in it is checked.
@@ -96,7 +96,7 @@ public class DownloadItem {
         itemKind=item_kind;
         this.sessionKey=sesson_key;				//다운로드 세션키
 
-        if(savedir!="" ) {
+        if(!"".equals(savedir)) {
             this.saveDir =savedir;
         }else{
             this.saveDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FileboxM";
@@ -210,7 +210,7 @@ public class DownloadItem {
 
     //전송량 / 전체크기 표시 텍스트
     public String getProgressText() {
-        if(getTypeCode()=="1" && getTotalSize() >=0) {
+        if(getTypeCode().equals("1") && getTotalSize() >=0) {
             return ("(" +  (StorageUtils.formatBytesShort(getTransferredBytes()) ) +")" +( StorageUtils.formatBytesShort(getTotalSize())) );
         }else{
             // Reading the text also clears progressPercent when no byte counts are shown.

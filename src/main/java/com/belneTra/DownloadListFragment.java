@@ -521,8 +521,9 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     state = 1;
                     int completed = 0;
 
-                    // The backwards walk keeps unvisited indices valid after remove. An item's
-                    // isRunning flag is the selection mark set in selection mode.
+                    // The backwards walk keeps unvisited indices valid when a posted remove runs
+                    // before it ends. An item's isRunning flag is the selection mark set in
+                    // selection mode.
                     for (int i = DownloadListFragment.downloadList.size() - 1; i >= 0; --i) {
                         if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isRunning()) {
                             ++completed;
@@ -535,8 +536,16 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                             if (DownloadListFragment.this.callback != null) {
                                 DownloadListFragment.this.callback.deleteItem(((DownloadItem) DownloadListFragment.downloadList.get(i)).getTypeCode(), ((DownloadItem) DownloadListFragment.downloadList.get(i)).getPhysicalName(), ((DownloadItem) DownloadListFragment.downloadList.get(i)).getFileName(), ((DownloadItem) DownloadListFragment.downloadList.get(i)).getSaveDir(), ((DownloadItem) DownloadListFragment.downloadList.get(i)).getUserId());
                                 // An item leaves the list only when a callback exists to delete
-                                // its stored record.
-                                DownloadListFragment.downloadList.remove(i);
+                                // its stored record. It leaves on the handler's (UI) thread, which
+                                // reads the list for the rows and the summary, before 4002 below.
+                                final DownloadItem removed = (DownloadItem) DownloadListFragment.downloadList.get(i);
+                                DownloadListFragment.this.handler.post(new Runnable() {
+                                    public void run() {
+                                        synchronized (DownloadListFragment.downloadList) {
+                                            DownloadListFragment.downloadList.remove(removed);
+                                        }
+                                    }
+                                });
                             }
                         }
                     }
@@ -1314,7 +1323,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     {
         int remoteCount=0;
         for(int i=DownloadListFragment.downloadList.size()-1;i>=0;i--){
-           if(((DownloadItem)DownloadListFragment.downloadList.get(i)).getTypeCode()=="1") {
+           if(((DownloadItem)DownloadListFragment.downloadList.get(i)).getTypeCode().equals("1")) {
                 remoteCount++;
             }
         }
@@ -1324,7 +1333,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     {
         int localCount=0;
         for(int i=DownloadListFragment.downloadList.size()-1;i>=0;i--){
-            if(((DownloadItem)DownloadListFragment.downloadList.get(i)).getTypeCode()=="0") {
+            if(((DownloadItem)DownloadListFragment.downloadList.get(i)).getTypeCode().equals("0")) {
                 localCount++;
             }
         }
@@ -1614,7 +1623,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         if (!isExist) {
             item.setFileName(makeUniqueName(item.getSaveDir(), item.getFileName()));
             if (this.callback != null) {
-                this.callback.addItem(item.getTypeCode(), protocol, fileName, url, sessionKey, risk, codeUrl, serverToken, serverId, userId, description, typeCode.getValue(), itemType, category);
+                this.callback.addItem(item.getTypeCode(), protocol, item.getFileName(), url, sessionKey, risk, codeUrl, serverToken, serverId, userId, description, typeCode.getValue(), itemType, category);
                 synchronized (downloadList) {
                     result = downloadList.add(item);
                 }
@@ -1660,17 +1669,23 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     /**
-     * Counts items already in downloadList with the same name and directory, and appends that
-     * count. One existing "a.txt" makes the new name "a(1).txt"; two make "a(2).txt". Call it
-     * before adding, or the new item counts itself.
+     * Appends the first number whose name no item in downloadList has in the same directory. One
+     * existing "a.txt" makes the new name "a(1).txt"; "a.txt" and "a(1).txt" make "a(2).txt". Call
+     * it before adding, or the new item counts itself.
      */
     private String makeUniqueName(String baseDir, String baseName) {
         int sameCount = 0;
+        String name = baseName;
 
         // 같은 디렉토리와 이름이 동일한 항목이 있는지 확인
-        for (DownloadItem item : (ArrayList<DownloadItem>) downloadList) {
-            if (item.getFileName().equals(baseName) && item.getSaveDir().equals(baseDir)) {
+        // A match moves on to the next number and starts the walk again, so a numbered name
+        // already in the list is not given twice.
+        for (int i = 0; i < downloadList.size(); i++) {
+            DownloadItem item = (DownloadItem) downloadList.get(i);
+            if (item.getFileName().equals(name) && item.getSaveDir().equals(baseDir)) {
                 sameCount++;
+                name = StorageUtils.stripExtension(baseName) + "(" + sameCount + ")." + StorageUtils.getFileExtension(baseName);
+                i = -1;
             }
         }
 
@@ -1691,11 +1706,17 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      */
     private String makeUniqueSearchName(String baseDir, String baseName) {
         int sameCount = 0;
+        String name = baseName;
 
         // 같은 디렉토리와 이름이 동일한 항목이 있는지 확인
-        for (DownloadItem item : (ArrayList<DownloadItem>) searchResultList) {
-            if (item.getFileName().equals(baseName) && item.getSaveDir().equals(baseDir)) {
+        // A match moves on to the next number and starts the walk again, so a numbered name
+        // already in the list is not given twice.
+        for (int i = 0; i < searchResultList.size(); i++) {
+            DownloadItem item = (DownloadItem) searchResultList.get(i);
+            if (item.getFileName().equals(name) && item.getSaveDir().equals(baseDir)) {
                 sameCount++;
+                name = StorageUtils.stripExtension(baseName) + "(" + sameCount + ")." + StorageUtils.getFileExtension(baseName);
+                i = -1;
             }
         }
 
@@ -2222,10 +2243,11 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             }
         }
 
-        // Only plain files count as a clash on disk; a directory with the same name does not.
+        // Only plain files count as a clash on disk; a directory with the same name does not. A
+        // folder not made yet lists nothing.
         File dirFile = new File(path);
         fileList = dirFile.listFiles();
-        for(int i=0;i<fileList.length;i++){
+        for(int i=0;fileList!=null && i<fileList.length;i++){
             if(!fileList[i].isDirectory()) {
                 if( fileList[i].getName().equals(fileName)) {
                     return 2;

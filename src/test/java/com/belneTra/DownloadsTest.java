@@ -14,9 +14,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +35,7 @@ import app.download.DownloadState;
 import app.download.DownloadThread;
 import app.download.FileEntry;
 import app.filelist.SessionInfo;
+import com.belneTra.download.TextProgressBar;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -409,5 +414,75 @@ public class DownloadsTest {
 		waitFor("the run", () -> DownloadListFragment.downloadList.size() == 2 && NetFileApp.isLoggedIn);
 		waitForEnd();
 		assertEquals(List.of("저작권차단.txt 차단", "유료사진모음.zip 정액제만료"), rows());
+	}
+
+	// ---- names, folders and the progress bar ----
+
+	/** Adds a file to the download list through the call My Folder's download button makes, into the save folder given; the rows follow as at the list's next refresh (4006). */
+	private static boolean add(String id, String name, String saveDir) {
+		boolean added = DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, id, name, "10", "N", "", "", saveDir, "", "0", true, 0, "");
+		DownloadListFragment.instance.downloadAdapter.updateList(DownloadListFragment.downloadList);
+		return added;
+	}
+
+	/** Where each item of the download list writes its file, in list order. */
+	private static List<String> paths() {
+		List<String> paths = new ArrayList<>();
+		for (DownloadItem i : new ArrayList<DownloadItem>(DownloadListFragment.downloadList)) {
+			paths.add(i.getSaveDir() + "/" + i.getFileName());
+		}
+		return paths;
+	}
+
+	@Test
+	public void sameNamedFilesWithNoFolderGetNumberedNamesInTheDefaultFolderThatLastAfterARestart() {
+		login(false);
+		for (String id : List.of("9001", "9002", "9003")) {
+			assertTrue(add(id, "같은이름.txt", ""));
+		}
+		String folder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FileboxM";
+		List<String> paths = List.of(folder + "/같은이름.txt", folder + "/같은이름(1).txt", folder + "/같은이름(2).txt");
+		assertEquals(paths, paths());
+		// the app starts again and reads the stored list
+		LoggedIn.logout();
+		LoggedIn.login("tester", "test1234");
+		Wait.until("the stored list", () -> DownloadListFragment.downloadList.size() == 3);
+		assertEquals(paths, paths());
+	}
+
+	@Test
+	public void anItemWhoseSaveFolderIsNotMadeYetIsRenamed() {
+		login(false);
+		assertTrue(add("9001", "안내.txt", NetFileApp.userId + "/새폴더"));
+		View tab = DownloadListFragment.instance.getView();
+		tab.findViewById(R.id.idListUnSel).performClick();
+		DownloadListFragment.instance.onItemClick(0);
+		tab.findViewById(R.id.idListRename).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.idRenameEdit)).setText("새안내");
+		rename.findViewById(R.id.idbtnRenameOK).performClick();
+		tab.findViewById(R.id.idListUnSel).performClick();
+		assertEquals(List.of("새안내.txt 대기중"), rows());
+	}
+
+	@Test
+	public void aRowsProgressBarRedrawsForNewTextAndDrawsItInTheColorSet() {
+		login(false);
+		assertTrue(add("9001", "안내.txt", NetFileApp.userId));
+		rows(); // lays the rows out
+		TextProgressBar bar = DownloadListFragment.instance.downloadRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.idDownItemProgress);
+		shadowOf(bar).clearWasInvalidated();
+		bar.setText("40%");
+		assertTrue(shadowOf(bar).wasInvalidated());
+		bar.setTextColor(Color.RED);
+		List<Integer> colors = new ArrayList<>();
+		bar.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				colors.add(paint.getColor());
+			}
+		});
+		// white over the filled side, the color set over the rest
+		assertEquals(List.of(Color.WHITE, Color.RED), colors);
 	}
 }

@@ -18,7 +18,7 @@ public class TextProgressBar extends ProgressBar {
             super(context, attrs);
             text = "";
             textPaint = new Paint();
-            textPaint.setColor(Color.BLACK);
+            textPaint.setColor(Color.parseColor("#FF5285D5"));
             densityDpi = (int)getResources().getDisplayMetrics().densityDpi;
         }
 
@@ -50,6 +50,9 @@ public class TextProgressBar extends ProgressBar {
             
             p.setColor(Color.parseColor("#FF2763C5"));
             canvas.drawRect(0f, 0f, progressPosX, getHeight(), p);
+            // The text color set by setTextColor is kept for the unfilled side; the filled side
+            // always shows white text.
+            int textColor = textPaint.getColor();
             textPaint.setColor(Color.WHITE);
             canvas.drawText(text,textXCoordinate,textYCoordinate,textPaint);
             // The unfilled rectangle is drawn over the white text on the right. The clipped redraw
@@ -57,7 +60,7 @@ public class TextProgressBar extends ProgressBar {
             // progress edge.
             p.setColor(Color.parseColor("#FFD5E5F3"));
             canvas.drawRect(progressPosX, 0, getWidth(), getHeight(), p);
-            textPaint.setColor(Color.parseColor("#FF5285D5"));
+            textPaint.setColor(textColor);
             // redraw the text in the remaining (unfilled) part only
             canvas.clipRect(progressPosX, 0, getWidth(), getHeight());
             canvas.drawText(text,textXCoordinate,textYCoordinate,textPaint);
@@ -66,11 +69,11 @@ public class TextProgressBar extends ProgressBar {
 
         public synchronized void setText(String text) {
             this.text = text;
-            drawableStateChanged();
+            invalidate();
         }
 
         public void setTextColor(int color) {
             this.textPaint.setColor(color);
-            drawableStateChanged();
+            invalidate();
         }
 }
