@@ -52,7 +52,7 @@ public abstract class FileNetUtils {
     public static boolean isWifiEnabled2(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Reports only whether the Wi-Fi radio is on, not whether it is connected.
-        return wm.isWifiEnabled();
+        return wm != null && wm.isWifiEnabled();
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -96,7 +96,7 @@ public abstract class FileNetUtils {
         NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wimaxNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
-        if (wifiNetwork.isAvailable() && wifiNetwork.isConnected()) {
+        if (wifiNetwork != null && wifiNetwork.isAvailable() && wifiNetwork.isConnected()) {
             return true;
         }
         return false;
@@ -416,8 +416,8 @@ public abstract class FileNetUtils {
         for (int i = 0; i < packet.length; i++)
             packet[i] = 0;
 
-        int str_len = packet.length > datas.length() ? datas.length() : packet.length;
         byte[] byteDatas = datas.getBytes();
+        int str_len = packet.length > byteDatas.length ? byteDatas.length : packet.length;
 
         for (int i = 0; i < str_len; i++)
             packet[i] = byteDatas[i];

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -386,14 +387,9 @@ public class NetFileWebActivity extends Fragment {
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 				try{
 					AlertDialog.Builder builder = new AlertDialog.Builder(instance.getContext());
-					String message = "이 사이트의 보안 인증서는 신뢰하는 보안 인증서가 아닙니다. 계속하시겠습니까?";
+					String message = "이 사이트의 보안 인증서는 신뢰하는 보안 인증서가 아니어서 열 수 없습니다.";
 					builder.setMessage(message);
-					builder.setPositiveButton("계속하기", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
-							handler.proceed();
-						}
-					}).setNegativeButton("취소", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							handler.cancel();
@@ -407,7 +403,11 @@ public class NetFileWebActivity extends Fragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+				//자바스크립트 브리지가 있는 이 탭에는 서비스의 페이지만 연다. 다른 사이트는 브리지가 없는 창으로 연다.
+				Uri uri = Uri.parse(url);
+				if("https".equals(uri.getScheme()) && ("www.webdisk.example".equals(uri.getHost()) || "www.fileshare.example".equals(uri.getHost()))) return false;
+				openEtcWebview(url);
+                return true;
     		}
     		
 			@Override

@@ -3,12 +3,15 @@ package app.filelist;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import app.util.FileNetUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -51,5 +54,12 @@ public class PacketBuffersTest {
 		in.readFully(text);
 		assertEquals(body, new String(text, "MS949"));
 		assertEquals(-1, in.read());
+	}
+
+	@Test
+	public void fillBytesCopiesEveryByteOfKoreanText() {
+		byte[] field = new byte[20];
+		FileNetUtils.fillBytes(field, "내 웹하드");
+		assertArrayEquals(Arrays.copyOf("내 웹하드".getBytes(), 20), field);
 	}
 }

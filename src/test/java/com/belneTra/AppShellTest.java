@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -271,7 +272,7 @@ public class AppShellTest {
 		assertLoginPage(main);
 	}
 
-	/** Rules of the search tab: the page's alert on the activity, a friend added from the page, the offline layout, back through its history. */
+	/** Rules of the search tab: the page's alert on the activity, no page with an untrusted certificate, other sites outside the tab, a friend added from the page, the offline layout, back through its history. */
 	@Test
 	public void webTabRules() {
 		MainTabNew main = LoggedIn.login("tester", "test1234");
@@ -282,6 +283,19 @@ public class AppShellTest {
 		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(confirmed[0]);
+
+		StringBuilder answer = new StringBuilder(); // a page whose certificate is not trusted is not opened
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+			@Override public void proceed() { answer.append("proceed"); }
+			@Override public void cancel() { answer.append("cancel"); }
+		}, null);
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("cancel", answer.toString());
+		// a link to another site opens in the screen without the bridge; the service's pages stay in the tab
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.webdisk.example/m_app/search_detail.jsp"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/"));
+		assertEquals("https://www.example.org/", shadowOf(main).getNextStartedActivity().getStringExtra("URL"));
 
 		NetFileWebActivity.JsBridge page = (NetFileWebActivity.JsBridge) shadowOf(web).getJavascriptInterface("Android");
 		page.AppMessageBox_AddFriend("friend02");

@@ -31,6 +31,7 @@ import app.download.DownloadState;
 import app.download.DownloadThread;
 import app.download.FileEntry;
 import app.filelist.SessionInfo;
+import app.util.FileNetUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import testsupport.LoggedIn;
@@ -257,6 +260,13 @@ public class DownloadsTest {
 		assertEquals(100, notification().extras.getInt(Notification.EXTRA_PROGRESS));
 		ListView storage = V2Fragment2.storageActivity.getView().findViewById(R.id.idFileList);
 		assertTrue(row(storage.getAdapter(), "읽어보세요.txt") >= 0);
+
+		// a phone without Wi-Fi hardware: with Wi-Fi-only downloads on no download may start, and the radio counts as off
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		NetFileApp.autoLogin = true;
+		assertFalse(DownloadListFragment.instance.canDownload());
+		Shadow.<ShadowContextImpl>extract(RuntimeEnvironment.getApplication().getBaseContext()).removeSystemService(Context.WIFI_SERVICE);
+		assertFalse(FileNetUtils.isWifiEnabled2(NetFileApp.appContext));
 	}
 
 	@Test
