@@ -162,8 +162,8 @@ public class ShapeAppearanceModel {
                         ShapeStyleable.SHAPE_APPEARANCE_ATTRS,
                         shapeAppearanceAttr,
                         shapeAppearanceResId);
-        int shapeAppearanceId = a.getResourceId(ShapeStyleable.shapeAppearanceOverlay, 0);
-        int shapeAppearanceOverlayId = a.getResourceId(ShapeStyleable.shapeAppearance, 0);
+        int shapeAppearanceId = a.getResourceId(ShapeStyleable.shapeAppearance, 0);
+        int shapeAppearanceOverlayId = a.getResourceId(ShapeStyleable.shapeAppearanceOverlay, 0);
         // Recycled before the nested lookup, which obtains its own TypedArray.
         a.recycle();
 

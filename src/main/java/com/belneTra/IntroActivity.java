@@ -68,9 +68,7 @@ public class IntroActivity extends AppCompatActivity {
             Parcelable iconResource = Intent.ShortcutIconResource
                     .fromContext(IntroActivity.this, R.drawable.icon_72x72);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-            intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            sendBroadcast(intent,
-                    "com.belneTra.CUSTOM_PERMISSION");
+            sendBroadcast(intent);
             NetFileApp.prefs.setFirstRun();
         }
 

@@ -424,12 +424,12 @@ public class MainTabNew extends AppCompatActivity {
     }
 
     /**
-     * Only RESULT_OK on R or later with access granted refreshes storage and continues. RESULT_OK
-     * without access clears isServiceBound and ends the chain. Any other result code goes straight
-     * to the battery step.
+     * On R or later, access granted refreshes storage and continues, whatever the result code (the
+     * settings screen answers with a cancel). RESULT_OK without access clears isServiceBound and
+     * ends the chain. Any other result code without access goes straight to the battery step.
      */
     private void onAllFilesResult(ActivityResult result) {
-        if (result.getResultCode() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK || hasAllFilesAccess(this)) {
             // 권한 설정 화면 복귀
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {

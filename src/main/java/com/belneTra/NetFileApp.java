@@ -214,9 +214,8 @@ public class NetFileApp extends MultiDexApplication {
 		Intent intent = new Intent(this, MainTabNew.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.putExtra("PARAM1", "Notification");
-		// This uses the same request code and component as linkPendingIntent, so both share one
-		// PendingIntent. With FLAG_UPDATE_CURRENT, whichever call runs last sets the extras both
-		// deliver. FLAG_IMMUTABLE is required on newer Android versions.
+		// Request code 0. The link notifications take codes from 1 (showLinkNotification), so their
+		// extras do not replace this one's. FLAG_IMMUTABLE is required on newer Android versions.
 		mainPendingIntent =  PendingIntent.getActivity(this, 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// One builder is shared by every notification. Fields set by an earlier call stay set
@@ -243,8 +242,7 @@ public class NetFileApp extends MultiDexApplication {
 		IntentFilter filter = new IntentFilter("com.belneTra.ACTION_SHOW_NOTIFICATION");
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts sent from within the app.
         registerReceiver(new NotificationBroadcastReceiver(), filter, RECEIVER_NOT_EXPORTED );
-		// Replaces the default handler, so uncaught exceptions are only printed and are not passed
-		// on.
+		// Replaces the default handler; uncaught exceptions are printed and then passed on to it.
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionLogger());
 	}
 
@@ -259,10 +257,16 @@ public class NetFileApp extends MultiDexApplication {
 	}
 
 	class UncaughtExceptionLogger implements Thread.UncaughtExceptionHandler {
+		// The handler this one replaces, which on a device reports the crash and ends the process.
+		// One left by an earlier onCreate is passed over, so the loggers do not chain.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtExceptionLogger
+				? ((UncaughtExceptionLogger) Thread.getDefaultUncaughtExceptionHandler()).previous : Thread.getDefaultUncaughtExceptionHandler();
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable throwable) {
 			throwable.printStackTrace();
+			if (previous != null)
+				previous.uncaughtException(thread, throwable);
 		}
     }
 
@@ -287,7 +291,8 @@ public class NetFileApp extends MultiDexApplication {
 		Intent intent = new Intent(appContext,MainTabNew.class );
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("LINKURL", linkurl);
-		linkPendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		// A request code of its own for each id, apart from mainPendingIntent's 0, so each tap delivers its own link.
+		linkPendingIntent = PendingIntent.getActivity(appContext, nId + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notificationBuilder.setContentTitle(title).setContentText(text)
 				.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), statusIcons[0]))
 				.setSmallIcon(R.drawable.icon_16)

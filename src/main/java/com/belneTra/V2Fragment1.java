@@ -62,10 +62,10 @@ public class V2Fragment1 extends Fragment {
 		instance = this;
 		hostActivity = getActivity();
 		/**
-		 * Fragments in view pager.
+		 * Fragments in view pager: after a re-creation, the ones the manager restored and shows.
 		 */
-		loginFragment = new LoginFragment();
-		storageSearchFragment = new StorageSearch2Fragment();
+		loginFragment = restoredPage(0) != null ? (LoginFragment) restoredPage(0) : new LoginFragment();
+		storageSearchFragment = restoredPage(1) != null ? (StorageSearch2Fragment) restoredPage(1) : new StorageSearch2Fragment();
 		pagerAdapter = new LoginPagerAdapter(getChildFragmentManager());
 		pager = (ViewPager) contentView.findViewById(R.id.login_pager);
 		pager.setAdapter(pagerAdapter);
@@ -75,6 +75,11 @@ public class V2Fragment1 extends Fragment {
 		pager.setCurrentItem(0, false);
 
 		return contentView;
+	}
+
+	/** The page the manager restored under the adapter's tag after a re-creation, or null. */
+	private Fragment restoredPage(int position) {
+		return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.login_pager + ":" + position);
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class V2Fragment2 extends Fragment {
     Context context = null;
 
     /**
-     * These are static so the static TabPagerAdapter and handleBackKey can reach them. Each call
-     * to R0 replaces them with new instances.
+     * These are static so the static TabPagerAdapter and handleBackKey can reach them. Each
+     * onCreateView sets them again: to the pages the manager restored, else to new instances.
      */
     static NetFileWebActivity webActivity;
     static FriendTabActivity friendActivity;
@@ -115,6 +115,12 @@ public class V2Fragment2 extends Fragment {
         }
     }
 
+    /** The page the manager restored under the adapter's tag after a re-creation, or null. */
+    private Fragment restoredPage(int position)
+    {
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + position);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -126,13 +132,14 @@ public class V2Fragment2 extends Fragment {
 
         context = getContext();
 
-        // These are created before the adapter exists because m returns them on the first lookup.
-        webActivity = new NetFileWebActivity();
-        myFolderActivity = new MyfolderActivity();
-        downloadFragment = new DownloadListFragment();
-        friendActivity = new FriendTabActivity();
-        storageActivity = new StorageSearchActivity();
-        settingActivity = new SettingActivity();
+        // These are set before the adapter exists because getItem returns them on the first lookup.
+        // After a re-creation they are the pages the manager restored and shows.
+        webActivity = restoredPage(1) != null ? (NetFileWebActivity) restoredPage(1) : new NetFileWebActivity();
+        myFolderActivity = restoredPage(0) != null ? (MyfolderActivity) restoredPage(0) : new MyfolderActivity();
+        downloadFragment = restoredPage(3) != null ? (DownloadListFragment) restoredPage(3) : new DownloadListFragment();
+        friendActivity = restoredPage(2) != null ? (FriendTabActivity) restoredPage(2) : new FriendTabActivity();
+        storageActivity = restoredPage(4) != null ? (StorageSearchActivity) restoredPage(4) : new StorageSearchActivity();
+        settingActivity = restoredPage(5) != null ? (SettingActivity) restoredPage(5) : new SettingActivity();
 
         tabMyFolderButton = (ImageButton)rootView.findViewById(R.id.idP6_TabMyFolder);
         tabSearchButton = (ImageButton)rootView.findViewById(R.id.idP6_TabSearch);

@@ -11,6 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.download.DownloadItem;
 import com.belneTra.util.AppDeleteActivity;
+import com.belneTra.util.CustomTextView2;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +83,9 @@ public class AppShellTest {
 		long start = SystemClock.uptimeMillis();
 		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).create();
 		assertEquals("2.2.2", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
+		Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals(0, shortcut.getFlags() & Intent.FLAG_RECEIVER_REGISTERED_ONLY); // the launcher's receiver is in its manifest
 		assertTrue(shadowOf(intro.get()).getNextStartedActivity() == null);
 		intro.start().resume().visible(); // runs the fade's frames
 		assertTrue(SystemClock.uptimeMillis() - start >= 2000);
@@ -100,6 +108,58 @@ public class AppShellTest {
 		shadowOf(main).receiveResult(battery.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(android.Manifest.permission.POST_NOTIFICATIONS,
 				shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	/** All-files access granted in the system screen, which answers with a cancel: storage is refreshed as for an OK. */
+	@Test
+	public void allFilesAccessGrantedThoughSettingsCancel() {
+		NetFileApp.prefs.setTutorial();
+		MainTabNew main = Robolectric.buildActivity(MainTabNew.class).setup().get();
+		IntentForResult allFiles = shadowOf(main).getNextStartedActivityForResult();
+		ShadowEnvironment.addExternalDir(NetFileApp.userId); // the user switches access on
+		shadowOf(main).receiveResult(allFiles.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(NetFileApp.isServiceBound);
+		assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	/** An uncaught exception on a worker goes on to the handler the app found (on a device, the one that reports it and ends the process). */
+	@Test
+	public void uncaughtExceptionGoesOnToEarlierHandler() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> reported = new java.util.ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
+		try {
+			RuntimeEnvironment.getApplication().onCreate();
+			Thread worker = new Thread(() -> {
+				throw new IllegalStateException("worker");
+			});
+			worker.start();
+			worker.join();
+			assertEquals("[java.lang.IllegalStateException: worker]", reported.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** A file name drawn ellipsized, with an outline: the outline goes around the same text, where the text is. */
+	@Test
+	public void outlinedFileNameIsDrawnWhereItsTextIs() {
+		List<Object[]> drawn = new java.util.ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+				drawn.add(new Object[] {text.subSequence(start, end).toString(), x, y, paint.getStyle()});
+			}
+		};
+		CustomTextView2 name = new CustomTextView2(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().addAttribute(R.attr.textStroke, "true").addAttribute(R.attr.textStrokeWidth, "2").build());
+		name.setText("만화책 1권.zip");
+		name.setEllipsizeEnabled(true);
+		name.layout(0, 0, 150, 100);
+		name.draw(canvas);
+		assertEquals(2, drawn.size());
+		assertEquals(Paint.Style.STROKE, drawn.get(1)[3]);
+		assertEquals(java.util.Arrays.asList(drawn.get(0)).subList(0, 3), java.util.Arrays.asList(drawn.get(1)).subList(0, 3));
 	}
 
 	static void back(Activity a) {

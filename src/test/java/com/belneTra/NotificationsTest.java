@@ -76,6 +76,11 @@ public class NotificationsTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainTabNew.class.getName(), tap.getComponent().getClassName());
 		assertEquals("https://www.appserver.example/m_app/event.jsp", tap.getStringExtra("LINKURL"));
+
+		NetFileApp.showDownloadStartNotification(1, "넷파일 Lite", "넷파일 다운로드 실행중", "NetFile"); // its tap keeps its own marker
+		tap = shadowOf(posted.getNotification(1).contentIntent).getSavedIntent();
+		assertEquals("Notification", tap.getStringExtra("PARAM1"));
+		assertNull(tap.getStringExtra("LINKURL"));
 	}
 
 	void progress(int what, int arg1) {

@@ -2,7 +2,6 @@ package com.belneTra.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -109,15 +108,16 @@ public class CustomTextView2 extends TextView {
 				text = text+strExt;
 			}
 			canvas.drawText(text, 0, text.length(), startPos , textYPos ,paint);
-			// Restore style and colors after the stroke pass, as in the comic CustomTextView.
+			// The stroke pass outlines the same shortened text at the same place; style and color
+			// are restored after it.
 			if (strokeEnabled) {
-	            final ColorStateList textColor = getTextColors();
-	            getPaint().setStyle(Paint.Style.STROKE);
-	            getPaint().setStrokeWidth(strokeWidth);
-	            setTextColor(strokeColor);
-	            super.onDraw(canvas);
-	            getPaint().setStyle(Paint.Style.FILL);
-	            setTextColor(textColor);
+	            final int textColor = paint.getColor();
+	            paint.setStyle(Paint.Style.STROKE);
+	            paint.setStrokeWidth(strokeWidth);
+	            paint.setColor(strokeColor);
+	            canvas.drawText(text, 0, text.length(), startPos , textYPos ,paint);
+	            paint.setStyle(Paint.Style.FILL);
+	            paint.setColor(textColor);
 	        }
 		}
 
