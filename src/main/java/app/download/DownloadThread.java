@@ -142,10 +142,10 @@ public class DownloadThread extends Thread {
 							item.setState(DownloadState.DOWN_READY_ING);
 
 							if (item.typeCode.equals("0")) {
-								if (item.getFileLabel() == "") {
+								if (item.getFileLabel().equals("")) {
 									String url = item.getCheckUrl();
 									String targetUrl = fetchDownloadUrl(url);
-									if (targetUrl == "") {
+									if (targetUrl.equals("")) {
 										if (item.getState() == DownloadState.DOWN_READY_ING) {
 											item.setState(DownloadState.DOWN_UNKNOWN_ERROR);
 										}
@@ -682,6 +682,13 @@ public class DownloadThread extends Thread {
 
 			} catch (IOException ex) {
 				ex.printStackTrace();
+			} finally {
+				try {
+					os.close();
+					ns.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			os.close();
@@ -903,6 +910,13 @@ public class DownloadThread extends Thread {
 
 			} catch (IOException ex) {
 				ex.printStackTrace();
+			} finally {
+				try {
+					os.close();
+					ns.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			os.close();
 			ns.close();
@@ -1254,7 +1268,10 @@ public class DownloadThread extends Thread {
 				ns.close();
 				if (stream_subtitle != null) stream_subtitle.close();
 				if (temp_subtitle != null) temp_subtitle.close();
-				if (e.getMessage().equals("timeout")
+				if (e.getMessage() == null) {
+					e.printStackTrace();
+					item.setState(DownloadState.DOWN_ERROR3);
+				} else if (e.getMessage().equals("timeout")
 						|| e.getMessage().matches(".*connection abort.*")
 						|| e.getMessage().matches(".*ETIMEDOUT.*")
 						|| e.getMessage().matches(".*No route to host.*")
@@ -1293,6 +1310,16 @@ public class DownloadThread extends Thread {
 				}
 				notifyProgress();
 				return false;
+			} finally {
+				if (timer != null) timer.cancel();
+				try {
+					os.close();
+					ns.close();
+					if (stream_subtitle != null) stream_subtitle.close();
+					if (temp_subtitle != null) temp_subtitle.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			stream_subtitle.close();
 			temp_subtitle.close();
@@ -1503,7 +1530,7 @@ public class DownloadThread extends Thread {
 			}
 			else if (NetFileApp.isTransferring && !stopped) {
 				item.setState(DownloadState.DOWN_FILESIZE_ERROR);
-				success = true;
+				success = false;
 			} else {
 				item.setState(DownloadState.DOWN_READY);
 				item.setErrorCode(-1);

@@ -32,6 +32,8 @@ import app.download.DownloadThread;
 import app.download.FileEntry;
 import app.filelist.SessionInfo;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -235,6 +237,22 @@ public class DownloadsTest {
 		bigFiles.add(p);
 	}
 
+	/** The app's sockets to the server's port 13000 (hex 32C8) that it has not closed: established or closed by the server only. */
+	private static long connections() {
+		long n = 0;
+		for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+			try {
+				for (String line : Files.readAllLines(Path.of(table))) {
+					String[] f = line.trim().split("\\s+");
+					n += f[2].endsWith(":32C8") && (f[3].equals("01") || f[3].equals("08")) ? 1 : 0;
+				}
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return n;
+	}
+
 	private static Notification notification() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(1);
@@ -386,9 +404,12 @@ public class DownloadsTest {
 		stub.server.grantCoins("tester", 50);
 		MainTabNew main = login(true);
 		main.findViewById(R.id.idCkMultiDown).performClick();
+		long open = connections();
 		addFromFriend(main, "friend01", "공유자료", "읽어보세요.txt", "유료강의.pdf", "유료사진모음.zip");
 		waitFor("the run", () -> NetFileApp.isLoggedIn);
 		waitForEnd();
+		// a worker closes each file's connections when that file ends, whether it came or was refused
+		assertTrue(connections() <= open);
 		assertEquals(List.of("유료강의.pdf 완료", "유료사진모음.zip 코인부족", "읽어보세요.txt 완료"), rows());
 		assertArrayEquals(onServer("friend01/공유자료/유료강의.pdf"), Files.readAllBytes(saved("유료강의.pdf").toPath()));
 		assertFalse(saved("유료사진모음.zip").exists());
