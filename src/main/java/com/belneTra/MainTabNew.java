@@ -740,13 +740,14 @@ public class MainTabNew extends AppCompatActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        fragment1 = new V2Fragment1();
-        fragment2 = new V2Fragment2();
+        // After a re-creation the manager has restored both into their containers.
+        fragment1 = savedInstanceState != null ? (V2Fragment1) fragmentManager.findFragmentById(R.id.container_num1) : new V2Fragment1();
+        fragment2 = savedInstanceState != null ? (V2Fragment2) fragmentManager.findFragmentById(R.id.container_num2) : new V2Fragment2();
         // Created here; fetchWordBlockList fails into its catch if it runs before this.
         blockShareWords = new ArrayList();
         blockWordValues = new ArrayList();
 
-        fragmentManager.beginTransaction()
+        if (savedInstanceState == null) fragmentManager.beginTransaction()
                 .add(R.id.container_num1, fragment1)
                 .add(R.id.container_num2, fragment2)
                 .commit();//Transaction 종료.

@@ -111,6 +111,18 @@ public class AppShellTest {
 				shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
+	/** Rotation re-creates MainTabNew: the restored tab fragments stay the only ones, and the statics point at them. */
+	@Test
+	public void rotationKeepsTheRestoredFragments() {
+		NetFileApp.prefs.setTutorial();
+		ActivityController<MainTabNew> controller = Robolectric.buildActivity(MainTabNew.class).setup();
+		MainTabNew main = controller.recreate().get();
+		idle();
+		assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+		assertTrue(MainTabNew.fragment1.isVisible() && MainTabNew.fragment2.getActivity() == main);
+		assertTrue(V2Fragment1.loginFragment.isVisible() && V2Fragment1.storageSearchFragment.getActivity() == main);
+	}
+
 	/** All-files access granted in the system screen, which answers with a cancel: storage is refreshed as for an OK. */
 	@Test
 	public void allFilesAccessGrantedThoughSettingsCancel() {
