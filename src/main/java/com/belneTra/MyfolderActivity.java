@@ -612,7 +612,7 @@ public class MyfolderActivity extends Fragment
             return false;
         } else {
             /* 네트워크  체크 */
-            if ((FileNetUtils.isNetworkAvailable(NetFileApp.appContext)) == false) {
+            if ((FileNetUtils.isNetworkConnected(NetFileApp.appContext)) == false) {
                 NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
                 return false;
             }

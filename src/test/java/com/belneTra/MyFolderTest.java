@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.LoggedIn;
 import testsupport.StubServerRule;
@@ -45,6 +49,10 @@ public class MyFolderTest {
 	@Test
 	public void browsesPagesAndShowsJjimTrashAndDetails() throws Exception {
 		login("tester", "test1234");
+		// on mobile data alone, with Wi-Fi off, the tab still browses
+		NetworkInfo wifiOff = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.DISCONNECTED);
+		shadowOf((ConnectivityManager) folder.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiOff);
 		assertEquals(List.of("많은파일", "문서", "빈폴더", "사진", "압축파일", "찜한파일(2)", "휴지통", "쪽지(3)", "공지사항", "이벤트",
 				"고객문의"), rows());
 		open("사진");
