@@ -690,9 +690,6 @@ public class DownloadThread extends Thread {
 					e.printStackTrace();
 				}
 			}
-
-			os.close();
-			ns.close();
 		} catch (Exception e) {
 		}
 		return false;
@@ -918,8 +915,6 @@ public class DownloadThread extends Thread {
 					e.printStackTrace();
 				}
 			}
-			os.close();
-			ns.close();
 		} catch (Exception ex2) {
 			ex2.printStackTrace();
 		}
@@ -1264,10 +1259,6 @@ public class DownloadThread extends Thread {
 					}
 				}
 			} catch (IOException e) {
-				os.close();
-				ns.close();
-				if (stream_subtitle != null) stream_subtitle.close();
-				if (temp_subtitle != null) temp_subtitle.close();
 				if (e.getMessage() == null) {
 					e.printStackTrace();
 					item.setState(DownloadState.DOWN_ERROR3);
@@ -1321,10 +1312,6 @@ public class DownloadThread extends Thread {
 					e.printStackTrace();
 				}
 			}
-			stream_subtitle.close();
-			temp_subtitle.close();
-			os.close();
-			ns.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

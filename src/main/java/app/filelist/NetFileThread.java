@@ -139,8 +139,6 @@ public class NetFileThread extends Thread {
                 sendError(str3);
                 return false;
             } catch (IOException e4) {
-                dataOutputStream.close();
-                dataInputStream.close();
                 e4.printStackTrace();
                 this.connected = false;
                 return true;
@@ -283,8 +281,6 @@ public class NetFileThread extends Thread {
                 sendError(str3);
                 return false;
             } catch (IOException e4) {
-                dataOutputStream.close();
-                dataInputStream.close();
                 e4.printStackTrace();
                 this.connected = false;
                 return true;
@@ -1671,8 +1667,6 @@ public class NetFileThread extends Thread {
                 sendError(str3);
                 return false;
             } catch (IOException e4) {
-                dataOutputStream.close();
-                dataInputStream.close();
                 e4.printStackTrace();
                 this.connected = false;
                 return true;
@@ -1816,8 +1810,6 @@ public class NetFileThread extends Thread {
                 sendError(str3);
                 return false;
             } catch (IOException e4) {
-                dataOutputStream.close();
-                dataInputStream.close();
                 e4.printStackTrace();
                 this.connected = false;
                 return true;

@@ -1689,16 +1689,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             }
         }
 
-        if (sameCount > 0) {
-            Boolean isPause = NetFileApp.started;
-
-            String namePart = StorageUtils.stripExtension(baseName);  // ex: example
-            String extPart = StorageUtils.getFileExtension(baseName); // ex: txt
-
-            baseName = namePart + "(" + sameCount + ")." + extPart;   // ex: example(2).txt
-        }
-
-        return baseName;
+        return name;
     }
 
     /**
@@ -1720,16 +1711,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             }
         }
 
-        if (sameCount > 0) {
-            Boolean isPause = NetFileApp.started;
-
-            String namePart = StorageUtils.stripExtension(baseName);  // ex: example
-            String extPart = StorageUtils.getFileExtension(baseName); // ex: txt
-
-            baseName = namePart + "(" + sameCount + ")." + extPart;   // ex: example(2).txt
-        }
-
-        return baseName;
+        return name;
     }
 
     /**

@@ -1047,33 +1047,27 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 						// An empty currentPath is the storage chooser. It lists internal storage,
 						// plus the external SD when getStorageCount() is above zero.
 						if(currentPath ==""){							
-							synchronized (items)
-							{
-								String strPath =StorageUtils.getPrimaryPath();
-								found.add(new FileEntry("", "내장 저장공간",strPath, 0, FileType.TYPE_STORAGE, 0,false));
-								int mount_count=StorageUtils.getStorageCount();
-								if(mount_count>0){
-									strPath =StorageUtils.getFirstExternalPath();
-									found.add(new FileEntry("", "외부 저장공간(SD)",strPath, 0, FileType.TYPE_STORAGE, 0,false));										 
-								}									
-							}												 			
+							String strPath =StorageUtils.getPrimaryPath();
+							found.add(new FileEntry("", "내장 저장공간",strPath, 0, FileType.TYPE_STORAGE, 0,false));
+							int mount_count=StorageUtils.getStorageCount();
+							if(mount_count>0){
+								strPath =StorageUtils.getFirstExternalPath();
+								found.add(new FileEntry("", "외부 저장공간(SD)",strPath, 0, FileType.TYPE_STORAGE, 0,false));										 
+							}									
 						}else{
-							synchronized (items)
+							// ".." is added everywhere except in NetFileApp.userId. At a
+							// storage root it points to "", and elsewhere to the parent
+							// folder.
+							if (currentPath.equals(NetFileApp.userId) == false)
 							{
-								// ".." is added everywhere except in NetFileApp.userId. At a
-								// storage root it points to "", and elsewhere to the parent
-								// folder.
-								if (currentPath.equals(NetFileApp.userId) == false)
-								{
-									if((currentPath.equals(StorageUtils.getPrimaryPath())==true)
-											||(currentPath.equals(StorageUtils.getFirstExternalPath())==true)){
-										found.add(new FileEntry("", "..",currentPath, 0, FileType.TYPE_UP, 0,false));
-									}else{
-										if (currentPath.equals(NetFileApp.userId) == false)
-										{											 
-											found.add(new FileEntry(whence.getParent(), "..",currentPath, 0, FileType.TYPE_UP, 0,false));
-										}	
-									}
+								if((currentPath.equals(StorageUtils.getPrimaryPath())==true)
+										||(currentPath.equals(StorageUtils.getFirstExternalPath())==true)){
+									found.add(new FileEntry("", "..",currentPath, 0, FileType.TYPE_UP, 0,false));
+								}else{
+									if (currentPath.equals(NetFileApp.userId) == false)
+									{											 
+										found.add(new FileEntry(whence.getParent(), "..",currentPath, 0, FileType.TYPE_UP, 0,false));
+									}	
 								}
 							}
 						}
@@ -1102,18 +1096,12 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 								{
 									itemCount = files.length;
 								}
-								synchronized (items)
-								{
-									found.add(new FileEntry(next.getParent(), next.getName(), next.getPath(), 0, FileType.TYPE_DIR, itemCount,next.canWrite()));
-								}
+								found.add(new FileEntry(next.getParent(), next.getName(), next.getPath(), 0, FileType.TYPE_DIR, itemCount,next.canWrite()));
 
 							}
 							else
 							{
-								synchronized (items)
-								{
-									found.add(new FileEntry(next.getParent(), next.getName(), next.getPath(), next.length(), FileType.TYPE_FILE, 0,next.canWrite()));
-								}
+								found.add(new FileEntry(next.getParent(), next.getName(), next.getPath(), next.length(), FileType.TYPE_FILE, 0,next.canWrite()));
 							}
 						}
 						if (waiting == true)

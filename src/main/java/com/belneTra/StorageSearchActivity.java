@@ -744,35 +744,31 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         operationState = 2;
 
                         if (currentPath == "") {
-                            synchronized (items) {
-                                // The root view has one entry per storage volume, and the SD entry
-                                // appears only when StorageUtils.getStorageCount() is above 0.
-                                found.add(new FileEntry("", "내장 저장공간",
-                                        StorageUtils.getPrimaryPath(),
+                            // The root view has one entry per storage volume, and the SD entry
+                            // appears only when StorageUtils.getStorageCount() is above 0.
+                            found.add(new FileEntry("", "내장 저장공간",
+                                    StorageUtils.getPrimaryPath(),
+                                    0, FileType.TYPE_STORAGE, 0, false));
+                            if (StorageUtils.getStorageCount() > 0) {
+                                found.add(new FileEntry("",
+                                        "외부 저장공간(SD)",
+                                        StorageUtils.getFirstExternalPath(),
                                         0, FileType.TYPE_STORAGE, 0, false));
-                                if (StorageUtils.getStorageCount() > 0) {
-                                    found.add(new FileEntry("",
-                                            "외부 저장공간(SD)",
-                                            StorageUtils.getFirstExternalPath(),
-                                            0, FileType.TYPE_STORAGE, 0, false));
-                                }
                             }
                         } else {
-                            synchronized (items) {
-                                // The download folder gets no ".." entry, so there is no up entry
-                                // to leave it by.
-                                if (!currentPath.equals(NetFileApp.userId)) {
-                                    // At a volume root the ".." entry's parent is empty, so going
-                                    // up leads back to the storage list.
-                                    if (currentPath.equals(StorageUtils.getPrimaryPath()) ||
-                                            currentPath.equals(StorageUtils.getFirstExternalPath())) {
-                                        found.add(new FileEntry("", "..", currentPath,
-                                                        0, FileType.TYPE_UP, 0, false));
-                                    }else if(!currentPath.equals(NetFileApp.userId)) {
-                                        found.add(new FileEntry(dir.getParent(), "..",
-                                                currentPath,
-                                                0, FileType.TYPE_UP, 0, false));
-                                    }
+                            // The download folder gets no ".." entry, so there is no up entry
+                            // to leave it by.
+                            if (!currentPath.equals(NetFileApp.userId)) {
+                                // At a volume root the ".." entry's parent is empty, so going
+                                // up leads back to the storage list.
+                                if (currentPath.equals(StorageUtils.getPrimaryPath()) ||
+                                        currentPath.equals(StorageUtils.getFirstExternalPath())) {
+                                    found.add(new FileEntry("", "..", currentPath,
+                                                    0, FileType.TYPE_UP, 0, false));
+                                }else if(!currentPath.equals(NetFileApp.userId)) {
+                                    found.add(new FileEntry(dir.getParent(), "..",
+                                            currentPath,
+                                            0, FileType.TYPE_UP, 0, false));
                                 }
                             }
                         }
@@ -791,22 +787,18 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                                 // their own listing fails.
                                 File[] subfiles = f.listFiles();
                                 int fileCount = subfiles != null ? subfiles.length : 0;
-                                synchronized (items) {
-                                    found.add(new FileEntry(f.getParent(),
-                                            f.getName(),
-                                            f.getPath(),
-                                            0, FileType.TYPE_DIR, fileCount,
-                                            f.canWrite()));
-                                }
+                                found.add(new FileEntry(f.getParent(),
+                                        f.getName(),
+                                        f.getPath(),
+                                        0, FileType.TYPE_DIR, fileCount,
+                                        f.canWrite()));
                             } else {
-                                synchronized (items) {
-                                    found.add(new FileEntry(f.getParent(),
-                                            f.getName(),
-                                            f.getPath(),
-                                            f.length(),
-                                            FileType.TYPE_FILE, 0,
-                                            f.canWrite()));
-                                }
+                                found.add(new FileEntry(f.getParent(),
+                                        f.getName(),
+                                        f.getPath(),
+                                        f.length(),
+                                        FileType.TYPE_FILE, 0,
+                                        f.canWrite()));
                             }
                         }
                         if (waiting) {
