@@ -171,11 +171,11 @@ public class CommicActivity extends Activity {
 	}
 
 	/**
-	 * autoPageSeconds is the auto-page interval in seconds. autoPageRunning, while true, halts a
+	 * autoPageSeconds is the auto-page interval in seconds. autoPageHalted, while true, halts a
 	 * pending wait without turning the page.
 	 */
 	public volatile int autoPageSeconds = 0;
-	public volatile boolean autoPageRunning = false;
+	public volatile boolean autoPageHalted = false;
 	public class AutoPageDialog extends Dialog {
 		TextView pageInfoView=null;
 		EditText pageInput= null;
@@ -200,7 +200,7 @@ public class CommicActivity extends Activity {
 			pageInput.requestFocus();
 			// Setting this while the dialog is open stops any wait already in progress, so no page
 			// turns behind the dialog.
-			autoPageRunning = true;
+			autoPageHalted = true;
 			pageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -231,7 +231,7 @@ public class CommicActivity extends Activity {
 						if( str.length() == 0) yesNumber = true;
 						// Must be cleared before MSG_AUTO_PAGE is posted, or the new wait would
 						// end at once without turning the page.
-						autoPageRunning = false;
+						autoPageHalted = false;
 
 						if( yesNumber == true ) handler.sendEmptyMessage(MSG_AUTO_PAGE);
 
@@ -263,7 +263,7 @@ public class CommicActivity extends Activity {
 							}
 					}
 					if( str.length() == 0) yesNumber = true;
-					autoPageRunning = false;
+					autoPageHalted = false;
 					if( yesNumber == true ) handler.sendEmptyMessage(MSG_AUTO_PAGE);		// 자동으로 한장씩 자동 넘기기 쓰레드 다시 시작
 					dismiss();
 				}
@@ -341,9 +341,9 @@ public class CommicActivity extends Activity {
 				// The interval is re-read on every pass so that setting it to 0 ends the wait
 				// early. With 3 seconds the loop runs for about 3000 ms.
 				sec = autoPageSeconds;
-			} while (sec > 0 && (now - st) < (sec * 1000) && !autoPageRunning);
-			// If the wait ended because autoPageRunning was set or the interval is 0, no page is turned.
-			if (autoPageRunning == false && sec > 0)
+			} while (sec > 0 && (now - st) < (sec * 1000) && !autoPageHalted);
+			// If the wait ended because autoPageHalted was set or the interval is 0, no page is turned.
+			if (autoPageHalted == false && sec > 0)
 				handler.sendEmptyMessage(MSG_NEXT_PAGE);
 		}
 	};

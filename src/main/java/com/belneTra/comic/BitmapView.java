@@ -101,7 +101,7 @@ public class BitmapView extends View {
 			{
 				if( activity.autoPageSeconds > 0)
 				{
-					activity.autoPageRunning = true;
+					activity.autoPageHalted = true;
 					activity.autoPageSeconds = 0;
 				}
 				else
@@ -111,7 +111,7 @@ public class BitmapView extends View {
 			{
 				if( activity.autoPageSeconds > 0)
 				{
-					activity.autoPageRunning = true;
+					activity.autoPageHalted = true;
 					activity.autoPageSeconds = 0;
 				}
 				else
@@ -132,7 +132,7 @@ public class BitmapView extends View {
 			// 오토페이지시 fling 동작할 때는 autopage 모드 종료
 			if( activity.autoPageSeconds > 0)
 			{
-				activity.autoPageRunning = true;
+				activity.autoPageHalted = true;
 				activity.autoPageSeconds = 0;
 			}
 			else
@@ -327,7 +327,7 @@ public class BitmapView extends View {
 			
 			brightnessBar.setMax(100);
 			// Auto paging pauses while the menu is open; the dismiss listener resumes it.
-			activity.autoPageRunning = true;
+			activity.autoPageHalted = true;
 			
 			// If the activity doesn't have the WRITE_SETTINGS permission, this
 			// can't work
@@ -393,9 +393,9 @@ public class BitmapView extends View {
 				public void onDismiss(DialogInterface dialog ) 
 				{					
 					// The wait the menu halted starts again, unless the auto page dialog has started one meanwhile.
-					if (activity.autoPageRunning && activity.autoPageSeconds > 0)
+					if (activity.autoPageHalted && activity.autoPageSeconds > 0)
 						activity.handler.sendEmptyMessage( 3);
-					activity.autoPageRunning = false;
+					activity.autoPageHalted = false;
 				}
 			});
 		}
@@ -442,7 +442,7 @@ public class BitmapView extends View {
 				}				
 				else if (id == R.id.btnMenu_close)
 				{
-					// the dismiss listener clears autoPageRunning after it has read it
+					// the dismiss listener clears autoPageHalted after it has read it
 					BrightnessMenuDialog.this.dismiss();
 				}
 			}
