@@ -36,9 +36,9 @@ public class CommicActivity extends Activity {
 	private final int MSG_FINISH = 1;
 	private final int MSG_NEXT_PAGE = 2;
 	private final int MSG_AUTO_PAGE = 3;
-	public final int MSG_DIRECTION_FORWARD = 11;
-	public final int MSG_DIRECTION_BACKWARD = 12;
-	public final int MSG_DIRECTION_SINGLE = 13;
+	public final int MSG_SPLIT_NONE = 11;
+	public final int MSG_SPLIT_LEFT = 12;
+	public final int MSG_SPLIT_RIGHT = 13;
 	public final int MSG_FIRST_PAGE = 14;
 	public final int MSG_LAST_PAGE = 15;
 	public final int MSG_GOTO_PAGE = 16;
@@ -303,13 +303,13 @@ public class CommicActivity extends Activity {
 					}).start();
 				}
 					break;
-				case MSG_DIRECTION_FORWARD:
+				case MSG_SPLIT_NONE:
 					controller.setDirection(false, false); // 방향 +
 					break;
-				case MSG_DIRECTION_BACKWARD:
+				case MSG_SPLIT_LEFT:
 					controller.setDirection(true, false); // 방향 -
 					break;
-				case MSG_DIRECTION_SINGLE:
+				case MSG_SPLIT_RIGHT:
 					controller.setDirection(false, true); // 방향 한페이지단위
 					break;
 				case MSG_FIRST_PAGE:
