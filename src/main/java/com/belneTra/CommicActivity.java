@@ -35,7 +35,7 @@ public class CommicActivity extends Activity {
 	 */
 	private final int MSG_FINISH = 1;
 	private final int MSG_NEXT_PAGE = 2;
-	private final int MSG_AUTO_PAGE = 3;
+	public final int MSG_AUTO_PAGE = 3;
 	public final int MSG_SPLIT_NONE = 11;
 	public final int MSG_SPLIT_LEFT = 12;
 	public final int MSG_SPLIT_RIGHT = 13;

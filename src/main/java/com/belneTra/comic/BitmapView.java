@@ -394,7 +394,7 @@ public class BitmapView extends View {
 				{					
 					// The wait the menu halted starts again, unless the auto page dialog has started one meanwhile.
 					if (activity.autoPageHalted && activity.autoPageSeconds > 0)
-						activity.handler.sendEmptyMessage( 3);
+						activity.handler.sendEmptyMessage( activity.MSG_AUTO_PAGE);
 					activity.autoPageHalted = false;
 				}
 			});
@@ -409,36 +409,36 @@ public class BitmapView extends View {
 				int id = v.getId();
 				if (id == R.id.btnMenu_first)
 				{
-					activity.handler.sendEmptyMessage( 14);
+					activity.handler.sendEmptyMessage( activity.MSG_FIRST_PAGE);
 				}
 				else if (id == R.id.btnMenu_last)
 				{
-					activity.handler.sendEmptyMessage( 15);
+					activity.handler.sendEmptyMessage( activity.MSG_LAST_PAGE);
 				}
 				else if (id == R.id.btnMenu_goto)
 				{
-					activity.handler.sendEmptyMessage( 16);
+					activity.handler.sendEmptyMessage( activity.MSG_GOTO_PAGE);
 				}
 				else if (id == R.id.btnMenu_divleft)
 				{
-					activity.handler.sendEmptyMessage( 12);
+					activity.handler.sendEmptyMessage( activity.MSG_SPLIT_LEFT);
 				}
 				else if (id == R.id.btnMenu_divright)
 				{
-					activity.handler.sendEmptyMessage( 13);
+					activity.handler.sendEmptyMessage( activity.MSG_SPLIT_RIGHT);
 				}
 				else if (id == R.id.btnMenu_nodiv)
 				{
-					activity.handler.sendEmptyMessage( 11);
+					activity.handler.sendEmptyMessage( activity.MSG_SPLIT_NONE);
 				}
 				else if (id == R.id.btnMenu_autopage)
 				{
-					activity.handler.sendEmptyMessage( 17);
+					activity.handler.sendEmptyMessage( activity.MSG_AUTO_PAGE_DIALOG);
 				}
 
 				else if (id == R.id.btnMenu_exit)
 				{
-					activity.handler.sendEmptyMessage( 18);
+					activity.handler.sendEmptyMessage( activity.MSG_CLOSE);
 				}				
 				else if (id == R.id.btnMenu_close)
 				{
