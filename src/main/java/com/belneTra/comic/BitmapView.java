@@ -706,13 +706,13 @@ public class BitmapView extends View {
 		gestureDetector = new GestureDetector(context, gestureListener);
 		scaleDetector = new ScaleGestureDetector(context, scaleListener);
 		
-		float scale = getResources().getDisplayMetrics().density;	
+		float density = getResources().getDisplayMetrics().density;	
 		
-		float labelRatio = 15.0f;
+		float labelSizeDp = 15.0f;
 		
 		// A 15dp label size converted to pixels, rounded to nearest. At density 3 this gives 45.5,
 		// truncated to 45.
-		int calcSize = (int)((labelRatio*scale) + 0.5f);
+		int calcSize = (int)((labelSizeDp*density) + 0.5f);
 		
 		// Intialize the text label painters
 		labelPaint.setAntiAlias(true);
@@ -899,15 +899,15 @@ public class BitmapView extends View {
 				divLabel = "분할(오른쪽)";
 				break;
 			}
-			int baseline = (int)labelPaint.getFontMetrics(null);
+			int lineHeight = (int)labelPaint.getFontMetrics(null);
 						
 			labelPaint.getTextBounds( divLabel, 0, divLabel.length(), textBounds);
 			// The split-mode label starts a fixed 230px from the right edge.
 			labelRect.left = (viewRect.width()-230);
 			labelRect.right = viewRect.width();			
 			
-			labelRect.top = viewRect.height() - baseline - baseline/2;
-			labelRect.bottom = labelRect.top + baseline;
+			labelRect.top = viewRect.height() - lineHeight - lineHeight/2;
+			labelRect.bottom = labelRect.top + lineHeight;
 			
 			labelPaint.setStyle(Style.STROKE);
 			labelPaint.setColor(Color.WHITE);			
