@@ -246,14 +246,14 @@ public class ComicPager implements PageViewer {
 	}
 
 	/**
-	 * displayMode is used as the starting slice count. Saved progress overrides it and reopens the
-	 * saved page, with +1 because applySettings is one-based. info.progress must be non-null.
+	 * Saved progress overrides the sliceCount argument and reopens the saved page, with +1
+	 * because applySettings is one-based. info.progress must be non-null.
 	 */
-	public void open(PageSource source, ComicInfo info, int screenWidth, int displayMode) {
+	public void open(PageSource source, ComicInfo info, int screenWidth, int sliceCount) {
 		if(this.source!=null)
 			this.source.close();
 		this.info = info;
-		this.sliceCount = displayMode;
+		this.sliceCount = sliceCount;
 		this.source = source;
 		// Nothing of a comic opened before is carried over: the new one starts before its first page.
 		this.cache = new PageCache();
@@ -272,12 +272,12 @@ public class ComicPager implements PageViewer {
 	}
 
 	/**
-	 * Decodes info.path directly and touches no navigation state. Only sliceCount takes the
-	 * displayMode argument.
+	 * Decodes info.path directly and touches no navigation state. Of the two numbers only
+	 * sliceCount is used.
 	 */
-	public void showCover(PageSource source, ComicInfo info, int screenWidth, int displayMode) {
+	public void showCover(PageSource source, ComicInfo info, int screenWidth, int sliceCount) {
 		this.info = info;
-		this.sliceCount = displayMode;
+		this.sliceCount = sliceCount;
 		this.source = source;
 
 		PageBitmap page = new PageBitmap(info.path);
