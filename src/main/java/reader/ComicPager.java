@@ -128,13 +128,12 @@ public class ComicPager implements PageViewer {
 	 * currentIndex moves even when both decoders return null.
 	 */
 	public Bitmap openPage(int index, boolean moving) {
-		int newIndex = index;
 		Bitmap bitmap = null;
 		if(index <= -1 || index >= this.source.getCount())
 			return bitmap;
 
 		currentIndex = index;
-		bitmap = this.source.decodeAt(newIndex);
+		bitmap = this.source.decodeAt(index);
 		if(bitmap==null)
 			bitmap = this.source.loadByName(this.currentIndex);
 
