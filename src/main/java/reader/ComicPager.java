@@ -127,7 +127,7 @@ public class ComicPager implements PageViewer {
 	 * Takes a zero-based index. Out of range returns null and leaves currentIndex alone. Otherwise
 	 * currentIndex moves even when both decoders return null.
 	 */
-	public Bitmap openPage(int index, boolean moving) {
+	public Bitmap openPage(int index, boolean ahead) {
 		Bitmap bitmap = null;
 		if(index <= -1 || index >= this.source.getCount())
 			return bitmap;
@@ -141,11 +141,11 @@ public class ComicPager implements PageViewer {
 			return bitmap;
 
 		if(this.backward || this.forward) {
-			// moving is true when stepping toward later pages. It decides whether the new page
+			// ahead is true when stepping toward later pages. It decides whether the new page
 			// starts before its first slice or past its last one.
-			if((moving && this.backward) || (!moving && !this.backward && this.forward))
+			if((ahead && this.backward) || (!ahead && !this.backward && this.forward))
 				this.cache.load(bitmap, this.sliceCount, true, false);
-			else if((moving && this.forward) || (!moving && this.backward))
+			else if((ahead && this.forward) || (!ahead && this.backward))
 				this.cache.load(bitmap, this.sliceCount, true, true);
 		}
 		else
