@@ -292,8 +292,8 @@ public class ComicPager implements PageViewer {
 		PageBitmap[] slices = null;
 		public int sliceTotal = 0;
 		int sliceIndex = -1;
-		boolean forward = false;
-		boolean paired = false;
+		boolean sliced = false;
+		boolean fromLast = false;
 
 		public Bitmap currentBitmap() {
 			Bitmap result = null;
@@ -319,7 +319,7 @@ public class ComicPager implements PageViewer {
 			}
 			sliceTotal = 0;
 			sliceIndex = -1;
-			paired = false;
+			fromLast = false;
 		}
 
 		public Bitmap nextBitmap() {
@@ -351,7 +351,7 @@ public class ComicPager implements PageViewer {
 				return result;
 
 			if(sliceTotal==0) {
-				// An unpaired start (-1) or a paired start (1) returns the whole page once.
+				// A start before the first (-1) or from the last (1) returns the whole page once.
 				if(sliceIndex==1 || sliceIndex==-1) {
 					result = current.getBitmap();
 					sliceIndex = 0;
@@ -367,34 +367,34 @@ public class ComicPager implements PageViewer {
 		}
 
 		void resetSliceIndex() {
-			if(!forward || !paired)
+			if(!sliced || !fromLast)
 				sliceIndex = 0;
 			else
 				sliceIndex = this.sliceTotal - 1;
 		}
 
-		void configure(boolean forward, boolean paired, int sliceCount) {
+		void configure(boolean sliced, boolean fromLast, int sliceCount) {
 			// current must be non-null. Slices are made on first use for landscape pages. Entering
-			// forward mode starts at the first or last slice depending on paired. Leaving it
+			// sliced mode starts at the first or last slice depending on fromLast. Leaving it
 			// recycles the slices.
-			if(forward && current.landscape) {
+			if(sliced && current.landscape) {
 				if(slices==null) {
 					slices = current.split(sliceCount);
 					sliceTotal = sliceCount;
 				}
 
-				if(!this.forward && forward) {
-					if (!paired)
+				if(!this.sliced && sliced) {
+					if (!fromLast)
 						sliceIndex = 0;
 					else
 						sliceIndex = this.sliceTotal - 1;
 				}
-				else if(this.forward && forward) {
-					if(this.paired && paired)
+				else if(this.sliced && sliced) {
+					if(this.fromLast && fromLast)
 						; // slice index stays as it is
-					else if(this.paired && !paired)
+					else if(this.fromLast && !fromLast)
 						sliceIndex = 0;
-					else if(!this.paired && paired)
+					else if(!this.fromLast && fromLast)
 						sliceIndex = this.sliceTotal - 1;
 				}
 			}
@@ -408,32 +408,32 @@ public class ComicPager implements PageViewer {
 				}
 			}
 
-			this.forward = forward;
-			this.paired = paired;
+			this.sliced = sliced;
+			this.fromLast = fromLast;
 		}
 
 		/**
-		 * Recycles the previous page and slices first. A paired slice start of sliceTotal makes
-		 * the first previousBitmap return the last slice. Portrait pages clear forward.
+		 * Recycles the previous page and slices first. A fromLast slice start of sliceTotal makes
+		 * the first previousBitmap return the last slice. Portrait pages clear sliced.
 		 */
-		void load(Bitmap bitmap, int sliceCount, boolean forward, boolean paired) {
+		void load(Bitmap bitmap, int sliceCount, boolean sliced, boolean fromLast) {
 			this.release();
 
 			current = new PageBitmap(bitmap);
-			this.paired = paired;
-			if (!paired) sliceIndex = -1;
+			this.fromLast = fromLast;
+			if (!fromLast) sliceIndex = -1;
 			else sliceIndex = 1;
 
-			this.forward = forward;
-			if(forward && current.landscape) {
+			this.sliced = sliced;
+			if(sliced && current.landscape) {
 				slices = current.split(sliceCount);
 				sliceTotal = sliceCount;
-				if(paired)
+				if(fromLast)
 					sliceIndex = this.sliceTotal;
 			}
 			else
-				this.forward = false;
-			this.paired = paired;
+				this.sliced = false;
+			this.fromLast = fromLast;
 		}
 	}
 
