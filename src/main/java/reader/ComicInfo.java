@@ -10,8 +10,8 @@ import app.util.StorageUtils;
  * The no-argument constructor leaves progress null, and ComicPager.open dereferences progress.
  */
 public class ComicInfo {
-	String title = "";
-	public String displayName = "";
+	String extension = "";
+	public String category = "";
 	public String baseName = "";
 	public String folderName = "";
 	public long size = 0;
@@ -26,8 +26,8 @@ public class ComicInfo {
 
 	public void parsePath(String path) {
 		Boolean act = NetFileApp.started;
-		// title holds whatever getFileExtension returns, not a display name.
-		title = StorageUtils.getFileExtension(path);
+		// extension holds whatever getFileExtension returns, not a display name.
+		extension = StorageUtils.getFileExtension(path);
 		baseName = StorageUtils.getFileName(path);
 		folderName = StorageUtils.getParentPath(path);
 		size = StorageUtils.getFileSize(path);

@@ -1357,7 +1357,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			if (NetFileApp.comicInfo==null) {
 				NetFileApp.comicInfo = new ComicInfo();
 			}
-			NetFileApp.comicInfo.displayName =fileType;
+			NetFileApp.comicInfo.category =fileType;
 			NetFileApp.comicInfo.baseName =items.get(pos).getDisplayName();
 			NetFileApp.comicInfo.folderName =items.get(pos).getFileName();
 			NetFileApp.comicInfo.size =items.get(pos).getSize();

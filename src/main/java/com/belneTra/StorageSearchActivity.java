@@ -1162,7 +1162,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         if (NetFileApp.comicInfo == null) {
             NetFileApp.comicInfo = new ComicInfo();
         }
-        NetFileApp.comicInfo.displayName = categoryName;
+        NetFileApp.comicInfo.category = categoryName;
         NetFileApp.comicInfo.baseName = ((FileEntry) items.get(index)).getDisplayName();
         NetFileApp.comicInfo.folderName = ((FileEntry) items.get(index)).getFileName();
         NetFileApp.comicInfo.size = ((FileEntry) items.get(index)).getSize();
