@@ -15,7 +15,7 @@ public class ComicInfo {
 	public String baseName = "";
 	public String folderName = "";
 	public long size = 0;
-	public long modifiedTime = 0;
+	public long readSize = 0;
 	public int pageTotal = 0;
 	public int pageIndex = 0;
 	public String tag = "";

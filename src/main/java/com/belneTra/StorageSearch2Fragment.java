@@ -1406,7 +1406,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				Intent intent = new Intent(getContext(), TextviewActivity.class);
 				intent.putExtra("CONTENT", items.get(pos).getPath());
 				intent.putExtra("READ_INDEX",NetFileApp.comicInfo.pageIndex );
-				intent.putExtra("READ_SIZE",NetFileApp.comicInfo.modifiedTime);
+				intent.putExtra("READ_SIZE",NetFileApp.comicInfo.readSize);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else if(fileType.equals("pdf")){

@@ -1234,7 +1234,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 Intent intent = new Intent(getContext(), TextviewActivity.class);
                 intent.putExtra("CONTENT", ((FileEntry) items.get(index)).getPath());
                 intent.putExtra("READ_INDEX", NetFileApp.comicInfo.pageIndex);
-                intent.putExtra("READ_SIZE", NetFileApp.comicInfo.modifiedTime);
+                intent.putExtra("READ_SIZE", NetFileApp.comicInfo.readSize);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
