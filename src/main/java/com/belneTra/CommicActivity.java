@@ -63,9 +63,9 @@ public class CommicActivity extends Activity {
 			maxPage = Integer.parseInt(max);
 		}
 
-		private boolean isInRange(int a, int b, int c) {
+		private boolean isInRange(int bound1, int bound2, int value) {
 			// Bounds may be given in either order: (1,10) and (10,1) accept the same values.
-			return b > a ? c >= a && c <= b : c >= b && c <= a;
+			return bound2 > bound1 ? value >= bound1 && value <= bound2 : value >= bound2 && value <= bound1;
 		}
 
 		@Override
