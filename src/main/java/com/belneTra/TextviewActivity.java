@@ -537,10 +537,10 @@ public class TextviewActivity extends Activity {
 				break;
 			case 8003: // status updated
 				getPager().continuePaging();
-				// Jumps to the saved index once pagination has reached it. busy keeps this to a
-				// single jump.
-				if (readIndex < getPager().pageCount && continueReading && busy == false){
-					busy = true;
+				// Jumps to the saved index once pagination has reached it. jumpedToReadIndex keeps
+				// this to a single jump.
+				if (readIndex < getPager().pageCount && continueReading && jumpedToReadIndex == false){
+					jumpedToReadIndex = true;
 					getPager().goToPage(readIndex);
 				}
 
@@ -551,7 +551,7 @@ public class TextviewActivity extends Activity {
 			}
 		}   
 	};
-boolean busy = false;
+boolean jumpedToReadIndex = false;
 
 Timer timer = null;
 View.OnLongClickListener emptyLongClickListener = new View.OnLongClickListener()
