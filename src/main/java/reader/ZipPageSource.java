@@ -63,7 +63,6 @@ public class ZipPageSource implements PageSource {
 			{
 				//상급 폴더 가져오기
 				File file=new File(path);
-				String xPath=file.getParent();
 				//파일 리스트 가져오기
 				File[] child=new File(file.getParent()).listFiles();
 				if(child!=null) {

@@ -40,8 +40,7 @@ public class PdfViewerActivity extends Activity {
 
         protected InputStream doInBackground(String... inputs) {
 
-            InputStream input = openPdfStream( inputs);
-            return input;
+            return openPdfStream( inputs);
         }
 
         @Override
@@ -60,8 +59,7 @@ public class PdfViewerActivity extends Activity {
     protected InputStream openPdfStream(String ... paths) {
 
         try {
-            String pdfFile = new String(paths[0]);
-            return new FileInputStream(pdfFile );
+            return new FileInputStream(paths[0]);
 
         } catch (IOException e) {
             return null;
