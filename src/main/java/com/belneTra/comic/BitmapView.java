@@ -466,7 +466,7 @@ public class BitmapView extends View {
         	WindowManager.LayoutParams attributes = getWindow().getAttributes();
         	
         	// Set the brightness of this window
-        	attributes.screenBrightness = ((float) newBrightnessValue) / 100f;
+        	attributes.screenBrightness = newBrightnessValue / 100f;
         	getWindow().setAttributes(attributes);
         	
         	// The system setting is written only with permission. Without it, only this window's
