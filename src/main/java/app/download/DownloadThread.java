@@ -567,15 +567,15 @@ public class DownloadThread extends Thread {
 				FileNetUtils.fillBytes(buf.header, strMessage);
 				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
 				FileNetUtils.fillBytes(buf.keyBuf,
-						NetFileApp.pendingDialogA.getName());
+						NetFileApp.pendingDialogA.getKey());
 				FileNetUtils.fillBytes(buf.timeBuf,
-						NetFileApp.pendingDialogA.getPath());
+						NetFileApp.pendingDialogA.getTime());
 				FileNetUtils.fillBytes(buf.statusBuf,
-						NetFileApp.pendingDialogA.getOwner());
+						NetFileApp.pendingDialogA.getStatus());
 				FileNetUtils.fillBytes(buf.reservedBuf,
 						NetFileApp.pendingDialogA.getType());
 				FileNetUtils.fillBytes(buf.checksumBuf,
-						NetFileApp.pendingDialogA.getSize());
+						NetFileApp.pendingDialogA.getChecksum());
 				String tempMS = FileNetUtils.getMs949ByteLength("S");
 				FileNetUtils.fillBytes(buf.nameBuf, tempMS);
 
@@ -736,11 +736,11 @@ public class DownloadThread extends Thread {
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
 				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
-				FileNetUtils.fillBytes(buf.keyBuf, NetFileApp.pendingDialogA.getName());
-				FileNetUtils.fillBytes(buf.timeBuf, NetFileApp.pendingDialogA.getPath());
-				FileNetUtils.fillBytes(buf.statusBuf, NetFileApp.pendingDialogA.getOwner());
+				FileNetUtils.fillBytes(buf.keyBuf, NetFileApp.pendingDialogA.getKey());
+				FileNetUtils.fillBytes(buf.timeBuf, NetFileApp.pendingDialogA.getTime());
+				FileNetUtils.fillBytes(buf.statusBuf, NetFileApp.pendingDialogA.getStatus());
 				FileNetUtils.fillBytes(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
-				FileNetUtils.fillBytes(buf.checksumBuf, NetFileApp.pendingDialogA.getSize());
+				FileNetUtils.fillBytes(buf.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
 				FileNetUtils.fillBytes(buf.nameBuf, FileNetUtils.getMs949ByteLength("S"));
 
 				// Send the encoded string to the server
@@ -1012,16 +1012,16 @@ public class DownloadThread extends Thread {
 				FileNetUtils.fillBytes(buf.header, strMessage);
 				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
 				FileNetUtils.fillBytes(buf.keyBuf,
-						NetFileApp.pendingDialogA.getName()
+						NetFileApp.pendingDialogA.getKey()
 				);
 				FileNetUtils.fillBytes(buf.timeBuf,
-						NetFileApp.pendingDialogA.getPath());
+						NetFileApp.pendingDialogA.getTime());
 				FileNetUtils.fillBytes(buf.statusBuf,
-						NetFileApp.pendingDialogA.getOwner());
+						NetFileApp.pendingDialogA.getStatus());
 				FileNetUtils.fillBytes(buf.reservedBuf,
 						NetFileApp.pendingDialogA.getType());
 				FileNetUtils.fillBytes(buf.checksumBuf,
-						NetFileApp.pendingDialogA.getSize()
+						NetFileApp.pendingDialogA.getChecksum()
 				);
 
 				String tempMS = (FileNetUtils

@@ -1,46 +1,47 @@
 package app.filelist;
 
 /**
- * Holds eight strings in constructor order. Getters return fields as written here, which may
- * differ from their names; token and url have no getter.
+ * Holds eight strings in constructor order: the session slots of the 1117 reply (key, time,
+ * status, reserved, checksum), the file server's host, and two ids. getType returns the reserved
+ * slot; appId and deviceId have no getter.
  */
 public class FileInfo {
 
-	String owner, path, name, type, size, extra, token, url;
+	String key, time, status, reserved, checksum, host, appId, deviceId;
 
-	public FileInfo(String o, String p, String c, String t, String s, String e, String k, String u) {
-		this.owner = o;
-		this.path = p;
-		this.name = c;
-		this.type = t;
-		this.size = s;
-		this.extra = e;
+	public FileInfo(String key, String time, String status, String reserved, String checksum, String host, String appId, String deviceId) {
+		this.key = key;
+		this.time = time;
+		this.status = status;
+		this.reserved = reserved;
+		this.checksum = checksum;
+		this.host = host;
 
-		this.token = k;
-		this.url = u;
+		this.appId = appId;
+		this.deviceId = deviceId;
 	}
 
-	public String getOwner() {
-		return name;
+	public String getStatus() {
+		return status;
 	}	
 
-	public String getSize() {
-		return size;
+	public String getChecksum() {
+		return checksum;
 	}
 		
-	public String getName() {
-		return owner;
+	public String getKey() {
+		return key;
 	}
 
-	public String getPath() {
-		return path;
+	public String getTime() {
+		return time;
 	}
 
 	public String getType() {
-		return type;
+		return reserved;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getHost() {
+		return host;
 	}
 }

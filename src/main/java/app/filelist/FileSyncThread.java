@@ -75,11 +75,11 @@ public class FileSyncThread extends Thread {
 				// packets never leak into this one.
 				writeFixedField(buf.header, "1999");
 				writeFixedField(buf.dataBuf, userId);
-				writeFixedField(buf.keyBuf, NetFileApp.pendingDialogA.getName());
-				writeFixedField(buf.timeBuf, NetFileApp.pendingDialogA.getPath());
-				writeFixedField(buf.statusBuf, NetFileApp.pendingDialogA.getOwner());
+				writeFixedField(buf.keyBuf, NetFileApp.pendingDialogA.getKey());
+				writeFixedField(buf.timeBuf, NetFileApp.pendingDialogA.getTime());
+				writeFixedField(buf.statusBuf, NetFileApp.pendingDialogA.getStatus());
 				writeFixedField(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
-				writeFixedField(buf.checksumBuf, NetFileApp.pendingDialogA.getSize());
+				writeFixedField(buf.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
 
 				tfname = "S";
 				// nameBuf carries the body length in MS949 bytes as decimal text, for example "S"
@@ -118,7 +118,7 @@ public class FileSyncThread extends Thread {
 						if (((SessionInfo)(requestQueue.get(0))).getType() == ItemType.TYPE_JJIM ) {
 							
 							String fsize = ((SessionInfo)(requestQueue.get(0))).getLabel(); 								
-							cmd = fname + "\u00bf\u00be" + fsize + "\u00bf\u00be" + NetFileApp.pendingDialogA.getName() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getPath();
+							cmd = fname + "\u00bf\u00be" + fsize + "\u00bf\u00be" + NetFileApp.pendingDialogA.getKey() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getTime();
 							writeFixedField(buf.header, "1714");
 						}
 						else {
@@ -128,11 +128,11 @@ public class FileSyncThread extends Thread {
 						}
 
 						writeFixedField(buf.dataBuf, userId);
-						writeFixedField(buf.keyBuf, NetFileApp.pendingDialogA.getName());
-						writeFixedField(buf.timeBuf, NetFileApp.pendingDialogA.getPath());
-						writeFixedField(buf.statusBuf, NetFileApp.pendingDialogA.getOwner());
+						writeFixedField(buf.keyBuf, NetFileApp.pendingDialogA.getKey());
+						writeFixedField(buf.timeBuf, NetFileApp.pendingDialogA.getTime());
+						writeFixedField(buf.statusBuf, NetFileApp.pendingDialogA.getStatus());
 						writeFixedField(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
-						writeFixedField(buf.checksumBuf, NetFileApp.pendingDialogA.getSize());
+						writeFixedField(buf.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
 		
 						writeFixedField(buf.nameBuf, encodedLength(cmd));
 			
@@ -258,11 +258,11 @@ public class FileSyncThread extends Thread {
 
 				writeFixedField(buf.header, "1999");
 				writeFixedField(buf.dataBuf, userId);
-				writeFixedField(buf.keyBuf, NetFileApp.pendingDialogA.getName());
-				writeFixedField(buf.timeBuf, NetFileApp.pendingDialogA.getPath());
-				writeFixedField(buf.statusBuf, NetFileApp.pendingDialogA.getOwner());
+				writeFixedField(buf.keyBuf, NetFileApp.pendingDialogA.getKey());
+				writeFixedField(buf.timeBuf, NetFileApp.pendingDialogA.getTime());
+				writeFixedField(buf.statusBuf, NetFileApp.pendingDialogA.getStatus());
 				writeFixedField(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
-				writeFixedField(buf.checksumBuf, NetFileApp.pendingDialogA.getSize());
+				writeFixedField(buf.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
 
 				tfname = "S";
 				writeFixedField(buf.nameBuf, encodedLength(tfname));

@@ -46,7 +46,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -72,11 +72,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -99,11 +99,11 @@ public class NetFileThread extends Thread {
                         String str4 = ((SessionInfo) this.items.get(i3)).getId();
                         copyPadded(packetBuffers.header, "1324");
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                         copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                         copyPadded(packetBuffers.nameBuf, byteLength(str4));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str4);
@@ -161,7 +161,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -186,11 +186,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -222,11 +222,11 @@ public class NetFileThread extends Thread {
                         if (!((SessionInfo) this.items2.get(i3)).getId().equals(this.path2)) {
                             copyPadded(packetBuffers.header, "9518");
                             copyPadded(packetBuffers.dataBuf, this.userId);
-                            copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                            copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                            copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                            copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                            copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                            copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                             copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                            copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                            copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                             copyPadded(packetBuffers.nameBuf, byteLength(str6));
                             packetBuffers.writeFields(dataOutputStream);
                             packetBuffers.writeText(dataOutputStream, str6);
@@ -310,7 +310,7 @@ public class NetFileThread extends Thread {
         int i = -1;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + " port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + " port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             return i;
@@ -329,11 +329,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -419,7 +419,7 @@ public class NetFileThread extends Thread {
         FileDetail sessionInfo = new FileDetail();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -445,11 +445,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -520,7 +520,7 @@ public class NetFileThread extends Thread {
         int i = NetFileApp.maxConnections;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -546,11 +546,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -735,7 +735,7 @@ public class NetFileThread extends Thread {
         ArrayList arrayList = new ArrayList();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -761,11 +761,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -917,11 +917,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -996,7 +996,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1021,11 +1021,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1230,7 +1230,7 @@ public class NetFileThread extends Thread {
         ArrayList arrayList = new ArrayList();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1256,11 +1256,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1351,7 +1351,7 @@ public class NetFileThread extends Thread {
         int i = NetFileApp.maxConnections;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1377,11 +1377,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1576,7 +1576,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1601,11 +1601,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1628,11 +1628,11 @@ public class NetFileThread extends Thread {
                         String str5 = ((SessionInfo) this.items2.get(i4)).getId() + "\u00bf\u00be" + this.path2;
                         copyPadded(packetBuffers.header, "1325");
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                         copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                         copyPadded(packetBuffers.nameBuf, byteLength(str5));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str5);
@@ -1689,7 +1689,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + " port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + " port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1714,11 +1714,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1741,7 +1741,7 @@ public class NetFileThread extends Thread {
                         String str4;
                         if (((SessionInfo) this.items.get(i3)).getType() == ItemType.TYPE_JJIM) {
                             String str5 = ((SessionInfo) this.items.get(i3)).getLabel();
-                            str4 = ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be" + str5 + "\u00bf\u00be" + NetFileApp.pendingDialogA.getName() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getPath();
+                            str4 = ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be" + str5 + "\u00bf\u00be" + NetFileApp.pendingDialogA.getKey() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getTime();
                             copyPadded(packetBuffers.header, "1714");
                         } else {
                             String str6 = NetFileApp.lastStatus + "\u00bf\u00be" + ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be";
@@ -1756,11 +1756,11 @@ public class NetFileThread extends Thread {
                             copyPadded(packetBuffers.header, "1321");
                         }
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                         copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                         copyPadded(packetBuffers.nameBuf, byteLength(str4));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str4);
@@ -1923,11 +1923,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -2291,11 +2291,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -2320,11 +2320,11 @@ public class NetFileThread extends Thread {
                         copyPadded(packetBuffers.header, "9516");
                     }
                     copyPadded(packetBuffers.dataBuf, this.userId);
-                    copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                    copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                    copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                    copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                    copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                    copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                     copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                    copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                    copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                     String str8 = this.rt.id + "\u00bf\u00be" + this.rt.name + "\u00bf\u00be" + this.rt.path + "\u00bf\u00be" + this.rt.extra;
                     copyPadded(packetBuffers.nameBuf, byteLength(str8));
                     packetBuffers.writeFields(dataOutputStream);
