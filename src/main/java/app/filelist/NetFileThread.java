@@ -42,7 +42,7 @@ public class NetFileThread extends Thread {
         this.userId = str;
     }
 
-    private boolean confirmItems() {
+    private boolean deleteTrashItems() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
@@ -157,7 +157,7 @@ public class NetFileThread extends Thread {
         }
     }
 
-    private boolean copySelected() {
+    private boolean moveSelected() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
@@ -299,14 +299,14 @@ public class NetFileThread extends Thread {
         }
     }
 
-    private void confirmAndFinish() {
-        confirmItems();
+    private void deleteTrashItemsAndFinish() {
+        deleteTrashItems();
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 31052;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
     }
 
-    public int fetchCount() {
+    public int fetchJjimCount() {
         int i = -1;
         Socket socket;
         try {
@@ -1572,7 +1572,7 @@ public class NetFileThread extends Thread {
         return arrayList;
     }
 
-    private boolean removeSelected() {
+    private boolean restoreSelected() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
@@ -1685,7 +1685,7 @@ public class NetFileThread extends Thread {
         }
     }
 
-    private boolean syncItems() {
+    private boolean deleteSelected() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
@@ -1828,8 +1828,8 @@ public class NetFileThread extends Thread {
         }
     }
 
-    private void syncAndFinish() {
-        syncItems();
+    private void deleteAndFinish() {
+        deleteSelected();
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 31052;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
@@ -1850,7 +1850,7 @@ public class NetFileThread extends Thread {
                         loadFolderList(this.path, this.itemType);
                         break;
                     case 1004:
-                        syncAndFinish();
+                        deleteAndFinish();
                         break;
                     case 1005:
                         refreshFolders();
@@ -1866,28 +1866,28 @@ public class NetFileThread extends Thread {
                         loadMore();
                         break;
                     case 1009:
-                        copyItems();
+                        moveItems();
                         break;
                     case 1010:
                         loadTrash();
                         break;
                     case 1012:
-                        checkPath();
+                        emptyTrash();
                         break;
                     case 1013:
-                        loadFileInfo();
+                        rename();
                         break;
                     case 1014:
-                        confirmAndFinish();
+                        deleteTrashItemsAndFinish();
                         break;
                     case 1015:
-                        removeItems();
+                        restoreItems();
                         break;
                     case 1016:
                         loadShareInfo(this.path, this.itemType);
                         break;
                     case 1017:
-                        loadUnreadCount();
+                        loadJjimCount();
                         break;
                     default:
                         Thread.sleep(500L);
@@ -1901,7 +1901,7 @@ public class NetFileThread extends Thread {
         this.running = false;
     }
 
-    public void checkPath() {
+    public void emptyTrash() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
@@ -2037,7 +2037,7 @@ public class NetFileThread extends Thread {
         this.connected = false;
     }
 
-    public void setItems(ArrayList arrayList) {
+    public void requestDelete(ArrayList arrayList) {
         if (this.request == 0) {
             if (this.items == null) {
                 this.items = new ArrayList();
@@ -2119,19 +2119,19 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestUnreadCount() {
+    public void requestJjimCount() {
         if (this.request == 0) {
             this.request = 1017;
         }
     }
 
-    public void requestCheckPath() {
+    public void requestEmptyTrash() {
         if (this.request == 0) {
             this.request = 1012;
         }
     }
 
-    public void requestCopy(ArrayList arrayList, String str) {
+    public void requestMove(ArrayList arrayList, String str) {
         if (this.request == 0) {
             if (this.items2 == null) {
                 this.items2 = new ArrayList();
@@ -2143,7 +2143,7 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestRemove(ArrayList arrayList, String str) {
+    public void requestRestore(ArrayList arrayList, String str) {
         if (this.request == 0) {
             if (this.items2 == null) {
                 this.items2 = new ArrayList();
@@ -2155,7 +2155,7 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestItemsCheck(ArrayList arrayList) {
+    public void requestDeleteTrashItems(ArrayList arrayList) {
         if (this.request == 0) {
             if (this.items == null) {
                 this.items = new ArrayList();
@@ -2269,7 +2269,7 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void loadFileInfo() {
+    public void rename() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
@@ -2372,22 +2372,22 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestFileInfo(ConnectionInfo itemKind) {
+    public void requestRename(ConnectionInfo itemKind) {
         if (this.request == 0) {
             this.rt = itemKind;
             this.request = 1013;
         }
     }
 
-    public void copyItems() {
-        copySelected();
+    public void moveItems() {
+        moveSelected();
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 3033;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
     }
 
-    public void removeItems() {
-        removeSelected();
+    public void restoreItems() {
+        restoreSelected();
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 3037;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
@@ -2397,12 +2397,12 @@ public class NetFileThread extends Thread {
         return this.request;
     }
 
-    public void loadUnreadCount() {
-        int iFetchCount = fetchCount();
-        if (iFetchCount >= 0) {
+    public void loadJjimCount() {
+        int jjimCount = fetchJjimCount();
+        if (jjimCount >= 0) {
             Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
             messageObtainMessage.what = 33330;
-            messageObtainMessage.obj = Integer.valueOf(iFetchCount);
+            messageObtainMessage.obj = Integer.valueOf(jjimCount);
             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
         }
     }

@@ -1492,7 +1492,7 @@ public class MyfolderActivity extends Fragment
                     ArrayList tempList = new ArrayList();
                     tempList = (ArrayList) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.setItems(tempList);
+                    MainTabNew.wordSyncThread.requestDelete(tempList);
                     break;
                 case 3009://진행바활성
                     showProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg), 10);
@@ -1545,13 +1545,13 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 3023://휴지통 전체삭제
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestCheckPath();
+                    MainTabNew.wordSyncThread.requestEmptyTrash();
                     break;
                 case 3024://휴지통 항목 삭제 요청
                     ArrayList trashList = new ArrayList();
                     trashList = (ArrayList) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestItemsCheck(trashList);
+                    MainTabNew.wordSyncThread.requestDeleteTrashItems(trashList);
                     break;
                 case 3031://이동 요청
                     // Each move or restore run starts with an empty failure count and list, so the
@@ -1560,14 +1560,14 @@ public class MyfolderActivity extends Fragment
                     getPasteFailList(MyfolderActivity.this).clear();
                     remotePath = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestCopy(getSelectedList(MyfolderActivity.this), remotePath);
+                    MainTabNew.wordSyncThread.requestMove(getSelectedList(MyfolderActivity.this), remotePath);
                     break;
                 case 3035://복원 요청
                     pasteFailCount = 0;
                     getPasteFailList(MyfolderActivity.this).clear();
                     remotePath = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestRemove(getSelectedList(MyfolderActivity.this), remotePath);
+                    MainTabNew.wordSyncThread.requestRestore(getSelectedList(MyfolderActivity.this), remotePath);
                     break;
                 case 3032://항목별 이동결과
                 case 3036://항목별 복원결과
@@ -1632,7 +1632,7 @@ public class MyfolderActivity extends Fragment
                 case 3040://이름변경 요청
                     ConnectionInfo t_info = (ConnectionInfo) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestFileInfo(t_info);
+                    MainTabNew.wordSyncThread.requestRename(t_info);
                     break;
                 case 3041://이름변경 결과
                     ConnectionInfo tres_info = (ConnectionInfo) message.obj;
@@ -1665,7 +1665,7 @@ public class MyfolderActivity extends Fragment
                 case 3333:/* 새로고침은 root 경로가 아니면 하지 않는다. */
                     if (folderStack.size() == 1) {
                         ensureFolderWorker();
-                        MainTabNew.wordSyncThread.requestUnreadCount();
+                        MainTabNew.wordSyncThread.requestJjimCount();
                     }
                     break;
                 case 3431://파일정보 표시

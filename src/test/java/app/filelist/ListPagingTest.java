@@ -146,7 +146,7 @@ public class ListPagingTest {
 			NetFileThread files = new NetFileThread(NetFileApp.downloadName);
 			files.start();
 			try {
-				files.requestItemsCheck(new ArrayList<>(List.of(new SessionInfo("21", "가.txt", "5", "5", "N", "", "tester",
+				files.requestDeleteTrashItems(new ArrayList<>(List.of(new SessionInfo("21", "가.txt", "5", "5", "N", "", "tester",
 						false, "", ItemType.TYPE_TRASH, "T", true, 0))));
 				try (Socket s = server.accept()) {
 					DataInputStream in = new DataInputStream(s.getInputStream());
