@@ -20,12 +20,12 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class NetFileThread extends Thread {
-    ConnectionInfo rt;
+    ConnectionInfo renameInfo;
     public boolean running;
-    private String path2 = "";
-    private ArrayList items2 = null;
+    private String destFolderId = "";
+    private ArrayList pasteItems = null;
     private String path = null;
-    private String newName = "";
+    private String savePath = "";
     private ArrayList items = null;
     private String cursor = "";
     int offset = 0;
@@ -38,8 +38,8 @@ public class NetFileThread extends Thread {
     int request = 0;
     ItemType itemType;
 
-    public NetFileThread(String str) {
-        this.userId = str;
+    public NetFileThread(String userId) {
+        this.userId = userId;
     }
 
     private boolean deleteTrashItems() {
@@ -209,17 +209,17 @@ public class NetFileThread extends Thread {
                 }
                 String str3 = new String(bArr, 0, iParseInt, "MS949");
                 if (str2.equals("A")) {
-                    for (int i3 = 0; i3 < this.items2.size(); i3++) {
+                    for (int i3 = 0; i3 < this.pasteItems.size(); i3++) {
                         String str5 = "M" + "\u00bf\u00be" + "N" + "\u00bf\u00be" + this.userId + "\u00bf\u00be";
                         StringBuilder sb = new StringBuilder();
                         sb.append(str5);
-                        if (((SessionInfo) this.items2.get(i3)).isFolder()) {
+                        if (((SessionInfo) this.pasteItems.get(i3)).isFolder()) {
                             sb.append("O");
                         } else {
                             sb.append("F");
                         }
-                        String str6 = sb.toString() + "\u00bf\u00be" + ((SessionInfo) this.items2.get(i3)).getId() + "\u00bf\u00be" + this.path2;
-                        if (!((SessionInfo) this.items2.get(i3)).getId().equals(this.path2)) {
+                        String str6 = sb.toString() + "\u00bf\u00be" + ((SessionInfo) this.pasteItems.get(i3)).getId() + "\u00bf\u00be" + this.destFolderId;
+                        if (!((SessionInfo) this.pasteItems.get(i3)).getId().equals(this.destFolderId)) {
                             copyPadded(packetBuffers.header, "9518");
                             copyPadded(packetBuffers.dataBuf, this.userId);
                             copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
@@ -247,7 +247,7 @@ public class NetFileThread extends Thread {
                             if (str7.equals("A")) {
                                 Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
                                 messageObtainMessage.what = 3032;
-                                messageObtainMessage.obj = this.items2.get(i3);
+                                messageObtainMessage.obj = this.pasteItems.get(i3);
                                 messageObtainMessage.arg1 = i3 + 1;
                                 if (str8.equals("0")) {
                                     messageObtainMessage.arg2 = 0;
@@ -260,7 +260,7 @@ public class NetFileThread extends Thread {
                             } else {
                                 Message messageObtainMessage2 = MyfolderActivity.instance.messageHandler.obtainMessage();
                                 messageObtainMessage2.what = 3032;
-                                messageObtainMessage2.obj = this.items2.get(i3);
+                                messageObtainMessage2.obj = this.pasteItems.get(i3);
                                 messageObtainMessage2.arg1 = i3 + 1;
                                 messageObtainMessage2.arg2 = 3;
                                 MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage2);
@@ -269,7 +269,7 @@ public class NetFileThread extends Thread {
                         } else {
                             Message messageObtainMessage3 = MyfolderActivity.instance.messageHandler.obtainMessage();
                             messageObtainMessage3.what = 3032;
-                            messageObtainMessage3.obj = this.items2.get(i3);
+                            messageObtainMessage3.obj = this.pasteItems.get(i3);
                             messageObtainMessage3.arg1 = i3 + 1;
                             messageObtainMessage3.arg2 = 3;
                             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage3);
@@ -1624,8 +1624,8 @@ public class NetFileThread extends Thread {
                 }
                 String str3 = new String(bArr, 0, iParseInt, "MS949");
                 if (str2.equals("A")) {
-                    for (int i4 = 0; i4 < this.items2.size(); i4++) {
-                        String str5 = ((SessionInfo) this.items2.get(i4)).getId() + "\u00bf\u00be" + this.path2;
+                    for (int i4 = 0; i4 < this.pasteItems.size(); i4++) {
+                        String str5 = ((SessionInfo) this.pasteItems.get(i4)).getId() + "\u00bf\u00be" + this.destFolderId;
                         copyPadded(packetBuffers.header, "1325");
                         copyPadded(packetBuffers.dataBuf, this.userId);
                         copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
@@ -1652,9 +1652,9 @@ public class NetFileThread extends Thread {
                         String str7 = new String(bArr2, 0, iParseInt2, "MS949");
                         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
                         messageObtainMessage.what = 3036;
-                        messageObtainMessage.obj = this.items2.get(i4);
+                        messageObtainMessage.obj = this.pasteItems.get(i4);
                         messageObtainMessage.arg1 = i4 + 1;
-                        if (str6.equals("A") && str7.equals(((SessionInfo) this.items2.get(i4)).getId())) {
+                        if (str6.equals("A") && str7.equals(((SessionInfo) this.pasteItems.get(i4)).getId())) {
                             messageObtainMessage.arg2 = 0;
                         } else {
                             messageObtainMessage.arg2 = 1;
@@ -1842,7 +1842,7 @@ public class NetFileThread extends Thread {
         this.connected = true;
         while (this.running && this.connected) {
             try {
-                switch (getRequest2()) {
+                switch (getRequest()) {
                     case 1002:
                         loadRootFolders();
                         break;
@@ -2029,8 +2029,8 @@ public class NetFileThread extends Thread {
         return this.running;
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void disconnect() {
@@ -2059,10 +2059,10 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestMyFolder(String str) {
+    public void requestMyFolder(String folderId) {
         if (this.request == 0) {
             this.request = 1003;
-            this.path = str;
+            this.path = folderId;
             this.itemType = ItemType.TYPE_MYFOLDER;
             this.offset = 0;
             this.loadState = 0;
@@ -2071,10 +2071,10 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestNewList(String str, ItemType itemType) {
+    public void requestNewList(String folderId, ItemType itemType) {
         if (this.request == 0) {
             this.request = 1007;
-            this.path = str;
+            this.path = folderId;
             this.itemType = itemType;
             this.offset = 0;
             this.loadState = 0;
@@ -2091,25 +2091,25 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestMediaInfo(String str) {
+    public void requestMediaInfo(String fileId) {
         if (this.request == 0) {
             this.request = 1006;
-            this.path = str;
+            this.path = fileId;
         }
     }
 
-    public void requestShareInfo(String str, String str2) {
+    public void requestShareInfo(String fileId, String savePath) {
         if (this.request == 0) {
             this.request = 1016;
-            this.path = str;
-            this.newName = str2;
+            this.path = fileId;
+            this.savePath = savePath;
         }
     }
 
-    public void requestTrash(String str) {
+    public void requestTrash(String trashFolderId) {
         if (this.request == 0) {
             this.request = 1010;
-            this.path = str;
+            this.path = trashFolderId;
             this.itemType = ItemType.TYPE_TRASH;
             this.offset = 0;
             this.loadState = 0;
@@ -2131,26 +2131,26 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestMove(ArrayList arrayList, String str) {
+    public void requestMove(ArrayList arrayList, String destFolderId) {
         if (this.request == 0) {
-            if (this.items2 == null) {
-                this.items2 = new ArrayList();
+            if (this.pasteItems == null) {
+                this.pasteItems = new ArrayList();
             }
-            this.items2.clear();
-            this.path2 = str;
-            this.items2.addAll(arrayList);
+            this.pasteItems.clear();
+            this.destFolderId = destFolderId;
+            this.pasteItems.addAll(arrayList);
             this.request = 1009;
         }
     }
 
-    public void requestRestore(ArrayList arrayList, String str) {
+    public void requestRestore(ArrayList arrayList, String destFolderId) {
         if (this.request == 0) {
-            if (this.items2 == null) {
-                this.items2 = new ArrayList();
+            if (this.pasteItems == null) {
+                this.pasteItems = new ArrayList();
             }
-            this.items2.clear();
-            this.path2 = str;
-            this.items2.addAll(arrayList);
+            this.pasteItems.clear();
+            this.destFolderId = destFolderId;
+            this.pasteItems.addAll(arrayList);
             this.request = 1015;
         }
     }
@@ -2189,14 +2189,14 @@ public class NetFileThread extends Thread {
 
     public void loadFolderList(String str, ItemType itemType) {
         ItemType itemType2 = ItemType.TYPE_JJIM;
-        ArrayList arrayListFetchMyFolderList = itemType == itemType2 ? fetchJjimList(str) : fetchMyFolderList(str);
-        if (arrayListFetchMyFolderList != null) {
-            if (arrayListFetchMyFolderList.size() == 0) {
+        ArrayList list = itemType == itemType2 ? fetchJjimList(str) : fetchMyFolderList(str);
+        if (list != null) {
+            if (list.size() == 0) {
                 this.hasMore = 0;
             }
             Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
             messageObtainMessage.what = itemType == itemType2 ? 30040 : 30030;
-            messageObtainMessage.obj = arrayListFetchMyFolderList;
+            messageObtainMessage.obj = list;
             messageObtainMessage.arg1 = this.loadState;
             messageObtainMessage.arg2 = this.hasMore;
             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
@@ -2204,36 +2204,36 @@ public class NetFileThread extends Thread {
     }
 
     public void loadShareInfo(String str, ItemType itemType) {
-        FileDetail sessionInfoFetchMediaInfo = fetchMediaInfo(str);
-        sessionInfoFetchMediaInfo.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + sessionInfoFetchMediaInfo.getPath() : "찜한파일");
-        sessionInfoFetchMediaInfo.setSavePath(this.newName);
+        FileDetail detail = fetchMediaInfo(str);
+        detail.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + detail.getPath() : "찜한파일");
+        detail.setSavePath(this.savePath);
         Message messageObtainMessage = DownloadListFragment.instance.handler.obtainMessage();
         messageObtainMessage.what = 3431;
-        messageObtainMessage.obj = sessionInfoFetchMediaInfo;
+        messageObtainMessage.obj = detail;
         DownloadListFragment.instance.handler.sendMessage(messageObtainMessage);
     }
 
     public void loadMediaInfo(String str, ItemType itemType) {
-        FileDetail sessionInfoFetchMediaInfo = fetchMediaInfo(str);
-        sessionInfoFetchMediaInfo.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + sessionInfoFetchMediaInfo.getPath() : "찜한파일");
-        if (sessionInfoFetchMediaInfo != null) {
+        FileDetail detail = fetchMediaInfo(str);
+        detail.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + detail.getPath() : "찜한파일");
+        if (detail != null) {
             Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
             messageObtainMessage.what = 3431;
-            messageObtainMessage.obj = sessionInfoFetchMediaInfo;
+            messageObtainMessage.obj = detail;
             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
         }
     }
 
     public void loadNewList(String str, ItemType itemType) {
         ItemType itemType2 = ItemType.TYPE_JJIM;
-        ArrayList arrayListFetchJjimList = itemType == itemType2 ? fetchJjimList(this.path) : itemType == ItemType.TYPE_MYFOLDER ? fetchMoreFolders(this.path) : fetchTrashList(this.path);
-        NetFileApp.logger.write("CMD : GetList_New() END : list count : " + arrayListFetchJjimList.size());
-        if (arrayListFetchJjimList.size() == 0) {
+        ArrayList list = itemType == itemType2 ? fetchJjimList(this.path) : itemType == ItemType.TYPE_MYFOLDER ? fetchMoreFolders(this.path) : fetchTrashList(this.path);
+        NetFileApp.logger.write("CMD : GetList_New() END : list count : " + list.size());
+        if (list.size() == 0) {
             this.hasMore = 0;
         }
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = itemType == itemType2 ? 30040 : 30030;
-        messageObtainMessage.obj = arrayListFetchJjimList;
+        messageObtainMessage.obj = list;
         messageObtainMessage.arg1 = this.loadState;
         messageObtainMessage.arg2 = this.hasMore;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
@@ -2241,14 +2241,14 @@ public class NetFileThread extends Thread {
 
     public void loadMore() {
         ItemType itemType = this.itemType;
-        ArrayList arrayListFetchJjimList = itemType == ItemType.TYPE_JJIM ? fetchJjimList(this.path) : itemType == ItemType.TYPE_TRASH ? fetchTrashList(this.path) : fetchMoreFolders(this.path);
-        NetFileApp.logger.write("CMD : GetList_More() END : list count : " + arrayListFetchJjimList.size());
-        if (arrayListFetchJjimList.size() == 0) {
+        ArrayList list = itemType == ItemType.TYPE_JJIM ? fetchJjimList(this.path) : itemType == ItemType.TYPE_TRASH ? fetchTrashList(this.path) : fetchMoreFolders(this.path);
+        NetFileApp.logger.write("CMD : GetList_More() END : list count : " + list.size());
+        if (list.size() == 0) {
             this.hasMore = 0;
         }
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 30031;
-        messageObtainMessage.obj = arrayListFetchJjimList;
+        messageObtainMessage.obj = list;
         messageObtainMessage.arg1 = this.loadState;
         messageObtainMessage.arg2 = this.hasMore;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
@@ -2314,7 +2314,7 @@ public class NetFileThread extends Thread {
                 }
                 new String(bArr, 0, iParseInt, "MS949");
                 if (str4.equals("A")) {
-                    if (this.rt.kind == 0) {
+                    if (this.renameInfo.kind == 0) {
                         copyPadded(packetBuffers.header, "9515");
                     } else {
                         copyPadded(packetBuffers.header, "9516");
@@ -2325,7 +2325,7 @@ public class NetFileThread extends Thread {
                     copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                     copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
                     copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
-                    String str8 = this.rt.id + "\u00bf\u00be" + this.rt.name + "\u00bf\u00be" + this.rt.path + "\u00bf\u00be" + this.rt.extra;
+                    String str8 = this.renameInfo.id + "\u00bf\u00be" + this.renameInfo.name + "\u00bf\u00be" + this.renameInfo.path + "\u00bf\u00be" + this.renameInfo.extra;
                     copyPadded(packetBuffers.nameBuf, byteLength(str8));
                     packetBuffers.writeFields(dataOutputStream);
                     packetBuffers.writeText(dataOutputStream, str8);
@@ -2344,10 +2344,10 @@ public class NetFileThread extends Thread {
                     }
                     String str10 = new String(bArr2, 0, iParseInt2, "MS949");
                     if (str9.equals("A")) {
-                        if (this.rt.id.equals(str10)) {
+                        if (this.renameInfo.id.equals(str10)) {
                             Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
                             messageObtainMessage.what = 3041;
-                            messageObtainMessage.obj = this.rt;
+                            messageObtainMessage.obj = this.renameInfo;
                             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
                         } else {
                             sendError("해당 파일 정보가 없습니다.");
@@ -2372,9 +2372,9 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestRename(ConnectionInfo itemKind) {
+    public void requestRename(ConnectionInfo renameInfo) {
         if (this.request == 0) {
-            this.rt = itemKind;
+            this.renameInfo = renameInfo;
             this.request = 1013;
         }
     }
@@ -2393,7 +2393,7 @@ public class NetFileThread extends Thread {
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
     }
 
-    public int getRequest2() {
+    public int getRequest() {
         return this.request;
     }
 
