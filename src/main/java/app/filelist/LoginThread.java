@@ -21,7 +21,7 @@ import java.net.UnknownHostException;
 
 public class LoginThread extends Thread {
     int state = 0;
-    String userId;
+    String passwordHash;
     String userKey;
     String loginHost;
     String fallbackHost;
@@ -52,12 +52,12 @@ public class LoginThread extends Thread {
         }
     }
 
-    public void configure(String host, String port) {
+    public void configure(String loginId, String password) {
         if (state != 0) {
             return;
         }
-        this.userId = FileNetUtils.sha256(port);
-        this.userKey = host;
+        this.passwordHash = FileNetUtils.sha256(password);
+        this.userKey = loginId;
         this.loginHost = "auth.server.example";
         this.fallbackHost = System.getProperty("netfile.login.fallbackHost", "203.0.113.4");
         this.port = 13000;
@@ -140,11 +140,11 @@ public class LoginThread extends Thread {
         return bResult;
     }
 
-    public boolean value;
+    public boolean running;
 
     public void closeSocket() {
         try {
-            value = false;
+            running = false;
             connected = false;
             socket.close();
         } catch (IOException e) {
@@ -181,8 +181,8 @@ public class LoginThread extends Thread {
             mPacketTemp.writeText(mOSender, "L");
             mOSender.flush();
             mPacketTemp.readFields(mIBuff);
-            // Login string: user id + client version.
-            String logId = userId.toString() + "¿¾" + "1.0.0";
+            // Login string: password hash + client version.
+            String logId = passwordHash.toString() + "¿¾" + "1.0.0";
             writeField(mPacketTemp.header, "1002");
             writeField(mPacketTemp.reservedBuf, "M");
             writeField(mPacketTemp.dataBuf, userKey.toString());
@@ -333,19 +333,19 @@ public class LoginThread extends Thread {
             String extra;
             switch (NetFileApp.maxRetry) {
                 case 2:
-                    extra = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
+                    extra = NetFileApp.downloadName.toString() + "¿¾" + passwordHash.toString() + "¿¾" + "1.0.0"
                             + "¿¾" + "02";
                     break;
                 case 3:
-                    extra = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
+                    extra = NetFileApp.downloadName.toString() + "¿¾" + passwordHash.toString() + "¿¾" + "1.0.0"
                             + "¿¾" + "03";
                     break;
                 case 1:
-                    extra = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
+                    extra = NetFileApp.downloadName.toString() + "¿¾" + passwordHash.toString() + "¿¾" + "1.0.0"
                             + "¿¾" + "01";
                     break;
                 case 0:
-                    extra = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
+                    extra = NetFileApp.downloadName.toString() + "¿¾" + passwordHash.toString() + "¿¾" + "1.0.0"
                             + "¿¾" + "00";
                     break;
                 default:
@@ -488,9 +488,9 @@ public class LoginThread extends Thread {
         this.state = state;
     }
 
-    public LoginThread(String port, String host) {
-        this.userId = FileNetUtils.sha256(host);
-        this.userKey = port;
+    public LoginThread(String loginId, String password) {
+        this.passwordHash = FileNetUtils.sha256(password);
+        this.userKey = loginId;
         this.loginHost = "auth.server.example";
         this.fallbackHost = System.getProperty("netfile.login.fallbackHost", "203.0.113.4");
         this.port = 13000;
@@ -512,10 +512,10 @@ public class LoginThread extends Thread {
 
     public void run() {
         super.run();
-        value = true;
+        running = true;
         connected = connectToHost();
-        NetFileApp.logger.write("LOGIN : run() start. m_bIsRun : " + value + " m_bIsbConnect : " + connected);
-        while (value && connected) {
+        NetFileApp.logger.write("LOGIN : run() start. m_bIsRun : " + running + " m_bIsbConnect : " + connected);
+        while (running && connected) {
             try {
                 switch (getLoginState()) {
                     case 0:
@@ -567,8 +567,8 @@ public class LoginThread extends Thread {
                 }
             }
         }
-        NetFileApp.logger.write("LOGIN : run() end. m_bIsRun : " + value + " m_bIsbConnect : " + connected);
-        value = false;
+        NetFileApp.logger.write("LOGIN : run() end. m_bIsRun : " + running + " m_bIsbConnect : " + connected);
+        running = false;
         connected = false;
     }
 
@@ -640,7 +640,7 @@ public class LoginThread extends Thread {
     }
 
     public boolean isRunning() {
-        return value;
+        return running;
     }
 
     // Full log-in with command 1002: reads the subscription dates (4022) and the assigned
@@ -661,8 +661,8 @@ public class LoginThread extends Thread {
             mPacketTemp.readFields(mIBuff);
             NetFileApp.logger.write("LOGIN : 1999");
 
-            // Login string: user id + client version.
-            String szTemp = userId.toString() + "¿¾" + "1.0.0";
+            // Login string: password hash + client version.
+            String szTemp = passwordHash.toString() + "¿¾" + "1.0.0";
             writeField(mPacketTemp.header, "1002");
             writeField(mPacketTemp.reservedBuf, "M");
             writeField(mPacketTemp.dataBuf, userKey.toString());
@@ -790,12 +790,12 @@ public class LoginThread extends Thread {
                 }
                 NetFileApp.lastUrl = split[1];
                 Log.d("TCP", "Serverip (CMD_SCHBRW_SERVER) :" + split[1]);
-                String szL = new String(mPacketTemp.keyBuf, 0, mPacketTemp.keyBuf.length).trim();
+                String key = new String(mPacketTemp.keyBuf, 0, mPacketTemp.keyBuf.length).trim();
                 String time = new String(mPacketTemp.timeBuf, 0, mPacketTemp.timeBuf.length).trim();
                 String status = new String(mPacketTemp.statusBuf, 0, mPacketTemp.statusBuf.length).trim();
                 String checkSum = new String(mPacketTemp.checksumBuf, 0, mPacketTemp.checksumBuf.length).trim();
-                String micro = new String(mPacketTemp.reservedBuf, 0, mPacketTemp.reservedBuf.length).trim();
-                NetFileApp.pendingDialogA = new FileInfo(szL, time, status, micro, checkSum, NetFileApp.lastUrl, appId, deviceId);
+                String reserved = new String(mPacketTemp.reservedBuf, 0, mPacketTemp.reservedBuf.length).trim();
+                NetFileApp.pendingDialogA = new FileInfo(key, time, status, reserved, checkSum, NetFileApp.lastUrl, appId, deviceId);
                 mOSender.flush();
                 Message mHandlerMessage = MainTabNew.instance.handler.obtainMessage();
                 mHandlerMessage.what = 2001;
@@ -833,7 +833,7 @@ public class LoginThread extends Thread {
             mOSender.flush();
             mPacketTemp.readFields(mIBuff);
 
-            String szTemp = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0" + "¿¾" + pModeType;
+            String szTemp = NetFileApp.downloadName.toString() + "¿¾" + passwordHash.toString() + "¿¾" + "1.0.0" + "¿¾" + pModeType;
             writeField(mPacketTemp.header, "9503");
             writeField(mPacketTemp.reservedBuf, "M");
             writeField(mPacketTemp.dataBuf, userKey.toString());
@@ -941,12 +941,12 @@ public class LoginThread extends Thread {
                 strTemp = szData.split("¿¾");
                 NetFileApp.lastUrl = strTemp[1];
                 Log.d("TCP", "Serverip (CMD_SCHBRW_SERVER) :" + strTemp[1]);
-                String szL = new String(mPacketTemp.keyBuf, 0, mPacketTemp.keyBuf.length).trim();
+                String key = new String(mPacketTemp.keyBuf, 0, mPacketTemp.keyBuf.length).trim();
                 String time = new String(mPacketTemp.timeBuf, 0, mPacketTemp.timeBuf.length).trim();
                 String status = new String(mPacketTemp.statusBuf, 0, mPacketTemp.statusBuf.length).trim();
                 String checkSum = new String(mPacketTemp.checksumBuf, 0, mPacketTemp.checksumBuf.length).trim();
-                String micro = new String(mPacketTemp.reservedBuf, 0, mPacketTemp.reservedBuf.length).trim();
-                NetFileApp.pendingDialogA = new FileInfo(szL, time, status, micro, checkSum, NetFileApp.lastUrl, appId, deviceId);
+                String reserved = new String(mPacketTemp.reservedBuf, 0, mPacketTemp.reservedBuf.length).trim();
+                NetFileApp.pendingDialogA = new FileInfo(key, time, status, reserved, checkSum, NetFileApp.lastUrl, appId, deviceId);
                 mOSender.flush();
                 Message mHandlerMessage = MainTabNew.instance.handler.obtainMessage();
                 mHandlerMessage.what = 2002;
