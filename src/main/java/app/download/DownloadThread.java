@@ -103,7 +103,7 @@ public class DownloadThread extends Thread {
 					Message msg = DownloadListFragment.instance.handler
 							.obtainMessage();
 					if (FileNetUtils
-							.isWifiEnabled2((NetFileApp.appContext))) {
+							.isWifiEnabled((NetFileApp.appContext))) {
 						msg.what = 4010;
 					} else {
 						msg.what = 4011;

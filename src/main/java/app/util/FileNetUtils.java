@@ -49,7 +49,7 @@ import java.util.zip.ZipInputStream;
 
 public abstract class FileNetUtils {
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Reports only whether the Wi-Fi radio is on, not whether it is connected.
         return wm != null && wm.isWifiEnabled();
@@ -604,7 +604,7 @@ public abstract class FileNetUtils {
         return result;
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         String ip = "";
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -1090,7 +1090,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 if (!NetFileApp.isLoggedIn) {  //스타트 클릭
                     if ((NetFileApp.isTransferring || NetFileApp.isDownloading)) {
                         // The Wi-Fi dialog only warns, and the start continues either way.
-                        if (!NetFileApp.autoLogin && !FileNetUtils.isWifiEnabled2(NetFileApp.appContext)) {
+                        if (!NetFileApp.autoLogin && !FileNetUtils.isWifiEnabled(NetFileApp.appContext)) {
                             new AlertDialog.Builder(DownloadListFragment.instance.requireActivity())
                                     .setIcon(R.drawable.icon_72x72)
                                     .setTitle(R.string.app_name)

@@ -419,7 +419,7 @@ public class FriendTabActivity extends Fragment {
 
                 // With autoLogin or Wi-Fi enabled the download starts at once; otherwise the user
                 // must confirm first.
-                if (NetFileApp.autoLogin || FileNetUtils.isWifiEnabled2(NetFileApp.appContext)) {
+                if (NetFileApp.autoLogin || FileNetUtils.isWifiEnabled(NetFileApp.appContext)) {
 
                     downloadSelected();
                     return;

@@ -928,7 +928,7 @@ public class MyfolderActivity extends Fragment
                 } else {
                     // Without Wi-Fi and without autoLogin, the user must confirm a
                     // data-charge warning before items are queued.
-                    if (NetFileApp.autoLogin == true || FileNetUtils.isWifiEnabled2(NetFileApp.appContext) == true) {
+                    if (NetFileApp.autoLogin == true || FileNetUtils.isWifiEnabled(NetFileApp.appContext) == true) {
                         NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), 0);
                         addSelectedToDownloadList();
                     } else {

@@ -289,7 +289,7 @@ public class DownloadsTest {
 		NetFileApp.autoLogin = true;
 		assertFalse(DownloadListFragment.instance.canDownload());
 		Shadow.<ShadowContextImpl>extract(RuntimeEnvironment.getApplication().getBaseContext()).removeSystemService(Context.WIFI_SERVICE);
-		assertFalse(FileNetUtils.isWifiEnabled2(NetFileApp.appContext));
+		assertFalse(FileNetUtils.isWifiEnabled(NetFileApp.appContext));
 	}
 
 	@Test
