@@ -673,9 +673,9 @@ public abstract class FileNetUtils {
      */
     public static int checkZipEncryption(String filePath) throws IOException {
 
-        final int ENCRYPTED = 0;
-        final int DECRYPTED = 1;
-        final int SUPPORTED = -1;
+        final int PLAIN = 0;
+        final int ENCRYPTED = 1;
+        final int UNSUPPORTED = -1;
 
         FileInputStream is = null;
         try {
@@ -683,35 +683,35 @@ public abstract class FileNetUtils {
             // zip4j reads the central directory: none is an unsupported format, and no entry
             // with an encryption flag is a plain zip
             net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(filePath);
-            if (!zip.isValidZipFile()) return SUPPORTED;
-            if (!zip.isEncrypted()) return ENCRYPTED;
+            if (!zip.isValidZipFile()) return UNSUPPORTED;
+            if (!zip.isEncrypted()) return PLAIN;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return DECRYPTED;
+            return ENCRYPTED;
         } catch (IOException e) {
             e.printStackTrace();
-            return DECRYPTED;
+            return ENCRYPTED;
         } catch (IllegalStateException e) {
             e.printStackTrace();
 
             if (e.getMessage().equals("ZIP not password protected.")) {
-                return ENCRYPTED;
+                return PLAIN;
             }
             else if (e.getMessage().equals("Strong encryption used.")) {
-            	              return DECRYPTED;
+            	              return ENCRYPTED;
             }
             else if (e.getMessage().equals("Unsupported ZIP format.")) {
-                return SUPPORTED;
+                return UNSUPPORTED;
             }
 
-            return DECRYPTED;
+            return ENCRYPTED;
         } finally {
 
             if (is != null)
                 is.close();
         }
 
-        return DECRYPTED;
+        return ENCRYPTED;
     }
 
     public static int getNetworkType(Context context) {
