@@ -98,8 +98,8 @@ public class FileSyncThread extends Thread {
 				// Non-numeric text throws NumberFormatException, which the outer catch swallows.
 				int size = Integer.parseInt(str_size.trim());
 
-				byte[]url_buf = readPayload(in, size);
-				String  url = new String(url_buf, "MS949");
+				byte[]reply_buf = readPayload(in, size);
+				String  reply = new String(reply_buf, "MS949");
 
 				// Only flag "A" sends the queue; any other flag passes the payload to
 				// sendStatusMessage.
@@ -111,19 +111,19 @@ public class FileSyncThread extends Thread {
 
 						String cmd; 
 					
-						String fname = ((SessionInfo)(requestQueue.get(0))).getId();
+						String fileId = ((SessionInfo)(requestQueue.get(0))).getId();
 
 						// TYPE_JJIM items go out under header 1714 with code, label and two
 						// pendingDialogA fields. All others use 1040 with userId, code and "F".
 						if (((SessionInfo)(requestQueue.get(0))).getType() == ItemType.TYPE_JJIM ) {
 							
-							String fsize = ((SessionInfo)(requestQueue.get(0))).getLabel(); 								
-							cmd = fname + "\u00bf\u00be" + fsize + "\u00bf\u00be" + NetFileApp.pendingDialogA.getKey() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getTime();
+							String jjimFolderId = ((SessionInfo)(requestQueue.get(0))).getLabel(); 								
+							cmd = fileId + "\u00bf\u00be" + jjimFolderId + "\u00bf\u00be" + NetFileApp.pendingDialogA.getKey() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getTime();
 							writeFixedField(buf.header, "1714");
 						}
 						else {
 									
-							cmd = userId + "\u00bf\u00be" + fname + "\u00bf\u00be" + "F";						
+							cmd = userId + "\u00bf\u00be" + fileId + "\u00bf\u00be" + "F";						
 							writeFixedField(buf.header, "1040");
 						}
 
@@ -155,7 +155,7 @@ public class FileSyncThread extends Thread {
 						Thread.sleep(120); 
 					}
 				}
-				else sendStatusMessage(url);
+				else sendStatusMessage(reply);
 
 			}catch(IOException ex){
 				ex.printStackTrace();
@@ -280,8 +280,8 @@ public class FileSyncThread extends Thread {
 				String  str_size = new String(buf.nameBuf, 0, buf.nameBuf.length);
 				int size = Integer.parseInt(str_size.trim());
 
-				byte[]url_buf = readPayload(in, size);
-				String  url = new String(url_buf, "MS949");
+				byte[]reply_buf = readPayload(in, size);
+				String  reply = new String(reply_buf, "MS949");
 
 				if (flag.equals("A")) {
 				
