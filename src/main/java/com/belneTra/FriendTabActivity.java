@@ -221,7 +221,7 @@ public class FriendTabActivity extends Fragment {
 
 					if (MainTabNew.statusHelper.isRunning()) {
 						
-						MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
+						MainTabNew.statusHelper.setLoginId(NetFileApp.downloadName);
 					}
 					else {
 						
@@ -270,7 +270,7 @@ public class FriendTabActivity extends Fragment {
                     // Same single-start thread rule as for groups.
                     if (MainTabNew.statusHelper.isRunning()) {
 
-                        MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
+                        MainTabNew.statusHelper.setLoginId(NetFileApp.downloadName);
                     }
                     else {
 
@@ -476,7 +476,7 @@ public class FriendTabActivity extends Fragment {
 
                         if (MainTabNew.statusHelper.isRunning()) {
 
-                            MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
+                            MainTabNew.statusHelper.setLoginId(NetFileApp.downloadName);
                         } else {
 
                             MainTabNew.statusHelper = null;

@@ -33,14 +33,14 @@ public class FileListThread extends Thread {
     int hasMorePage = 0;
     ArrayList folderList = null;
     int state = 0;
-    private String host;
+    private String loginId;
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setLoginId(String loginId) {
+        this.loginId = loginId;
     }
 
-    public FileListThread(String host) {
-        this.host = host;
+    public FileListThread(String loginId) {
+        this.loginId = loginId;
     }
 
     private void setStateCode(int state) {
