@@ -8,22 +8,22 @@ package app.filelist;
 public class ConnectionInfo {
 
 	int kind;
-	String id, name, path, extra;
+	String id, oldName, newName, filterWords;
 
-	public ConnectionInfo(int kind, String name, String path) {
-		this(kind, null, name, path, null);
+	public ConnectionInfo(int kind, String oldName, String newName) {
+		this(kind, null, oldName, newName, null);
 	}
 
-	public ConnectionInfo(int kind, String id, String name, String path) {
-		this(kind, id, name, path, null);
+	public ConnectionInfo(int kind, String id, String oldName, String newName) {
+		this(kind, id, oldName, newName, null);
 	}
 
-	public ConnectionInfo(int kind, String id, String name, String path, String extra) {
+	public ConnectionInfo(int kind, String id, String oldName, String newName, String filterWords) {
 		this.kind = kind;
 		this.id = id;
-		this.name = name;
-		this.path = path;
-		this.extra = extra;
+		this.oldName = oldName;
+		this.newName = newName;
+		this.filterWords = filterWords;
 	}
 
 	public String getId() {
@@ -31,12 +31,12 @@ public class ConnectionInfo {
 	}
 
 	// the old name
-	public String getAddress() {
-		return name;
+	public String getOldName() {
+		return oldName;
 	}
 
 	// the new name
-	public String getCode() {
-		return path;
+	public String getNewName() {
+		return newName;
 	}
 }

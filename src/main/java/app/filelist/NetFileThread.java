@@ -2325,7 +2325,7 @@ public class NetFileThread extends Thread {
                     copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                     copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
                     copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
-                    String str8 = this.renameInfo.id + "\u00bf\u00be" + this.renameInfo.name + "\u00bf\u00be" + this.renameInfo.path + "\u00bf\u00be" + this.renameInfo.extra;
+                    String str8 = this.renameInfo.id + "\u00bf\u00be" + this.renameInfo.oldName + "\u00bf\u00be" + this.renameInfo.newName + "\u00bf\u00be" + this.renameInfo.filterWords;
                     copyPadded(packetBuffers.nameBuf, byteLength(str8));
                     packetBuffers.writeFields(dataOutputStream);
                     packetBuffers.writeText(dataOutputStream, str8);

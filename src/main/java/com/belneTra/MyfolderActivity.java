@@ -1640,7 +1640,7 @@ public class MyfolderActivity extends Fragment
                     // meanwhile, nothing changes and no toast appears.
                     int matchIndex = findIndexByName(tres_info.getId());
                     if (matchIndex > -1) {
-                        ((SessionInfo) getFileList(MyfolderActivity.this).get(matchIndex)).setName(tres_info.getCode());
+                        ((SessionInfo) getFileList(MyfolderActivity.this).get(matchIndex)).setName(tres_info.getNewName());
                         fileAdapter.notifyDataSetChanged();
                         NetFileApp.showToast(NetFileApp.appContext, "이름변경 완료", 0);
                     }

@@ -160,9 +160,9 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				ConnectionInfo pendingChange=(ConnectionInfo)msg.obj;
 				if(pendingChange!=null){
 					for(int i=0;i<items.size();i++){
-						if(items.get(i).getDisplayName().equals(pendingChange.getAddress())){
-							items.get(i).setDisplayName(pendingChange.getCode());
-							items.get(i).setPath(items.get(i).getFileName()+"/"+pendingChange.getCode());
+						if(items.get(i).getDisplayName().equals(pendingChange.getOldName())){
+							items.get(i).setDisplayName(pendingChange.getNewName());
+							items.get(i).setPath(items.get(i).getFileName()+"/"+pendingChange.getNewName());
 							items.get(i).setExpanded(false);
 							break;
 						}

@@ -971,9 +971,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 case 7010 :
                     ConnectionInfo ci = (ConnectionInfo) message.obj;
                     for (int i = 0; ci != null && i < items.size(); i++) {
-                        if (((FileEntry) items.get(i)).getDisplayName().equals(ci.getAddress())) {
-                            ((FileEntry) items.get(i)).setDisplayName(ci.getCode());
-                            ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getFileName() + "/" + ci.getCode());
+                        if (((FileEntry) items.get(i)).getDisplayName().equals(ci.getOldName())) {
+                            ((FileEntry) items.get(i)).setDisplayName(ci.getNewName());
+                            ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getFileName() + "/" + ci.getNewName());
                             ((FileEntry) items.get(i)).setExpanded(false);
                             break;
                         }
