@@ -533,8 +533,7 @@ public abstract class FileNetUtils {
                 extension = url.substring(lastIndex + 1);
         }
 
-        String fileName = extension;
-        type = fileName.toLowerCase();
+        type = extension.toLowerCase();
 
         return type;
     }
