@@ -416,7 +416,7 @@ public class NetFileThread extends Thread {
     }
 
     private FileDetail fetchMediaInfo(String str) {
-        FileDetail sessionInfo = new FileDetail();
+        FileDetail detail = new FileDetail();
         Socket socket;
         try {
             Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
@@ -424,10 +424,10 @@ public class NetFileThread extends Thread {
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
-                return sessionInfo;
+                return detail;
             }
             if (e.getLocalizedMessage().startsWith("connect failed: ENETUNREACH")) {
-                return sessionInfo;
+                return detail;
             }
             socket = null;
         }
@@ -495,7 +495,7 @@ public class NetFileThread extends Thread {
                     } else if (1 >= strArrSplit.length) {
                         Log.d("ERROR THREAD", "MEDIAINFO - token error ! (PACKET_FIELD_DELIMITER)");
                     } else {
-                        sessionInfo.setFields(strArrSplit[0], strArrSplit[1], strArrSplit[3], strArrSplit[4], strArrSplit[5], strArrSplit[6], strArrSplit[7], strArrSplit[8], strArrSplit[9], strArrSplit[10], strArrSplit[11], strArrSplit[12], strArrSplit[13], strArrSplit[14], strArrSplit[15], strArrSplit[16], strArrSplit[17], strArrSplit[18], strArrSplit[19], strArrSplit[20], strArrSplit[21], strArrSplit[22], strArrSplit[23], strArrSplit[24]);
+                        detail.setFields(strArrSplit[0], strArrSplit[1], strArrSplit[3], strArrSplit[4], strArrSplit[5], strArrSplit[6], strArrSplit[7], strArrSplit[8], strArrSplit[9], strArrSplit[10], strArrSplit[11], strArrSplit[12], strArrSplit[13], strArrSplit[14], strArrSplit[15], strArrSplit[16], strArrSplit[17], strArrSplit[18], strArrSplit[19], strArrSplit[20], strArrSplit[21], strArrSplit[22], strArrSplit[23], strArrSplit[24]);
                     }
                 }
             } catch (IOException e3) {
@@ -512,7 +512,7 @@ public class NetFileThread extends Thread {
         } catch (Exception e5) {
             // connection errors end with what was collected so far
         }
-        return sessionInfo;
+        return detail;
     }
 
     private ArrayList fetchMoreFolders(String str) {
