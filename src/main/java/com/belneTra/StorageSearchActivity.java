@@ -374,7 +374,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
                                         // Carries the old and new names, with 1 for a file and 0
                                         // for a folder. Message 7010 finds the entry by the old
-                                        // name (getAddress) and gives it the new one (getCode).
+                                        // name (getOldName) and gives it the new one (getNewName).
                                         renameRequest = new ConnectionInfo(!isDirectory ? 1 : 0,
                                                 fileName, renameFileName);
                                     }
