@@ -20,12 +20,12 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class NetFileThread extends Thread {
-    ConnectionInfo rt;
+    ConnectionInfo renameInfo;
     public boolean running;
-    private String path2 = "";
-    private ArrayList items2 = null;
+    private String destFolderId = "";
+    private ArrayList pasteItems = null;
     private String path = null;
-    private String newName = "";
+    private String savePath = "";
     private ArrayList items = null;
     private String cursor = "";
     int offset = 0;
@@ -38,15 +38,15 @@ public class NetFileThread extends Thread {
     int request = 0;
     ItemType itemType;
 
-    public NetFileThread(String str) {
-        this.userId = str;
+    public NetFileThread(String userId) {
+        this.userId = userId;
     }
 
-    private boolean confirmItems() {
+    private boolean deleteTrashItems() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -72,11 +72,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -99,11 +99,11 @@ public class NetFileThread extends Thread {
                         String str4 = ((SessionInfo) this.items.get(i3)).getId();
                         copyPadded(packetBuffers.header, "1324");
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                         copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                         copyPadded(packetBuffers.nameBuf, byteLength(str4));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str4);
@@ -157,11 +157,11 @@ public class NetFileThread extends Thread {
         }
     }
 
-    private boolean copySelected() {
+    private boolean moveSelected() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -186,11 +186,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -209,24 +209,24 @@ public class NetFileThread extends Thread {
                 }
                 String str3 = new String(bArr, 0, iParseInt, "MS949");
                 if (str2.equals("A")) {
-                    for (int i3 = 0; i3 < this.items2.size(); i3++) {
+                    for (int i3 = 0; i3 < this.pasteItems.size(); i3++) {
                         String str5 = "M" + "\u00bf\u00be" + "N" + "\u00bf\u00be" + this.userId + "\u00bf\u00be";
                         StringBuilder sb = new StringBuilder();
                         sb.append(str5);
-                        if (((SessionInfo) this.items2.get(i3)).isFolder()) {
+                        if (((SessionInfo) this.pasteItems.get(i3)).isFolder()) {
                             sb.append("O");
                         } else {
                             sb.append("F");
                         }
-                        String str6 = sb.toString() + "\u00bf\u00be" + ((SessionInfo) this.items2.get(i3)).getId() + "\u00bf\u00be" + this.path2;
-                        if (!((SessionInfo) this.items2.get(i3)).getId().equals(this.path2)) {
+                        String str6 = sb.toString() + "\u00bf\u00be" + ((SessionInfo) this.pasteItems.get(i3)).getId() + "\u00bf\u00be" + this.destFolderId;
+                        if (!((SessionInfo) this.pasteItems.get(i3)).getId().equals(this.destFolderId)) {
                             copyPadded(packetBuffers.header, "9518");
                             copyPadded(packetBuffers.dataBuf, this.userId);
-                            copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                            copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                            copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                            copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                            copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                            copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                             copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                            copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                            copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                             copyPadded(packetBuffers.nameBuf, byteLength(str6));
                             packetBuffers.writeFields(dataOutputStream);
                             packetBuffers.writeText(dataOutputStream, str6);
@@ -247,7 +247,7 @@ public class NetFileThread extends Thread {
                             if (str7.equals("A")) {
                                 Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
                                 messageObtainMessage.what = 3032;
-                                messageObtainMessage.obj = this.items2.get(i3);
+                                messageObtainMessage.obj = this.pasteItems.get(i3);
                                 messageObtainMessage.arg1 = i3 + 1;
                                 if (str8.equals("0")) {
                                     messageObtainMessage.arg2 = 0;
@@ -260,7 +260,7 @@ public class NetFileThread extends Thread {
                             } else {
                                 Message messageObtainMessage2 = MyfolderActivity.instance.messageHandler.obtainMessage();
                                 messageObtainMessage2.what = 3032;
-                                messageObtainMessage2.obj = this.items2.get(i3);
+                                messageObtainMessage2.obj = this.pasteItems.get(i3);
                                 messageObtainMessage2.arg1 = i3 + 1;
                                 messageObtainMessage2.arg2 = 3;
                                 MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage2);
@@ -269,7 +269,7 @@ public class NetFileThread extends Thread {
                         } else {
                             Message messageObtainMessage3 = MyfolderActivity.instance.messageHandler.obtainMessage();
                             messageObtainMessage3.what = 3032;
-                            messageObtainMessage3.obj = this.items2.get(i3);
+                            messageObtainMessage3.obj = this.pasteItems.get(i3);
                             messageObtainMessage3.arg1 = i3 + 1;
                             messageObtainMessage3.arg2 = 3;
                             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage3);
@@ -299,18 +299,18 @@ public class NetFileThread extends Thread {
         }
     }
 
-    private void confirmAndFinish() {
-        confirmItems();
+    private void deleteTrashItemsAndFinish() {
+        deleteTrashItems();
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 31052;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
     }
 
-    public int fetchCount() {
+    public int fetchJjimCount() {
         int i = -1;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + " port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + " port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             return i;
@@ -329,11 +329,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -416,18 +416,18 @@ public class NetFileThread extends Thread {
     }
 
     private FileDetail fetchMediaInfo(String str) {
-        FileDetail sessionInfo = new FileDetail();
+        FileDetail detail = new FileDetail();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
-                return sessionInfo;
+                return detail;
             }
             if (e.getLocalizedMessage().startsWith("connect failed: ENETUNREACH")) {
-                return sessionInfo;
+                return detail;
             }
             socket = null;
         }
@@ -445,11 +445,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -495,7 +495,7 @@ public class NetFileThread extends Thread {
                     } else if (1 >= strArrSplit.length) {
                         Log.d("ERROR THREAD", "MEDIAINFO - token error ! (PACKET_FIELD_DELIMITER)");
                     } else {
-                        sessionInfo.setFields(strArrSplit[0], strArrSplit[1], strArrSplit[3], strArrSplit[4], strArrSplit[5], strArrSplit[6], strArrSplit[7], strArrSplit[8], strArrSplit[9], strArrSplit[10], strArrSplit[11], strArrSplit[12], strArrSplit[13], strArrSplit[14], strArrSplit[15], strArrSplit[16], strArrSplit[17], strArrSplit[18], strArrSplit[19], strArrSplit[20], strArrSplit[21], strArrSplit[22], strArrSplit[23], strArrSplit[24]);
+                        detail.setFields(strArrSplit[0], strArrSplit[1], strArrSplit[3], strArrSplit[4], strArrSplit[5], strArrSplit[6], strArrSplit[7], strArrSplit[8], strArrSplit[9], strArrSplit[10], strArrSplit[11], strArrSplit[12], strArrSplit[13], strArrSplit[14], strArrSplit[15], strArrSplit[16], strArrSplit[17], strArrSplit[18], strArrSplit[19], strArrSplit[20], strArrSplit[21], strArrSplit[22], strArrSplit[23], strArrSplit[24]);
                     }
                 }
             } catch (IOException e3) {
@@ -512,7 +512,7 @@ public class NetFileThread extends Thread {
         } catch (Exception e5) {
             // connection errors end with what was collected so far
         }
-        return sessionInfo;
+        return detail;
     }
 
     private ArrayList fetchMoreFolders(String str) {
@@ -520,7 +520,7 @@ public class NetFileThread extends Thread {
         int i = NetFileApp.maxConnections;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -546,11 +546,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -735,7 +735,7 @@ public class NetFileThread extends Thread {
         ArrayList arrayList = new ArrayList();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -761,11 +761,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -917,11 +917,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -996,7 +996,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1021,11 +1021,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1230,7 +1230,7 @@ public class NetFileThread extends Thread {
         ArrayList arrayList = new ArrayList();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1256,11 +1256,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1351,7 +1351,7 @@ public class NetFileThread extends Thread {
         int i = NetFileApp.maxConnections;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1377,11 +1377,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1572,11 +1572,11 @@ public class NetFileThread extends Thread {
         return arrayList;
     }
 
-    private boolean removeSelected() {
+    private boolean restoreSelected() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + "port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1601,11 +1601,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1624,15 +1624,15 @@ public class NetFileThread extends Thread {
                 }
                 String str3 = new String(bArr, 0, iParseInt, "MS949");
                 if (str2.equals("A")) {
-                    for (int i4 = 0; i4 < this.items2.size(); i4++) {
-                        String str5 = ((SessionInfo) this.items2.get(i4)).getId() + "\u00bf\u00be" + this.path2;
+                    for (int i4 = 0; i4 < this.pasteItems.size(); i4++) {
+                        String str5 = ((SessionInfo) this.pasteItems.get(i4)).getId() + "\u00bf\u00be" + this.destFolderId;
                         copyPadded(packetBuffers.header, "1325");
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                         copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                         copyPadded(packetBuffers.nameBuf, byteLength(str5));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str5);
@@ -1652,9 +1652,9 @@ public class NetFileThread extends Thread {
                         String str7 = new String(bArr2, 0, iParseInt2, "MS949");
                         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
                         messageObtainMessage.what = 3036;
-                        messageObtainMessage.obj = this.items2.get(i4);
+                        messageObtainMessage.obj = this.pasteItems.get(i4);
                         messageObtainMessage.arg1 = i4 + 1;
-                        if (str6.equals("A") && str7.equals(((SessionInfo) this.items2.get(i4)).getId())) {
+                        if (str6.equals("A") && str7.equals(((SessionInfo) this.pasteItems.get(i4)).getId())) {
                             messageObtainMessage.arg2 = 0;
                         } else {
                             messageObtainMessage.arg2 = 1;
@@ -1685,11 +1685,11 @@ public class NetFileThread extends Thread {
         }
     }
 
-    private boolean syncItems() {
+    private boolean deleteSelected() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + " port:13000");
+            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getHost() + " port:13000");
             socket = new Socket(NetFileApp.lastUrl, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
@@ -1714,11 +1714,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1741,7 +1741,7 @@ public class NetFileThread extends Thread {
                         String str4;
                         if (((SessionInfo) this.items.get(i3)).getType() == ItemType.TYPE_JJIM) {
                             String str5 = ((SessionInfo) this.items.get(i3)).getLabel();
-                            str4 = ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be" + str5 + "\u00bf\u00be" + NetFileApp.pendingDialogA.getName() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getPath();
+                            str4 = ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be" + str5 + "\u00bf\u00be" + NetFileApp.pendingDialogA.getKey() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getTime();
                             copyPadded(packetBuffers.header, "1714");
                         } else {
                             String str6 = NetFileApp.lastStatus + "\u00bf\u00be" + ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be";
@@ -1756,11 +1756,11 @@ public class NetFileThread extends Thread {
                             copyPadded(packetBuffers.header, "1321");
                         }
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                         copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                         copyPadded(packetBuffers.nameBuf, byteLength(str4));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str4);
@@ -1828,8 +1828,8 @@ public class NetFileThread extends Thread {
         }
     }
 
-    private void syncAndFinish() {
-        syncItems();
+    private void deleteAndFinish() {
+        deleteSelected();
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 31052;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
@@ -1842,7 +1842,7 @@ public class NetFileThread extends Thread {
         this.connected = true;
         while (this.running && this.connected) {
             try {
-                switch (getRequest2()) {
+                switch (getRequest()) {
                     case 1002:
                         loadRootFolders();
                         break;
@@ -1850,7 +1850,7 @@ public class NetFileThread extends Thread {
                         loadFolderList(this.path, this.itemType);
                         break;
                     case 1004:
-                        syncAndFinish();
+                        deleteAndFinish();
                         break;
                     case 1005:
                         refreshFolders();
@@ -1866,28 +1866,28 @@ public class NetFileThread extends Thread {
                         loadMore();
                         break;
                     case 1009:
-                        copyItems();
+                        moveItems();
                         break;
                     case 1010:
                         loadTrash();
                         break;
                     case 1012:
-                        checkPath();
+                        emptyTrash();
                         break;
                     case 1013:
-                        loadFileInfo();
+                        rename();
                         break;
                     case 1014:
-                        confirmAndFinish();
+                        deleteTrashItemsAndFinish();
                         break;
                     case 1015:
-                        removeItems();
+                        restoreItems();
                         break;
                     case 1016:
                         loadShareInfo(this.path, this.itemType);
                         break;
                     case 1017:
-                        loadUnreadCount();
+                        loadJjimCount();
                         break;
                     default:
                         Thread.sleep(500L);
@@ -1901,7 +1901,7 @@ public class NetFileThread extends Thread {
         this.running = false;
     }
 
-    public void checkPath() {
+    public void emptyTrash() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
@@ -1923,11 +1923,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -2029,15 +2029,15 @@ public class NetFileThread extends Thread {
         return this.running;
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void disconnect() {
         this.connected = false;
     }
 
-    public void setItems(ArrayList arrayList) {
+    public void requestDelete(ArrayList arrayList) {
         if (this.request == 0) {
             if (this.items == null) {
                 this.items = new ArrayList();
@@ -2059,10 +2059,10 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestMyFolder(String str) {
+    public void requestMyFolder(String folderId) {
         if (this.request == 0) {
             this.request = 1003;
-            this.path = str;
+            this.path = folderId;
             this.itemType = ItemType.TYPE_MYFOLDER;
             this.offset = 0;
             this.loadState = 0;
@@ -2071,10 +2071,10 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestNewList(String str, ItemType itemType) {
+    public void requestNewList(String folderId, ItemType itemType) {
         if (this.request == 0) {
             this.request = 1007;
-            this.path = str;
+            this.path = folderId;
             this.itemType = itemType;
             this.offset = 0;
             this.loadState = 0;
@@ -2091,25 +2091,25 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestMediaInfo(String str) {
+    public void requestMediaInfo(String fileId) {
         if (this.request == 0) {
             this.request = 1006;
-            this.path = str;
+            this.path = fileId;
         }
     }
 
-    public void requestShareInfo(String str, String str2) {
+    public void requestShareInfo(String fileId, String savePath) {
         if (this.request == 0) {
             this.request = 1016;
-            this.path = str;
-            this.newName = str2;
+            this.path = fileId;
+            this.savePath = savePath;
         }
     }
 
-    public void requestTrash(String str) {
+    public void requestTrash(String trashFolderId) {
         if (this.request == 0) {
             this.request = 1010;
-            this.path = str;
+            this.path = trashFolderId;
             this.itemType = ItemType.TYPE_TRASH;
             this.offset = 0;
             this.loadState = 0;
@@ -2119,43 +2119,43 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestUnreadCount() {
+    public void requestJjimCount() {
         if (this.request == 0) {
             this.request = 1017;
         }
     }
 
-    public void requestCheckPath() {
+    public void requestEmptyTrash() {
         if (this.request == 0) {
             this.request = 1012;
         }
     }
 
-    public void requestCopy(ArrayList arrayList, String str) {
+    public void requestMove(ArrayList arrayList, String destFolderId) {
         if (this.request == 0) {
-            if (this.items2 == null) {
-                this.items2 = new ArrayList();
+            if (this.pasteItems == null) {
+                this.pasteItems = new ArrayList();
             }
-            this.items2.clear();
-            this.path2 = str;
-            this.items2.addAll(arrayList);
+            this.pasteItems.clear();
+            this.destFolderId = destFolderId;
+            this.pasteItems.addAll(arrayList);
             this.request = 1009;
         }
     }
 
-    public void requestRemove(ArrayList arrayList, String str) {
+    public void requestRestore(ArrayList arrayList, String destFolderId) {
         if (this.request == 0) {
-            if (this.items2 == null) {
-                this.items2 = new ArrayList();
+            if (this.pasteItems == null) {
+                this.pasteItems = new ArrayList();
             }
-            this.items2.clear();
-            this.path2 = str;
-            this.items2.addAll(arrayList);
+            this.pasteItems.clear();
+            this.destFolderId = destFolderId;
+            this.pasteItems.addAll(arrayList);
             this.request = 1015;
         }
     }
 
-    public void requestItemsCheck(ArrayList arrayList) {
+    public void requestDeleteTrashItems(ArrayList arrayList) {
         if (this.request == 0) {
             if (this.items == null) {
                 this.items = new ArrayList();
@@ -2189,14 +2189,14 @@ public class NetFileThread extends Thread {
 
     public void loadFolderList(String str, ItemType itemType) {
         ItemType itemType2 = ItemType.TYPE_JJIM;
-        ArrayList arrayListFetchMyFolderList = itemType == itemType2 ? fetchJjimList(str) : fetchMyFolderList(str);
-        if (arrayListFetchMyFolderList != null) {
-            if (arrayListFetchMyFolderList.size() == 0) {
+        ArrayList list = itemType == itemType2 ? fetchJjimList(str) : fetchMyFolderList(str);
+        if (list != null) {
+            if (list.size() == 0) {
                 this.hasMore = 0;
             }
             Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
             messageObtainMessage.what = itemType == itemType2 ? 30040 : 30030;
-            messageObtainMessage.obj = arrayListFetchMyFolderList;
+            messageObtainMessage.obj = list;
             messageObtainMessage.arg1 = this.loadState;
             messageObtainMessage.arg2 = this.hasMore;
             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
@@ -2204,36 +2204,36 @@ public class NetFileThread extends Thread {
     }
 
     public void loadShareInfo(String str, ItemType itemType) {
-        FileDetail sessionInfoFetchMediaInfo = fetchMediaInfo(str);
-        sessionInfoFetchMediaInfo.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + sessionInfoFetchMediaInfo.getPath() : "찜한파일");
-        sessionInfoFetchMediaInfo.setSavePath(this.newName);
+        FileDetail detail = fetchMediaInfo(str);
+        detail.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + detail.getPath() : "찜한파일");
+        detail.setSavePath(this.savePath);
         Message messageObtainMessage = DownloadListFragment.instance.handler.obtainMessage();
         messageObtainMessage.what = 3431;
-        messageObtainMessage.obj = sessionInfoFetchMediaInfo;
+        messageObtainMessage.obj = detail;
         DownloadListFragment.instance.handler.sendMessage(messageObtainMessage);
     }
 
     public void loadMediaInfo(String str, ItemType itemType) {
-        FileDetail sessionInfoFetchMediaInfo = fetchMediaInfo(str);
-        sessionInfoFetchMediaInfo.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + sessionInfoFetchMediaInfo.getPath() : "찜한파일");
-        if (sessionInfoFetchMediaInfo != null) {
+        FileDetail detail = fetchMediaInfo(str);
+        detail.setLocation(itemType == ItemType.TYPE_MYFOLDER ? "내 웹하드" + detail.getPath() : "찜한파일");
+        if (detail != null) {
             Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
             messageObtainMessage.what = 3431;
-            messageObtainMessage.obj = sessionInfoFetchMediaInfo;
+            messageObtainMessage.obj = detail;
             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
         }
     }
 
     public void loadNewList(String str, ItemType itemType) {
         ItemType itemType2 = ItemType.TYPE_JJIM;
-        ArrayList arrayListFetchJjimList = itemType == itemType2 ? fetchJjimList(this.path) : itemType == ItemType.TYPE_MYFOLDER ? fetchMoreFolders(this.path) : fetchTrashList(this.path);
-        NetFileApp.logger.write("CMD : GetList_New() END : list count : " + arrayListFetchJjimList.size());
-        if (arrayListFetchJjimList.size() == 0) {
+        ArrayList list = itemType == itemType2 ? fetchJjimList(this.path) : itemType == ItemType.TYPE_MYFOLDER ? fetchMoreFolders(this.path) : fetchTrashList(this.path);
+        NetFileApp.logger.write("CMD : GetList_New() END : list count : " + list.size());
+        if (list.size() == 0) {
             this.hasMore = 0;
         }
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = itemType == itemType2 ? 30040 : 30030;
-        messageObtainMessage.obj = arrayListFetchJjimList;
+        messageObtainMessage.obj = list;
         messageObtainMessage.arg1 = this.loadState;
         messageObtainMessage.arg2 = this.hasMore;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
@@ -2241,14 +2241,14 @@ public class NetFileThread extends Thread {
 
     public void loadMore() {
         ItemType itemType = this.itemType;
-        ArrayList arrayListFetchJjimList = itemType == ItemType.TYPE_JJIM ? fetchJjimList(this.path) : itemType == ItemType.TYPE_TRASH ? fetchTrashList(this.path) : fetchMoreFolders(this.path);
-        NetFileApp.logger.write("CMD : GetList_More() END : list count : " + arrayListFetchJjimList.size());
-        if (arrayListFetchJjimList.size() == 0) {
+        ArrayList list = itemType == ItemType.TYPE_JJIM ? fetchJjimList(this.path) : itemType == ItemType.TYPE_TRASH ? fetchTrashList(this.path) : fetchMoreFolders(this.path);
+        NetFileApp.logger.write("CMD : GetList_More() END : list count : " + list.size());
+        if (list.size() == 0) {
             this.hasMore = 0;
         }
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 30031;
-        messageObtainMessage.obj = arrayListFetchJjimList;
+        messageObtainMessage.obj = list;
         messageObtainMessage.arg1 = this.loadState;
         messageObtainMessage.arg2 = this.hasMore;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
@@ -2269,7 +2269,7 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void loadFileInfo() {
+    public void rename() {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
@@ -2291,11 +2291,11 @@ public class NetFileThread extends Thread {
                 this.userId = NetFileApp.lastStatus;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -2314,18 +2314,18 @@ public class NetFileThread extends Thread {
                 }
                 new String(bArr, 0, iParseInt, "MS949");
                 if (str4.equals("A")) {
-                    if (this.rt.kind == 0) {
+                    if (this.renameInfo.kind == 0) {
                         copyPadded(packetBuffers.header, "9515");
                     } else {
                         copyPadded(packetBuffers.header, "9516");
                     }
                     copyPadded(packetBuffers.dataBuf, this.userId);
-                    copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                    copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                    copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                    copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getKey());
+                    copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getTime());
+                    copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getStatus());
                     copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                    copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
-                    String str8 = this.rt.id + "\u00bf\u00be" + this.rt.name + "\u00bf\u00be" + this.rt.path + "\u00bf\u00be" + this.rt.extra;
+                    copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
+                    String str8 = this.renameInfo.id + "\u00bf\u00be" + this.renameInfo.oldName + "\u00bf\u00be" + this.renameInfo.newName + "\u00bf\u00be" + this.renameInfo.filterWords;
                     copyPadded(packetBuffers.nameBuf, byteLength(str8));
                     packetBuffers.writeFields(dataOutputStream);
                     packetBuffers.writeText(dataOutputStream, str8);
@@ -2344,10 +2344,10 @@ public class NetFileThread extends Thread {
                     }
                     String str10 = new String(bArr2, 0, iParseInt2, "MS949");
                     if (str9.equals("A")) {
-                        if (this.rt.id.equals(str10)) {
+                        if (this.renameInfo.id.equals(str10)) {
                             Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
                             messageObtainMessage.what = 3041;
-                            messageObtainMessage.obj = this.rt;
+                            messageObtainMessage.obj = this.renameInfo;
                             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
                         } else {
                             sendError("해당 파일 정보가 없습니다.");
@@ -2372,37 +2372,37 @@ public class NetFileThread extends Thread {
         }
     }
 
-    public void requestFileInfo(ConnectionInfo itemKind) {
+    public void requestRename(ConnectionInfo renameInfo) {
         if (this.request == 0) {
-            this.rt = itemKind;
+            this.renameInfo = renameInfo;
             this.request = 1013;
         }
     }
 
-    public void copyItems() {
-        copySelected();
+    public void moveItems() {
+        moveSelected();
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 3033;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
     }
 
-    public void removeItems() {
-        removeSelected();
+    public void restoreItems() {
+        restoreSelected();
         Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
         messageObtainMessage.what = 3037;
         MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
     }
 
-    public int getRequest2() {
+    public int getRequest() {
         return this.request;
     }
 
-    public void loadUnreadCount() {
-        int iFetchCount = fetchCount();
-        if (iFetchCount >= 0) {
+    public void loadJjimCount() {
+        int jjimCount = fetchJjimCount();
+        if (jjimCount >= 0) {
             Message messageObtainMessage = MyfolderActivity.instance.messageHandler.obtainMessage();
             messageObtainMessage.what = 33330;
-            messageObtainMessage.obj = Integer.valueOf(iFetchCount);
+            messageObtainMessage.obj = Integer.valueOf(jjimCount);
             MyfolderActivity.instance.messageHandler.sendMessage(messageObtainMessage);
         }
     }

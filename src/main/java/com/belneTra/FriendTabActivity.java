@@ -221,7 +221,7 @@ public class FriendTabActivity extends Fragment {
 
 					if (MainTabNew.statusHelper.isRunning()) {
 						
-						MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
+						MainTabNew.statusHelper.setLoginId(NetFileApp.downloadName);
 					}
 					else {
 						
@@ -270,7 +270,7 @@ public class FriendTabActivity extends Fragment {
                     // Same single-start thread rule as for groups.
                     if (MainTabNew.statusHelper.isRunning()) {
 
-                        MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
+                        MainTabNew.statusHelper.setLoginId(NetFileApp.downloadName);
                     }
                     else {
 
@@ -419,7 +419,7 @@ public class FriendTabActivity extends Fragment {
 
                 // With autoLogin or Wi-Fi enabled the download starts at once; otherwise the user
                 // must confirm first.
-                if (NetFileApp.autoLogin || FileNetUtils.isWifiEnabled2(NetFileApp.appContext)) {
+                if (NetFileApp.autoLogin || FileNetUtils.isWifiEnabled(NetFileApp.appContext)) {
 
                     downloadSelected();
                     return;
@@ -476,7 +476,7 @@ public class FriendTabActivity extends Fragment {
 
                         if (MainTabNew.statusHelper.isRunning()) {
 
-                            MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
+                            MainTabNew.statusHelper.setLoginId(NetFileApp.downloadName);
                         } else {
 
                             MainTabNew.statusHelper = null;

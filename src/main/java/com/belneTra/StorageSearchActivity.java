@@ -374,7 +374,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
                                         // Carries the old and new names, with 1 for a file and 0
                                         // for a folder. Message 7010 finds the entry by the old
-                                        // name (getAddress) and gives it the new one (getCode).
+                                        // name (getOldName) and gives it the new one (getNewName).
                                         renameRequest = new ConnectionInfo(!isDirectory ? 1 : 0,
                                                 fileName, renameFileName);
                                     }
@@ -971,9 +971,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 case 7010 :
                     ConnectionInfo ci = (ConnectionInfo) message.obj;
                     for (int i = 0; ci != null && i < items.size(); i++) {
-                        if (((FileEntry) items.get(i)).getDisplayName().equals(ci.getAddress())) {
-                            ((FileEntry) items.get(i)).setDisplayName(ci.getCode());
-                            ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getFileName() + "/" + ci.getCode());
+                        if (((FileEntry) items.get(i)).getDisplayName().equals(ci.getOldName())) {
+                            ((FileEntry) items.get(i)).setDisplayName(ci.getNewName());
+                            ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getFileName() + "/" + ci.getNewName());
                             ((FileEntry) items.get(i)).setExpanded(false);
                             break;
                         }

@@ -33,14 +33,14 @@ public class FileListThread extends Thread {
     int hasMorePage = 0;
     ArrayList folderList = null;
     int state = 0;
-    private String host;
+    private String loginId;
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setLoginId(String loginId) {
+        this.loginId = loginId;
     }
 
-    public FileListThread(String host) {
-        this.host = host;
+    public FileListThread(String loginId) {
+        this.loginId = loginId;
     }
 
     private void setStateCode(int state) {
@@ -171,11 +171,11 @@ public class FileListThread extends Thread {
                 userId = NetFileApp.lastStatus;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getKey());
+                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getTime());
+                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
@@ -418,11 +418,11 @@ public class FileListThread extends Thread {
                 userId = NetFileApp.lastStatus;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getKey());
+                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getTime());
+                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
@@ -603,11 +603,11 @@ public class FileListThread extends Thread {
                 userId = NetFileApp.lastStatus;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getKey());
+                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getTime());
+                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
@@ -707,11 +707,11 @@ public class FileListThread extends Thread {
                 userId = NetFileApp.lastStatus;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
+                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getKey());
+                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getTime());
+                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getStatus());
                 fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
