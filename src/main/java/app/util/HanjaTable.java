@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import yaml.YamlLoader;
+import org.yaml.snakeyaml.Yaml;
 
 public class HanjaTable{
     Map table = new HashMap();
@@ -28,8 +28,8 @@ public class HanjaTable{
 
         try {
             InputStream is = assetManager.open("hanja_table.yaml");
-            YamlLoader yl = new YamlLoader();
-            table = (Map)yl.load(is);
+            Yaml yaml = new Yaml();
+            table = yaml.load(is);
             is.close();
         } catch (IOException io) {
         } finally {
