@@ -517,7 +517,7 @@ public class NetFileThread extends Thread {
 
     private ArrayList fetchMoreFolders(String str) {
         ArrayList arrayList = new ArrayList();
-        int i = NetFileApp.maxConnections;
+        int i = NetFileApp.listViewCount;
         Socket socket;
         try {
             Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
@@ -1348,7 +1348,7 @@ public class NetFileThread extends Thread {
 
     private ArrayList fetchTrashList(String str) {
         ArrayList arrayList = new ArrayList();
-        int i = NetFileApp.maxConnections;
+        int i = NetFileApp.listViewCount;
         Socket socket;
         try {
             Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");

@@ -1090,7 +1090,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 if (!NetFileApp.isLoggedIn) {  //스타트 클릭
                     if ((NetFileApp.isTransferring || NetFileApp.isDownloading)) {
                         // The Wi-Fi dialog only warns, and the start continues either way.
-                        if (!NetFileApp.autoLogin && !FileNetUtils.isWifiEnabled2(NetFileApp.appContext)) {
+                        if (!NetFileApp.onlyWifi && !FileNetUtils.isWifiEnabled2(NetFileApp.appContext)) {
                             new AlertDialog.Builder(DownloadListFragment.instance.requireActivity())
                                     .setIcon(R.drawable.icon_72x72)
                                     .setTitle(R.string.app_name)
@@ -1348,13 +1348,13 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     /**
-     * False only when autoLogin is on and no network is available; without autoLogin it is always
+     * False only when onlyWifi is on and no network is available; without onlyWifi it is always
      * true.
      */
     public boolean canDownload()
     {
         boolean result = true;
-        if (NetFileApp.autoLogin) {
+        if (NetFileApp.onlyWifi) {
             if ((FileNetUtils.isNetworkAvailable(this.activity))) {
                 result = true;
             } else {
@@ -1793,7 +1793,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
                 case 4001 :
                     str = "인터넷 연결대기";
-                    if (NetFileApp.autoLogin) {
+                    if (NetFileApp.onlyWifi) {
                         str = str + "(WiFi 체크중)";
                     }
                     int i = 0;
@@ -1845,7 +1845,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     // Auto-start: when pushes are on, no run is active and isDownloading is set,
                     // the start button is pressed in code and goes through the same checks as a
                     // user press.
-                    if(NetFileApp.pushEnabled && !NetFileApp.isLoggedIn && NetFileApp.isDownloading) {
+                    if(NetFileApp.autoDown && !NetFileApp.isLoggedIn && NetFileApp.isDownloading) {
                         downloadAdapter.setSelectionMode(0);
                         updateButtons();
                         downloadAdapter.updateList(DownloadListFragment.downloadList);
@@ -1874,7 +1874,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     noti.what=1002;
                     noti.arg1 =999;
                     ((NetFileApp)NetFileApp.appContext).notificationHandler.sendMessage(noti);
-                    if (NetFileApp.soundEnabled) {
+                    if (NetFileApp.downAlarm) {
                         NetFileApp.showToast(NetFileApp.appContext, "다운로드 작업완료.", 0);
                     }
                     updateButtons();
@@ -2019,8 +2019,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         }
 
         public void run() {
-            // With autoLogin the check is isNetworkAvailable, otherwise isNetworkConnected.
-            if (NetFileApp.autoLogin ? FileNetUtils.isNetworkAvailable(NetFileApp.appContext) : FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
+            // With onlyWifi the check is isNetworkAvailable, otherwise isNetworkConnected.
+            if (NetFileApp.onlyWifi ? FileNetUtils.isNetworkAvailable(NetFileApp.appContext) : FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
                 hideConnectingText = true;
                 stopConnectingAnimation();
             }

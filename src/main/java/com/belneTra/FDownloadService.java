@@ -67,7 +67,7 @@ public class FDownloadService extends Service {
         }
         final ArrayList<DownloadThread> previous = workers;
         final ArrayList<DownloadThread> fresh = new ArrayList<>();
-        int count = NetFileApp.sslEnabled ? MULTI_DOWN_COUNT : 1;
+        int count = NetFileApp.multiDown ? MULTI_DOWN_COUNT : 1;
         for (int i = 1; i <= count; i++) {
             fresh.add(new DownloadThread(i));
         }

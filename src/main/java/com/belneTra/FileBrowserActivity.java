@@ -418,10 +418,10 @@ public class FileBrowserActivity extends Activity {
                             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                                // With keepLoggedIn set, the file intent goes to a fixed package
+                                // With useExternalPlayer set, the file intent goes to a fixed package
                                 // when it is installed, else to any app that plays the file; the
                                 // try block below starts it.
-                                if (NetFileApp.keepLoggedIn) {
+                                if (NetFileApp.useExternalPlayer) {
                                     String AppName = "com.kmplayer";
                                     intent.setDataAndType(StorageUtils.getShareUri(((FileEntry) fileItems.get(position)).getPath()), mimeType);
                                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(((FileEntry) fileItems.get(position)).getPath()));
@@ -434,7 +434,7 @@ public class FileBrowserActivity extends Activity {
                                 }
 
                             } else {
-                                if (NetFileApp.keepLoggedIn) {
+                                if (NetFileApp.useExternalPlayer) {
                                     String AppName = "com.kmplayer";
                                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(((FileEntry) fileItems.get(position)).getPath()));
                                     intent.setDataAndType(StorageUtils.getShareUri(((FileEntry) fileItems.get(position)).getPath()), mimeType);

@@ -417,9 +417,9 @@ public class FriendTabActivity extends Fragment {
                     return;
                 }
 
-                // With autoLogin or Wi-Fi enabled the download starts at once; otherwise the user
+                // With onlyWifi or Wi-Fi enabled the download starts at once; otherwise the user
                 // must confirm first.
-                if (NetFileApp.autoLogin || FileNetUtils.isWifiEnabled2(NetFileApp.appContext)) {
+                if (NetFileApp.onlyWifi || FileNetUtils.isWifiEnabled2(NetFileApp.appContext)) {
 
                     downloadSelected();
                     return;
@@ -537,7 +537,7 @@ public class FriendTabActivity extends Fragment {
 
         // In dark mode the batch is regrouped so the "smi" and "images" categories come first.
         // Within each group the selection order is kept.
-        if (NetFileApp.darkMode) {
+        if (NetFileApp.subtitleFirst) {
 
             ArrayList tempList1 = new ArrayList();
             ArrayList tempList2 = new ArrayList();
@@ -910,9 +910,9 @@ public class FriendTabActivity extends Fragment {
 		// by hideLoading, either directly or through the timer.
 		NetFileApp.isForeground = false;
 
-		// Integer division adds one second per full 100 of maxConnections. For example, 10 with
+		// Integer division adds one second per full 100 of listViewCount. For example, 10 with
 		// 250 gives 12, so the fallback hide fires after 12000 ms.
-		nDelayTime = nDelayTime + NetFileApp.maxConnections / 100;
+		nDelayTime = nDelayTime + NetFileApp.listViewCount / 100;
 
 		// Both lists are disabled so no second request can start while one is outstanding;
 		// hideLoading re-enables them.
@@ -1437,9 +1437,9 @@ public class FriendTabActivity extends Fragment {
 
                             fileItems.addAll(tempList2);
 
-                            // Sorting happens only when wifiOnly is set; otherwise the received
+                            // Sorting happens only when sortList is set; otherwise the received
                             // order is kept.
-                            if (NetFileApp.wifiOnly) {
+                            if (NetFileApp.sortList) {
                                 Collections.sort(fileItems, fileComparator);
                             }
 
@@ -1479,7 +1479,7 @@ public class FriendTabActivity extends Fragment {
 
                             fileItems.addAll(tempList5);
 
-                            if (NetFileApp.wifiOnly) {
+                            if (NetFileApp.sortList) {
                                 Collections.sort(fileItems, fileComparator);
                             }
 
@@ -1572,7 +1572,7 @@ public class FriendTabActivity extends Fragment {
                                     fileItems.add((SessionInfo)tempList4.get(v));
                                 }
 
-                                if (NetFileApp.wifiOnly) {
+                                if (NetFileApp.sortList) {
                                     Collections.sort(fileItems, fileComparator);
                                 }
                         	}
@@ -1606,7 +1606,7 @@ public class FriendTabActivity extends Fragment {
                                     fileItems.add((SessionInfo)tempList6.get(v));
                                 }
 
-                                if (NetFileApp.wifiOnly) {
+                                if (NetFileApp.sortList) {
                                     Collections.sort(fileItems, fileComparator);
                                 }
                         	}

@@ -469,7 +469,7 @@ public class MyfolderActivity extends Fragment
             NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_myfolder_errmsg), 0);
         }
         /* 자막, 이미지 파일을 앞으로 정렬 */
-        if (NetFileApp.darkMode) {
+        if (NetFileApp.subtitleFirst) {
             // Entries whose category is "smi" or "images" move ahead of the rest. Inside each
             // group the original order stays.
             ArrayList tmpList1 = new ArrayList();
@@ -926,9 +926,9 @@ public class MyfolderActivity extends Fragment
                     NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
                     return;
                 } else {
-                    // Without Wi-Fi and without autoLogin, the user must confirm a
+                    // Without Wi-Fi and without onlyWifi, the user must confirm a
                     // data-charge warning before items are queued.
-                    if (NetFileApp.autoLogin == true || FileNetUtils.isWifiEnabled2(NetFileApp.appContext) == true) {
+                    if (NetFileApp.onlyWifi == true || FileNetUtils.isWifiEnabled2(NetFileApp.appContext) == true) {
                         NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), 0);
                         addSelectedToDownloadList();
                     } else {
@@ -1318,11 +1318,11 @@ public class MyfolderActivity extends Fragment
     public void showProgress(Context context, String msgAdd, int timeSecond) {
         // isForeground stays false until hideProgress.
         NetFileApp.isForeground = false;
-        // Timeout in seconds is the caller's value plus maxConnections / 100, then converted to
-        // milliseconds. With timeSecond 10 and maxConnections 2500 that is 35 seconds. After 35000
+        // Timeout in seconds is the caller's value plus listViewCount / 100, then converted to
+        // milliseconds. With timeSecond 10 and listViewCount 2500 that is 35 seconds. After 35000
         // ms the timer posts 3002, and hideProgress clears the dialog even if no list ever
         // arrives.
-        int max_connect = (timeSecond + (NetFileApp.maxConnections / 100));
+        int max_connect = (timeSecond + (NetFileApp.listViewCount / 100));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // An older ProgressDialog is dismissed and its timer stopped first, so only one
             // timeout runs on this path.
@@ -1599,7 +1599,7 @@ public class MyfolderActivity extends Fragment
                 case 3037://복원 완료
                     synchronized (getFileList(MyfolderActivity.this)) {
                         cancelListTouch();
-                        if (NetFileApp.wifiOnly) {
+                        if (NetFileApp.sortList) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
@@ -1720,7 +1720,7 @@ public class MyfolderActivity extends Fragment
                             public void run() {
                                 synchronized (getFileList(MyfolderActivity.this)) {
                                     cancelListTouch();
-                                    if (NetFileApp.wifiOnly) {
+                                    if (NetFileApp.sortList) {
                                         try {
                                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                                         } catch (Exception e) {
@@ -1753,7 +1753,7 @@ public class MyfolderActivity extends Fragment
                                             getFileList(MyfolderActivity.this).add(newItem);
                                         }
                                     }
-                                    if (NetFileApp.wifiOnly) {
+                                    if (NetFileApp.sortList) {
                                         Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                                     }
                                     messageHandler.sendEmptyMessage(3043);
@@ -1772,7 +1772,7 @@ public class MyfolderActivity extends Fragment
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
                         getFileList(MyfolderActivity.this).addAll(tempList2);
-                        if (NetFileApp.wifiOnly) {
+                        if (NetFileApp.sortList) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
@@ -1794,7 +1794,7 @@ public class MyfolderActivity extends Fragment
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
                         getFileList(MyfolderActivity.this).addAll(tempList49);
-                        if (NetFileApp.wifiOnly) {
+                        if (NetFileApp.sortList) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }

@@ -37,12 +37,12 @@ import app.util.StorageUtils;
 
 public class NetFileApp extends MultiDexApplication {
 	public static boolean autoStartEnabled;
-	public static boolean keepLoggedIn;
+	public static boolean useExternalPlayer;
 	public static int downloadProgress;
-	public static boolean hasNotificationPermission;
+	public static boolean videoPlayerInstalled;
 	public static String currentPath;
-	public static int maxConnections;
-	public static boolean wifiOnly;
+	public static int listViewCount;
+	public static boolean sortList;
 	public static NotificationManager notificationManager;
 	public static Context appContext;
 	public static NotificationChannel downloadChannel;
@@ -60,13 +60,13 @@ public class NetFileApp extends MultiDexApplication {
 	public static boolean isNotified;
 	public static int maxRetry;
 	public static String downloadedCount = "", expireDate, serverAddress = "";
-	public static boolean autoLogin;
-	public static boolean pushEnabled;
-	public static boolean sslEnabled;
-	public static boolean soundEnabled;
+	public static boolean onlyWifi;
+	public static boolean autoDown;
+	public static boolean multiDown;
+	public static boolean downAlarm;
 	public static boolean notificationsEnabled;
-	public static boolean vibrateEnabled;
-	public static boolean darkMode;
+	public static boolean jjimNotification;
+	public static boolean subtitleFirst;
 	public static Boolean started = Boolean.FALSE;
 	public static FileInfo selectedFile = null;
 	public static FileInfo targetFile = null;
@@ -171,15 +171,15 @@ public class NetFileApp extends MultiDexApplication {
 		logger = new LogWriter(appContext);
 
 		userId = prefs.getSavepath();
-		autoLogin = prefs.isWifiOnly();
-		pushEnabled = prefs.isAutoDown();
-		soundEnabled  = prefs.isDownAlram();
+		onlyWifi = prefs.isWifiOnly();
+		autoDown = prefs.isAutoDown();
+		downAlarm  = prefs.isDownAlram();
 		notificationsEnabled = prefs.isDnNotification();
-		vibrateEnabled = prefs.isJJim();
-		darkMode = prefs.isSubtitle();
+		jjimNotification = prefs.isJJim();
+		subtitleFirst = prefs.isSubtitle();
 		autoStartEnabled = false;
-		keepLoggedIn = prefs.isAddTag();
-		wifiOnly = prefs.isSortList();
+		useExternalPlayer = prefs.isAddTag();
+		sortList = prefs.isSortList();
 		isServiceBound = false;
 		isLoggedIn = false;
 		downloadProgress = 0;
@@ -189,9 +189,9 @@ public class NetFileApp extends MultiDexApplication {
 
 		(updateChecker = new HanjaTable()).loadTable();
 
-		sslEnabled = prefs.isMultiDown();
-		maxConnections = prefs.getListViewCount();
-		wifiOnly = prefs.isSortList();
+		multiDown = prefs.isMultiDown();
+		listViewCount = prefs.getListViewCount();
+		sortList = prefs.isSortList();
 		versionCode = FileNetUtils.getNetworkType(appContext);
 		notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Channels exist only from Android O. Their ids must match the strings passed to h(...)
@@ -231,10 +231,10 @@ public class NetFileApp extends MultiDexApplication {
         prefs.setAppVersion("20221223010101");
         // The flag comes from whether a video player is installed. Without one, the add-tag option
         // is switched off and saved.
-        hasNotificationPermission = FileNetUtils.hasVideoPlayerInstalled(appContext);
-        if (hasNotificationPermission == false) {
+        videoPlayerInstalled = FileNetUtils.hasVideoPlayerInstalled(appContext);
+        if (videoPlayerInstalled == false) {
             prefs.setAddTag(false);
-            keepLoggedIn = false;
+            useExternalPlayer = false;
 		}
 		// This instance is only used for its class, to build serviceIntent.
 		downloadService = new FDownloadService();

@@ -775,7 +775,7 @@ public class NetFileWebActivity extends Fragment {
 			MainTabNew.instance.handler.sendMessage(uimsg);
 		} else {
 			
-			if(NetFileApp.darkMode) {
+			if(NetFileApp.subtitleFirst) {
 				ArrayList<SessionInfo> soundList = new ArrayList<SessionInfo>();
 				ArrayList<SessionInfo> normalList = new ArrayList<SessionInfo>();
 

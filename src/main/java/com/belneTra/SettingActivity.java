@@ -44,7 +44,7 @@ public class SettingActivity extends Fragment {
 			// throw. The value goes to both prefs and the in-memory copy.
 			String operator = (String) parent.getItemAtPosition(position);
 			NetFileApp.prefs.setListViewCount(Integer.parseInt(operator));
-			NetFileApp.maxConnections = Integer.parseInt(operator);
+			NetFileApp.listViewCount = Integer.parseInt(operator);
 		}
 
 		@Override
@@ -140,11 +140,11 @@ public class SettingActivity extends Fragment {
 		storageSizeView = (TextView) view.findViewById(R.id.idStorage_size);
 		 
 
-		// This must run before the switches are loaded at 155. Clearing keepLoggedIn here makes
+		// This must run before the switches are loaded at 155. Clearing useExternalPlayer here makes
 		// the hidden addTagSwitch start unchecked, and the cleared value stays in memory only.
-		if (!NetFileApp.hasNotificationPermission) {
+		if (!NetFileApp.videoPlayerInstalled) {
 			addTagSwitch.setVisibility(View.GONE);
-			NetFileApp.keepLoggedIn = false;
+			NetFileApp.useExternalPlayer = false;
 		}
 		
 		optionLayout.setVisibility(View.VISIBLE);
@@ -156,16 +156,16 @@ public class SettingActivity extends Fragment {
 
 	
 
-		onlyWifiSwitch.setChecked(NetFileApp.autoLogin);
-		autoDownSwitch.setChecked(NetFileApp.pushEnabled);
-		multiDownSwitch.setChecked(NetFileApp.sslEnabled);
+		onlyWifiSwitch.setChecked(NetFileApp.onlyWifi);
+		autoDownSwitch.setChecked(NetFileApp.autoDown);
+		multiDownSwitch.setChecked(NetFileApp.multiDown);
 
-		downAlarmSwitch.setChecked(NetFileApp.soundEnabled);
+		downAlarmSwitch.setChecked(NetFileApp.downAlarm);
 		dnNotificationSwitch.setChecked(NetFileApp.notificationsEnabled);
-		subtitleSwitch.setChecked(NetFileApp.darkMode);
-		addTagSwitch.setChecked(NetFileApp.keepLoggedIn);
-		sortListSwitch.setChecked(NetFileApp.wifiOnly);
-		jjimSwitch.setChecked(NetFileApp.vibrateEnabled);
+		subtitleSwitch.setChecked(NetFileApp.subtitleFirst);
+		addTagSwitch.setChecked(NetFileApp.useExternalPlayer);
+		sortListSwitch.setChecked(NetFileApp.sortList);
+		jjimSwitch.setChecked(NetFileApp.jjimNotification);
 
 		savePathView.setText(getStorageLocationLabel() + NetFileApp.userId);
 		
@@ -181,7 +181,7 @@ public class SettingActivity extends Fragment {
 		listCountSpinner.setOnItemSelectedListener(listCountListener);
 		
 		// Unknown counts fall back to 200 entries
-		switch (NetFileApp.maxConnections) {
+		switch (NetFileApp.listViewCount) {
 		
 		    // Spinner positions 0 to 6 must stay in the same order as the entries read by
 		    // listCountListener. For example, 300 maps to position 2.
@@ -192,7 +192,7 @@ public class SettingActivity extends Fragment {
 			case 500: listCountSpinner.setSelection(4);		break;
 			case 1000: listCountSpinner.setSelection(5);    	break;
 			case 2000: listCountSpinner.setSelection(6);      break;
-			default: NetFileApp.maxConnections = 200; listCountSpinner.setSelection(1); break;
+			default: NetFileApp.listViewCount = 200; listCountSpinner.setSelection(1); break;
 		}
 
 		//	Button savePathButton
@@ -209,8 +209,8 @@ public class SettingActivity extends Fragment {
 		subtitleSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.darkMode = ((Switch) v).isChecked();
-				NetFileApp.prefs.setSubtitle(NetFileApp.darkMode);
+				NetFileApp.subtitleFirst = ((Switch) v).isChecked();
+				NetFileApp.prefs.setSubtitle(NetFileApp.subtitleFirst);
 			}
 		});
 		
@@ -235,12 +235,12 @@ public class SettingActivity extends Fragment {
 			public void onClick(View v) {
 				// Turning this off likewise cancels the download notification.
 				if (((Switch) v).isChecked())
-					NetFileApp.vibrateEnabled = true;
+					NetFileApp.jjimNotification = true;
 				else {
-					NetFileApp.vibrateEnabled = false;
+					NetFileApp.jjimNotification = false;
 					NetFileApp.instance.cancelDownloadNotification();
 				}
-				NetFileApp.prefs.setJJim(NetFileApp.vibrateEnabled);
+				NetFileApp.prefs.setJJim(NetFileApp.jjimNotification);
 			}
 		});
 		
@@ -250,16 +250,16 @@ public class SettingActivity extends Fragment {
 		downAlarmSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.soundEnabled = ((Switch) v).isChecked();
-				NetFileApp.prefs.setDownAlram(NetFileApp.soundEnabled);
+				NetFileApp.downAlarm = ((Switch) v).isChecked();
+				NetFileApp.prefs.setDownAlram(NetFileApp.downAlarm);
 			}
 		});
 		//	Switch autoDownSwitch
 		autoDownSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.pushEnabled = ((Switch) v).isChecked();
-				NetFileApp.prefs.setAutoDown(NetFileApp.pushEnabled);
+				NetFileApp.autoDown = ((Switch) v).isChecked();
+				NetFileApp.prefs.setAutoDown(NetFileApp.autoDown);
 			}
 		});
 		//	Switch multiDownSwitch
@@ -267,13 +267,13 @@ public class SettingActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The setting changes only while not logged in. Otherwise a toast is shown, and
-				// neither sslEnabled nor prefs is written.
+				// neither multiDown nor prefs is written.
 				if (!NetFileApp.isLoggedIn) {
 					if (((Switch) v).isChecked())
-						NetFileApp.sslEnabled = true;
+						NetFileApp.multiDown = true;
 					else
-						NetFileApp.sslEnabled = false;
-					NetFileApp.prefs.setMultiDown(NetFileApp.sslEnabled);
+						NetFileApp.multiDown = false;
+					NetFileApp.prefs.setMultiDown(NetFileApp.multiDown);
 				} else
 					NetFileApp.showToast(getContext(), getString(R.string.toast_txt_setting_msg), Toast.LENGTH_SHORT);
 			}
@@ -287,12 +287,12 @@ public class SettingActivity extends Fragment {
 				if (!((Switch) v).isChecked()) {
 					Dialog dialog = new WifiWarningDialog(getActivity());
 					// Back press and outside touch cannot close the dialog, so the user must pick
-					// OK or Cancel before autoLogin is settled.
+					// OK or Cancel before onlyWifi is settled.
 					dialog.setCancelable(false);
 					dialog.show();
 				} else {
-					NetFileApp.autoLogin = true;
-					NetFileApp.prefs.setWifiOnly(NetFileApp.autoLogin);
+					NetFileApp.onlyWifi = true;
+					NetFileApp.prefs.setWifiOnly(NetFileApp.onlyWifi);
 				}
 			}
 		});
@@ -300,24 +300,24 @@ public class SettingActivity extends Fragment {
 		sortListSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.wifiOnly = ((Switch) v).isChecked();
-				NetFileApp.prefs.setSortList(NetFileApp.wifiOnly);
+				NetFileApp.sortList = ((Switch) v).isChecked();
+				NetFileApp.prefs.setSortList(NetFileApp.sortList);
 			}
 		});
 
 		addTagSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.keepLoggedIn = ((Switch) v).isChecked();
-				NetFileApp.prefs.setAddTag(NetFileApp.keepLoggedIn);
+				NetFileApp.useExternalPlayer = ((Switch) v).isChecked();
+				NetFileApp.prefs.setAddTag(NetFileApp.useExternalPlayer);
 			}
 		});
 
 		sortListSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.wifiOnly = ((Switch) v).isChecked();
-				NetFileApp.prefs.setSortList(NetFileApp.wifiOnly);
+				NetFileApp.sortList = ((Switch) v).isChecked();
+				NetFileApp.prefs.setSortList(NetFileApp.sortList);
 			}
 		});
 		
@@ -376,8 +376,8 @@ public class SettingActivity extends Fragment {
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NetFileApp.autoLogin = false;
-					NetFileApp.prefs.setWifiOnly(NetFileApp.autoLogin);
+					NetFileApp.onlyWifi = false;
+					NetFileApp.prefs.setWifiOnly(NetFileApp.onlyWifi);
 					dismiss();
 				}
 			});
@@ -386,8 +386,8 @@ public class SettingActivity extends Fragment {
 				@Override
 				public void onClick(View v) {
 					onlyWifiSwitch.setChecked(true);
-					NetFileApp.autoLogin = true;
-					NetFileApp.prefs.setWifiOnly(NetFileApp.autoLogin);
+					NetFileApp.onlyWifi = true;
+					NetFileApp.prefs.setWifiOnly(NetFileApp.onlyWifi);
 					dismiss();
 				}
 			});

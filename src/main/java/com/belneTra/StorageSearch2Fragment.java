@@ -1365,7 +1365,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				File file=new File(items.get(pos).getPath());			 
 				String extension=file.getName().substring(file.getName().lastIndexOf(".")+1);
 				String mimeType= MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-				if (NetFileApp.keepLoggedIn) {
+				if (NetFileApp.useExternalPlayer) {
 					target.setDataAndType(StorageUtils.getShareUri(items.get(pos).getPath()),mimeType);
 					// The file goes to KMPlayer when it is installed, else to any app that plays it.
 					Intent addon = NetFileApp.appContext.getPackageManager().getLaunchIntentForPackage("com.kmplayer");

@@ -1172,7 +1172,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
             String extension = fileGet.getName().substring(fileGet.getName().lastIndexOf(".") + 1);
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String type = mime.getMimeTypeFromExtension(extension);
-            if (NetFileApp.keepLoggedIn) {
+            if (NetFileApp.useExternalPlayer) {
                 intentRun.setDataAndType(StorageUtils.getShareUri(
                                 ((FileEntry) items.get(index)).getPath()),
                         type);

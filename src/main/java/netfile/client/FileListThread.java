@@ -143,7 +143,7 @@ public class FileListThread extends Thread {
             String fileCursor) {
         Log.e("FriendFileList", "getFolderList_all Call!");
         ArrayList list = new ArrayList();
-        int remaining = NetFileApp.maxConnections;
+        int remaining = NetFileApp.listViewCount;
         DataOutputStream out = null;
         Socket socket;
         try {
@@ -390,7 +390,7 @@ public class FileListThread extends Thread {
     private ArrayList getFriendList(String listName, String folderCursor, String folderId,
             String fileCursor) {
         ArrayList list = new ArrayList();
-        int remaining = NetFileApp.maxConnections;
+        int remaining = NetFileApp.listViewCount;
         DataOutputStream out = null;
         Socket socket;
         try {
@@ -679,7 +679,7 @@ public class FileListThread extends Thread {
 
     private ArrayList getGroupList() {
         ArrayList list = new ArrayList();
-        int remaining = NetFileApp.maxConnections;
+        int remaining = NetFileApp.listViewCount;
         DataOutputStream out = null;
         Socket socket;
         try {

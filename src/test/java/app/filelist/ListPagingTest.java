@@ -77,7 +77,7 @@ public class ListPagingTest {
 		NetFileApp.logger = new LogWriter(RuntimeEnvironment.getApplication());
 		NetFileApp.lastUrl = "127.0.0.1";
 		NetFileApp.lastStatus = "tester";
-		NetFileApp.maxConnections = 1000; // the list count setting's default
+		NetFileApp.listViewCount = 1000; // the list count setting's default
 	}
 
 	@Test

@@ -247,7 +247,7 @@ public class AppShellTest {
 		tab(main, R.id.idP6_Setting);
 		view(V2Fragment2.settingActivity, R.id.idCkMultiDown).performClick();
 		assertEquals(main.getString(R.string.toast_txt_setting_msg), ShadowToast.getTextOfLatestToast());
-		assertTrue(NetFileApp.prefs.isMultiDown() && NetFileApp.sslEnabled);
+		assertTrue(NetFileApp.prefs.isMultiDown() && NetFileApp.multiDown);
 		back(main);
 		assertEquals(4, V2Fragment2.mainPager.getCurrentItem());
 		V2Fragment2.mainPager.setCurrentItem(0, false);
@@ -286,15 +286,15 @@ public class AppShellTest {
 		idle();
 
 		// a new process: NetFileApp.onCreate reads every choice back
-		NetFileApp.autoLogin = NetFileApp.pushEnabled = NetFileApp.sslEnabled = NetFileApp.soundEnabled = true;
-		NetFileApp.notificationsEnabled = NetFileApp.vibrateEnabled = NetFileApp.wifiOnly = true;
-		NetFileApp.darkMode = NetFileApp.keepLoggedIn = false;
-		NetFileApp.maxConnections = 0;
+		NetFileApp.onlyWifi = NetFileApp.autoDown = NetFileApp.multiDown = NetFileApp.downAlarm = true;
+		NetFileApp.notificationsEnabled = NetFileApp.jjimNotification = NetFileApp.sortList = true;
+		NetFileApp.subtitleFirst = NetFileApp.useExternalPlayer = false;
+		NetFileApp.listViewCount = 0;
 		RuntimeEnvironment.getApplication().onCreate();
 		assertEquals("[false, false, false, false, false, true, true, false, false, 300]", java.util.Arrays.toString(new Object[] {
-				NetFileApp.autoLogin, NetFileApp.pushEnabled, NetFileApp.sslEnabled, NetFileApp.soundEnabled,
-				NetFileApp.notificationsEnabled, NetFileApp.darkMode, NetFileApp.keepLoggedIn, NetFileApp.vibrateEnabled,
-				NetFileApp.wifiOnly, NetFileApp.maxConnections}));
+				NetFileApp.onlyWifi, NetFileApp.autoDown, NetFileApp.multiDown, NetFileApp.downAlarm,
+				NetFileApp.notificationsEnabled, NetFileApp.subtitleFirst, NetFileApp.useExternalPlayer, NetFileApp.jjimNotification,
+				NetFileApp.sortList, NetFileApp.listViewCount}));
 
 		view(settings, R.id.idBtnSavePath).performClick();
 		assertEquals(FileBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -320,7 +320,7 @@ public class AppShellTest {
 		assertTrue(page.AddDownlist(png, "하늘?.png", "1024"));
 		assertFalse(page.AddDownlist(read, "읽어보세요.txt", "52")); // already queued
 		assertFalse(page.AddDownlist("undefined", "x.txt", "1") || page.AddDownlist(read, "x.txt", "12kb"));
-		NetFileApp.pushEnabled = false; // Settings: no auto download, the files only go into the list
+		NetFileApp.autoDown = false; // Settings: no auto download, the files only go into the list
 		assertTrue(page.AppDownStart());
 		Wait.until("the guide to the download list", () -> { // its messages are posted with 10 ms delays
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -286,7 +286,7 @@ public class DownloadsTest {
 
 		// a phone without Wi-Fi hardware: with Wi-Fi-only downloads on no download may start, and the radio counts as off
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		NetFileApp.autoLogin = true;
+		NetFileApp.onlyWifi = true;
 		assertFalse(DownloadListFragment.instance.canDownload());
 		Shadow.<ShadowContextImpl>extract(RuntimeEnvironment.getApplication().getBaseContext()).removeSystemService(Context.WIFI_SERVICE);
 		assertFalse(FileNetUtils.isWifiEnabled2(NetFileApp.appContext));
@@ -400,7 +400,7 @@ public class DownloadsTest {
 	public void withMultiDownloadTwoFilesComeAtOnceOnTwoWorkers() throws Exception {
 		bigFile("tester/압축파일/만화.zip", 32);
 		bigFile("tester/압축파일/문서모음.zip", 24);
-		assertTrue(NetFileApp.sslEnabled); // the multi-download setting is on by default
+		assertTrue(NetFileApp.multiDown); // the multi-download setting is on by default
 		MainTabNew main = login(true);
 		addFromMyFolder(main, "압축파일", "만화.zip", "문서모음.zip");
 		DownloadItem a = item("만화.zip"), b = item("문서모음.zip");

@@ -79,7 +79,7 @@ public class FriendTabTest {
 	@Test
 	public void groupsAndFriendsComeInPagesOfTheListCount() throws Exception {
 		login("tester", "test1234");
-		NetFileApp.maxConnections = 1; // the list count setting: one entry a page
+		NetFileApp.listViewCount = 1; // the list count setting: one entry a page
 		friend("그룹/친구");
 		assertEquals(List.of("가족"), rows(tab.friendList, R.id.idFriendName));
 		scrollToEnd(tab.friendList);

@@ -268,10 +268,10 @@ public class LocalFilesTest {
 			tap(tab, "문서.hwp", 0);
 			assertView(started(), "application/*", doc);
 			// the setting to play movies with KMPlayer, which is not installed: any player gets the movie
-			NetFileApp.keepLoggedIn = true;
+			NetFileApp.useExternalPlayer = true;
 			tap(tab, "영화.mp4", 0);
 			assertView(started(), mp4, movie);
-			NetFileApp.keepLoggedIn = false;
+			NetFileApp.useExternalPlayer = false;
 		}
 
 		// the save-folder picker opens files the same way; with KMPlayer installed the movie goes to it
@@ -284,7 +284,7 @@ public class LocalFilesTest {
 		FileBrowserActivity picker = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
 		ListView files = picker.findViewById(R.id.idExpFileList);
 		settle(picker);
-		NetFileApp.keepLoggedIn = true;
+		NetFileApp.useExternalPlayer = true;
 		files.performItemClick(null, position(files, "영화.mp4"), 0);
 		Intent play = shadowOf(picker).getNextStartedActivity();
 		assertEquals("com.kmplayer", play.getPackage());
