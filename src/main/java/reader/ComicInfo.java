@@ -25,7 +25,7 @@ public class ComicInfo {
 	ReadProgress progress = null;
 
 	public void parsePath(String path) {
-		Boolean act = NetFileApp.started;
+		Boolean act = NetFileApp.testBuild;
 		// title holds whatever getFileExtension returns, not a display name.
 		title = StorageUtils.getFileExtension(path);
 		baseName = StorageUtils.getFileName(path);

@@ -44,7 +44,7 @@ public final class LoggedIn {
 		MainTabNew.wordSyncThread = null;
 		MainTabNew.teardownHelper = null;
 		MainTabNew.statusHelper = null;
-		NetFileApp.isDownloading = false;
+		NetFileApp.loggedIn = false;
 		NetFileApp.isTransferring = false;
 		NetFileApp.pendingDialogA = null;
 		NetFileApp.lastStatus = "";

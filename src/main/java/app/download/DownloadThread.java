@@ -77,7 +77,7 @@ public class DownloadThread extends Thread {
 		super.run();
 		stopped = false;
 
-		while (NetFileApp.isLoggedIn && !stopped) {
+		while (NetFileApp.downloadRunning && !stopped) {
 			if (!selectItem()) {
 				try {
 					Thread.sleep(1000);
@@ -132,7 +132,7 @@ public class DownloadThread extends Thread {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} else if (NetFileApp.versionCode == FileNetUtils
+				} else if (NetFileApp.networkType == FileNetUtils
 						.getNetworkType((NetFileApp.appContext))) {
 					try {
 						Thread.sleep(500);
@@ -180,7 +180,7 @@ public class DownloadThread extends Thread {
 								item.setState(DownloadState.DOWN_ERROR);
 							}
 
-							if (NetFileApp.isDownloading) {
+							if (NetFileApp.loggedIn) {
 								if (!downResult) {
 									Message msg = ((NetFileApp) NetFileApp.appContext).notificationHandler
 											.obtainMessage();
@@ -283,7 +283,7 @@ public class DownloadThread extends Thread {
 
 	public boolean selectItem() {
 		boolean success = false;
-		if (!NetFileApp.isDownloading) {
+		if (!NetFileApp.loggedIn) {
 			return false;
 		}
 		item = null;
@@ -306,7 +306,7 @@ public class DownloadThread extends Thread {
 						continue;
 					}
 				} else {
-					if (NetFileApp.isDownloading) {
+					if (NetFileApp.loggedIn) {
 						if (!DownloadListFragment.downloadList.get(i)
 								.getUserId().equals(NetFileApp.lastStatus)) {
 							DownloadListFragment.downloadList.get(i)
@@ -1157,7 +1157,7 @@ public class DownloadThread extends Thread {
 								notifyProgress();
 
 								long checkbyte = 0;
-								while ((NetFileApp.isDownloading)
+								while ((NetFileApp.loggedIn)
 										&& (!stopped)
 										&& item.getTotalSize() > item.getSavedBytes()
 										+ checkbyte) {
@@ -1243,7 +1243,7 @@ public class DownloadThread extends Thread {
 							if (serverResult.startsWith("아이디 중복")) {
 								item.setState(DownloadState.DOWN_MYFOLDER_LOGIN_ERROR);
 								item.setStatusText(serverResult);
-								NetFileApp.isDownloading = false;
+								NetFileApp.loggedIn = false;
 								Message msg = MainTabNew.instance.handler.obtainMessage();
 								msg.what = 3007;
 								MainTabNew.instance.handler.sendMessage(msg);

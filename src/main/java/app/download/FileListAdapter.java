@@ -98,11 +98,11 @@ public  class FileListAdapter extends BaseAdapter {
             // primary or the first external storage.
             if(((FileEntry) items.get(i)).getPath().equals(StorageUtils.getPrimaryPath())) {
                 holder.icon.setImageResource(R.drawable.icon_hdd_32);
-                Boolean b1 = NetFileApp.started;
+                Boolean b1 = NetFileApp.testBuild;
                 holder.size.setText("(" + StorageUtils.formatSizeWithUnit(StorageUtils.getPrimaryFreeSpace(), "GB") + ") " + StorageUtils.formatSizeWithUnit(StorageUtils.getPrimaryTotalSpace(), "GB"));
             }else if(((FileEntry) items.get(i)).getPath().equals(StorageUtils.getFirstExternalPath())){
                 holder.icon.setImageResource(R.drawable.icon_sd_32);
-                Boolean b1 = NetFileApp.started;
+                Boolean b1 = NetFileApp.testBuild;
                 holder.size.setText("(" + StorageUtils.formatSizeWithUnit(StorageUtils.getFirstFreeSpace(), "GB") + ") " + StorageUtils.formatSizeWithUnit(StorageUtils.getFirstTotalSpace(), "GB"));
             }else{
                 holder.icon.setImageResource(R.drawable.icon_sd_32);

@@ -128,7 +128,7 @@ public class LoginThread extends Thread {
                 return bResult;
             } else if (szBuffer.startsWith("1053")) {
                 connected = false;
-                NetFileApp.isDownloading = false;
+                NetFileApp.loggedIn = false;
                 Message mMsg = MainTabNew.instance.handler.obtainMessage();
                 mMsg.what = 3007;
                 MainTabNew.instance.handler.sendMessage(mMsg);
@@ -521,8 +521,8 @@ public class LoginThread extends Thread {
                     case 0:
                         // Idle: read server notices; when the read fails while downloading
                         // on a connected network, log in again.
-                        if (!pollNotice() && NetFileApp.isDownloading) {
-                            if ((NetFileApp.isDownloading & FileNetUtils.isNetworkConnected(NetFileApp.appContext))) {
+                        if (!pollNotice() && NetFileApp.loggedIn) {
+                            if ((NetFileApp.loggedIn & FileNetUtils.isNetworkConnected(NetFileApp.appContext))) {
                                 tryLogin();
                                 reconnectPending = false;
                                 NetFileApp.isNotified = false;
@@ -622,7 +622,7 @@ public class LoginThread extends Thread {
                 } else {
                     mOSender.flush();
                     connected = false;
-                    NetFileApp.isDownloading = false;
+                    NetFileApp.loggedIn = false;
                     Message mMsg = MyfolderActivity.instance.messageHandler.obtainMessage();
                     mMsg.what = 3007;
                     MyfolderActivity.instance.messageHandler.sendMessage(mMsg);

@@ -85,7 +85,7 @@ public class AppPrefs {
         editor.apply();
     }
     public String getSavepath(){
-        Boolean flagSaveSD = NetFileApp.started;
+        Boolean flagSaveSD = NetFileApp.testBuild;
         // The default depends on StorageUtils having been constructed. Before that primaryPath is
         // "", so the default is "/NetfileM".
         String saveName = prefs.getString("Savepath", StorageUtils.getNetfileDir());

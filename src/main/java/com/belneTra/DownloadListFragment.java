@@ -371,7 +371,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     /**
      * Result of the screen opened by openAllFilesAccessSettings. Only RESULT_OK re-checks access.
      * If access is now held, storage is marked ready, paths and user id are reloaded, 7004 goes to
-     * three other screens, and the chain continues. If it is still missing, isServiceBound is
+     * three other screens, and the chain continues. If it is still missing, storageGranted is
      * false and the chain stops. Any other result still continues to the battery step on API 23+.
      * The three instance fields must be set, or this throws NullPointerException.
      */
@@ -380,7 +380,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         if (code == android.app.Activity.RESULT_OK) {   //-1
             if (Build.VERSION.SDK_INT >= 30) {
                 if (Environment.isExternalStorageManager()) {
-                    NetFileApp.isServiceBound = true;
+                    NetFileApp.storageGranted = true;
                     NetFileApp.storage.initPaths();
                     NetFileApp.userId = NetFileApp.prefs.getSavepath();
                     StorageSearchActivity.instance.messageHandler.sendEmptyMessage(7004);
@@ -388,7 +388,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     SettingActivity.instance.handler.sendEmptyMessage(7004);
                     requestBatteryOptimization(); // 이어서 다음 단계(알림/배터리 최적화)
                 } else {
-                    NetFileApp.isServiceBound = false;
+                    NetFileApp.storageGranted = false;
                 }
             }
         } else {
@@ -405,7 +405,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      */
     private void onStoragePermissionResult(Boolean isGranted) {
         if (isGranted) {
-            NetFileApp.isServiceBound = true;
+            NetFileApp.storageGranted = true;
             NetFileApp.storage.initPaths();
             NetFileApp.userId = NetFileApp.prefs.getSavepath();
             StorageSearchActivity.instance.messageHandler.sendEmptyMessage(7004);
@@ -425,7 +425,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     private void onAllFilesResult(ActivityResult result) {
-        NetFileApp.isLoginFailed = (result.getResultCode() == -1);
+        NetFileApp.settingsResultOk = (result.getResultCode() == -1);
         checkPostNotificationPermission();
     }
 
@@ -470,7 +470,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      */
     @Override
     public void onItemClick(int position) {
-        if(NetFileApp.isLoggedIn) {
+        if(NetFileApp.downloadRunning) {
             return;
         }
         if (downloadAdapter.getSelectionMode() == 1) {
@@ -664,11 +664,11 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
     /**
      * Below API 21 the ProgressDialog is recreated each time. From API 21 the LoadingView made in
-     * onCreateView is reused, so this must not run before onCreateView. isForeground stays false
+     * onCreateView is reused, so this must not run before onCreateView. noLoadingView stays false
      * until hideProgress.
      */
     public void showProgress(Context context, String str) {
-        NetFileApp.isForeground = false;
+        NetFileApp.noLoadingView = false;
         if (Build.VERSION.SDK_INT < 21) {
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -919,7 +919,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         totalTimeLabel = (TextView) view.findViewById(R.id.idLbTotalTime);
         totalTimeText = (TextView) view.findViewById(R.id.idtvTotalTime);
         float fontSize = getResources().getDisplayMetrics().scaledDensity;
-        NetFileApp.isLoggedIn = false;
+        NetFileApp.downloadRunning = false;
 
         // Summary text is forced to 11sp when scaledDensity is above 3.0, so large font scales
         // still fit.
@@ -939,7 +939,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         // The permission chain starts here and again on every start/stop press.
         if (Build.VERSION.SDK_INT >= 30) {
             if (hasAllFilesAccess(NetFileApp.appContext)) {
-                NetFileApp.isServiceBound = true;
+                NetFileApp.storageGranted = true;
                 requestBatteryOptimization();
             } else {
                 openAllFilesAccessSettings();   //allFilesAccessLauncher 콜백으로 결과받음
@@ -1017,7 +1017,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetFileApp.isLoggedIn) {
+                if (NetFileApp.downloadRunning) {
                     NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_down_guide1), 0);
                     return;
                 }
@@ -1030,7 +1030,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         unselectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetFileApp.isLoggedIn) {
+                if (NetFileApp.downloadRunning) {
                     NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_down_guide1), 0);
                     return;
                 }
@@ -1042,7 +1042,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         renameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetFileApp.isLoggedIn) {
+                if (NetFileApp.downloadRunning) {
                     NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_down_guide1), 0);
                     return;
                 }
@@ -1058,7 +1058,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetFileApp.isLoggedIn) {
+                if (NetFileApp.downloadRunning) {
                     NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_down_guide2), 0);
                     return;
                 }
@@ -1066,7 +1066,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             }
         });
 
-        // Start/stop toggle. While no run is active (isLoggedIn false) a press tries to start;
+        // Start/stop toggle. While no run is active (downloadRunning false) a press tries to start;
         // otherwise it stops. The permission chain re-runs on every press, and selection mode is
         // always left before anything else.
         startStopButton.setOnClickListener(new View.OnClickListener() {
@@ -1075,7 +1075,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (hasAllFilesAccess(NetFileApp.appContext)) {
-                        NetFileApp.isServiceBound = true;
+                        NetFileApp.storageGranted = true;
                         requestBatteryOptimization();
                     } else {
                         openAllFilesAccessSettings();
@@ -1087,8 +1087,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 downloadAdapter.setSelectionMode(0);
                 // With an empty list the press only leaves selection mode.
                 if (downloadList.size() == 0) return;
-                if (!NetFileApp.isLoggedIn) {  //스타트 클릭
-                    if ((NetFileApp.isTransferring || NetFileApp.isDownloading)) {
+                if (!NetFileApp.downloadRunning) {  //스타트 클릭
+                    if ((NetFileApp.isTransferring || NetFileApp.loggedIn)) {
                         // The Wi-Fi dialog only warns, and the start continues either way.
                         if (!NetFileApp.onlyWifi && !FileNetUtils.isWifiEnabled2(NetFileApp.appContext)) {
                             new AlertDialog.Builder(DownloadListFragment.instance.requireActivity())
@@ -1110,15 +1110,15 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                         } else {
                             // The else branch (guide3 toast) is reached when not downloading, with
                             // no local items and at least one remote item.
-                            if (NetFileApp.isDownloading || localCount != 0 ||
+                            if (NetFileApp.loggedIn || localCount != 0 ||
                                     remoteCount <= 0) {
                                 // By this point the test fails only when both counts are zero,
                                 // which shows the guide5 toast.
                                 if ((!NetFileApp.isTransferring ||
-                                        NetFileApp.isDownloading ||
+                                        NetFileApp.loggedIn ||
                                         localCount != 0) &&
                                         (NetFileApp.isTransferring ||
-                                                !NetFileApp.isDownloading ||
+                                                !NetFileApp.loggedIn ||
                                                 remoteCount != 0) &&
                                         (localCount != 0 ||
                                                 remoteCount != 0)) {
@@ -1134,9 +1134,9 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                     downloadTimer.scheduleAtFixedRate(rTimerTask, 1000, 1000);
                                     NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_add_down), 0);
                                     startDownloadService();
-                                    // isLoggedIn true marks an active run. Item clicks and every
+                                    // downloadRunning true marks an active run. Item clicks and every
                                     // button except start/stop stay disabled until it is cleared.
-                                    NetFileApp.isLoggedIn = true;
+                                    NetFileApp.downloadRunning = true;
                                     NetFileApp.prefs.setIsDownload(true); // 서비스 상태 저장
                                     SettingActivity.instance.handler.sendEmptyMessage(7014);
                                     updateButtons();
@@ -1159,7 +1159,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 // Stop path: pause the service, clear the active-run flag, cancel the refresh
                 // timer and hide the connecting text.
                 stopDownloadService();
-                NetFileApp.isLoggedIn = false;
+                NetFileApp.downloadRunning = false;
                 NetFileApp.prefs.setIsDownload(false); // 서비스 상태 저장
                 SettingActivity.instance.handler.sendEmptyMessage(7013);
                 updateButtons();
@@ -1270,8 +1270,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      */
     public void requestStoragePermission() {
         if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (NetFileApp.isServiceBound) {
-                NetFileApp.isServiceBound = true;
+            if (NetFileApp.storageGranted) {
+                NetFileApp.storageGranted = true;
                 // 바로 다음 단계 호출
                 requestBatteryOptimization();
                 return;
@@ -1279,7 +1279,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             storagePermissionLauncher.launch(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
-        NetFileApp.isServiceBound = true;
+        NetFileApp.storageGranted = true;
         requestBatteryOptimization();
     }
 
@@ -1512,7 +1512,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * exactly one.
      */
     public void updateButtons(){
-        if(NetFileApp.isLoggedIn) {
+        if(NetFileApp.downloadRunning) {
             startStopButton.setEnabled(true);
             selectAllButton.setEnabled(false);
             unselectAllButton.setEnabled(false);
@@ -1756,7 +1756,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         } else {
             loadingDialog.hideLoading();
         }
-        NetFileApp.isForeground = true;
+        NetFileApp.noLoadingView = true;
     }
 
     /**
@@ -1842,10 +1842,10 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
                 case 4007 :
                     updateButtons();
-                    // Auto-start: when pushes are on, no run is active and isDownloading is set,
+                    // Auto-start: when auto download is on, no run is active and loggedIn is set,
                     // the start button is pressed in code and goes through the same checks as a
                     // user press.
-                    if(NetFileApp.autoDown && !NetFileApp.isLoggedIn && NetFileApp.isDownloading) {
+                    if(NetFileApp.autoDown && !NetFileApp.downloadRunning && NetFileApp.loggedIn) {
                         downloadAdapter.setSelectionMode(0);
                         updateButtons();
                         downloadAdapter.updateList(DownloadListFragment.downloadList);
@@ -1867,7 +1867,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     }
                     downloadTimer = null;
 
-                    NetFileApp.isLoggedIn = false;
+                    NetFileApp.downloadRunning = false;
                     NetFileApp.prefs.setIsDownload(false); // 서비스 상태 저장
                     SettingActivity.instance.handler.sendEmptyMessage(7013);
                     Message noti=((NetFileApp)NetFileApp.appContext).notificationHandler.obtainMessage();
@@ -1894,7 +1894,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     NetFileApp.instance.sendPauseCommand();
                     startStopButton.setImageResource(R.drawable.menu_downstart);
                     startStopButton.setSelected(false);
-                    NetFileApp.isLoggedIn = false;
+                    NetFileApp.downloadRunning = false;
                     NetFileApp.prefs.setIsDownload(false); // 서비스 상태 저장
                     SettingActivity.instance.handler.sendEmptyMessage(7013);
                     if (msg.what == 4010){
@@ -2090,7 +2090,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         public void setFile(String path, String name) {
             this.saveDir = path;
             this.fileName = name;
-            Boolean isPause = NetFileApp.started;
+            Boolean isPause = NetFileApp.testBuild;
             this.nameWithoutExtension = StorageUtils.stripExtension(name);
             this.nameExtension = StorageUtils.getFileExtension(name);
         }
@@ -2147,7 +2147,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                     }
                                 }
                             } else {
-                                Boolean isPause = NetFileApp.started;
+                                Boolean isPause = NetFileApp.testBuild;
                                 // The file is renamed on disk first. The stored record and list
                                 // entry follow only when the callback reports 1.
                                 if (StorageUtils.renameFile(oldPath, newPath)) {
@@ -2421,7 +2421,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 } else {
                     NetFileApp.showToast(NetFileApp.appContext, "", 0);
                 }
-                NetFileApp.isServiceBound = accepted;
+                NetFileApp.storageGranted = accepted;
             }
             if (Build.VERSION.SDK_INT >= 23) {
                 requestBatteryOptimization();

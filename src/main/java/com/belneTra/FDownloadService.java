@@ -56,7 +56,7 @@ public class FDownloadService extends Service {
     void startDownload() {
         NetFileApp.showDownloadStartNotification(1, "넷파일 Lite", "넷파일 다운로드 실행중", "NetFile");
         startForeground(1, NetFileApp.getDownloadNotification());
-        NetFileApp.isLoggedIn = true;
+        NetFileApp.downloadRunning = true;
         NetFileApp.isPaused = false;
         NetFileApp.prefs.setIsDownload(true);
 

@@ -294,8 +294,8 @@ public class FriendTabActivity extends Fragment {
 		public void onClick(View v) {
 
             // Every button on this listener, the selection buttons included, does nothing while
-            // isDownloading is false.
-            if (!NetFileApp.isDownloading) {
+            // loggedIn is false.
+            if (!NetFileApp.loggedIn) {
 
 				NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
                 return;
@@ -411,7 +411,7 @@ public class FriendTabActivity extends Fragment {
             }
             else if (viewId == R.id.idFriendFileDownload) {
 
-                if (!NetFileApp.isDownloading) {
+                if (!NetFileApp.loggedIn) {
 
                     NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), Toast.LENGTH_SHORT);
                     return;
@@ -848,7 +848,7 @@ public class FriendTabActivity extends Fragment {
 	
 	/**
 	 * Undoes showLoading: it cancels the fallback timer, closes whichever indicator the SDK level
-	 * used, re-enables both lists and restores isForeground.
+	 * used, re-enables both lists and restores noLoadingView.
 	 */
 	public void hideLoading() {
 		
@@ -871,7 +871,7 @@ public class FriendTabActivity extends Fragment {
 		friendList.setEnabled(true);
 		fileList.setEnabled(true);
 
-		NetFileApp.isForeground = true;
+		NetFileApp.noLoadingView = true;
 	}
 	
 	public boolean hasNonDirectoryFile() {
@@ -906,9 +906,9 @@ public class FriendTabActivity extends Fragment {
 	
 	public void showLoading(Context ctx, String strMessage, int nDelayTime) {
 
-		// isForeground stays false until hideLoading runs, so every showLoading must be followed
+		// noLoadingView stays false until hideLoading runs, so every showLoading must be followed
 		// by hideLoading, either directly or through the timer.
-		NetFileApp.isForeground = false;
+		NetFileApp.noLoadingView = false;
 
 		// Integer division adds one second per full 100 of listViewCount. For example, 10 with
 		// 250 gives 12, so the fallback hide fires after 12000 ms.

@@ -77,7 +77,7 @@ public class IntroActivity extends AppCompatActivity {
         introImage = (ImageView) findViewById(R.id.imgintro);
 
         // App버전 표시
-        if (NetFileApp.started == true) {
+        if (NetFileApp.testBuild == true) {
             String info = "2.2.2"
                     + "\n" + "테스트 버젼입니다";
 

@@ -121,7 +121,7 @@ public class MainTabNew extends AppCompatActivity {
 
 
                 case 20020:
-                    NetFileApp.versionCode = FileNetUtils.getNetworkType(NetFileApp.appContext);
+                    NetFileApp.networkType = FileNetUtils.getNetworkType(NetFileApp.appContext);
                     NetFileApp.pendingDialogA = (FileInfo) msg.obj;
 
                     break;
@@ -208,14 +208,14 @@ public class MainTabNew extends AppCompatActivity {
                     NetFileApp.isTransferring = true;
 
                     NetFileApp.pendingDialogA = tempDialog;
-                    NetFileApp.isDownloading = true;
+                    NetFileApp.loggedIn = true;
 
                     NetFileApp.prefs.setMyfolderCKID(false);
 
                     NetFileApp.prefs.setMyfolderUserid("");
                     NetFileApp.prefs.setMyfolderPasswd("");
 
-                    NetFileApp.versionCode = FileNetUtils.getNetworkType(NetFileApp.appContext);
+                    NetFileApp.networkType = FileNetUtils.getNetworkType(NetFileApp.appContext);
 
                     // A finished Thread cannot be started again, so a stopped worker is replaced
                     // by a new one. A running worker is reused by switching its user and reloading
@@ -250,7 +250,7 @@ public class MainTabNew extends AppCompatActivity {
                     NetFileApp.isTransferring = true;
 
                     NetFileApp.pendingDialogA = tempDialog_2;
-                    NetFileApp.isDownloading = true;
+                    NetFileApp.loggedIn = true;
 
                     // Saved credentials follow the auto-login preference: kept when it is on,
                     // cleared when it is off.
@@ -261,7 +261,7 @@ public class MainTabNew extends AppCompatActivity {
                         V2Fragment1.loginFragment.saveOrClearCredentials(false);
                     }
 
-                    NetFileApp.versionCode = FileNetUtils.getNetworkType(NetFileApp.appContext);
+                    NetFileApp.networkType = FileNetUtils.getNetworkType(NetFileApp.appContext);
 
                     if (wordSyncThread == null) {
                         wordSyncThread = new NetFileThread(NetFileApp.downloadName);
@@ -425,7 +425,7 @@ public class MainTabNew extends AppCompatActivity {
 
     /**
      * On R or later, access granted refreshes storage and continues, whatever the result code (the
-     * settings screen answers with a cancel). RESULT_OK without access clears isServiceBound and
+     * settings screen answers with a cancel). RESULT_OK without access clears storageGranted and
      * ends the chain. Any other result code without access goes straight to the battery step.
      */
     private void onAllFilesResult(ActivityResult result) {
@@ -434,7 +434,7 @@ public class MainTabNew extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     // OK
-                    NetFileApp.isServiceBound = true;
+                    NetFileApp.storageGranted = true;
                     NetFileApp.storage.initPaths();
                     NetFileApp.userId = NetFileApp.prefs.getSavepath();
                     // Requires StorageSearch2Fragment.instance and its messageHandler to be set.
@@ -445,7 +445,7 @@ public class MainTabNew extends AppCompatActivity {
                     return;
                 } else {
                     // NO
-                    NetFileApp.isServiceBound = false;
+                    NetFileApp.storageGranted = false;
                 }
             }
         }
@@ -463,19 +463,19 @@ public class MainTabNew extends AppCompatActivity {
     }
 
     private void onOverlaySettingsResult(ActivityResult result) {
-        NetFileApp.isLoginFailed = result.getResultCode() == RESULT_OK;
+        NetFileApp.settingsResultOk = result.getResultCode() == RESULT_OK;
 
         requestNotificationPermission();
     }
 
     /**
-     * Both answers continue to the battery step; only a grant sets isServiceBound and refreshes
+     * Both answers continue to the battery step; only a grant sets storageGranted and refreshes
      * storage.
      */
     private void onStoragePermissionResult(Boolean isGranted) {
         if (isGranted) {
             // 허용됨 → 기존 로직 실행
-            NetFileApp.isServiceBound = true;
+            NetFileApp.storageGranted = true;
             NetFileApp.storage.initPaths();
             NetFileApp.userId = NetFileApp.prefs.getSavepath();
             // messageHandler may still be null here, so 7004 is sent only when it exists.
@@ -636,7 +636,7 @@ public class MainTabNew extends AppCompatActivity {
 
         } else {
             // 퍼미션이 이미 있는 경우, 바로 다음 권한 체크로 진행
-            NetFileApp.isServiceBound = true;
+            NetFileApp.storageGranted = true;
             requestIgnoreBatteryOptimization();
         }
     }
@@ -670,7 +670,7 @@ public class MainTabNew extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (hasAllFilesAccess(NetFileApp.appContext)) {
                 // 모든 파일 접근 권한 이미 허용됨 → 기다린 로직 실행
-                NetFileApp.isServiceBound = true;
+                NetFileApp.storageGranted = true;
                 requestIgnoreBatteryOptimization();
             } else {
                 // 아직 권한 없음 → 시스템 설정 화면에서 허용하게 유도
@@ -774,13 +774,13 @@ public class MainTabNew extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int key, KeyEvent ev) {
 
-        // Back goes to the visible fragment only while the app is in the foreground, and tab 1
-        // also needs isDownloading. Returning false leaves the key unconsumed.
-        if (key == ev.KEYCODE_BACK && NetFileApp.isForeground == true)
+        // Back goes to the visible fragment only while no loading view is up, and tab 1
+        // also needs loggedIn. Returning false leaves the key unconsumed.
+        if (key == ev.KEYCODE_BACK && NetFileApp.noLoadingView == true)
         {
             if (currentTab == 0)
                 return fragment1.handleBackKey(key, ev);
-            else if (currentTab == 1 && NetFileApp.isDownloading)
+            else if (currentTab == 1 && NetFileApp.loggedIn)
                 return fragment2.handleBackKey(key, ev);
 
             return false;
@@ -833,11 +833,11 @@ public class MainTabNew extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The login thread, if it exists, is asked to reconnect. The view then returns to the
-        // first tab unless isDownloading is set.
+        // first tab unless loggedIn is set.
         if(resumeHelper != null)
             resumeHelper.requestReconnect();
 
-        if (!NetFileApp.isDownloading) {
+        if (!NetFileApp.loggedIn) {
             showTab(0);
         }
     }

@@ -607,7 +607,7 @@ public class MyfolderActivity extends Fragment
      */
     public boolean checkNetwork() {
         /* 로그인 여부 */
-        if (NetFileApp.isDownloading == false) {
+        if (NetFileApp.loggedIn == false) {
             NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
             return false;
         } else {
@@ -674,7 +674,7 @@ public class MyfolderActivity extends Fragment
      */
     public void logout() {
         MainTabNew.resumeHelper.requestStop();
-        NetFileApp.isDownloading = false;
+        NetFileApp.loggedIn = false;
         NetFileApp.downloadName = "";
         NetFileApp.lastStatus = "";
         NetFileApp.trashFolderId = "";
@@ -693,7 +693,7 @@ public class MyfolderActivity extends Fragment
      */
     public void logoutOverlap() {
         MainTabNew.resumeHelper.requestStop();
-        NetFileApp.isDownloading = false;
+        NetFileApp.loggedIn = false;
         NetFileApp.downloadName = "";
         NetFileApp.trashFolderId = "";
         NetFileApp.lastStatus = "";
@@ -922,7 +922,7 @@ public class MyfolderActivity extends Fragment
                     MainTabNew.instance.handler.sendMessage(msg);
                     return;
                 }
-                if (NetFileApp.isDownloading == false) {
+                if (NetFileApp.loggedIn == false) {
                     NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
                     return;
                 } else {
@@ -1246,7 +1246,7 @@ public class MyfolderActivity extends Fragment
         // Re-enables the list that navigation disabled and marks it idle, undoing what
         // showProgress set.
         listView.setEnabled(true);
-        NetFileApp.isForeground = true;
+        NetFileApp.noLoadingView = true;
     }
 
     public void setAllSelected(boolean tempBool) {
@@ -1316,8 +1316,8 @@ public class MyfolderActivity extends Fragment
     }
 
     public void showProgress(Context context, String msgAdd, int timeSecond) {
-        // isForeground stays false until hideProgress.
-        NetFileApp.isForeground = false;
+        // noLoadingView stays false until hideProgress.
+        NetFileApp.noLoadingView = false;
         // Timeout in seconds is the caller's value plus listViewCount / 100, then converted to
         // milliseconds. With timeSecond 10 and listViewCount 2500 that is 35 seconds. After 35000
         // ms the timer posts 3002, and hideProgress clears the dialog even if no list ever
@@ -2528,7 +2528,7 @@ public class MyfolderActivity extends Fragment
             itemId = logicalId;
             originalName = fileName;
             this.isFolder = isFolder;
-            Boolean debug = NetFileApp.started;
+            Boolean debug = NetFileApp.testBuild;
             // Only the base name is edited and the extension is put back on save, so "clip.avi"
             // edited to "movie" is saved as "movie.avi". Folders go through the same split.
             displayName = StorageUtils.stripExtension(fileName);

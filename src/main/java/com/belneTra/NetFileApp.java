@@ -48,7 +48,7 @@ public class NetFileApp extends MultiDexApplication {
 	public static NotificationChannel downloadChannel;
 	public static LifecycleTracker lifecycleCallbacks;
 	public static PendingIntent mainPendingIntent;
-	public static HanjaTable updateChecker;
+	public static HanjaTable hanjaTable;
 	public static PendingIntent linkPendingIntent;
 	public static LogWriter logger;
 	public static AppPrefs prefs;
@@ -67,7 +67,7 @@ public class NetFileApp extends MultiDexApplication {
 	public static boolean notificationsEnabled;
 	public static boolean jjimNotification;
 	public static boolean subtitleFirst;
-	public static Boolean started = Boolean.FALSE;
+	public static Boolean testBuild = Boolean.FALSE;
 	public static FileInfo selectedFile = null;
 	public static FileInfo targetFile = null;
 	public static ProgressDialog progressDialog = null;
@@ -75,24 +75,24 @@ public class NetFileApp extends MultiDexApplication {
 	public static ComicInfo comicInfo = null;
 	public static boolean closeOnBack = true;
 	public static boolean loadThumbnails = false;
-	public static int versionCode = -1;
+	public static int networkType = -1;
 	public static boolean listChanged = false;
 	public static boolean refreshNeeded = false;
-	public static boolean isServiceBound = false;
+	public static boolean storageGranted = false;
 	public static String searchKeyword = "";
 	public static String searchCategory = "";
-	public static boolean isDownloading = false;
+	public static boolean loggedIn = false;
 	public static String currentFolder = "";
 	public static String currentFile = "";
-	public static boolean isLoggedIn = false;
-	// Logged in (set by MainTabNew at 2001/2002), beside isDownloading
+	public static boolean downloadRunning = false;
+	// Logged in (set by MainTabNew at 2001/2002), beside loggedIn
 	public static boolean isTransferring = false;
 	// No loading view is up: the tabs clear it while theirs shows, back keys wait for it
-	public static boolean isForeground = true;
+	public static boolean noLoadingView = true;
 	// Page 0-5 of V2Fragment2's pager now shown
-	public static int errorCode = 0;
+	public static int currentPage = 0;
 	// A settings screen launched for the permission chain came back with RESULT_OK
-	public static boolean isLoginFailed = false;
+	public static boolean settingsResultOk = false;
 	// My Folder: trash folder id from the root list; duplicate-login notice deferred to onPause; never set
 	public static String trashFolderId = "";
 	public static boolean pendingOverlapNotice = false, mainTabActive = false;
@@ -180,19 +180,19 @@ public class NetFileApp extends MultiDexApplication {
 		autoStartEnabled = false;
 		useExternalPlayer = prefs.isAddTag();
 		sortList = prefs.isSortList();
-		isServiceBound = false;
-		isLoggedIn = false;
+		storageGranted = false;
+		downloadRunning = false;
 		downloadProgress = 0;
 		// The log path is set from the saved path before the fallback further down, so logging
 		// keeps the saved path even when userId is later replaced.
 		logger.setLogPath(userId);
 
-		(updateChecker = new HanjaTable()).loadTable();
+		(hanjaTable = new HanjaTable()).loadTable();
 
 		multiDown = prefs.isMultiDown();
 		listViewCount = prefs.getListViewCount();
 		sortList = prefs.isSortList();
-		versionCode = FileNetUtils.getNetworkType(appContext);
+		networkType = FileNetUtils.getNetworkType(appContext);
 		notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Channels exist only from Android O. Their ids must match the strings passed to h(...)
 		// and to isNotificationChannelEnabled.
@@ -277,7 +277,7 @@ public class NetFileApp extends MultiDexApplication {
 	public static void initialize() {
 		progressDialog = null;
 		loadingDialog = null;
-		isForeground = true;
+		noLoadingView = true;
 	}
 
 	public static boolean isDownloadChannelEnabled() {
@@ -356,7 +356,7 @@ public class NetFileApp extends MultiDexApplication {
 	};
 	public static void updateDownloadNotification(int nId,String title, String text, String subTxt, int percent, String speed) {
 		if (notificationsEnabled == false) return;
-		if (isDownloading == true) {
+		if (loggedIn == true) {
 			if (isDownloadChannelEnabled() == false) {
 				return;
 			}

@@ -532,7 +532,7 @@ public class NetFileWebActivity extends Fragment {
 			waitDialog.hideLoading();
 		}
 
-		NetFileApp.isForeground = true;	
+		NetFileApp.noLoadingView = true;	
 	}
 	
 	public void setLoadingVisible(boolean b) {		
@@ -542,7 +542,7 @@ public class NetFileWebActivity extends Fragment {
 	}
 	
 	public void showProgress(  Context ctx ,String msg, int timeout ) {
-		NetFileApp.isForeground = false;
+		NetFileApp.noLoadingView = false;
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if( progressDialog != null ) {
 				cancelPollTimer();	//타임아웃 타이머 취소

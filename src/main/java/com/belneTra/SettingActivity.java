@@ -68,7 +68,7 @@ public class SettingActivity extends Fragment {
 				loginIdView.setVisibility(View.VISIBLE);
 				loginIdView.setText(NetFileApp.lastStatus+" 님");
 
-					updateAccountViews(NetFileApp.isDownloading);
+					updateAccountViews(NetFileApp.loggedIn);
 				break;
 				
 			case 7004:
@@ -89,7 +89,7 @@ public class SettingActivity extends Fragment {
 			case 7015:
 				
 		
-				updateAccountViews(NetFileApp.isDownloading);
+				updateAccountViews(NetFileApp.loggedIn);
 				break;
 				
 			}
@@ -266,9 +266,9 @@ public class SettingActivity extends Fragment {
 		multiDownSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The setting changes only while not logged in. Otherwise a toast is shown, and
+				// The setting changes only while no download runs. Otherwise a toast is shown, and
 				// neither multiDown nor prefs is written.
-				if (!NetFileApp.isLoggedIn) {
+				if (!NetFileApp.downloadRunning) {
 					if (((Switch) v).isChecked())
 						NetFileApp.multiDown = true;
 					else
@@ -427,7 +427,7 @@ public class SettingActivity extends Fragment {
 			logoutButton.setVisibility(View.VISIBLE);
 			loginIdView.setVisibility(View.VISIBLE);
 			loginIdView.setText(NetFileApp.lastStatus+"님");
-			updateAccountViews(NetFileApp.isDownloading);
+			updateAccountViews(NetFileApp.loggedIn);
 		}
 	}
 	

@@ -412,7 +412,7 @@ public class TextviewActivity extends Activity {
 			loadingDialog.dismiss();
 		
 		// V2Fragment1 only handles the back key while this flag is true.
-		NetFileApp.isForeground = true;
+		NetFileApp.noLoadingView = true;
 	}
 	
 	

@@ -102,18 +102,18 @@ public class V2Fragment1 extends Fragment {
 	 * @return always false
 	 */
 	public boolean handleBackKey(int keyCode, KeyEvent event) {
-		// Only while the app is in the foreground. On tab 0 the first press sets exitPending,
+		// Only while no loading view is up. On tab 0 the first press sets exitPending,
 		// shows a toast and posts 4444 after 1500 ms. A press while exitPending is set finishes
 		// and kills the process. On tab 1, navigateUp is tried first, and if it does nothing the
 		// pager returns to tab 0.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && NetFileApp.isForeground) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && NetFileApp.noLoadingView) {
 
 			if (MainTabNew.instance.isBusy == false) {
 				if (pager.getCurrentItem() == 0) {
 
 					MainTabNew.instance.isBusy = true;
 					String msg = "";
-					if(NetFileApp.isLoggedIn) {
+					if(NetFileApp.downloadRunning) {
 						msg = " 현재 다운로드를 진행 중 입니다.\n\n'뒤로'버튼을 한번 더 누르시면 종료됩니다.";
 					} else {
 						msg = "'뒤로'버튼을 한번 더 누르시면 종료됩니다.";

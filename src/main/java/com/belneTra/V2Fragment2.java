@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import util.ActivityUtil;
 
 /**
- * Holds the six-tab pager and its tab buttons. NetFileApp.errorCode carries the current tab index
+ * Holds the six-tab pager and its tab buttons. NetFileApp.currentPage carries the current tab index
  * 0–5, and both the button highlight and the back-key handling depend on it.
  */
 @SuppressLint("ValidFragment")
@@ -166,10 +166,10 @@ public class V2Fragment2 extends Fragment {
         mainPager.setOffscreenPageLimit(6);
 
         // The start state must agree with the listeners: page 0, its button selected, and
-        // errorCode 0.
+        // currentPage 0.
         tabMyFolderButton.setSelected(true);
         mainPager.setCurrentItem(0, false);
-        NetFileApp.errorCode = 0;
+        NetFileApp.currentPage = 0;
         return rootView;
     }
 
@@ -187,48 +187,48 @@ public class V2Fragment2 extends Fragment {
             settingButton.setSelected(false);
             tabStorageButton.setSelected(false);
 
-            // Each branch writes an errorCode equal to the page index it opens. Storage is 4 and
+            // Each branch writes a currentPage equal to the page index it opens. Storage is 4 and
             // settings is 5, matching the adapter's cases.
             if (id == R.id.idP6_TabMyFolder) {
                 tabMyFolderButton.setSelected(true);
-                NetFileApp.errorCode = 0;
+                NetFileApp.currentPage = 0;
                 mainPager.setCurrentItem(0, false);
             }
             else if (id == R.id.idP6_TabSearch) {
                 tabSearchButton.setSelected(true);
-                NetFileApp.errorCode = 1;
+                NetFileApp.currentPage = 1;
                 mainPager.setCurrentItem(1, false);
             }
             else if (id == R.id.idP6_TabFriend) {
                 tabFriendButton.setSelected(true);
-                NetFileApp.errorCode = 2;
+                NetFileApp.currentPage = 2;
                 mainPager.setCurrentItem(2, false);
             }
             else if (id == R.id.idP6_TabDownload) {
                 tabDownloadButton.setSelected(true);
-                NetFileApp.errorCode = 3;
+                NetFileApp.currentPage = 3;
                 mainPager.setCurrentItem(3, false);
             }
             else if (id == R.id.idP6_TabStorage) {
                 tabStorageButton.setSelected(true);
-                NetFileApp.errorCode = 4;
+                NetFileApp.currentPage = 4;
                 mainPager.setCurrentItem(4, false);
             }
             else if (id == R.id.idP6_Setting) {
                 settingButton.setSelected(true);
-                NetFileApp.errorCode = 5;
+                NetFileApp.currentPage = 5;
                 mainPager.setCurrentItem(5, false);
             }
         }
     };
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener()
     {
-        // Mirrors tabClickListener, so the highlight and errorCode come out the same whichever
+        // Mirrors tabClickListener, so the highlight and currentPage come out the same whichever
         // path changed the page.
         @Override
         public void onPageSelected(int position) {
             super.onPageSelected(position);
-            NetFileApp.errorCode = position;
+            NetFileApp.currentPage = position;
             ActivityUtil.onPageChanged(webActivity.getActivity());
             tabMyFolderButton.setSelected(false);
             tabSearchButton.setSelected(false);
@@ -295,12 +295,12 @@ public class V2Fragment2 extends Fragment {
     }
 
     /**
-     * Acts only on KEYCODE_BACK while NetFileApp.isForeground is set, and always returns false.
+     * Acts only on KEYCODE_BACK while NetFileApp.noLoadingView is set, and always returns false.
      * Each tab first tries to step back inside its own page.
      */
     public boolean handleBackKey(int keyCode, KeyEvent event)
     {
-        if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && (NetFileApp.isForeground))
+        if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && (NetFileApp.noLoadingView))
         {
             // a second back press while the flag is still set closes the app
             if (MainTabNew.instance.isBusy)
@@ -312,7 +312,7 @@ public class V2Fragment2 extends Fragment {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 return false;
             }
-            if (NetFileApp.errorCode == 0)
+            if (NetFileApp.currentPage == 0)
             {
                 // A stack size of 1 is the root folder. At deeper levels, back goes up one folder
                 // instead of leaving.
@@ -321,9 +321,9 @@ public class V2Fragment2 extends Fragment {
                     V2Fragment2.myFolderActivity.folderUpButton.performClick();
                     return false;
                 }
-                // Logged-in users get a confirmation dialog. Others get a toast saying one more
-                // back press exits.
-                if (NetFileApp.isLoggedIn)
+                // While a download runs, a confirmation dialog is shown. Otherwise a toast says one
+                // more back press exits.
+                if (NetFileApp.downloadRunning)
                 {
                     showConfirmDialog("다운로드가 진행중입니다.\n" +
                             " 종료하시겠습니까?");
@@ -341,7 +341,7 @@ public class V2Fragment2 extends Fragment {
                     return false;
                 }
             }
-            else if (NetFileApp.errorCode == 1)
+            else if (NetFileApp.currentPage == 1)
             {
                 if (NetFileWebActivity.webView.canGoBack())
                 {
@@ -389,7 +389,7 @@ public class V2Fragment2 extends Fragment {
                     }
                 }
             }
-            else if (NetFileApp.errorCode == 2)
+            else if (NetFileApp.currentPage == 2)
             {
                 // A viewMode of 1 or a non-empty groupStack means there is a level to go up before
                 // leaving the tab.
@@ -404,7 +404,7 @@ public class V2Fragment2 extends Fragment {
                     return false;
                 }
             }
-            else if (NetFileApp.errorCode == 3)
+            else if (NetFileApp.currentPage == 3)
             {
                 if (downloadFragment.downloadAdapter.getSelectionMode() == 1)
                 {
@@ -414,7 +414,7 @@ public class V2Fragment2 extends Fragment {
                     return false;
                 }
             }
-            else if (NetFileApp.errorCode == 4)
+            else if (NetFileApp.currentPage == 4)
             {
                 // A true result means the move happened inside the storage page, so the tab stays.
                 if (storageActivity.navigateUp()) {
@@ -424,7 +424,7 @@ public class V2Fragment2 extends Fragment {
 
             // Reached only when the tab had nothing to undo. Tab 0 always returns earlier, so a
             // value one below the tab index is passed, e.g. 4 from settings (5).
-            mainPager.setCurrentItem(NetFileApp.errorCode - 1, false);
+            mainPager.setCurrentItem(NetFileApp.currentPage - 1, false);
         }
         return false;
     }

@@ -69,8 +69,8 @@ public class AppShellTest {
 
 	@Before
 	public void setUp() {
-		NetFileApp.isDownloading = false;
-		NetFileApp.isLoggedIn = false;
+		NetFileApp.loggedIn = false;
+		NetFileApp.downloadRunning = false;
 		StorageSearch2Fragment.loading = false; // a listing left running by an earlier test drops navigateTo
 	}
 
@@ -131,7 +131,7 @@ public class AppShellTest {
 		IntentForResult allFiles = shadowOf(main).getNextStartedActivityForResult();
 		ShadowEnvironment.addExternalDir(NetFileApp.userId); // the user switches access on
 		shadowOf(main).receiveResult(allFiles.intent, Activity.RESULT_CANCELED, null);
-		assertTrue(NetFileApp.isServiceBound);
+		assertTrue(NetFileApp.storageGranted);
 		assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 	}
 
@@ -243,7 +243,7 @@ public class AppShellTest {
 		back(main);
 		Wait.until("the root again", () -> LoggedIn.myFolderRows().equals(root));
 
-		NetFileApp.isLoggedIn = true; // a download runs (DownloadListFragment's start button)
+		NetFileApp.downloadRunning = true; // a download runs (DownloadListFragment's start button)
 		tab(main, R.id.idP6_Setting);
 		view(V2Fragment2.settingActivity, R.id.idCkMultiDown).performClick();
 		assertEquals(main.getString(R.string.toast_txt_setting_msg), ShadowToast.getTextOfLatestToast());

@@ -90,7 +90,7 @@ public class DownloadsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		NetFileApp.isLoggedIn = false;
+		NetFileApp.downloadRunning = false;
 		for (DownloadThread w : FDownloadService.workers) {
 			w.stopped = true;
 		}
@@ -200,7 +200,7 @@ public class DownloadsTest {
 	}
 
 	private void waitForEnd() {
-		waitFor("the end of the run", () -> !NetFileApp.isLoggedIn && FDownloadService.workers.stream().noneMatch(Thread::isAlive));
+		waitFor("the end of the run", () -> !NetFileApp.downloadRunning && FDownloadService.workers.stream().noneMatch(Thread::isAlive));
 	}
 
 	private static DownloadItem item(String name) {
@@ -336,7 +336,7 @@ public class DownloadsTest {
 		String size = String.valueOf(onServer("tester/사진/노을.png").length);
 		assertTrue(bridge.AddDownlist(stub.server.fileId("tester", "사진/노을.png"), "노을.png", size));
 		bridge.AppDownStart();
-		waitFor("the run of the web item", () -> item("노을.png") != null && NetFileApp.isLoggedIn);
+		waitFor("the run of the web item", () -> item("노을.png") != null && NetFileApp.downloadRunning);
 		assertEquals("0", item("노을.png").getTypeCode());
 		waitForEnd();
 		assertEquals(List.of("노을.png 완료"), rows());
@@ -386,7 +386,7 @@ public class DownloadsTest {
 		drag.onMove(rv, rv.findViewHolderForAdapterPosition(1), rv.findViewHolderForAdapterPosition(0));
 		drag.clearView(rv, rv.findViewHolderForAdapterPosition(0));
 		shadowOf(Looper.getMainLooper()).idle();
-		Wait.until("the order to be stored", () -> NetFileApp.isForeground);
+		Wait.until("the order to be stored", () -> NetFileApp.noLoadingView);
 		assertEquals(List.of("옛날문서.txt 대기중", "보고서.pdf 대기중"), rows());
 
 		// the app starts again
@@ -421,7 +421,7 @@ public class DownloadsTest {
 		main.findViewById(R.id.idCkMultiDown).performClick();
 		long open = connections();
 		addFromFriend(main, "friend01", "공유자료", "읽어보세요.txt", "유료강의.pdf", "유료사진모음.zip");
-		waitFor("the run", () -> NetFileApp.isLoggedIn);
+		waitFor("the run", () -> NetFileApp.downloadRunning);
 		waitForEnd();
 		// a worker closes each file's connections when that file ends, whether it came or was refused
 		assertTrue(connections() <= open);
@@ -442,7 +442,7 @@ public class DownloadsTest {
 		assertTrue(bridge.AddDownlist(stub.server.fileId("tester", "문서/저작권차단.txt"), "저작권차단.txt", "10"));
 		assertTrue(bridge.AddDownlist(stub.server.fileId("friend01", "공유자료/유료사진모음.zip"), "유료사진모음.zip", "10"));
 		bridge.AppDownStart();
-		waitFor("the run", () -> DownloadListFragment.downloadList.size() == 2 && NetFileApp.isLoggedIn);
+		waitFor("the run", () -> DownloadListFragment.downloadList.size() == 2 && NetFileApp.downloadRunning);
 		waitForEnd();
 		assertEquals(List.of("저작권차단.txt 차단", "유료사진모음.zip 정액제만료"), rows());
 	}

@@ -168,7 +168,7 @@ public class LoginTest {
 		Wait.until("the duplicate-login notice", () -> onLoginPage(main));
 		Wait.until("its dialog", () -> dialogText() != null);
 		assertEquals(main.getString(R.string.txt_overlap_login), dialogText());
-		assertFalse(NetFileApp.isDownloading);
+		assertFalse(NetFileApp.loggedIn);
 		assertEquals(0, LoggedIn.myFolderRows().size());
 		assertEquals(View.GONE, main.findViewById(R.id.idLoginInfo).getVisibility());
 

@@ -297,6 +297,6 @@ public class MyFolderTest {
 	}
 
 	private static void idle() {
-		until("My Folder's list", () -> NetFileApp.isForeground);
+		until("My Folder's list", () -> NetFileApp.noLoadingView);
 	}
 }

@@ -48,7 +48,7 @@ public class NotificationsTest {
 		app = (NetFileApp) RuntimeEnvironment.getApplication();
 		manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		posted = shadowOf(manager);
-		NetFileApp.isDownloading = true; // logged in
+		NetFileApp.loggedIn = true; // logged in
 		NetFileApp.notificationsEnabled = true;
 	}
 
@@ -135,7 +135,7 @@ public class NotificationsTest {
 		assertNull(posted.getNotification(1));
 
 		NetFileApp.notificationsEnabled = true;
-		NetFileApp.isDownloading = false; // logged out (duplicate login)
+		NetFileApp.loggedIn = false; // logged out (duplicate login)
 		progress(1003, 0);
 		assertEquals("로그아웃", text(posted.getNotification(1), Notification.EXTRA_TEXT));
 	}
