@@ -46,9 +46,9 @@ public final class LoggedIn {
 		MainTabNew.statusHelper = null;
 		NetFileApp.loggedIn = false;
 		NetFileApp.isTransferring = false;
-		NetFileApp.pendingDialogA = null;
-		NetFileApp.lastStatus = "";
-		NetFileApp.downloadName = null;
+		NetFileApp.loginSession = null;
+		NetFileApp.loginId = "";
+		NetFileApp.enteredId = null;
 		NetFileApp.trashFolderId = "";
 		NetFileApp.serverAddress = "";
 		NetFileApp.downloadedCount = "";

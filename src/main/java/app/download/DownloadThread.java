@@ -297,7 +297,7 @@ public class DownloadThread extends Thread {
 						.equals("0")) {
 					if (NetFileApp.isTransferring) {
 						if (!DownloadListFragment.downloadList.get(i)
-								.getUserId().equals(NetFileApp.lastStatus)) {
+								.getUserId().equals(NetFileApp.loginId)) {
 							DownloadListFragment.downloadList.get(i)
 									.setState(DownloadState.DOWN_ID_ERROR);
 							continue;
@@ -308,7 +308,7 @@ public class DownloadThread extends Thread {
 				} else {
 					if (NetFileApp.loggedIn) {
 						if (!DownloadListFragment.downloadList.get(i)
-								.getUserId().equals(NetFileApp.lastStatus)) {
+								.getUserId().equals(NetFileApp.loginId)) {
 							DownloadListFragment.downloadList.get(i)
 									.setState(DownloadState.DOWN_ID_ERROR);
 							continue;
@@ -529,7 +529,7 @@ public class DownloadThread extends Thread {
 		item.getFileName();
 		String filename = item.getCategory();
 		try {
-			sock = new Socket(NetFileApp.lastUrl, 13000);
+			sock = new Socket(NetFileApp.fileServerHost, 13000);
 			sock.setSoTimeout(10000);
 		} catch (IOException e1) {
 			if (item.getRetryCount() < 3) {
@@ -565,17 +565,17 @@ public class DownloadThread extends Thread {
 
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.loginId);
 				FileNetUtils.fillBytes(buf.keyBuf,
-						NetFileApp.pendingDialogA.getName());
+						NetFileApp.loginSession.getName());
 				FileNetUtils.fillBytes(buf.timeBuf,
-						NetFileApp.pendingDialogA.getPath());
+						NetFileApp.loginSession.getPath());
 				FileNetUtils.fillBytes(buf.statusBuf,
-						NetFileApp.pendingDialogA.getOwner());
+						NetFileApp.loginSession.getOwner());
 				FileNetUtils.fillBytes(buf.reservedBuf,
-						NetFileApp.pendingDialogA.getType());
+						NetFileApp.loginSession.getType());
 				FileNetUtils.fillBytes(buf.checksumBuf,
-						NetFileApp.pendingDialogA.getSize());
+						NetFileApp.loginSession.getSize());
 				String tempMS = FileNetUtils.getMs949ByteLength("S");
 				FileNetUtils.fillBytes(buf.nameBuf, tempMS);
 
@@ -703,7 +703,7 @@ public class DownloadThread extends Thread {
 		DataInputStream ns;
 		DataOutputStream os;
 		try {
-			sock = new Socket(NetFileApp.lastUrl, 13000);
+			sock = new Socket(NetFileApp.fileServerHost, 13000);
 			sock.setSoTimeout(10000);
 		} catch (IOException e1) {
 			if (item.getRetryCount() < 3) {
@@ -735,12 +735,12 @@ public class DownloadThread extends Thread {
 
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
-				FileNetUtils.fillBytes(buf.keyBuf, NetFileApp.pendingDialogA.getName());
-				FileNetUtils.fillBytes(buf.timeBuf, NetFileApp.pendingDialogA.getPath());
-				FileNetUtils.fillBytes(buf.statusBuf, NetFileApp.pendingDialogA.getOwner());
-				FileNetUtils.fillBytes(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
-				FileNetUtils.fillBytes(buf.checksumBuf, NetFileApp.pendingDialogA.getSize());
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.loginId);
+				FileNetUtils.fillBytes(buf.keyBuf, NetFileApp.loginSession.getName());
+				FileNetUtils.fillBytes(buf.timeBuf, NetFileApp.loginSession.getPath());
+				FileNetUtils.fillBytes(buf.statusBuf, NetFileApp.loginSession.getOwner());
+				FileNetUtils.fillBytes(buf.reservedBuf, NetFileApp.loginSession.getType());
+				FileNetUtils.fillBytes(buf.checksumBuf, NetFileApp.loginSession.getSize());
 				FileNetUtils.fillBytes(buf.nameBuf, FileNetUtils.getMs949ByteLength("S"));
 
 				// Send the encoded string to the server
@@ -770,12 +770,12 @@ public class DownloadThread extends Thread {
 
 				// Send the encoded string to the server
 				strMessage = "1453";
-				String sParam = NetFileApp.lastStatus + "¿¾";
+				String sParam = NetFileApp.loginId + "¿¾";
 
 				sParam += physicalName;
 
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.loginId);
 
 				FileNetUtils.fillBytes(buf.nameBuf,FileNetUtils.getMs949ByteLength(sParam));
 
@@ -1010,18 +1010,18 @@ public class DownloadThread extends Thread {
 
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.loginId);
 				FileNetUtils.fillBytes(buf.keyBuf,
-						NetFileApp.pendingDialogA.getName()
+						NetFileApp.loginSession.getName()
 				);
 				FileNetUtils.fillBytes(buf.timeBuf,
-						NetFileApp.pendingDialogA.getPath());
+						NetFileApp.loginSession.getPath());
 				FileNetUtils.fillBytes(buf.statusBuf,
-						NetFileApp.pendingDialogA.getOwner());
+						NetFileApp.loginSession.getOwner());
 				FileNetUtils.fillBytes(buf.reservedBuf,
-						NetFileApp.pendingDialogA.getType());
+						NetFileApp.loginSession.getType());
 				FileNetUtils.fillBytes(buf.checksumBuf,
-						NetFileApp.pendingDialogA.getSize()
+						NetFileApp.loginSession.getSize()
 				);
 
 				String tempMS = (FileNetUtils

@@ -51,7 +51,7 @@ public class FileSyncThread extends Thread {
 
 		try {
 
-			socket = new Socket(NetFileApp.lastUrl, 13000);
+			socket = new Socket(NetFileApp.fileServerHost, 13000);
 
 		} catch (IOException e) {
 
@@ -70,16 +70,16 @@ public class FileSyncThread extends Thread {
 			try {
 
 				// log in first, then send the queued requests one by one
-				userId = NetFileApp.lastStatus;
+				userId = NetFileApp.loginId;
 				// Each field is zero-filled before writing, so values left over from earlier
 				// packets never leak into this one.
 				writeFixedField(buf.header, "1999");
 				writeFixedField(buf.dataBuf, userId);
-				writeFixedField(buf.keyBuf, NetFileApp.pendingDialogA.getName());
-				writeFixedField(buf.timeBuf, NetFileApp.pendingDialogA.getPath());
-				writeFixedField(buf.statusBuf, NetFileApp.pendingDialogA.getOwner());
-				writeFixedField(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
-				writeFixedField(buf.checksumBuf, NetFileApp.pendingDialogA.getSize());
+				writeFixedField(buf.keyBuf, NetFileApp.loginSession.getName());
+				writeFixedField(buf.timeBuf, NetFileApp.loginSession.getPath());
+				writeFixedField(buf.statusBuf, NetFileApp.loginSession.getOwner());
+				writeFixedField(buf.reservedBuf, NetFileApp.loginSession.getType());
+				writeFixedField(buf.checksumBuf, NetFileApp.loginSession.getSize());
 
 				tfname = "S";
 				// nameBuf carries the body length in MS949 bytes as decimal text, for example "S"
@@ -114,11 +114,11 @@ public class FileSyncThread extends Thread {
 						String fname = ((SessionInfo)(requestQueue.get(0))).getId();
 
 						// TYPE_JJIM items go out under header 1714 with code, label and two
-						// pendingDialogA fields. All others use 1040 with userId, code and "F".
+						// loginSession fields. All others use 1040 with userId, code and "F".
 						if (((SessionInfo)(requestQueue.get(0))).getType() == ItemType.TYPE_JJIM ) {
 							
 							String fsize = ((SessionInfo)(requestQueue.get(0))).getLabel(); 								
-							cmd = fname + "\u00bf\u00be" + fsize + "\u00bf\u00be" + NetFileApp.pendingDialogA.getName() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getPath();
+							cmd = fname + "\u00bf\u00be" + fsize + "\u00bf\u00be" + NetFileApp.loginSession.getName() + "\u00bf\u00be" + NetFileApp.loginSession.getPath();
 							writeFixedField(buf.header, "1714");
 						}
 						else {
@@ -128,11 +128,11 @@ public class FileSyncThread extends Thread {
 						}
 
 						writeFixedField(buf.dataBuf, userId);
-						writeFixedField(buf.keyBuf, NetFileApp.pendingDialogA.getName());
-						writeFixedField(buf.timeBuf, NetFileApp.pendingDialogA.getPath());
-						writeFixedField(buf.statusBuf, NetFileApp.pendingDialogA.getOwner());
-						writeFixedField(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
-						writeFixedField(buf.checksumBuf, NetFileApp.pendingDialogA.getSize());
+						writeFixedField(buf.keyBuf, NetFileApp.loginSession.getName());
+						writeFixedField(buf.timeBuf, NetFileApp.loginSession.getPath());
+						writeFixedField(buf.statusBuf, NetFileApp.loginSession.getOwner());
+						writeFixedField(buf.reservedBuf, NetFileApp.loginSession.getType());
+						writeFixedField(buf.checksumBuf, NetFileApp.loginSession.getSize());
 		
 						writeFixedField(buf.nameBuf, encodedLength(cmd));
 			
@@ -239,7 +239,7 @@ public class FileSyncThread extends Thread {
 
 		try {
 
-			socket = new Socket(NetFileApp.lastUrl, 13000);
+			socket = new Socket(NetFileApp.fileServerHost, 13000);
 
 		}catch(IOException ie){  
 			Log.d("TCP", "--------------socket error :"+ie); }
@@ -254,15 +254,15 @@ public class FileSyncThread extends Thread {
 
 			try {
 
-				userId = NetFileApp.lastStatus;
+				userId = NetFileApp.loginId;
 
 				writeFixedField(buf.header, "1999");
 				writeFixedField(buf.dataBuf, userId);
-				writeFixedField(buf.keyBuf, NetFileApp.pendingDialogA.getName());
-				writeFixedField(buf.timeBuf, NetFileApp.pendingDialogA.getPath());
-				writeFixedField(buf.statusBuf, NetFileApp.pendingDialogA.getOwner());
-				writeFixedField(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
-				writeFixedField(buf.checksumBuf, NetFileApp.pendingDialogA.getSize());
+				writeFixedField(buf.keyBuf, NetFileApp.loginSession.getName());
+				writeFixedField(buf.timeBuf, NetFileApp.loginSession.getPath());
+				writeFixedField(buf.statusBuf, NetFileApp.loginSession.getOwner());
+				writeFixedField(buf.reservedBuf, NetFileApp.loginSession.getType());
+				writeFixedField(buf.checksumBuf, NetFileApp.loginSession.getSize());
 
 				tfname = "S";
 				writeFixedField(buf.nameBuf, encodedLength(tfname));

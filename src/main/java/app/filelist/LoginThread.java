@@ -270,19 +270,19 @@ public class LoginThread extends Thread {
                     if (strReply.equals("A")) {
                         strTemp = strData.split("¿¾");
                         if (strTemp.length > 1) {
-                            NetFileApp.lastUrl = strTemp[1];
+                            NetFileApp.fileServerHost = strTemp[1];
                             Log.d("TCP", "Serverip (CMD_SCHBRW_SERVER) :" + strTemp[1]);
                             String key = new String(mPacketTemp.keyBuf, 0, mPacketTemp.keyBuf.length).trim();
                             String time = new String(mPacketTemp.timeBuf, 0, mPacketTemp.timeBuf.length).trim();
                             String status = new String(mPacketTemp.statusBuf, 0, mPacketTemp.statusBuf.length).trim();
                             String reserved = new String(mPacketTemp.reservedBuf, 0, mPacketTemp.reservedBuf.length).trim();
                             String checkSum = new String(mPacketTemp.checksumBuf, 0, mPacketTemp.checksumBuf.length).trim();
-                            NetFileApp.pendingDialogA = new FileInfo(key, time, status, reserved, checkSum,
-                                    NetFileApp.lastUrl, appId, deviceId);
+                            NetFileApp.loginSession = new FileInfo(key, time, status, reserved, checkSum,
+                                    NetFileApp.fileServerHost, appId, deviceId);
                             mOSender.flush();
                             Message mHandlerMessage = MainTabNew.instance.handler.obtainMessage();
                             mHandlerMessage.what = 20020;
-                            mHandlerMessage.obj = NetFileApp.pendingDialogA;
+                            mHandlerMessage.obj = NetFileApp.loginSession;
                             MainTabNew.instance.handler.sendMessage(mHandlerMessage);
                             return true;
                         }
@@ -333,19 +333,19 @@ public class LoginThread extends Thread {
             String extra;
             switch (NetFileApp.maxRetry) {
                 case 2:
-                    extra = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
+                    extra = NetFileApp.enteredId.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
                             + "¿¾" + "02";
                     break;
                 case 3:
-                    extra = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
+                    extra = NetFileApp.enteredId.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
                             + "¿¾" + "03";
                     break;
                 case 1:
-                    extra = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
+                    extra = NetFileApp.enteredId.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
                             + "¿¾" + "01";
                     break;
                 case 0:
-                    extra = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
+                    extra = NetFileApp.enteredId.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0"
                             + "¿¾" + "00";
                     break;
                 default:
@@ -376,8 +376,8 @@ public class LoginThread extends Thread {
             writeField(mPacketTemp.reservedBuf, "A");
 
             if (strReply.equals("A")) {
-                NetFileApp.lastStatus = strTemp[1];
-                userKey = NetFileApp.lastStatus;
+                NetFileApp.loginId = strTemp[1];
+                userKey = NetFileApp.loginId;
                 writeField(mPacketTemp.header, "4022");
                 writeField(mPacketTemp.nameBuf, "0");
                 packet = mPacketTemp;
@@ -442,19 +442,19 @@ public class LoginThread extends Thread {
                 strData = new String(buffer, 0, nLength, "MS949");
                 if (strReply.equals("A")) {
                     strTemp = strData.split("¿¾");
-                    NetFileApp.lastUrl = strTemp[1];
+                    NetFileApp.fileServerHost = strTemp[1];
                     Log.d("TCP", "Serverip (CMD_SCHBRW_SERVER) :" + strTemp[1]);
                     String key = new String(mPacketTemp.keyBuf, 0, mPacketTemp.keyBuf.length).trim();
                     String time = new String(mPacketTemp.timeBuf, 0, mPacketTemp.timeBuf.length).trim();
                     String status = new String(mPacketTemp.statusBuf, 0, mPacketTemp.statusBuf.length).trim();
                     String reserved = new String(mPacketTemp.reservedBuf, 0, mPacketTemp.reservedBuf.length).trim();
                     String checkSum = new String(mPacketTemp.checksumBuf, 0, mPacketTemp.checksumBuf.length).trim();
-                    NetFileApp.pendingDialogA = new FileInfo(key, time, status, reserved, checkSum,
-                            NetFileApp.lastUrl, appId, deviceId);
+                    NetFileApp.loginSession = new FileInfo(key, time, status, reserved, checkSum,
+                            NetFileApp.fileServerHost, appId, deviceId);
                     mOSender.flush();
                     Message mHandlerMessage = MainTabNew.instance.handler.obtainMessage();
                     mHandlerMessage.what = 20020;
-                    mHandlerMessage.obj = NetFileApp.pendingDialogA;
+                    mHandlerMessage.obj = NetFileApp.loginSession;
                     MainTabNew.instance.handler.sendMessage(mHandlerMessage);
                     return true;
                 } else {
@@ -694,7 +694,7 @@ public class LoginThread extends Thread {
             String szData = new String(buffer, 0, length, "MS949");
             writeField(mPacketTemp.reservedBuf, "A");
             if (strReply.equals("A")) {
-                NetFileApp.lastStatus = userKey;
+                NetFileApp.loginId = userKey;
                 Log.d("TCP", "------Login Ok  start");
                 writeField(mPacketTemp.header, "4022");
                 writeField(mPacketTemp.nameBuf, "0");
@@ -788,18 +788,18 @@ public class LoginThread extends Thread {
                     NetFileApp.logger.write("LOGIN : ERROR SERVER LIST ");
                     return;
                 }
-                NetFileApp.lastUrl = split[1];
+                NetFileApp.fileServerHost = split[1];
                 Log.d("TCP", "Serverip (CMD_SCHBRW_SERVER) :" + split[1]);
                 String szL = new String(mPacketTemp.keyBuf, 0, mPacketTemp.keyBuf.length).trim();
                 String time = new String(mPacketTemp.timeBuf, 0, mPacketTemp.timeBuf.length).trim();
                 String status = new String(mPacketTemp.statusBuf, 0, mPacketTemp.statusBuf.length).trim();
                 String checkSum = new String(mPacketTemp.checksumBuf, 0, mPacketTemp.checksumBuf.length).trim();
                 String micro = new String(mPacketTemp.reservedBuf, 0, mPacketTemp.reservedBuf.length).trim();
-                NetFileApp.pendingDialogA = new FileInfo(szL, time, status, micro, checkSum, NetFileApp.lastUrl, appId, deviceId);
+                NetFileApp.loginSession = new FileInfo(szL, time, status, micro, checkSum, NetFileApp.fileServerHost, appId, deviceId);
                 mOSender.flush();
                 Message mHandlerMessage = MainTabNew.instance.handler.obtainMessage();
                 mHandlerMessage.what = 2001;
-                mHandlerMessage.obj = NetFileApp.pendingDialogA;
+                mHandlerMessage.obj = NetFileApp.loginSession;
                 MainTabNew.instance.handler.sendMessage(mHandlerMessage);
                 NetFileApp.logger.write("LOGIN : " + "SUCCESS ");
                 return;
@@ -833,7 +833,7 @@ public class LoginThread extends Thread {
             mOSender.flush();
             mPacketTemp.readFields(mIBuff);
 
-            String szTemp = NetFileApp.downloadName.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0" + "¿¾" + pModeType;
+            String szTemp = NetFileApp.enteredId.toString() + "¿¾" + userId.toString() + "¿¾" + "1.0.0" + "¿¾" + pModeType;
             writeField(mPacketTemp.header, "9503");
             writeField(mPacketTemp.reservedBuf, "M");
             writeField(mPacketTemp.dataBuf, userKey.toString());
@@ -860,8 +860,8 @@ public class LoginThread extends Thread {
             writeField(mPacketTemp.reservedBuf, "A");
 
             if (strReply.equals("A")) {
-                NetFileApp.lastStatus = strTemp[1];
-                userKey = NetFileApp.lastStatus;
+                NetFileApp.loginId = strTemp[1];
+                userKey = NetFileApp.loginId;
                 Log.d("TCP", "------Login Ok  start");
                 writeField(mPacketTemp.header, "4022");
                 writeField(mPacketTemp.nameBuf, "0");
@@ -939,18 +939,18 @@ public class LoginThread extends Thread {
                     return;
                 }
                 strTemp = szData.split("¿¾");
-                NetFileApp.lastUrl = strTemp[1];
+                NetFileApp.fileServerHost = strTemp[1];
                 Log.d("TCP", "Serverip (CMD_SCHBRW_SERVER) :" + strTemp[1]);
                 String szL = new String(mPacketTemp.keyBuf, 0, mPacketTemp.keyBuf.length).trim();
                 String time = new String(mPacketTemp.timeBuf, 0, mPacketTemp.timeBuf.length).trim();
                 String status = new String(mPacketTemp.statusBuf, 0, mPacketTemp.statusBuf.length).trim();
                 String checkSum = new String(mPacketTemp.checksumBuf, 0, mPacketTemp.checksumBuf.length).trim();
                 String micro = new String(mPacketTemp.reservedBuf, 0, mPacketTemp.reservedBuf.length).trim();
-                NetFileApp.pendingDialogA = new FileInfo(szL, time, status, micro, checkSum, NetFileApp.lastUrl, appId, deviceId);
+                NetFileApp.loginSession = new FileInfo(szL, time, status, micro, checkSum, NetFileApp.fileServerHost, appId, deviceId);
                 mOSender.flush();
                 Message mHandlerMessage = MainTabNew.instance.handler.obtainMessage();
                 mHandlerMessage.what = 2002;
-                mHandlerMessage.obj = NetFileApp.pendingDialogA;
+                mHandlerMessage.obj = NetFileApp.loginSession;
                 MainTabNew.instance.handler.sendMessage(mHandlerMessage);
             } else {
                 mOSender.flush();

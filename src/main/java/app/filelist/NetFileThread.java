@@ -46,8 +46,8 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + "port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -69,14 +69,14 @@ public class NetFileThread extends Thread {
             }
             try {
                 // every session starts with the 1999 handshake
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -99,11 +99,11 @@ public class NetFileThread extends Thread {
                         String str4 = ((SessionInfo) this.items.get(i3)).getId();
                         copyPadded(packetBuffers.header, "1324");
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                        copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                        copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                         copyPadded(packetBuffers.nameBuf, byteLength(str4));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str4);
@@ -161,8 +161,8 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + "port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -183,14 +183,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -222,11 +222,11 @@ public class NetFileThread extends Thread {
                         if (!((SessionInfo) this.items2.get(i3)).getId().equals(this.path2)) {
                             copyPadded(packetBuffers.header, "9518");
                             copyPadded(packetBuffers.dataBuf, this.userId);
-                            copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                            copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                            copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                            copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                            copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                            copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                            copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                            copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                            copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                            copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                             copyPadded(packetBuffers.nameBuf, byteLength(str6));
                             packetBuffers.writeFields(dataOutputStream);
                             packetBuffers.writeText(dataOutputStream, str6);
@@ -310,8 +310,8 @@ public class NetFileThread extends Thread {
         int i = -1;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + " port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + " port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             return i;
         }
@@ -326,14 +326,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -353,7 +353,7 @@ public class NetFileThread extends Thread {
                 new String(bArr, 0, iParseInt, "MS949");
                 NetFileApp.logger.write("CMD : getRootFolderList() 1999 ");
                 if (str.equals("A")) {
-                    String str3 = NetFileApp.lastStatus;
+                    String str3 = NetFileApp.loginId;
                     copyPadded(packetBuffers.header, "1710");
                     copyPadded(packetBuffers.nameBuf, byteLength(str3));
                     packetBuffers.writeFields(dataOutputStream);
@@ -374,7 +374,7 @@ public class NetFileThread extends Thread {
                     String[] strArrSplit = new String(bArr2, 0, iParseInt2, "MS949").split("\u00bf\u00be");
                     if (str4.equals("A") && 1 == strArrSplit.length) {
                         String str5 = strArrSplit[0];
-                        String string = NetFileApp.lastStatus + "\u00bf\u00be" + str5;
+                        String string = NetFileApp.loginId + "\u00bf\u00be" + str5;
                         copyPadded(packetBuffers.header, "1719");
                         copyPadded(packetBuffers.nameBuf, byteLength(string));
                         packetBuffers.writeFields(dataOutputStream);
@@ -419,8 +419,8 @@ public class NetFileThread extends Thread {
         FileDetail sessionInfo = new FileDetail();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + "port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -442,14 +442,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -520,8 +520,8 @@ public class NetFileThread extends Thread {
         int i = NetFileApp.listViewCount;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + "port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -543,14 +543,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -735,8 +735,8 @@ public class NetFileThread extends Thread {
         ArrayList arrayList = new ArrayList();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + "port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -758,14 +758,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -899,7 +899,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             socket = null;
@@ -914,14 +914,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -996,8 +996,8 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + "port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -1018,14 +1018,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1084,7 +1084,7 @@ public class NetFileThread extends Thread {
                         sendError(str5);
                     }
                     // the "jjim" folder
-                    String str6 = NetFileApp.lastStatus;
+                    String str6 = NetFileApp.loginId;
                     copyPadded(packetBuffers.header, "1710");
                     copyPadded(packetBuffers.nameBuf, byteLength(str6));
                     packetBuffers.writeFields(dataOutputStream);
@@ -1106,7 +1106,7 @@ public class NetFileThread extends Thread {
                     if (str7.equals("A")) {
                         if (1 == strArrSplit3.length) {
                             String str8 = strArrSplit3[0];
-                            String str9 = NetFileApp.lastStatus + "\u00bf\u00be" + str8;
+                            String str9 = NetFileApp.loginId + "\u00bf\u00be" + str8;
                             copyPadded(packetBuffers.header, "1719");
                             copyPadded(packetBuffers.nameBuf, byteLength(str9));
                             packetBuffers.writeFields(dataOutputStream);
@@ -1142,7 +1142,7 @@ public class NetFileThread extends Thread {
                         }
                     }
                     // the trash folder
-                    String str13 = NetFileApp.lastStatus;
+                    String str13 = NetFileApp.loginId;
                     copyPadded(packetBuffers.header, "1320");
                     copyPadded(packetBuffers.nameBuf, byteLength(str13));
                     packetBuffers.writeFields(dataOutputStream);
@@ -1230,8 +1230,8 @@ public class NetFileThread extends Thread {
         ArrayList arrayList = new ArrayList();
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + "port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -1253,14 +1253,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1351,8 +1351,8 @@ public class NetFileThread extends Thread {
         int i = NetFileApp.listViewCount;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + "port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -1374,14 +1374,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1576,8 +1576,8 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + "port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + "port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -1598,14 +1598,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1628,11 +1628,11 @@ public class NetFileThread extends Thread {
                         String str5 = ((SessionInfo) this.items2.get(i4)).getId() + "\u00bf\u00be" + this.path2;
                         copyPadded(packetBuffers.header, "1325");
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                        copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                        copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                         copyPadded(packetBuffers.nameBuf, byteLength(str5));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str5);
@@ -1689,8 +1689,8 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            Log.d("TCP", "--------------socket : start" + NetFileApp.pendingDialogA.getExtra() + " port:13000");
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            Log.d("TCP", "--------------socket : start" + NetFileApp.loginSession.getExtra() + " port:13000");
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
@@ -1711,14 +1711,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -1741,10 +1741,10 @@ public class NetFileThread extends Thread {
                         String str4;
                         if (((SessionInfo) this.items.get(i3)).getType() == ItemType.TYPE_JJIM) {
                             String str5 = ((SessionInfo) this.items.get(i3)).getLabel();
-                            str4 = ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be" + str5 + "\u00bf\u00be" + NetFileApp.pendingDialogA.getName() + "\u00bf\u00be" + NetFileApp.pendingDialogA.getPath();
+                            str4 = ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be" + str5 + "\u00bf\u00be" + NetFileApp.loginSession.getName() + "\u00bf\u00be" + NetFileApp.loginSession.getPath();
                             copyPadded(packetBuffers.header, "1714");
                         } else {
-                            String str6 = NetFileApp.lastStatus + "\u00bf\u00be" + ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be";
+                            String str6 = NetFileApp.loginId + "\u00bf\u00be" + ((SessionInfo) this.items.get(i3)).getId() + "\u00bf\u00be";
                             StringBuilder sb = new StringBuilder();
                             sb.append(str6);
                             if (((SessionInfo) this.items.get(i3)).isFolder()) {
@@ -1756,11 +1756,11 @@ public class NetFileThread extends Thread {
                             copyPadded(packetBuffers.header, "1321");
                         }
                         copyPadded(packetBuffers.dataBuf, this.userId);
-                        copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                        copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                        copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                        copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                        copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                        copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                        copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                        copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                        copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                        copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                         copyPadded(packetBuffers.nameBuf, byteLength(str4));
                         packetBuffers.writeFields(dataOutputStream);
                         packetBuffers.writeText(dataOutputStream, str4);
@@ -1905,7 +1905,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             socket = null;
@@ -1920,14 +1920,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -2273,7 +2273,7 @@ public class NetFileThread extends Thread {
         DataOutputStream dataOutputStream = null;
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             Log.d("TCP", "--------------socket error :" + e);
             socket = null;
@@ -2288,14 +2288,14 @@ public class NetFileThread extends Thread {
                 e2.printStackTrace();
             }
             try {
-                this.userId = NetFileApp.lastStatus;
+                this.userId = NetFileApp.loginId;
                 copyPadded(packetBuffers.header, "1999");
                 copyPadded(packetBuffers.dataBuf, this.userId);
-                copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                 copyPadded(packetBuffers.nameBuf, byteLength("S"));
                 packetBuffers.writeFields(dataOutputStream);
                 packetBuffers.writeText(dataOutputStream, "S");
@@ -2320,11 +2320,11 @@ public class NetFileThread extends Thread {
                         copyPadded(packetBuffers.header, "9516");
                     }
                     copyPadded(packetBuffers.dataBuf, this.userId);
-                    copyPadded(packetBuffers.keyBuf, NetFileApp.pendingDialogA.getName());
-                    copyPadded(packetBuffers.timeBuf, NetFileApp.pendingDialogA.getPath());
-                    copyPadded(packetBuffers.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                    copyPadded(packetBuffers.reservedBuf, NetFileApp.pendingDialogA.getType());
-                    copyPadded(packetBuffers.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                    copyPadded(packetBuffers.keyBuf, NetFileApp.loginSession.getName());
+                    copyPadded(packetBuffers.timeBuf, NetFileApp.loginSession.getPath());
+                    copyPadded(packetBuffers.statusBuf, NetFileApp.loginSession.getOwner());
+                    copyPadded(packetBuffers.reservedBuf, NetFileApp.loginSession.getType());
+                    copyPadded(packetBuffers.checksumBuf, NetFileApp.loginSession.getSize());
                     String str8 = this.rt.id + "\u00bf\u00be" + this.rt.name + "\u00bf\u00be" + this.rt.path + "\u00bf\u00be" + this.rt.extra;
                     copyPadded(packetBuffers.nameBuf, byteLength(str8));
                     packetBuffers.writeFields(dataOutputStream);
@@ -2409,7 +2409,7 @@ public class NetFileThread extends Thread {
 
     public String fetchMemoCount() {
         try {
-            URL url = new URL("https://www.webhard.example/m_app/memocnt.jsp?user_id=" + NetFileApp.downloadName);
+            URL url = new URL("https://www.webhard.example/m_app/memocnt.jsp?user_id=" + NetFileApp.enteredId);
             StringBuffer stringBuffer = new StringBuffer();
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");

@@ -333,7 +333,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     private Runnable reloadRunnable = new Runnable() {
         @Override
         public void run() {
-            DownloadListFragment.this.loadList(NetFileApp.lastStatus);
+            DownloadListFragment.this.loadList(NetFileApp.loginId);
         }
     };
     Runnable updateListRunnable = new Runnable() {
@@ -382,7 +382,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 if (Environment.isExternalStorageManager()) {
                     NetFileApp.storageGranted = true;
                     NetFileApp.storage.initPaths();
-                    NetFileApp.userId = NetFileApp.prefs.getSavepath();
+                    NetFileApp.savePath = NetFileApp.prefs.getSavepath();
                     StorageSearchActivity.instance.messageHandler.sendEmptyMessage(7004);
                     StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
                     SettingActivity.instance.handler.sendEmptyMessage(7004);
@@ -407,7 +407,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         if (isGranted) {
             NetFileApp.storageGranted = true;
             NetFileApp.storage.initPaths();
-            NetFileApp.userId = NetFileApp.prefs.getSavepath();
+            NetFileApp.savePath = NetFileApp.prefs.getSavepath();
             StorageSearchActivity.instance.messageHandler.sendEmptyMessage(7004);
             StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
             SettingActivity.instance.handler.sendEmptyMessage(7004);
@@ -576,7 +576,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
 
         if(NetFileApp.isTransferring) {
-            loadList(NetFileApp.lastStatus);
+            loadList(NetFileApp.loginId);
         }
         initialized = true;
     }
@@ -1394,7 +1394,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         }
         //item search
         for (int i = 0; i < pendingItemList.size(); i++) {
-            ((DownloadItem) pendingItemList.get(i)).setFileName(makeUniqueSearchName(NetFileApp.userId, ((DownloadItem) pendingItemList.get(i)).getFileName()));
+            ((DownloadItem) pendingItemList.get(i)).setFileName(makeUniqueSearchName(NetFileApp.savePath, ((DownloadItem) pendingItemList.get(i)).getFileName()));
         }
         // Pending items are added before stored ones, always with item type 0 and category "0".
         for (int i = 0; i < pendingItemList.size(); i++) {
@@ -1820,7 +1820,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     return;
 
                 case 4003 :
-                    loadList(NetFileApp.lastStatus);
+                    loadList(NetFileApp.loginId);
                     return;
 
                 case 4004 :
@@ -1930,10 +1930,10 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                         for (int idx2 = 0; idx2 < itemList.size(); idx2++) {
                             TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(((SessionInfo) itemList.get(idx2)).getName()));
                             DownloadItem downloadItem = new DownloadItem(
-                                    NetFileApp.lastStatus, ((SessionInfo) itemList.get(idx2)).getId(),
+                                    NetFileApp.loginId, ((SessionInfo) itemList.get(idx2)).getId(),
                                     ((SessionInfo) itemList.get(idx2)).getName(), ((SessionInfo) itemList.get(idx2)).getCurrent(),
                                     ((SessionInfo) itemList.get(idx2)).getOwner(), ((SessionInfo) itemList.get(idx2)).getLocation(),
-                                    ((SessionInfo) itemList.get(idx2)).getTag(), NetFileApp.userId,
+                                    ((SessionInfo) itemList.get(idx2)).getTag(), NetFileApp.savePath,
                                     FileNetUtils.getCurrentDate(), ((SessionInfo) itemList.get(idx2)).getCost(),
                                     typeCode, ItemType.TYPE_MYFOLDER, "0"
                             );
@@ -1944,13 +1944,13 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                             NetFileApp.showToast(NetFileApp.appContext, "다운로드 목록추가 (" + pendingItemList.size() + ")", 1);
                         }
                         if (pendingItemList.size() == 0) {
-                            loadList(NetFileApp.lastStatus);
+                            loadList(NetFileApp.loginId);
                             break;
                         }
-                        searchList(NetFileApp.lastStatus);
+                        searchList(NetFileApp.loginId);
                         break;
                     }
-                    loadList(NetFileApp.lastStatus);
+                    loadList(NetFileApp.loginId);
                     break;
 
                 case 4015:
@@ -1967,7 +1967,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                 }
                                 state = 1;
                                 if (callback != null) {
-                                    callback.sortList(downloadList, NetFileApp.lastStatus);
+                                    callback.sortList(downloadList, NetFileApp.loginId);
                                 }
                             } catch (InterruptedException e1) {
                                 e1.printStackTrace();
@@ -2137,7 +2137,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                     }
                                     else {
                                         if (DownloadListFragment.this.callback != null) {
-                                            int result = DownloadListFragment.this.callback.renameItem(((DownloadItem) DownloadListFragment.downloadList.get(selectedPosition)).getPhysicalName(), ((DownloadItem) DownloadListFragment.downloadList.get(selectedPosition)).getFileName(), newFullName, NetFileApp.lastStatus);
+                                            int result = DownloadListFragment.this.callback.renameItem(((DownloadItem) DownloadListFragment.downloadList.get(selectedPosition)).getPhysicalName(), ((DownloadItem) DownloadListFragment.downloadList.get(selectedPosition)).getFileName(), newFullName, NetFileApp.loginId);
                                             if (result == 1) {
                                                 ((DownloadItem) DownloadListFragment.downloadList.get(selectedPosition)).setFileName(newFullName);
                                                 NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_rename_guide1), 0);
@@ -2152,7 +2152,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                 // entry follow only when the callback reports 1.
                                 if (StorageUtils.renameFile(oldPath, newPath)) {
                                     if (DownloadListFragment.this.callback != null) {
-                                        int result = DownloadListFragment.this.callback.renameItem(((DownloadItem)DownloadListFragment.downloadList.get(selectedPosition)).getPhysicalName(), ((DownloadItem)DownloadListFragment.downloadList.get(selectedPosition)).getFileName(), newFullName, NetFileApp.lastStatus);
+                                        int result = DownloadListFragment.this.callback.renameItem(((DownloadItem)DownloadListFragment.downloadList.get(selectedPosition)).getPhysicalName(), ((DownloadItem)DownloadListFragment.downloadList.get(selectedPosition)).getFileName(), newFullName, NetFileApp.loginId);
                                         if (result == 1) {
                                             ((DownloadItem)DownloadListFragment.downloadList.get(selectedPosition)).setFileName(newFullName);
                                             downloadAdapter.notifyDataSetChanged();

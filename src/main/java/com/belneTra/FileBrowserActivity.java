@@ -298,9 +298,9 @@ public class FileBrowserActivity extends Activity {
         setLoading(false);
         updateStorageInfo();
         this.pathView = (TextView) findViewById(R.id.idExpPath);
-        // Browsing starts at NetFileApp.userId. The select button writes the chosen path to the
+        // Browsing starts at NetFileApp.savePath. The select button writes the chosen path to the
         // same field.
-        String appPath = NetFileApp.userId;
+        String appPath = NetFileApp.savePath;
         this.currentPath = appPath;
 
 
@@ -361,11 +361,11 @@ public class FileBrowserActivity extends Activity {
             public void onClick(View v) {
 
                 // Only a writable folder can become the save path. It is stored in prefs and in
-                // NetFileApp.userId before message 7004 is sent. For any other folder, a
+                // NetFileApp.savePath before message 7004 is sent. For any other folder, a
                 // non-cancelable dialog is shown and the browser stays open.
                 if (StorageUtils.isWritable(currentPath)) {
                     NetFileApp.prefs.setSavepath(currentPath);
-                    NetFileApp.userId = currentPath;
+                    NetFileApp.savePath = currentPath;
                     StorageSearchActivity.instance.messageHandler.sendEmptyMessage(7004);
                     finish();
                 } else {

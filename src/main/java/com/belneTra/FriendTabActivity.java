@@ -213,7 +213,7 @@ public class FriendTabActivity extends Fragment {
 				// replaced by a new one, while a running one is reset and reused.
 				if (MainTabNew.statusHelper == null) {
 					
-					thread = new FileListThread(NetFileApp.downloadName);
+					thread = new FileListThread(NetFileApp.enteredId);
 					MainTabNew.statusHelper = thread;
 					MainTabNew.statusHelper.start();
 				}
@@ -221,12 +221,12 @@ public class FriendTabActivity extends Fragment {
 
 					if (MainTabNew.statusHelper.isRunning()) {
 						
-						MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
+						MainTabNew.statusHelper.setHost(NetFileApp.enteredId);
 					}
 					else {
 						
 						MainTabNew.statusHelper = null;
-						thread = new FileListThread(NetFileApp.downloadName);
+						thread = new FileListThread(NetFileApp.enteredId);
 						MainTabNew.statusHelper = thread;
 						
 						MainTabNew.statusHelper.start();
@@ -261,7 +261,7 @@ public class FriendTabActivity extends Fragment {
 
                 if (MainTabNew.statusHelper == null) {
 
-                    thread1 = new FileListThread(NetFileApp.downloadName);
+                    thread1 = new FileListThread(NetFileApp.enteredId);
                     MainTabNew.statusHelper = thread1;
                     MainTabNew.statusHelper.start();
                 }
@@ -270,12 +270,12 @@ public class FriendTabActivity extends Fragment {
                     // Same single-start thread rule as for groups.
                     if (MainTabNew.statusHelper.isRunning()) {
 
-                        MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
+                        MainTabNew.statusHelper.setHost(NetFileApp.enteredId);
                     }
                     else {
 
                         MainTabNew.statusHelper = null;
-                        thread1 = new FileListThread(NetFileApp.downloadName);
+                        thread1 = new FileListThread(NetFileApp.enteredId);
                         MainTabNew.statusHelper = thread1;
                         MainTabNew.statusHelper.start();
                     }
@@ -315,7 +315,7 @@ public class FriendTabActivity extends Fragment {
                 // through the pager.
                 if (groupStack.size() == 0) {
 
-                    if (NetFileApp.pendingDialogA.getType().equals("A")) {
+                    if (NetFileApp.loginSession.getType().equals("A")) {
 
                         NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_guide1), Toast.LENGTH_SHORT);
 						return;
@@ -469,18 +469,18 @@ public class FriendTabActivity extends Fragment {
 
                     if (MainTabNew.statusHelper == null) {
 
-                        thread = new FileListThread(NetFileApp.downloadName);
+                        thread = new FileListThread(NetFileApp.enteredId);
                         MainTabNew.statusHelper = thread;
                         MainTabNew.statusHelper.start();
                     } else {
 
                         if (MainTabNew.statusHelper.isRunning()) {
 
-                            MainTabNew.statusHelper.setHost(NetFileApp.downloadName);
+                            MainTabNew.statusHelper.setHost(NetFileApp.enteredId);
                         } else {
 
                             MainTabNew.statusHelper = null;
-                            thread = new FileListThread(NetFileApp.downloadName);
+                            thread = new FileListThread(NetFileApp.enteredId);
                             MainTabNew.statusHelper = thread;
                             MainTabNew.statusHelper.start();
                         }
@@ -605,9 +605,9 @@ public class FriendTabActivity extends Fragment {
 								// Owner "X" entries are only reported and never added.
 								if (((SessionInfo)selectedFiles.get(a)).getOwner().equals("Y")) {
 
-									if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
+									if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId, ((SessionInfo)selectedFiles.get(a)).getId(),
                                             ((SessionInfo)selectedFiles.get(a)).getName(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
-                                            ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.userId,
+                                            ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.savePath,
                                             FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getCost(), true, ((SessionInfo)selectedFiles.get(a)).getType().getCode(), ((SessionInfo)selectedFiles.get(a)).getLabel())) {
 
 										hasError = true;
@@ -621,9 +621,9 @@ public class FriendTabActivity extends Fragment {
 
 									handler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), Toast.LENGTH_SHORT));
 								}
-								else if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
+								else if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId, ((SessionInfo)selectedFiles.get(a)).getId(),
                                         ((SessionInfo)selectedFiles.get(a)).getName(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
-                                        ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.userId,
+                                        ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.savePath,
                                         FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getCost(), true, ((SessionInfo)selectedFiles.get(a)).getType().getCode(), ((SessionInfo)selectedFiles.get(a)).getLabel())) {
 
 									hasError = true;
@@ -694,7 +694,7 @@ public class FriendTabActivity extends Fragment {
             return;
         }
 
-        if (NetFileApp.pendingDialogA.getType().equals("A")) {
+        if (NetFileApp.loginSession.getType().equals("A")) {
 
             resetFileRoot();
             bottomLayout.setVisibility(View.VISIBLE);

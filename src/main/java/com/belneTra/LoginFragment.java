@@ -126,14 +126,14 @@ public class LoginFragment extends Fragment {
 	}
 
 	/**
-	 * The login reads the id from NetFileApp.downloadName. A running LoginThread is pointed at the
+	 * The login reads the id from NetFileApp.enteredId. A running LoginThread is pointed at the
 	 * id and password now typed; a stopped one cannot be started again, so a new one replaces it.
 	 */
 	LoginThread prepareLoginThread() {
 		String id = idEdit.getText().toString().trim();
 		String password = passwordEdit.getText().toString();
 
-		NetFileApp.downloadName = id;
+		NetFileApp.enteredId = id;
 		if (MainTabNew.resumeHelper != null && MainTabNew.resumeHelper.isRunning()) {
 			MainTabNew.resumeHelper.configure(id, password);
 		} else {

@@ -122,13 +122,13 @@ public class MainTabNew extends AppCompatActivity {
 
                 case 20020:
                     NetFileApp.networkType = FileNetUtils.getNetworkType(NetFileApp.appContext);
-                    NetFileApp.pendingDialogA = (FileInfo) msg.obj;
+                    NetFileApp.loginSession = (FileInfo) msg.obj;
 
                     break;
 
                 case 20030:
-                    // lastStatus is appended to the query string as is, without URL encoding.
-                    String webUrl = "https://www.appserver.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.lastStatus;
+                    // loginId is appended to the query string as is, without URL encoding.
+                    String webUrl = "https://www.appserver.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.loginId;
                     openWebPage(webUrl);
                     break;
 
@@ -150,7 +150,7 @@ public class MainTabNew extends AppCompatActivity {
                     V2Fragment2.settingActivity.hideLoginInfo();
 
                     // Redrawn after its reset so it shows the cleared state.
-                    V2Fragment2.storageActivity.navigateTo(NetFileApp.userId);
+                    V2Fragment2.storageActivity.navigateTo(NetFileApp.savePath);
 
                     FileNetUtils.showAlertDialog(MainTabNew.instance, MainTabNew.this.getString(R.string.txt_overlap_login));
 
@@ -164,7 +164,7 @@ public class MainTabNew extends AppCompatActivity {
                     break;
 
                 // Clears every file screen and reloads the saved login and the storage search for
-                // the current userId. It then stops each background worker that exists and returns
+                // the current savePath. It then stops each background worker that exists and returns
                 // to tab 0.
                 case 5003:
                     V2Fragment2.myFolderActivity.logout();
@@ -175,8 +175,8 @@ public class MainTabNew extends AppCompatActivity {
                     V2Fragment2.webActivity.setListVisible(false);
 
                     V2Fragment1.loginFragment.refreshSavedLogin();
-                    V2Fragment1.storageSearchFragment.navigateTo(NetFileApp.userId);
-                    V2Fragment2.storageActivity.navigateTo(NetFileApp.userId);
+                    V2Fragment1.storageSearchFragment.navigateTo(NetFileApp.savePath);
+                    V2Fragment2.storageActivity.navigateTo(NetFileApp.savePath);
 
                     // The workers are static and created lazily, so any of them may still be null.
                     if(statusHelper != null)
@@ -207,7 +207,7 @@ public class MainTabNew extends AppCompatActivity {
 
                     NetFileApp.isTransferring = true;
 
-                    NetFileApp.pendingDialogA = tempDialog;
+                    NetFileApp.loginSession = tempDialog;
                     NetFileApp.loggedIn = true;
 
                     NetFileApp.prefs.setMyfolderCKID(false);
@@ -221,15 +221,15 @@ public class MainTabNew extends AppCompatActivity {
                     // by a new one. A running worker is reused by switching its user and reloading
                     // the list, so only one NetFileThread is started per login.
                     if (wordSyncThread == null) {
-                        wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                        wordSyncThread = new NetFileThread(NetFileApp.enteredId);
                         wordSyncThread.start();
                     } else {
                         if (wordSyncThread.isRunning()) {
-                            wordSyncThread.setUserId(NetFileApp.downloadName);
+                            wordSyncThread.setUserId(NetFileApp.enteredId);
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
                             wordSyncThread = null;
-                            wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                            wordSyncThread = new NetFileThread(NetFileApp.enteredId);
                             wordSyncThread.start();
                         }
                     }
@@ -249,7 +249,7 @@ public class MainTabNew extends AppCompatActivity {
 
                     NetFileApp.isTransferring = true;
 
-                    NetFileApp.pendingDialogA = tempDialog_2;
+                    NetFileApp.loginSession = tempDialog_2;
                     NetFileApp.loggedIn = true;
 
                     // Saved credentials follow the auto-login preference: kept when it is on,
@@ -264,15 +264,15 @@ public class MainTabNew extends AppCompatActivity {
                     NetFileApp.networkType = FileNetUtils.getNetworkType(NetFileApp.appContext);
 
                     if (wordSyncThread == null) {
-                        wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                        wordSyncThread = new NetFileThread(NetFileApp.enteredId);
                         wordSyncThread.start();
                     } else {
                         if (wordSyncThread.isRunning()) {
-                            wordSyncThread.setUserId(NetFileApp.downloadName);
+                            wordSyncThread.setUserId(NetFileApp.enteredId);
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
                             wordSyncThread = null;
-                            wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                            wordSyncThread = new NetFileThread(NetFileApp.enteredId);
                             wordSyncThread.start();
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         }
@@ -436,7 +436,7 @@ public class MainTabNew extends AppCompatActivity {
                     // OK
                     NetFileApp.storageGranted = true;
                     NetFileApp.storage.initPaths();
-                    NetFileApp.userId = NetFileApp.prefs.getSavepath();
+                    NetFileApp.savePath = NetFileApp.prefs.getSavepath();
                     // Requires StorageSearch2Fragment.instance and its messageHandler to be set.
                     StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
 
@@ -477,7 +477,7 @@ public class MainTabNew extends AppCompatActivity {
             // 허용됨 → 기존 로직 실행
             NetFileApp.storageGranted = true;
             NetFileApp.storage.initPaths();
-            NetFileApp.userId = NetFileApp.prefs.getSavepath();
+            NetFileApp.savePath = NetFileApp.prefs.getSavepath();
             // messageHandler may still be null here, so 7004 is sent only when it exists.
             if(StorageSearch2Fragment.instance.messageHandler != null)
                 StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
@@ -815,7 +815,7 @@ public class MainTabNew extends AppCompatActivity {
                     }
 
                     NetFileApp.storage.initPaths();
-                    NetFileApp.userId = NetFileApp.prefs.getSavepath();
+                    NetFileApp.savePath = NetFileApp.prefs.getSavepath();
 
                     // Requires StorageSearch2Fragment.instance and its messageHandler to be set.
                     StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);

@@ -333,10 +333,10 @@ public class MyfolderActivity extends Fragment
                     openWebPage("https://www.webhard.example/m_app/event_list.jsp", 502);
                     return;
                 } else if (((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_MEMO) {
-                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.lastStatus, 503);
+                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.loginId, 503);
                     return;
                 } else if (((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_COSTOMER_SUPPORT) {
-                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.lastStatus, 504);
+                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.loginId, 504);
                     return;
                 }
                 // Reached only by the three list types. The progress timeout also re-enables the
@@ -509,14 +509,14 @@ public class MyfolderActivity extends Fragment
                             if (((SessionInfo) downloadList.get(i)).isOverTotal() == true) {
                                 messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), 0));
                             } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("Y")) {
-                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
+                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId,
                                         ((SessionInfo) downloadList.get(i)).getId(),
                                         ((SessionInfo) downloadList.get(i)).getName(),
                                         ((SessionInfo) downloadList.get(i)).getCurrent(),
                                         ((SessionInfo) downloadList.get(i)).getOwner(),
                                         ((SessionInfo) downloadList.get(i)).getLocation(),
                                         ((SessionInfo) downloadList.get(i)).getTag(),
-                                        NetFileApp.userId,
+                                        NetFileApp.savePath,
                                         FileNetUtils.getCurrentDate(),
                                         ((SessionInfo) downloadList.get(i)).getCost(),
                                         true,
@@ -530,14 +530,14 @@ public class MyfolderActivity extends Fragment
                             } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("X")) {
                                 messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), 0));
                             } else {
-                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
+                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId,
                                         ((SessionInfo) downloadList.get(i)).getId(),
                                         ((SessionInfo) downloadList.get(i)).getName(),
                                         ((SessionInfo) downloadList.get(i)).getCurrent(),
                                         ((SessionInfo) downloadList.get(i)).getOwner(),
                                         ((SessionInfo) downloadList.get(i)).getLocation(),
                                         ((SessionInfo) downloadList.get(i)).getTag(),
-                                        NetFileApp.userId,
+                                        NetFileApp.savePath,
                                         FileNetUtils.getCurrentDate(),
                                         ((SessionInfo) downloadList.get(i)).getCost(),
                                         true,
@@ -594,7 +594,7 @@ public class MyfolderActivity extends Fragment
         // activityCreated gates refreshIfLoggedIn and the 503 result handling, which both reach
         // the folder thread.
         activityCreated = true;
-        if (!NetFileApp.pendingDialogA.getType().equals("A")) {
+        if (!NetFileApp.loginSession.getType().equals("A")) {
             Dialog dialog = new AdultCertiDialog(hostActivity);
             dialog.setCancelable(false);
             dialog.show();
@@ -675,12 +675,12 @@ public class MyfolderActivity extends Fragment
     public void logout() {
         MainTabNew.resumeHelper.requestStop();
         NetFileApp.loggedIn = false;
-        NetFileApp.downloadName = "";
-        NetFileApp.lastStatus = "";
+        NetFileApp.enteredId = "";
+        NetFileApp.loginId = "";
         NetFileApp.trashFolderId = "";
         fileList.clear();
         fileAdapter.notifyDataSetChanged();
-        NetFileApp.pendingDialogA = null;
+        NetFileApp.loginSession = null;
         resetToRoot();
         NetFileApp.isTransferring = false;
         NetFileApp.prefs.setIsDownload(false);
@@ -694,12 +694,12 @@ public class MyfolderActivity extends Fragment
     public void logoutOverlap() {
         MainTabNew.resumeHelper.requestStop();
         NetFileApp.loggedIn = false;
-        NetFileApp.downloadName = "";
+        NetFileApp.enteredId = "";
         NetFileApp.trashFolderId = "";
-        NetFileApp.lastStatus = "";
+        NetFileApp.loginId = "";
         fileList.clear();
         fileAdapter.notifyDataSetChanged();
-        NetFileApp.pendingDialogA = null;
+        NetFileApp.loginSession = null;
         resetToRoot();
         MainTabNew.wordSyncThread.disconnect();
         DownloadListFragment.instance.refreshList();
@@ -772,14 +772,14 @@ public class MyfolderActivity extends Fragment
         // key. A stopped one is replaced, because a finished Java Thread cannot be started again.
         if (NetFileApp.isTransferring) {
             if (MainTabNew.wordSyncThread == null) {
-                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.enteredId);
                 MainTabNew.wordSyncThread.start();
             } else {
                 if (MainTabNew.wordSyncThread.isRunning()) {
-                    MainTabNew.wordSyncThread.setUserId(NetFileApp.downloadName);
+                    MainTabNew.wordSyncThread.setUserId(NetFileApp.enteredId);
                 } else {
                     MainTabNew.wordSyncThread = null;
-                    MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                    MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.enteredId);
                     MainTabNew.wordSyncThread.start();
                 }
             }
@@ -914,7 +914,7 @@ public class MyfolderActivity extends Fragment
             public void onClick(View v) {
                 // Downloads need adult certification "A". Otherwise the pager switches to page 1
                 // and a message is posted through MainTabNew's handler.
-                if (!NetFileApp.pendingDialogA.getType().equals("A")) {
+                if (!NetFileApp.loginSession.getType().equals("A")) {
                     MainTabNew mainTab = MainTabNew.instance;
                     V2Fragment2.mainPager.setCurrentItem(1, false);
                     Message msg = Message.obtain(MainTabNew.instance.handler, 1004);
@@ -1349,7 +1349,7 @@ public class MyfolderActivity extends Fragment
         // list, then the adult-certification check.
         if (NetFileApp.isTransferring && activityCreated == true) {
             MainTabNew.wordSyncThread.requestRootFolders();
-            if (!NetFileApp.pendingDialogA.getType().equals("A")) {
+            if (!NetFileApp.loginSession.getType().equals("A")) {
                 Dialog dialog = new AdultCertiDialog(hostActivity);
                 dialog.setCancelable(false);
                 dialog.show();
@@ -1515,14 +1515,14 @@ public class MyfolderActivity extends Fragment
                     // Same create, refresh or restart rule as ensureFolderWorker, but for
                     // teardownHelper and without the connection check.
                     if (MainTabNew.teardownHelper == null) {
-                        sync = new FileSyncThread(NetFileApp.downloadName);
+                        sync = new FileSyncThread(NetFileApp.enteredId);
                         MainTabNew.teardownHelper = sync;
                         MainTabNew.teardownHelper.start();
                     } else if (MainTabNew.teardownHelper.isRunning()) {
-                        MainTabNew.teardownHelper.setUserId(NetFileApp.downloadName);
+                        MainTabNew.teardownHelper.setUserId(NetFileApp.enteredId);
                     } else {
                         MainTabNew.teardownHelper = null;
-                        sync = new FileSyncThread(NetFileApp.downloadName);
+                        sync = new FileSyncThread(NetFileApp.enteredId);
                         MainTabNew.teardownHelper = sync;
                         MainTabNew.teardownHelper.start();
                     }
@@ -1907,13 +1907,13 @@ public class MyfolderActivity extends Fragment
                     if (fileid.equals("0")) {
                         if (NetFileApp.isTransferring) {
                             if (MainTabNew.wordSyncThread == null) {
-                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.enteredId);
                                 MainTabNew.wordSyncThread.start();
                             } else if (MainTabNew.wordSyncThread.isRunning()) {
-                                MainTabNew.wordSyncThread.setUserId(NetFileApp.downloadName);
+                                MainTabNew.wordSyncThread.setUserId(NetFileApp.enteredId);
                             } else {
                                 MainTabNew.wordSyncThread = null;
-                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
+                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.enteredId);
                                 MainTabNew.wordSyncThread.start();
                             }
                         }
@@ -1952,10 +1952,10 @@ public class MyfolderActivity extends Fragment
                     openWebPage("https://www.webhard.example/m_app/event_list.jsp", 502);
                     return;
                 } else if (((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_MEMO) {
-                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.lastStatus, 503);
+                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.loginId, 503);
                     return;
                 } else if (((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_COSTOMER_SUPPORT) {
-                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.lastStatus, 504);
+                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.loginId, 504);
                     return;
                 }
                 showProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg), 10);

@@ -53,10 +53,10 @@ public class NetFileApp extends MultiDexApplication {
 	public static LogWriter logger;
 	public static AppPrefs prefs;
 	public static StorageUtils storage;
-	public static String userId;
+	public static String savePath;
 	// login session (1117 reply) and account data, set by LoginThread
-	public static FileInfo pendingDialogA;
-	public static String lastUrl, lastStatus = "", downloadName;
+	public static FileInfo loginSession;
+	public static String fileServerHost, loginId = "", enteredId;
 	public static boolean isNotified;
 	public static int maxRetry;
 	public static String downloadedCount = "", expireDate, serverAddress = "";
@@ -170,7 +170,7 @@ public class NetFileApp extends MultiDexApplication {
 		prefs = new AppPrefs(appContext);
 		logger = new LogWriter(appContext);
 
-		userId = prefs.getSavepath();
+		savePath = prefs.getSavepath();
 		onlyWifi = prefs.isWifiOnly();
 		autoDown = prefs.isAutoDown();
 		downAlarm  = prefs.isDownAlram();
@@ -184,8 +184,8 @@ public class NetFileApp extends MultiDexApplication {
 		downloadRunning = false;
 		downloadProgress = 0;
 		// The log path is set from the saved path before the fallback further down, so logging
-		// keeps the saved path even when userId is later replaced.
-		logger.setLogPath(userId);
+		// keeps the saved path even when savePath is later replaced.
+		logger.setLogPath(savePath);
 
 		(hanjaTable = new HanjaTable()).loadTable();
 
@@ -222,10 +222,10 @@ public class NetFileApp extends MultiDexApplication {
 		// unless a later call overwrites them.
 		notificationBuilder =   new NotificationCompat.Builder(appContext);
 
-		// If the saved path cannot be made into a directory, userId falls back to the default
+		// If the saved path cannot be made into a directory, savePath falls back to the default
 		// folder.
-		if(!StorageUtils.ensureDirectory(userId))
-		    userId = StorageUtils.getNetfileDir();
+		if(!StorageUtils.ensureDirectory(savePath))
+		    savePath = StorageUtils.getNetfileDir();
         Long.parseLong(prefs.getAppVersion("20221223010101"));
         Long.parseLong("20221223010101");
         prefs.setAppVersion("20221223010101");

@@ -122,9 +122,9 @@ public class NetFileWebActivity extends Fragment {
 		switch(requestCode) {
 		case 2000:
 			etcLayout.setVisibility(View.GONE);
-			if(NetFileApp.pendingDialogA.getType().equals("A")) {
+			if(NetFileApp.loginSession.getType().equals("A")) {
 				setListVisible(true);
-                String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
+                String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.loginId + "&ver=2.2.2&showFriendButton=y";
 
 				webView.loadUrl(viewUrl);
 			} else {
@@ -197,10 +197,10 @@ public class NetFileWebActivity extends Fragment {
 
     	webView.addJavascriptInterface(new JsBridge(), "Android");    	
     	
-    	if(NetFileApp.pendingDialogA != null) {
-			if(NetFileApp.pendingDialogA.getType().equals("A")) {
+    	if(NetFileApp.loginSession != null) {
+			if(NetFileApp.loginSession.getType().equals("A")) {
 				setListVisible(true);
-                String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
+                String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.loginId + "&ver=2.2.2&showFriendButton=y";
 
 				webView.loadUrl(viewUrl);
 			} else {
@@ -234,9 +234,9 @@ public class NetFileWebActivity extends Fragment {
 	    			startActivityForResult(intent, 2000);	    			
 		    	} else {
 		    		getEtcLayout(NetFileWebActivity.this).setVisibility(View.GONE);
-		    		if(NetFileApp.pendingDialogA.getType().equals("A")) {
+		    		if(NetFileApp.loginSession.getType().equals("A")) {
 		    			setListVisible(true);
-                        String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
+                        String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.loginId + "&ver=2.2.2&showFriendButton=y";
 
 		    			webView.loadUrl(viewUrl);
 		    		} else {
@@ -319,7 +319,7 @@ public class NetFileWebActivity extends Fragment {
             @Override
             public void onLoadResource(final WebView view, String url) {
                 super.onLoadResource(view, url);
-                if(NetFileApp.pendingDialogA.getType().equals("A") && (url.equals("https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus) || url.equals("https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y") || url.equals("https://www.webdisk.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.lastStatus))) {
+                if(NetFileApp.loginSession.getType().equals("A") && (url.equals("https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.loginId) || url.equals("https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.loginId + "&ver=2.2.2&showFriendButton=y") || url.equals("https://www.webdisk.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.loginId))) {
                     pageLoading = true;
 
                     //30초 후에도 로딩 중이면 로딩을 중단한다.
@@ -506,9 +506,9 @@ public class NetFileWebActivity extends Fragment {
 
     	} else {
     		etcLayout.setVisibility(View.GONE);
-    		if(NetFileApp.pendingDialogA.getType().equals("A")) {
+    		if(NetFileApp.loginSession.getType().equals("A")) {
     			setListVisible(true);
-                String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
+                String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.loginId + "&ver=2.2.2&showFriendButton=y";
 
                 webView.loadUrl(viewUrl);
     		} else {
@@ -615,12 +615,12 @@ public class NetFileWebActivity extends Fragment {
 		
 		@JavascriptInterface
 		public synchronized void adult_ipine() {
-			openEtcWebview("https://www.webdisk.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+			openEtcWebview("https://www.webdisk.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.loginId);
 		}
 		
 		@JavascriptInterface
 		public synchronized void adult_cellphone() {
-			openEtcWebview("https://www.webdisk.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+			openEtcWebview("https://www.webdisk.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.loginId);
 		}
 				
 		@JavascriptInterface
@@ -806,13 +806,13 @@ public class NetFileWebActivity extends Fragment {
 							Log.e("down count : ", Integer.toString(i));
                             processedCount++;
 							if(((SessionInfo)downloadList.get(i)).getOwner().equals("Y")) {
-								if(DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)downloadList.get(i)).getId(), ((SessionInfo)downloadList.get(i)).getName(), ((SessionInfo)downloadList.get(i)).getCurrent(), ((SessionInfo)downloadList.get(i)).getOwner(), ((SessionInfo)downloadList.get(i)).getLocation(), ((SessionInfo)downloadList.get(i)).getTag(),NetFileApp.userId, FileNetUtils.getCurrentDate(), ((SessionInfo)downloadList.get(i)).getCost(), true, ((SessionInfo)downloadList.get(i)).getType().getCode(), ((SessionInfo)downloadList.get(i)).getLabel())) {
+								if(DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId, ((SessionInfo)downloadList.get(i)).getId(), ((SessionInfo)downloadList.get(i)).getName(), ((SessionInfo)downloadList.get(i)).getCurrent(), ((SessionInfo)downloadList.get(i)).getOwner(), ((SessionInfo)downloadList.get(i)).getLocation(), ((SessionInfo)downloadList.get(i)).getTag(),NetFileApp.savePath, FileNetUtils.getCurrentDate(), ((SessionInfo)downloadList.get(i)).getCost(), true, ((SessionInfo)downloadList.get(i)).getType().getCode(), ((SessionInfo)downloadList.get(i)).getLabel())) {
 									specialDoneCount++;
 								} else {
 									errorOccurred = true;
 								}
 							} else if(!((SessionInfo)downloadList.get(i)).getOwner().equals("X")) {
-								if(DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)downloadList.get(i)).getId(), ((SessionInfo)downloadList.get(i)).getName(), ((SessionInfo)downloadList.get(i)).getCurrent(), ((SessionInfo)downloadList.get(i)).getOwner(), ((SessionInfo)downloadList.get(i)).getLocation(), ((SessionInfo)downloadList.get(i)).getTag(),NetFileApp.userId, FileNetUtils.getCurrentDate(), ((SessionInfo)downloadList.get(i)).getCost(), true, ((SessionInfo)downloadList.get(i)).getType().getCode(), ((SessionInfo)downloadList.get(i)).getLabel())) {
+								if(DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId, ((SessionInfo)downloadList.get(i)).getId(), ((SessionInfo)downloadList.get(i)).getName(), ((SessionInfo)downloadList.get(i)).getCurrent(), ((SessionInfo)downloadList.get(i)).getOwner(), ((SessionInfo)downloadList.get(i)).getLocation(), ((SessionInfo)downloadList.get(i)).getTag(),NetFileApp.savePath, FileNetUtils.getCurrentDate(), ((SessionInfo)downloadList.get(i)).getCost(), true, ((SessionInfo)downloadList.get(i)).getType().getCode(), ((SessionInfo)downloadList.get(i)).getLabel())) {
 									normalDoneCount++;
 								} else {
 									errorOccurred = true;
@@ -1211,9 +1211,9 @@ public class NetFileWebActivity extends Fragment {
 	public void reloadSearchPage() {
 		if(webView == null) return;
     	
-		if(NetFileApp.pendingDialogA.getType().equals("A")) {
+		if(NetFileApp.loginSession.getType().equals("A")) {
 			setListVisible(true);
-            String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.lastStatus + "&ver=2.2.2&showFriendButton=y";
+            String viewUrl = "https://www.webdisk.example/m_app/search_list.jsp?user_id=" + NetFileApp.loginId + "&ver=2.2.2&showFriendButton=y";
 
 			webView.loadUrl(viewUrl);
 		} else {

@@ -66,14 +66,14 @@ public class SettingActivity extends Fragment {
 				loginInfoLayout.setVisibility(View.VISIBLE);
 				logoutButton.setVisibility(View.VISIBLE);
 				loginIdView.setVisibility(View.VISIBLE);
-				loginIdView.setText(NetFileApp.lastStatus+" 님");
+				loginIdView.setText(NetFileApp.loginId+" 님");
 
 					updateAccountViews(NetFileApp.loggedIn);
 				break;
 				
 			case 7004:
 
-					savePathView.setText(getStorageLocationLabel()+ NetFileApp.userId);
+					savePathView.setText(getStorageLocationLabel()+ NetFileApp.savePath);
 					updateStorageSize();
 
 				break;
@@ -108,7 +108,7 @@ public class SettingActivity extends Fragment {
 		// ignored.
 		if (requestCode == 1001 && resultCode == 200) {
 
-			savePathView.setText(getStorageLocationLabel() + NetFileApp.userId);
+			savePathView.setText(getStorageLocationLabel() + NetFileApp.savePath);
 		}
 	}
 
@@ -167,11 +167,11 @@ public class SettingActivity extends Fragment {
 		sortListSwitch.setChecked(NetFileApp.sortList);
 		jjimSwitch.setChecked(NetFileApp.jjimNotification);
 
-		savePathView.setText(getStorageLocationLabel() + NetFileApp.userId);
+		savePathView.setText(getStorageLocationLabel() + NetFileApp.savePath);
 		
 		// The adult-certification button is hidden only when the type is exactly "A";
-		// pendingDialogA must be non-null.
-		if (NetFileApp.pendingDialogA.getType().equals("A"))
+		// loginSession must be non-null.
+		if (NetFileApp.loginSession.getType().equals("A"))
 			adultCertiButton.setVisibility(View.GONE);
 		else
 			adultCertiButton.setVisibility(View.VISIBLE);
@@ -331,8 +331,8 @@ public class SettingActivity extends Fragment {
 		adultCertiButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// lastStatus is appended as the user_id query value.
-				openWebPage("https://www.service.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+				// loginId is appended as the user_id query value.
+				openWebPage("https://www.service.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.loginId);
 			}
 		});
 
@@ -404,7 +404,7 @@ public class SettingActivity extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		savePathView.setText(getStorageLocationLabel() + NetFileApp.userId);
+		savePathView.setText(getStorageLocationLabel() + NetFileApp.savePath);
 	}
 
 	/**
@@ -412,8 +412,8 @@ public class SettingActivity extends Fragment {
 	 * for example 2, gives the external label.
 	 */
 	String getStorageLocationLabel() {
-		// findStorageIndex is given userId as the path to look up.
-		int index = StorageUtils.findStorageIndex(NetFileApp.userId);
+		// findStorageIndex is given savePath as the path to look up.
+		int index = StorageUtils.findStorageIndex(NetFileApp.savePath);
 		if (index == -1) {
 			return "";
 		} else {
@@ -426,7 +426,7 @@ public class SettingActivity extends Fragment {
 			loginInfoLayout.setVisibility(View.VISIBLE);
 			logoutButton.setVisibility(View.VISIBLE);
 			loginIdView.setVisibility(View.VISIBLE);
-			loginIdView.setText(NetFileApp.lastStatus+"님");
+			loginIdView.setText(NetFileApp.loginId+"님");
 			updateAccountViews(NetFileApp.loggedIn);
 		}
 	}
@@ -438,12 +438,12 @@ public class SettingActivity extends Fragment {
 	}
 
 	/**
-	 * If userId starts with the primary path, this shows primary free and total space; otherwise
+	 * If savePath starts with the primary path, this shows primary free and total space; otherwise
 	 * it shows the first other storage. The text is "free ( total )" in GB. The storage tab
 	 * (V2Fragment2.storageActivity) then refreshes its own space display.
 	 */
 	public void updateStorageSize() {
-		if(NetFileApp.userId.startsWith(StorageUtils.getPrimaryPath())) {
+		if(NetFileApp.savePath.startsWith(StorageUtils.getPrimaryPath())) {
 			storageSizeView.setText(String.format("%s ( %s )", 
 					StorageUtils.formatSizeWithUnit(StorageUtils.getPrimaryFreeSpace(), "GB"), 
 					StorageUtils.formatSizeWithUnit(StorageUtils.getPrimaryTotalSpace(), "GB")));
@@ -565,7 +565,7 @@ public class SettingActivity extends Fragment {
 		timeCoinView.setText(s2);
 		
 
-		if (NetFileApp.pendingDialogA.getType().equals("A"))
+		if (NetFileApp.loginSession.getType().equals("A"))
 			adultCertiButton.setVisibility(View.GONE);
 		else
 			adultCertiButton.setVisibility(View.VISIBLE);

@@ -88,7 +88,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 7004: /* open directory */
-				navigateTo(NetFileApp.userId);
+				navigateTo(NetFileApp.savePath);
 				break;
 			case 7005: /* open directory */
 				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_storage_guide3),Toast.LENGTH_SHORT); //압축 해제 실패
@@ -102,9 +102,9 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				// While a directory listing runs, the finished download is not added.
 				if(loading) return;
 				DownloadItem entry=(DownloadItem)msg.obj;
-				// The file is added only when it was saved straight into NetFileApp.userId and no
+				// The file is added only when it was saved straight into NetFileApp.savePath and no
 				// entry already has its name.
-				if (!NetFileApp.userId.equals(entry.getSaveDir())) return;
+				if (!NetFileApp.savePath.equals(entry.getSaveDir())) return;
 				String fileName=entry.getSaveDir()+"/"+entry.getFileName();
 				File file=new File(fileName);
 				lock.lock();
@@ -420,13 +420,13 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 						}
 						boolean bRename=StorageUtils.renameFile(srcPath, destPath);
 						if(bRename){
-							// If NetFileApp.userId no longer exists after the rename, the storage
+							// If NetFileApp.savePath no longer exists after the rename, the storage
 							// path falls back to getNetfileDir() and is saved. pendingChange then
 							// stays null, so 7010 only redraws.
-							boolean bParent= StorageUtils.fileExists(NetFileApp.userId);
+							boolean bParent= StorageUtils.fileExists(NetFileApp.savePath);
 							if(!bParent){
-								NetFileApp.userId=StorageUtils.getNetfileDir();
-								NetFileApp.prefs.setSavepath(NetFileApp.userId);
+								NetFileApp.savePath=StorageUtils.getNetfileDir();
+								NetFileApp.prefs.setSavepath(NetFileApp.savePath);
 								NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_storage_guide5),Toast.LENGTH_SHORT);
 								
 							}else{
@@ -950,9 +950,9 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		adapter.setMode(1);
 		fileList.setAdapter(adapter);
 			
-		navigateTo(NetFileApp.userId);
+		navigateTo(NetFileApp.savePath);
 		//storage folder 관찰 리스너 등록
-		fileWatcher=new FolderObserver(NetFileApp.userId);
+		fileWatcher=new FolderObserver(NetFileApp.savePath);
 		fileWatcher.startWatching();
 		
 		updateButtons();
@@ -1055,16 +1055,16 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 								found.add(new FileEntry("", "외부 저장공간(SD)",strPath, 0, FileType.TYPE_STORAGE, 0,false));										 
 							}									
 						}else{
-							// ".." is added everywhere except in NetFileApp.userId. At a
+							// ".." is added everywhere except in NetFileApp.savePath. At a
 							// storage root it points to "", and elsewhere to the parent
 							// folder.
-							if (currentPath.equals(NetFileApp.userId) == false)
+							if (currentPath.equals(NetFileApp.savePath) == false)
 							{
 								if((currentPath.equals(StorageUtils.getPrimaryPath())==true)
 										||(currentPath.equals(StorageUtils.getFirstExternalPath())==true)){
 									found.add(new FileEntry("", "..",currentPath, 0, FileType.TYPE_UP, 0,false));
 								}else{
-									if (currentPath.equals(NetFileApp.userId) == false)
+									if (currentPath.equals(NetFileApp.savePath) == false)
 									{											 
 										found.add(new FileEntry(whence.getParent(), "..",currentPath, 0, FileType.TYPE_UP, 0,false));
 									}	

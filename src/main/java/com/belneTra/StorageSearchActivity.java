@@ -358,13 +358,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                                     return false;
                                 }
                                 if (StorageUtils.renameFile(originPath, renamePath)) {
-                                    // If NetFileApp.userId no longer exists after the rename, the
+                                    // If NetFileApp.savePath no longer exists after the rename, the
                                     // download path falls back to StorageUtils.getNetfileDir().
                                     // That path is saved to the preferences, and renameRequest is
                                     // not set here.
-                                    if (!StorageUtils.fileExists(NetFileApp.userId)){
-                                        NetFileApp.userId = StorageUtils.getNetfileDir();
-                                        NetFileApp.prefs.setSavepath(NetFileApp.userId);
+                                    if (!StorageUtils.fileExists(NetFileApp.savePath)){
+                                        NetFileApp.savePath = StorageUtils.getNetfileDir();
+                                        NetFileApp.prefs.setSavepath(NetFileApp.savePath);
 
                                         NetFileApp.showToast(NetFileApp.appContext,
                                                 getString(R.string.toast_txt_storage_guide5),
@@ -758,14 +758,14 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         } else {
                             // The download folder gets no ".." entry, so there is no up entry
                             // to leave it by.
-                            if (!currentPath.equals(NetFileApp.userId)) {
+                            if (!currentPath.equals(NetFileApp.savePath)) {
                                 // At a volume root the ".." entry's parent is empty, so going
                                 // up leads back to the storage list.
                                 if (currentPath.equals(StorageUtils.getPrimaryPath()) ||
                                         currentPath.equals(StorageUtils.getFirstExternalPath())) {
                                     found.add(new FileEntry("", "..", currentPath,
                                                     0, FileType.TYPE_UP, 0, false));
-                                }else if(!currentPath.equals(NetFileApp.userId)) {
+                                }else if(!currentPath.equals(NetFileApp.savePath)) {
                                     found.add(new FileEntry(dir.getParent(), "..",
                                             currentPath,
                                             0, FileType.TYPE_UP, 0, false));
@@ -874,7 +874,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
             switch (message.what) {
 
                 case 7004:
-                    navigateTo(NetFileApp.userId);
+                    navigateTo(NetFileApp.savePath);
                     break;
 
                 // 7005 is sent when extraction returns false; it shows a toast and reloads.
@@ -909,12 +909,12 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     updateButtons();
                     break;
 
-                // 7007 adds a finished download if it was saved to NetFileApp.userId and no entry
+                // 7007 adds a finished download if it was saved to NetFileApp.savePath and no entry
                 // of that name is listed, then rereads all sizes. It is ignored while loading.
                 case 7007 :
                     if (loading) return;
                     DownloadItem item = (DownloadItem) message.obj;
-                    if (NetFileApp.userId.equals(item.getSaveDir())) {
+                    if (NetFileApp.savePath.equals(item.getSaveDir())) {
                         String sourcePath = item.getSaveDir() + "/" + item.getFileName();
 
                         File target = new File(sourcePath);
@@ -1125,9 +1125,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         adapter.setMode(1);
 
         listView.setAdapter(adapter);
-        navigateTo(NetFileApp.userId);
+        navigateTo(NetFileApp.savePath);
 
-        watcher = new FolderObserver(NetFileApp.userId);
+        watcher = new FolderObserver(NetFileApp.savePath);
 
         watcher.startWatching();
 

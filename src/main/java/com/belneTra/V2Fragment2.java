@@ -349,13 +349,13 @@ public class V2Fragment2 extends Fragment {
                     historyList.getSize();
                     // When the current URL or the first entry's title matches one of these fixed
                     // values, the cache and history are wiped. The start page is then reloaded
-                    // with lastStatus as user_id, instead of stepping back.
+                    // with loginId as user_id, instead of stepping back.
                     if (historyList.getCurrentItem().getUrl().equals("https://ipin.ok-name.co.kr/CommonSvl"))
                     {
                         NetFileWebActivity.webView.clearCache(true);
                         NetFileWebActivity.webView.clearHistory();
                         NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
-                                "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                                "adult_certi.jsp?user_id=" + NetFileApp.loginId);
                         return false;
                     }
                     else if (historyList.getCurrentItem().getUrl().equals("https://safe.ok-name.co.kr/MCommonSvl"))
@@ -363,7 +363,7 @@ public class V2Fragment2 extends Fragment {
                         NetFileWebActivity.webView.clearCache(true);
                         NetFileWebActivity.webView.clearHistory();
                         NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
-                                "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                                "adult_certi.jsp?user_id=" + NetFileApp.loginId);
                         return false;
                     }
                     else if (historyList.getItemAtIndex(0).getTitle().equals("KCB 본인확인서비스 샘플"))
@@ -371,7 +371,7 @@ public class V2Fragment2 extends Fragment {
                         NetFileWebActivity.webView.clearCache(true);
                         NetFileWebActivity.webView.clearHistory();
                         NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
-                                "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                                "adult_certi.jsp?user_id=" + NetFileApp.loginId);
                         return false;
                     }
                     else if (historyList.getItemAtIndex(0).getTitle().equals("PASS"))
@@ -379,7 +379,7 @@ public class V2Fragment2 extends Fragment {
                         NetFileWebActivity.webView.clearCache(true);
                         NetFileWebActivity.webView.clearHistory();
                         NetFileWebActivity.webView.loadUrl("https://www.fileshare.example/m_app/" +
-                                "adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+                                "adult_certi.jsp?user_id=" + NetFileApp.loginId);
                         return false;
                     }
                     else

@@ -147,7 +147,7 @@ public class FileListThread extends Thread {
         DataOutputStream out = null;
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
                 return list;
@@ -168,14 +168,14 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.lastStatus;
+                userId = NetFileApp.loginId;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.keyBuf, NetFileApp.loginSession.getName());
+                fillBytes(packet.timeBuf, NetFileApp.loginSession.getPath());
+                fillBytes(packet.statusBuf, NetFileApp.loginSession.getOwner());
+                fillBytes(packet.reservedBuf, NetFileApp.loginSession.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.loginSession.getSize());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
@@ -394,7 +394,7 @@ public class FileListThread extends Thread {
         DataOutputStream out = null;
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
                 return list;
@@ -415,14 +415,14 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.lastStatus;
+                userId = NetFileApp.loginId;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.keyBuf, NetFileApp.loginSession.getName());
+                fillBytes(packet.timeBuf, NetFileApp.loginSession.getPath());
+                fillBytes(packet.statusBuf, NetFileApp.loginSession.getOwner());
+                fillBytes(packet.reservedBuf, NetFileApp.loginSession.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.loginSession.getSize());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
@@ -577,7 +577,7 @@ public class FileListThread extends Thread {
         FileDetail filedetail = new FileDetail();
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
                 return filedetail;
@@ -600,14 +600,14 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.lastStatus;
+                userId = NetFileApp.loginId;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.keyBuf, NetFileApp.loginSession.getName());
+                fillBytes(packet.timeBuf, NetFileApp.loginSession.getPath());
+                fillBytes(packet.statusBuf, NetFileApp.loginSession.getOwner());
+                fillBytes(packet.reservedBuf, NetFileApp.loginSession.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.loginSession.getSize());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
@@ -683,7 +683,7 @@ public class FileListThread extends Thread {
         DataOutputStream out = null;
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
                 return list;
@@ -704,14 +704,14 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.lastStatus;
+                userId = NetFileApp.loginId;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getName());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getPath());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getOwner());
-                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getSize());
+                fillBytes(packet.keyBuf, NetFileApp.loginSession.getName());
+                fillBytes(packet.timeBuf, NetFileApp.loginSession.getPath());
+                fillBytes(packet.statusBuf, NetFileApp.loginSession.getOwner());
+                fillBytes(packet.reservedBuf, NetFileApp.loginSession.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.loginSession.getSize());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");

@@ -75,17 +75,17 @@ public class ListPagingTest {
 		FriendTabActivity.instance = new FriendTabActivity();
 		FriendTabActivity.instance.handler = catcher;
 		NetFileApp.logger = new LogWriter(RuntimeEnvironment.getApplication());
-		NetFileApp.lastUrl = "127.0.0.1";
-		NetFileApp.lastStatus = "tester";
+		NetFileApp.fileServerHost = "127.0.0.1";
+		NetFileApp.loginId = "tester";
 		NetFileApp.listViewCount = 1000; // the list count setting's default
 	}
 
 	@Test
 	public void aRefusedListEndsThePagingWithTheServersMessage() throws Exception {
 		try (StubServer server = StubServer.start(data.getRoot().toPath())) {
-			NetFileApp.pendingDialogA = login("tester", "test1234");
-			NetFileThread files = new NetFileThread(NetFileApp.downloadName);
-			FileListThread friends = new FileListThread(NetFileApp.downloadName);
+			NetFileApp.loginSession = login("tester", "test1234");
+			NetFileThread files = new NetFileThread(NetFileApp.enteredId);
+			FileListThread friends = new FileListThread(NetFileApp.enteredId);
 			files.start();
 			friends.start();
 			try {
@@ -108,7 +108,7 @@ public class ListPagingTest {
 
 	@Test
 	public void recordsOfAnotherFieldCountAreSkipped() throws Exception {
-		NetFileApp.pendingDialogA = new FileInfo("key", "time", "N", "N", "sum", "127.0.0.1", "", "");
+		NetFileApp.loginSession = new FileInfo("key", "time", "N", "N", "sum", "127.0.0.1", "", "");
 		String file = String.join(R, "0", "21", "가.txt", "1234", "1234", "N", "20240101", "friend01", "0", "0", "0");
 		try (ServerSocket fake = fake("", // 1999, then for NetFileThread: 9521 folders of 5 fields (with kind) or 4,
 				// 9514 files of 11
@@ -118,8 +118,8 @@ public class ListPagingTest {
 				"", // 1999, then for FileListThread: 9509 folders of 4 fields, 9510 files of 11
 				"N" + S + "2" + S + String.join(R, "0", "31", "0", "그림") + S + String.join(R, "0", "32", "0", "x", "긴것"),
 				"N" + S + "2" + S + file + S + String.join(R, "0", "42", "짧음.txt", "5"))) {
-			NetFileThread files = new NetFileThread(NetFileApp.downloadName);
-			FileListThread friends = new FileListThread(NetFileApp.downloadName);
+			NetFileThread files = new NetFileThread(NetFileApp.enteredId);
+			FileListThread friends = new FileListThread(NetFileApp.enteredId);
 			files.start();
 			friends.start();
 			try {
@@ -139,11 +139,11 @@ public class ListPagingTest {
 
 	@Test
 	public void aDeleteForGoodClosesItsConnection() throws Exception {
-		NetFileApp.pendingDialogA = new FileInfo("key", "time", "N", "N", "sum", "127.0.0.1", "", "");
+		NetFileApp.loginSession = new FileInfo("key", "time", "N", "N", "sum", "127.0.0.1", "", "");
 		try (ServerSocket server = new ServerSocket()) {
 			server.setReuseAddress(true);
 			server.bind(new InetSocketAddress("127.0.0.1", 13000));
-			NetFileThread files = new NetFileThread(NetFileApp.downloadName);
+			NetFileThread files = new NetFileThread(NetFileApp.enteredId);
 			files.start();
 			try {
 				files.requestItemsCheck(new ArrayList<>(List.of(new SessionInfo("21", "가.txt", "5", "5", "N", "", "tester",

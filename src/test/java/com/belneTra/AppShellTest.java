@@ -129,7 +129,7 @@ public class AppShellTest {
 		NetFileApp.prefs.setTutorial();
 		MainTabNew main = Robolectric.buildActivity(MainTabNew.class).setup().get();
 		IntentForResult allFiles = shadowOf(main).getNextStartedActivityForResult();
-		ShadowEnvironment.addExternalDir(NetFileApp.userId); // the user switches access on
+		ShadowEnvironment.addExternalDir(NetFileApp.savePath); // the user switches access on
 		shadowOf(main).receiveResult(allFiles.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(NetFileApp.storageGranted);
 		assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
@@ -185,13 +185,13 @@ public class AppShellTest {
 	@Test
 	public void backKeyGoesUpThenWarnsThenExits() {
 		NetFileApp.prefs.setTutorial();
-		new File(NetFileApp.userId, "만화/1권").mkdirs();
+		new File(NetFileApp.savePath, "만화/1권").mkdirs();
 		MainTabNew main = Robolectric.buildActivity(MainTabNew.class).setup().get();
 		StorageSearch2Fragment storage = V2Fragment1.storageSearchFragment;
 		V2Fragment1.pager.setCurrentItem(1, false);
 		BooleanSupplier saveFolderListed = () -> !StorageSearch2Fragment.loading && storage.adapter.getCount() == 1;
 		Wait.until("the page's first list", saveFolderListed); // navigateTo is dropped while it runs
-		storage.navigateTo(new File(NetFileApp.userId, "만화").getPath());
+		storage.navigateTo(new File(NetFileApp.savePath, "만화").getPath());
 		Wait.until("the folder's list", () -> !StorageSearch2Fragment.loading && storage.adapter.getCount() == 2);
 
 		back(main);

@@ -233,7 +233,7 @@ public class DownloadsTest {
 	}
 
 	private static File saved(String name) {
-		return new File(NetFileApp.userId, name);
+		return new File(NetFileApp.savePath, name);
 	}
 
 	/** Makes a file of the web disk big enough (mb MiB) for a transfer to be caught in the middle. */
@@ -451,7 +451,7 @@ public class DownloadsTest {
 
 	/** Adds a file to the download list through the call My Folder's download button makes, into the save folder given; the rows follow as at the list's next refresh (4006). */
 	private static boolean add(String id, String name, String saveDir) {
-		boolean added = DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, id, name, "10", "N", "", "", saveDir, "", "0", true, 0, "");
+		boolean added = DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId, id, name, "10", "N", "", "", saveDir, "", "0", true, 0, "");
 		DownloadListFragment.instance.downloadAdapter.updateList(DownloadListFragment.downloadList);
 		return added;
 	}
@@ -484,7 +484,7 @@ public class DownloadsTest {
 	@Test
 	public void anItemWhoseSaveFolderIsNotMadeYetIsRenamed() {
 		login(false);
-		assertTrue(add("9001", "안내.txt", NetFileApp.userId + "/새폴더"));
+		assertTrue(add("9001", "안내.txt", NetFileApp.savePath + "/새폴더"));
 		View tab = DownloadListFragment.instance.getView();
 		tab.findViewById(R.id.idListUnSel).performClick();
 		DownloadListFragment.instance.onItemClick(0);
@@ -499,7 +499,7 @@ public class DownloadsTest {
 	@Test
 	public void aRowsProgressBarRedrawsForNewTextAndDrawsItInTheColorSet() {
 		login(false);
-		assertTrue(add("9001", "안내.txt", NetFileApp.userId));
+		assertTrue(add("9001", "안내.txt", NetFileApp.savePath));
 		rows(); // lays the rows out
 		TextProgressBar bar = DownloadListFragment.instance.downloadRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.idDownItemProgress);
 		shadowOf(bar).clearWasInvalidated();

@@ -77,7 +77,7 @@ public class LocalFilesTest {
 	@Before
 	public void setUp() throws IOException {
 		save = tmp.newFolder("save");
-		NetFileApp.userId = save.getPath();
+		NetFileApp.savePath = save.getPath();
 		NetFileApp.comicInfo = null;
 		StorageSearchActivity.loading = false;
 		StorageSearch2Fragment.loading = false;
@@ -104,7 +104,7 @@ public class LocalFilesTest {
 
 		// a save folder holding the primary storage: at that storage's root ".." leads to the storage list
 		File primary = new File(StorageUtils.getPrimaryPath());
-		NetFileApp.userId = primary.getParent();
+		NetFileApp.savePath = primary.getParent();
 		tab.messageHandler.sendEmptyMessage(7004);
 		settle();
 		tap(tab, primary.getName(), 0);
@@ -167,7 +167,7 @@ public class LocalFilesTest {
 	public void unzipPlainAndPasswordZipsAndReportFailures() throws Exception {
 		for (Fragment tab : new Fragment[] {new StorageSearchActivity(), new StorageSearch2Fragment()}) {
 			File dir = tmp.newFolder();
-			NetFileApp.userId = dir.getPath();
+			NetFileApp.savePath = dir.getPath();
 			Charset euckr = Charset.forName("EUC-KR");
 			zip(new File(dir, "사진.zip"), euckr, "폴더/가.txt", "가나다", "나.txt", "라마");
 			ZipParameters secret = new ZipParameters();
@@ -227,7 +227,7 @@ public class LocalFilesTest {
 		picker.findViewById(R.id.idBtnExpSelectPath).performClick();
 		assertEquals("해당 경로는 파일을 생성 할 수 없습니다.", text(ShadowDialog.getLatestDialog().findViewById(R.id.id_msgbox_text)));
 		assertFalse(picker.isFinishing());
-		assertEquals(save.getPath(), NetFileApp.userId);
+		assertEquals(save.getPath(), NetFileApp.savePath);
 		folders.performItemClick(null, 0, 0);
 		settle(picker);
 
@@ -244,7 +244,7 @@ public class LocalFilesTest {
 		write(new File(made, "x.txt"), new byte[10]);
 		picker.findViewById(R.id.idBtnExpSelectPath).performClick();
 		assertTrue(picker.isFinishing());
-		assertEquals(made.getPath(), NetFileApp.userId);
+		assertEquals(made.getPath(), NetFileApp.savePath);
 		assertEquals(made.getPath(), NetFileApp.prefs.getSavepath());
 		settle();
 		assertEquals("the storage tab shows the new save folder", List.of("x.txt 0KB"), rows(list(tab)));
@@ -320,7 +320,7 @@ public class LocalFilesTest {
 		settle();
 	}
 
-	/** Starts the tab as its pager does: in a started activity, listing NetFileApp.userId. */
+	/** Starts the tab as its pager does: in a started activity, listing NetFileApp.savePath. */
 	static <F extends Fragment> F show(F tab) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();

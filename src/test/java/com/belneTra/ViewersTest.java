@@ -240,7 +240,7 @@ public class ViewersTest {
 
 	/** Taps the file in the storage tab on its folder and starts the viewer that tap asks for. */
 	private static <A extends Activity> A open(File file, Class<A> viewer) {
-		NetFileApp.userId = file.getParent();
+		NetFileApp.savePath = file.getParent();
 		LocalFilesTest.tap(LocalFilesTest.show(new StorageSearchActivity()), file.getName(), 0);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(viewer.getName(), intent.getComponent().getClassName());
