@@ -40,10 +40,10 @@ public final class LoggedIn {
 
 	/** A fresh app on its login page: the statics a login rests on are reset, the first-run manual is closed. */
 	public static MainTabNew open() {
-		MainTabNew.resumeHelper = null;
-		MainTabNew.wordSyncThread = null;
-		MainTabNew.teardownHelper = null;
-		MainTabNew.statusHelper = null;
+		MainTabNew.loginThread = null;
+		MainTabNew.folderThread = null;
+		MainTabNew.syncThread = null;
+		MainTabNew.listThread = null;
 		NetFileApp.loggedIn = false;
 		NetFileApp.isTransferring = false;
 		NetFileApp.loginSession = null;
@@ -134,17 +134,17 @@ public final class LoggedIn {
 
 	/** Stops the app's worker threads (for @After). */
 	public static void logout() {
-		if (MainTabNew.resumeHelper != null) {
-			MainTabNew.resumeHelper.requestStop();
+		if (MainTabNew.loginThread != null) {
+			MainTabNew.loginThread.requestStop();
 		}
-		if (MainTabNew.wordSyncThread != null) {
-			MainTabNew.wordSyncThread.stopRunning();
+		if (MainTabNew.folderThread != null) {
+			MainTabNew.folderThread.stopRunning();
 		}
-		if (MainTabNew.statusHelper != null) {
-			MainTabNew.statusHelper.stopRunning();
+		if (MainTabNew.listThread != null) {
+			MainTabNew.listThread.stopRunning();
 		}
-		if (MainTabNew.teardownHelper != null) {
-			MainTabNew.teardownHelper.stopRunning();
+		if (MainTabNew.syncThread != null) {
+			MainTabNew.syncThread.stopRunning();
 		}
 	}
 }

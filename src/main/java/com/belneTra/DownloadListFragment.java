@@ -490,7 +490,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     public void onItemInfo(int position) {
         DownloadItem item = (DownloadItem) downloadList.get(position);
         String physicalName = item.getPhysicalName();
-        MainTabNew.wordSyncThread.requestShareInfo(physicalName, item.getSaveDir());
+        MainTabNew.folderThread.requestShareInfo(physicalName, item.getSaveDir());
     }
 
     @Override

@@ -112,14 +112,14 @@ public class FriendTabActivity extends Fragment {
 
         showLoading(activity, getString(R.string.txt_more_msg), 10);
 
-        if (MainTabNew.statusHelper != null) {
+        if (MainTabNew.listThread != null) {
 
             // At the friend's top level the next page comes from requestFriendListMore; deeper
             // folders reload with requestFolderListRefresh.
             if (pathStack.size() == 1) {
-                MainTabNew.statusHelper.requestFriendListMore();
+                MainTabNew.listThread.requestFriendListMore();
             } else {
-                MainTabNew.statusHelper.requestFolderListRefresh();
+                MainTabNew.listThread.requestFolderListRefresh();
             }
         }
         loadingMore = false;
@@ -130,8 +130,8 @@ public class FriendTabActivity extends Fragment {
 
         showLoading(activity, getString(R.string.txt_more_msg), 10);
 
-        if (MainTabNew.statusHelper != null) {
-            MainTabNew.statusHelper.requestGroupListMore();
+        if (MainTabNew.listThread != null) {
+            MainTabNew.listThread.requestGroupListMore();
         }
         loadingMore = false;
     }
@@ -209,27 +209,27 @@ public class FriendTabActivity extends Fragment {
 
 			if (type == FriendType.TYPE_GROUP) {
 
-				// A Java thread can be started only once. A finished statusHelper is therefore
+				// A Java thread can be started only once. A finished listThread is therefore
 				// replaced by a new one, while a running one is reset and reused.
-				if (MainTabNew.statusHelper == null) {
+				if (MainTabNew.listThread == null) {
 					
 					thread = new FileListThread(NetFileApp.enteredId);
-					MainTabNew.statusHelper = thread;
-					MainTabNew.statusHelper.start();
+					MainTabNew.listThread = thread;
+					MainTabNew.listThread.start();
 				}
 				else {
 
-					if (MainTabNew.statusHelper.isRunning()) {
+					if (MainTabNew.listThread.isRunning()) {
 						
-						MainTabNew.statusHelper.setHost(NetFileApp.enteredId);
+						MainTabNew.listThread.setHost(NetFileApp.enteredId);
 					}
 					else {
 						
-						MainTabNew.statusHelper = null;
+						MainTabNew.listThread = null;
 						thread = new FileListThread(NetFileApp.enteredId);
-						MainTabNew.statusHelper = thread;
+						MainTabNew.listThread = thread;
 						
-						MainTabNew.statusHelper.start();
+						MainTabNew.listThread.start();
 					}
 				}
 				
@@ -237,7 +237,7 @@ public class FriendTabActivity extends Fragment {
 				// arrives.
 				showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                MainTabNew.statusHelper.requestGroupList("", id1, "");
+                MainTabNew.listThread.requestGroupList("", id1, "");
 
                 FriendItem tempGroup = new FriendItem(type, id1, name, "", "");
                 // The group is pushed right after its request goes out; the move-up button walks
@@ -259,31 +259,31 @@ public class FriendTabActivity extends Fragment {
                 // this friend passes it.
                 currentGroupId = ((FriendItem)friendItems.get(position)).getFriendId();
 
-                if (MainTabNew.statusHelper == null) {
+                if (MainTabNew.listThread == null) {
 
                     thread1 = new FileListThread(NetFileApp.enteredId);
-                    MainTabNew.statusHelper = thread1;
-                    MainTabNew.statusHelper.start();
+                    MainTabNew.listThread = thread1;
+                    MainTabNew.listThread.start();
                 }
                 else {
 
                     // Same single-start thread rule as for groups.
-                    if (MainTabNew.statusHelper.isRunning()) {
+                    if (MainTabNew.listThread.isRunning()) {
 
-                        MainTabNew.statusHelper.setHost(NetFileApp.enteredId);
+                        MainTabNew.listThread.setHost(NetFileApp.enteredId);
                     }
                     else {
 
-                        MainTabNew.statusHelper = null;
+                        MainTabNew.listThread = null;
                         thread1 = new FileListThread(NetFileApp.enteredId);
-                        MainTabNew.statusHelper = thread1;
-                        MainTabNew.statusHelper.start();
+                        MainTabNew.listThread = thread1;
+                        MainTabNew.listThread.start();
                     }
                 }
 
                 showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                MainTabNew.statusHelper.requestFriendList(currentGroupId, "", "", "");
+                MainTabNew.listThread.requestFriendList(currentGroupId, "", "", "");
 			}
 		}
 	};
@@ -344,7 +344,7 @@ public class FriendTabActivity extends Fragment {
                 FriendItem item1 = (FriendItem)groupStack.peek();
 
                 currentGroupId = item1.getFriendId();
-                MainTabNew.statusHelper.requestGroupList("", item1.getGroupId(), "");
+                MainTabNew.listThread.requestGroupList("", item1.getGroupId(), "");
             }
             else if (viewId == R.id.idFriendFileTop || viewId == R.id.idFriendFilelistMsg || viewId == R.id.idFriendFileUp) {
 
@@ -369,7 +369,7 @@ public class FriendTabActivity extends Fragment {
 
                     showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                    MainTabNew.statusHelper.requestFriendList(currentGroupId, "", "", "");
+                    MainTabNew.listThread.requestFriendList(currentGroupId, "", "", "");
                     return;
                 }
 
@@ -393,11 +393,11 @@ public class FriendTabActivity extends Fragment {
                 SessionInfo item = (SessionInfo)pathStack.peek();
 
                 if (pathStack.size() == 1) {
-                    MainTabNew.statusHelper.requestFriendList(currentGroupId, "", item.getId(), "");
+                    MainTabNew.listThread.requestFriendList(currentGroupId, "", item.getId(), "");
                     return;
                 }
 
-                MainTabNew.statusHelper.requestFolderList(currentGroupId, "", item.getId(), "");
+                MainTabNew.listThread.requestFolderList(currentGroupId, "", item.getId(), "");
             }
             else if (viewId == R.id.idFriendFileSelect) {
 
@@ -467,28 +467,28 @@ public class FriendTabActivity extends Fragment {
 
                 if (FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
 
-                    if (MainTabNew.statusHelper == null) {
+                    if (MainTabNew.listThread == null) {
 
                         thread = new FileListThread(NetFileApp.enteredId);
-                        MainTabNew.statusHelper = thread;
-                        MainTabNew.statusHelper.start();
+                        MainTabNew.listThread = thread;
+                        MainTabNew.listThread.start();
                     } else {
 
-                        if (MainTabNew.statusHelper.isRunning()) {
+                        if (MainTabNew.listThread.isRunning()) {
 
-                            MainTabNew.statusHelper.setHost(NetFileApp.enteredId);
+                            MainTabNew.listThread.setHost(NetFileApp.enteredId);
                         } else {
 
-                            MainTabNew.statusHelper = null;
+                            MainTabNew.listThread = null;
                             thread = new FileListThread(NetFileApp.enteredId);
-                            MainTabNew.statusHelper = thread;
-                            MainTabNew.statusHelper.start();
+                            MainTabNew.listThread = thread;
+                            MainTabNew.listThread.start();
                         }
                     }
 
                     showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                    MainTabNew.statusHelper.requestFolderList(currentGroupId, "", code, "");
+                    MainTabNew.listThread.requestFolderList(currentGroupId, "", code, "");
 
                     pathStack.push((SessionInfo) fileItems.get(position));
                     return;

@@ -17,7 +17,7 @@ import app.util.FileNetUtils;
 
 /**
  * The login page, page 0 of V2Fragment1's pager: id, password, the "remember" check and the login
- * button. The login itself runs in the LoginThread kept in MainTabNew.resumeHelper, which answers
+ * button. The login itself runs in the LoginThread kept in MainTabNew.loginThread, which answers
  * MainTabNew's handler (2001 / 2002 on success, 1004 with the server's text on failure).
  */
 public class LoginFragment extends Fragment {
@@ -134,12 +134,12 @@ public class LoginFragment extends Fragment {
 		String password = passwordEdit.getText().toString();
 
 		NetFileApp.enteredId = id;
-		if (MainTabNew.resumeHelper != null && MainTabNew.resumeHelper.isRunning()) {
-			MainTabNew.resumeHelper.configure(id, password);
+		if (MainTabNew.loginThread != null && MainTabNew.loginThread.isRunning()) {
+			MainTabNew.loginThread.configure(id, password);
 		} else {
-			MainTabNew.resumeHelper = new LoginThread(id, password);
-			MainTabNew.resumeHelper.start();
+			MainTabNew.loginThread = new LoginThread(id, password);
+			MainTabNew.loginThread.start();
 		}
-		return MainTabNew.resumeHelper;
+		return MainTabNew.loginThread;
 	}
 }

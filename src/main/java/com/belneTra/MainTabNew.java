@@ -75,10 +75,10 @@ public class MainTabNew extends AppCompatActivity {
     /**
      * Static, so the workers outlive this activity instance and are shared by any later one.
      */
-    public static NetFileThread wordSyncThread;
-    public static FileSyncThread teardownHelper;
-    public static FileListThread statusHelper;
-    public static LoginThread resumeHelper;
+    public static NetFileThread folderThread;
+    public static FileSyncThread syncThread;
+    public static FileListThread listThread;
+    public static LoginThread loginThread;
 
     List blockShareWords;
     List blockWordValues;
@@ -179,17 +179,17 @@ public class MainTabNew extends AppCompatActivity {
                     V2Fragment2.storageActivity.navigateTo(NetFileApp.savePath);
 
                     // The workers are static and created lazily, so any of them may still be null.
-                    if(statusHelper != null)
-                        statusHelper.stopRunning();
+                    if(listThread != null)
+                        listThread.stopRunning();
 
-                    if(wordSyncThread != null)
-                        wordSyncThread.stopRunning();
+                    if(folderThread != null)
+                        folderThread.stopRunning();
 
-                    if(resumeHelper != null)
-                        resumeHelper.requestStop();
+                    if(loginThread != null)
+                        loginThread.requestStop();
 
-                    if(teardownHelper != null)
-                        teardownHelper.stopRunning();
+                    if(syncThread != null)
+                        syncThread.stopRunning();
 
                     showTab(0);
                     break;
@@ -220,17 +220,17 @@ public class MainTabNew extends AppCompatActivity {
                     // A finished Thread cannot be started again, so a stopped worker is replaced
                     // by a new one. A running worker is reused by switching its user and reloading
                     // the list, so only one NetFileThread is started per login.
-                    if (wordSyncThread == null) {
-                        wordSyncThread = new NetFileThread(NetFileApp.enteredId);
-                        wordSyncThread.start();
+                    if (folderThread == null) {
+                        folderThread = new NetFileThread(NetFileApp.enteredId);
+                        folderThread.start();
                     } else {
-                        if (wordSyncThread.isRunning()) {
-                            wordSyncThread.setUserId(NetFileApp.enteredId);
+                        if (folderThread.isRunning()) {
+                            folderThread.setUserId(NetFileApp.enteredId);
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
-                            wordSyncThread = null;
-                            wordSyncThread = new NetFileThread(NetFileApp.enteredId);
-                            wordSyncThread.start();
+                            folderThread = null;
+                            folderThread = new NetFileThread(NetFileApp.enteredId);
+                            folderThread.start();
                         }
                     }
 
@@ -263,17 +263,17 @@ public class MainTabNew extends AppCompatActivity {
 
                     NetFileApp.networkType = FileNetUtils.getNetworkType(NetFileApp.appContext);
 
-                    if (wordSyncThread == null) {
-                        wordSyncThread = new NetFileThread(NetFileApp.enteredId);
-                        wordSyncThread.start();
+                    if (folderThread == null) {
+                        folderThread = new NetFileThread(NetFileApp.enteredId);
+                        folderThread.start();
                     } else {
-                        if (wordSyncThread.isRunning()) {
-                            wordSyncThread.setUserId(NetFileApp.enteredId);
+                        if (folderThread.isRunning()) {
+                            folderThread.setUserId(NetFileApp.enteredId);
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
-                            wordSyncThread = null;
-                            wordSyncThread = new NetFileThread(NetFileApp.enteredId);
-                            wordSyncThread.start();
+                            folderThread = null;
+                            folderThread = new NetFileThread(NetFileApp.enteredId);
+                            folderThread.start();
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         }
                     }
@@ -834,8 +834,8 @@ public class MainTabNew extends AppCompatActivity {
         super.onResume();
         // The login thread, if it exists, is asked to reconnect. The view then returns to the
         // first tab unless loggedIn is set.
-        if(resumeHelper != null)
-            resumeHelper.requestReconnect();
+        if(loginThread != null)
+            loginThread.requestReconnect();
 
         if (!NetFileApp.loggedIn) {
             showTab(0);

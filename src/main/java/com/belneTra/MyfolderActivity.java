@@ -193,8 +193,8 @@ public class MyfolderActivity extends Fragment
         loadingMore = true;
         // Progress is shown before the request, so its timeout clears it if 30031 never arrives.
         showProgress(hostActivity, getString(R.string.txt_more_msg), 10);
-        if (MainTabNew.wordSyncThread != null) {
-            MainTabNew.wordSyncThread.requestLoadMore();
+        if (MainTabNew.folderThread != null) {
+            MainTabNew.folderThread.requestLoadMore();
         }
         loadingMore = false;
     }
@@ -294,7 +294,7 @@ public class MyfolderActivity extends Fragment
                     // other first entry becomes currentFolderId.
                     if (fileid.equals("0")) {
                         ensureFolderWorker();
-                        MainTabNew.wordSyncThread.requestRootFolders();
+                        MainTabNew.folderThread.requestRootFolders();
                         return;
                     } else {
                         currentFolderId = fileid;
@@ -589,7 +589,7 @@ public class MyfolderActivity extends Fragment
         // The root list is requested only while connected. The adult-certification dialog cannot
         // be cancelled and appears for any cert type other than "A".
         if (NetFileApp.isTransferring) {
-            MainTabNew.wordSyncThread.requestRootFolders();
+            MainTabNew.folderThread.requestRootFolders();
         }
         // activityCreated gates refreshIfLoggedIn and the 503 result handling, which both reach
         // the folder thread.
@@ -673,7 +673,7 @@ public class MyfolderActivity extends Fragment
      * folderStack; 7013 goes to SettingActivity's handler.
      */
     public void logout() {
-        MainTabNew.resumeHelper.requestStop();
+        MainTabNew.loginThread.requestStop();
         NetFileApp.loggedIn = false;
         NetFileApp.enteredId = "";
         NetFileApp.loginId = "";
@@ -692,7 +692,7 @@ public class MyfolderActivity extends Fragment
      * and the app handler.
      */
     public void logoutOverlap() {
-        MainTabNew.resumeHelper.requestStop();
+        MainTabNew.loginThread.requestStop();
         NetFileApp.loggedIn = false;
         NetFileApp.enteredId = "";
         NetFileApp.trashFolderId = "";
@@ -701,7 +701,7 @@ public class MyfolderActivity extends Fragment
         fileAdapter.notifyDataSetChanged();
         NetFileApp.loginSession = null;
         resetToRoot();
-        MainTabNew.wordSyncThread.disconnect();
+        MainTabNew.folderThread.disconnect();
         DownloadListFragment.instance.refreshList();
         DownloadListFragment.instance.handler.sendEmptyMessage(4004);
         Message msg = ((NetFileApp) NetFileApp.appContext).notificationHandler.obtainMessage();
@@ -771,16 +771,16 @@ public class MyfolderActivity extends Fragment
         // Does nothing while disconnected. A running thread keeps going with the current session
         // key. A stopped one is replaced, because a finished Java Thread cannot be started again.
         if (NetFileApp.isTransferring) {
-            if (MainTabNew.wordSyncThread == null) {
-                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.enteredId);
-                MainTabNew.wordSyncThread.start();
+            if (MainTabNew.folderThread == null) {
+                MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
+                MainTabNew.folderThread.start();
             } else {
-                if (MainTabNew.wordSyncThread.isRunning()) {
-                    MainTabNew.wordSyncThread.setUserId(NetFileApp.enteredId);
+                if (MainTabNew.folderThread.isRunning()) {
+                    MainTabNew.folderThread.setUserId(NetFileApp.enteredId);
                 } else {
-                    MainTabNew.wordSyncThread = null;
-                    MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.enteredId);
-                    MainTabNew.wordSyncThread.start();
+                    MainTabNew.folderThread = null;
+                    MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
+                    MainTabNew.folderThread.start();
                 }
             }
         }
@@ -1348,7 +1348,7 @@ public class MyfolderActivity extends Fragment
         // Nothing happens before the view is built. Afterwards it mirrors the start-up step: root
         // list, then the adult-certification check.
         if (NetFileApp.isTransferring && activityCreated == true) {
-            MainTabNew.wordSyncThread.requestRootFolders();
+            MainTabNew.folderThread.requestRootFolders();
             if (!NetFileApp.loginSession.getType().equals("A")) {
                 Dialog dialog = new AdultCertiDialog(hostActivity);
                 dialog.setCancelable(false);
@@ -1418,7 +1418,7 @@ public class MyfolderActivity extends Fragment
                         if (activityCreated) {
                             showProgress(hostActivity, getString(R.string.txt_loading_msg), 10);
                             ensureFolderWorker();
-                            MainTabNew.wordSyncThread.requestRootFolders();
+                            MainTabNew.folderThread.requestRootFolders();
                         }
                     }
                 }
@@ -1466,7 +1466,7 @@ public class MyfolderActivity extends Fragment
                 case 3003://최상위경로 재설정
                     String folderid = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestRootFolders();
+                    MainTabNew.folderThread.requestRootFolders();
                     break;
                 case 3004://다운로드 목록추가 진행
                     int pCnt = message.arg1;
@@ -1478,7 +1478,7 @@ public class MyfolderActivity extends Fragment
                 case 3005://목록 요청
                     String fileid = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestNewList(fileid, ItemType.TYPE_MYFOLDER);
+                    MainTabNew.folderThread.requestNewList(fileid, ItemType.TYPE_MYFOLDER);
                     break;
                 case 3006://로그아웃
                     logout();
@@ -1492,7 +1492,7 @@ public class MyfolderActivity extends Fragment
                     ArrayList tempList = new ArrayList();
                     tempList = (ArrayList) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.setItems(tempList);
+                    MainTabNew.folderThread.setItems(tempList);
                     break;
                 case 3009://진행바활성
                     showProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg), 10);
@@ -1500,12 +1500,12 @@ public class MyfolderActivity extends Fragment
                     SessionInfo info = (SessionInfo) folderStack.peek();
                     // Reloads the folder named by currentFolderId, not the id on top of
                     // folderStack.
-                    MainTabNew.wordSyncThread.requestMyFolder(currentFolderId);
+                    MainTabNew.folderThread.requestMyFolder(currentFolderId);
                     break;
                 case 3011://찜한파일 요청
                     String fileid1 = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestNewList(fileid1, ItemType.TYPE_JJIM);
+                    MainTabNew.folderThread.requestNewList(fileid1, ItemType.TYPE_JJIM);
                     break;
                 case 3012://동기화 항목 추가
                     DownloadItem downloadItem = (DownloadItem) message.obj;
@@ -1513,25 +1513,25 @@ public class MyfolderActivity extends Fragment
                     SessionInfo syncItem = new SessionInfo(downloadItem);
                     FileSyncThread sync = null;
                     // Same create, refresh or restart rule as ensureFolderWorker, but for
-                    // teardownHelper and without the connection check.
-                    if (MainTabNew.teardownHelper == null) {
+                    // syncThread and without the connection check.
+                    if (MainTabNew.syncThread == null) {
                         sync = new FileSyncThread(NetFileApp.enteredId);
-                        MainTabNew.teardownHelper = sync;
-                        MainTabNew.teardownHelper.start();
-                    } else if (MainTabNew.teardownHelper.isRunning()) {
-                        MainTabNew.teardownHelper.setUserId(NetFileApp.enteredId);
+                        MainTabNew.syncThread = sync;
+                        MainTabNew.syncThread.start();
+                    } else if (MainTabNew.syncThread.isRunning()) {
+                        MainTabNew.syncThread.setUserId(NetFileApp.enteredId);
                     } else {
-                        MainTabNew.teardownHelper = null;
+                        MainTabNew.syncThread = null;
                         sync = new FileSyncThread(NetFileApp.enteredId);
-                        MainTabNew.teardownHelper = sync;
-                        MainTabNew.teardownHelper.start();
+                        MainTabNew.syncThread = sync;
+                        MainTabNew.syncThread.start();
                     }
-                    MainTabNew.teardownHelper.addRequest(syncItem);
+                    MainTabNew.syncThread.addRequest(syncItem);
                     break;
                 case 3021://휴지통 요청
                     String fileid2 = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestTrash(fileid2);
+                    MainTabNew.folderThread.requestTrash(fileid2);
                     break;
                 case 3022://휴지통 비움 결과
                     // The list is cleared before the check, so the trash-empty caption is always
@@ -1545,13 +1545,13 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 3023://휴지통 전체삭제
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestCheckPath();
+                    MainTabNew.folderThread.requestCheckPath();
                     break;
                 case 3024://휴지통 항목 삭제 요청
                     ArrayList trashList = new ArrayList();
                     trashList = (ArrayList) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestItemsCheck(trashList);
+                    MainTabNew.folderThread.requestItemsCheck(trashList);
                     break;
                 case 3031://이동 요청
                     // Each move or restore run starts with an empty failure count and list, so the
@@ -1560,14 +1560,14 @@ public class MyfolderActivity extends Fragment
                     getPasteFailList(MyfolderActivity.this).clear();
                     remotePath = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestCopy(getSelectedList(MyfolderActivity.this), remotePath);
+                    MainTabNew.folderThread.requestCopy(getSelectedList(MyfolderActivity.this), remotePath);
                     break;
                 case 3035://복원 요청
                     pasteFailCount = 0;
                     getPasteFailList(MyfolderActivity.this).clear();
                     remotePath = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestRemove(getSelectedList(MyfolderActivity.this), remotePath);
+                    MainTabNew.folderThread.requestRemove(getSelectedList(MyfolderActivity.this), remotePath);
                     break;
                 case 3032://항목별 이동결과
                 case 3036://항목별 복원결과
@@ -1632,7 +1632,7 @@ public class MyfolderActivity extends Fragment
                 case 3040://이름변경 요청
                     ConnectionInfo t_info = (ConnectionInfo) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestFileInfo(t_info);
+                    MainTabNew.folderThread.requestFileInfo(t_info);
                     break;
                 case 3041://이름변경 결과
                     ConnectionInfo tres_info = (ConnectionInfo) message.obj;
@@ -1665,7 +1665,7 @@ public class MyfolderActivity extends Fragment
                 case 3333:/* 새로고침은 root 경로가 아니면 하지 않는다. */
                     if (folderStack.size() == 1) {
                         ensureFolderWorker();
-                        MainTabNew.wordSyncThread.requestUnreadCount();
+                        MainTabNew.folderThread.requestUnreadCount();
                     }
                     break;
                 case 3431://파일정보 표시
@@ -1883,7 +1883,7 @@ public class MyfolderActivity extends Fragment
             if (position >= getFileList(MyfolderActivity.this).size()) return false;
             if (!((SessionInfo) getFileList(MyfolderActivity.this).get(position)).isFolder()) {
                 String fileid = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getId();
-                MainTabNew.wordSyncThread.requestMediaInfo(fileid);
+                MainTabNew.folderThread.requestMediaInfo(fileid);
             }
             return true;
         }
@@ -1906,18 +1906,18 @@ public class MyfolderActivity extends Fragment
                 if (position == 0) {
                     if (fileid.equals("0")) {
                         if (NetFileApp.isTransferring) {
-                            if (MainTabNew.wordSyncThread == null) {
-                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.enteredId);
-                                MainTabNew.wordSyncThread.start();
-                            } else if (MainTabNew.wordSyncThread.isRunning()) {
-                                MainTabNew.wordSyncThread.setUserId(NetFileApp.enteredId);
+                            if (MainTabNew.folderThread == null) {
+                                MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
+                                MainTabNew.folderThread.start();
+                            } else if (MainTabNew.folderThread.isRunning()) {
+                                MainTabNew.folderThread.setUserId(NetFileApp.enteredId);
                             } else {
-                                MainTabNew.wordSyncThread = null;
-                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.enteredId);
-                                MainTabNew.wordSyncThread.start();
+                                MainTabNew.folderThread = null;
+                                MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
+                                MainTabNew.folderThread.start();
                             }
                         }
-                        MainTabNew.wordSyncThread.requestRootFolders();
+                        MainTabNew.folderThread.requestRootFolders();
                         return;
                     } else {
                         currentFolderId = fileid;
@@ -2761,7 +2761,7 @@ public class MyfolderActivity extends Fragment
         if (!((SessionInfo) fileList.get(position)).isFolder()) {
             String fileid = ((SessionInfo) fileList.get(position)).getId();
             ensureFolderWorker();
-            MainTabNew.wordSyncThread.requestMediaInfo(fileid);
+            MainTabNew.folderThread.requestMediaInfo(fileid);
         }
     }
 

@@ -144,6 +144,6 @@ public class FriendTabTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Wait.until("the friends tab's list", () -> NetFileApp.noLoadingView && MainTabNew.statusHelper.getStateCode() == 0);
+		Wait.until("the friends tab's list", () -> NetFileApp.noLoadingView && MainTabNew.listThread.getStateCode() == 0);
 	}
 }

@@ -86,7 +86,7 @@ public class LoginTest {
 		LoggedIn.submit("tester", "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("아이디와 비밀번호를 입력해 주세요.", text(ShadowToast.getLatestToast().getView(), R.id.toast_message));
-		assertNull(MainTabNew.resumeHelper);
+		assertNull(MainTabNew.loginThread);
 
 		// a wrong password: the server's own message, and the login page stays
 		LoggedIn.submit("tester", "wrong");
@@ -96,9 +96,9 @@ public class LoginTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_msgbox_ok).performClick();
 
 		// the right password then logs in on the same login thread and connection
-		Object thread = MainTabNew.resumeHelper;
+		Object thread = MainTabNew.loginThread;
 		LoggedIn.submit("tester", "test1234");
-		assertSame(thread, MainTabNew.resumeHelper);
+		assertSame(thread, MainTabNew.loginThread);
 		Wait.until("main tabs after the retry", () -> !onLoginPage(main));
 	}
 

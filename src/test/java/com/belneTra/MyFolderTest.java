@@ -293,7 +293,7 @@ public class MyFolderTest {
 
 	/** Waits for what the worker posts, and for the worker to take the next request. */
 	private static void until(String what, java.util.function.BooleanSupplier done) {
-		Wait.until(what, () -> done.getAsBoolean() && MainTabNew.wordSyncThread.getRequest2() == 0);
+		Wait.until(what, () -> done.getAsBoolean() && MainTabNew.folderThread.getRequest2() == 0);
 	}
 
 	private static void idle() {
