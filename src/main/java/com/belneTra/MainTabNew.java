@@ -57,7 +57,7 @@ public class MainTabNew extends AppCompatActivity {
     /**
      * Cleared by message 4444.
      */
-    public boolean isBusy = false;
+    public boolean exitPending = false;
 
     static V2Fragment1 fragment1;
     static V2Fragment2 fragment2;
@@ -94,7 +94,7 @@ public class MainTabNew extends AppCompatActivity {
             switch (msg.what) {
 
                 case 4444:
-                    isBusy = false;
+                    exitPending = false;
                     break;
 
                 case 1004:
@@ -115,8 +115,8 @@ public class MainTabNew extends AppCompatActivity {
                     onNoopEvent((Integer) msg.obj);
                     break;
                 case 1007:
-                    String str = (String) msg.obj;
-                    NetFileApp.showToast(NetFileApp.appContext, str, Toast.LENGTH_SHORT);
+                    String toastText = (String) msg.obj;
+                    NetFileApp.showToast(NetFileApp.appContext, toastText, Toast.LENGTH_SHORT);
                     break;
 
 
@@ -203,11 +203,11 @@ public class MainTabNew extends AppCompatActivity {
 
                     showTab(1);
                     FileNetUtils.hideKeyboard(V2Fragment1.loginFragment.getActivity());
-                    FileInfo tempDialog = (FileInfo) msg.obj;
+                    FileInfo session = (FileInfo) msg.obj;
 
                     NetFileApp.isTransferring = true;
 
-                    NetFileApp.loginSession = tempDialog;
+                    NetFileApp.loginSession = session;
                     NetFileApp.loggedIn = true;
 
                     NetFileApp.prefs.setMyfolderCKID(false);
@@ -245,11 +245,11 @@ public class MainTabNew extends AppCompatActivity {
                     V2Fragment1.storageSearchFragment.uncheckAll();
                     showTab(1);
                     FileNetUtils.hideKeyboard(V2Fragment1.loginFragment.getActivity());
-                    FileInfo tempDialog_2 = (FileInfo) msg.obj;
+                    FileInfo sessionInfo = (FileInfo) msg.obj;
 
                     NetFileApp.isTransferring = true;
 
-                    NetFileApp.loginSession = tempDialog_2;
+                    NetFileApp.loginSession = sessionInfo;
                     NetFileApp.loggedIn = true;
 
                     // Saved credentials follow the auto-login preference: kept when it is on,
@@ -351,7 +351,7 @@ public class MainTabNew extends AppCompatActivity {
             result -> onAllFilesResult(result)
     );
 
-    private ActivityResultLauncher batteryLauncher2 = registerForActivityResult(
+    private ActivityResultLauncher notificationSettingsLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> onNotificationSettingsResult(result)
     );
@@ -512,7 +512,7 @@ public class MainTabNew extends AppCompatActivity {
         URL url;
         try {
             url = new URL("https://www.appserver.example/m_app/word_block_list.jsp");
-            StringBuffer localStringBuffer = new StringBuffer();
+            StringBuffer response = new StringBuffer();
 
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -528,12 +528,12 @@ public class MainTabNew extends AppCompatActivity {
                 if (inputLine == null) {
                     break;
                 }
-                localStringBuffer.append(inputLine);
+                response.append(inputLine);
             }
             reader.close();
 
-            String str = localStringBuffer.toString();
-            JSONObject jsonRootObject = new JSONObject(str);
+            String json = response.toString();
+            JSONObject jsonRootObject = new JSONObject(json);
 
             JSONArray shareWords = new JSONArray();
 
@@ -557,8 +557,8 @@ public class MainTabNew extends AppCompatActivity {
 
             }
 
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
         return;
@@ -691,7 +691,7 @@ public class MainTabNew extends AppCompatActivity {
 
     public void showManualDialog() {
 
-        MenuDialog dialog = new MenuDialog(activity);
+        ManualDialog dialog = new ManualDialog(activity);
         dialog.show();
     }
 
@@ -852,11 +852,11 @@ public class MainTabNew extends AppCompatActivity {
      * permission chain. Dismissing it with back leaves both undone, so the manual appears again on
      * the next launch.
      */
-    public class MenuDialog extends Dialog {
+    public class ManualDialog extends Dialog {
 
         Button closeButton = null;
 
-        public MenuDialog(Context context) {
+        public ManualDialog(Context context) {
             super(context);
         }
 
@@ -882,7 +882,7 @@ public class MainTabNew extends AppCompatActivity {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
-                    MenuDialog.this.dismiss();
+                    ManualDialog.this.dismiss();
                     NetFileApp.prefs.setTutorial();
 
 

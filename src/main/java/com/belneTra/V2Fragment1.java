@@ -108,10 +108,10 @@ public class V2Fragment1 extends Fragment {
 		// pager returns to tab 0.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && NetFileApp.noLoadingView) {
 
-			if (MainTabNew.instance.isBusy == false) {
+			if (MainTabNew.instance.exitPending == false) {
 				if (pager.getCurrentItem() == 0) {
 
-					MainTabNew.instance.isBusy = true;
+					MainTabNew.instance.exitPending = true;
 					String msg = "";
 					if(NetFileApp.downloadRunning) {
 						msg = " 현재 다운로드를 진행 중 입니다.\n\n'뒤로'버튼을 한번 더 누르시면 종료됩니다.";

@@ -303,7 +303,7 @@ public class V2Fragment2 extends Fragment {
         if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && (NetFileApp.noLoadingView))
         {
             // a second back press while the flag is still set closes the app
-            if (MainTabNew.instance.isBusy)
+            if (MainTabNew.instance.exitPending)
             {
                 // Exits through the same moveTaskToBack, finish, killProcess sequence as
                 // ExitDialog's OK button.
@@ -333,7 +333,7 @@ public class V2Fragment2 extends Fragment {
                 {
                     // Once this flag is set, the next back press takes the exit path above for as
                     // long as it stays set.
-                    MainTabNew.instance.isBusy = true;
+                    MainTabNew.instance.exitPending = true;
                     NetFileApp.showToast(NetFileApp.appContext, "'뒤로'버튼을 한번 더 누르시면 종료됩니다.",
                             Toast.LENGTH_SHORT);
                     Message msg = Message.obtain(MainTabNew.instance.handler, 4444);

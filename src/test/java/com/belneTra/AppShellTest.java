@@ -97,7 +97,7 @@ public class AppShellTest {
 
 		MainTabNew main = Robolectric.buildActivity(MainTabNew.class, next).setup().get();
 		Dialog manual = ShadowDialog.getLatestDialog();
-		assertTrue(manual instanceof MainTabNew.MenuDialog && manual.isShowing());
+		assertTrue(manual instanceof MainTabNew.ManualDialog && manual.isShowing());
 		manual.findViewById(R.id.idbtnCloseMenual).performClick();
 		assertTrue(NetFileApp.prefs.getTutorial() && !manual.isShowing());
 
