@@ -374,7 +374,7 @@ public class MainTabNew extends AppCompatActivity {
     // 모든 파일 접근 권한 설정 화면을 열고, 실패하면 일반 설정 화면으로 대체
     private void requestAllFilesAccess() {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Environment.isExternalStorageLegacy();
             }
             // Opens this package's all-files access page. If that launch throws, the generic
@@ -401,7 +401,7 @@ public class MainTabNew extends AppCompatActivity {
 
 
     private void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(NetFileApp.appContext, android.Manifest.permission.POST_NOTIFICATIONS)
                     != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 // When a rationale would be shown, nothing is requested and the chain ends without
@@ -573,11 +573,11 @@ public class MainTabNew extends AppCompatActivity {
 
         PowerManager powerManager = (PowerManager) NetFileApp.appContext.getSystemService(Context.POWER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 23 && powerManager.isIgnoringBatteryOptimizations(NetFileApp.appContext.getPackageName())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && powerManager.isIgnoringBatteryOptimizations(NetFileApp.appContext.getPackageName())) {
             // 이미 배터리 최적화 때문에 실행이 제한되지 않음
             // Next step: Check notification permission (Android 13+)
             requestNotificationPermission();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 배터리 최적화 때문에 실행이 제한됨, 프로그램으로 설정화면을 알아서 실행시키는게 가능
             Intent intent = new Intent();
             String packageName = NetFileApp.appContext.getPackageName();
@@ -821,7 +821,7 @@ public class MainTabNew extends AppCompatActivity {
                     StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestIgnoreBatteryOptimization();
                 }
                 break;

@@ -322,7 +322,7 @@ public class NetFileApp extends MultiDexApplication {
 		txtTitle.setText(text);
 		NetFileApp.toast.setDuration(duration);
         // Gravity is applied only below API 30.
-        if (android.os.Build.VERSION.SDK_INT < 30) NetFileApp.toast.setGravity(Gravity.CENTER, 0, 0);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) NetFileApp.toast.setGravity(Gravity.CENTER, 0, 0);
 		NetFileApp.toast.setView(toastLayout);
 		NetFileApp.toast.show();
 	}

@@ -48,7 +48,7 @@ public class AppDeleteActivity extends Activity {
 	 */
 	public static void filterInstalledPackages(Context $context, ArrayList targetPackages, ArrayList installedPackages) {
 		PackageManager manager = $context.getPackageManager();
-		List<PackageInfo> apps = manager.getInstalledPackages(1);
+		List<PackageInfo> apps = manager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
 		String packageName;
 		installedPackages.clear();
 		for (PackageInfo info : apps) {
