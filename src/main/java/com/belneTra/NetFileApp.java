@@ -318,8 +318,8 @@ public class NetFileApp extends MultiDexApplication {
 		// also toastLayout need to be inflated
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View toastLayout = layoutInflater.inflate(com.belneTra.R.layout.toast_layout, null, false);
-		final TextView txtTitle = (TextView) toastLayout.findViewById(R.id.toast_message);
-		txtTitle.setText(text);
+		final TextView messageView = (TextView) toastLayout.findViewById(R.id.toast_message);
+		messageView.setText(text);
 		NetFileApp.toast.setDuration(duration);
         // Gravity is applied only below API 30.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) NetFileApp.toast.setGravity(Gravity.CENTER, 0, 0);
@@ -422,8 +422,8 @@ public class NetFileApp extends MultiDexApplication {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (id != null && !id.isEmpty()) {
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				NotificationChannel nmc = nm.getNotificationChannel(id);
-				enabled = nmc.getImportance() != NotificationManager.IMPORTANCE_NONE;
+				NotificationChannel channel = nm.getNotificationChannel(id);
+				enabled = channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
 			}
 		} else {
 

@@ -28,8 +28,8 @@ public class NetfileFCMService extends FirebaseMessagingService {
 	{
 		// Ids range from 0 to 9, so at most ten link notifications coexist, and a repeated id
 		// replaces the earlier one.
-		int rand_num = (new Random()).nextInt(10);
-		NetFileApp.showLinkNotification(rand_num, title,message,linkurl);
+		int notificationId = (new Random()).nextInt(10);
+		NetFileApp.showLinkNotification(notificationId, title,message,linkurl);
 	}
 
 }

@@ -42,9 +42,9 @@ public class SettingActivity extends Fragment {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Every spinner entry must be a plain integer string; any other text makes parseInt
 			// throw. The value goes to both prefs and the in-memory copy.
-			String operator = (String) parent.getItemAtPosition(position);
-			NetFileApp.prefs.setListViewCount(Integer.parseInt(operator));
-			NetFileApp.listViewCount = Integer.parseInt(operator);
+			String countText = (String) parent.getItemAtPosition(position);
+			NetFileApp.prefs.setListViewCount(Integer.parseInt(countText));
+			NetFileApp.listViewCount = Integer.parseInt(countText);
 		}
 
 		@Override
@@ -537,32 +537,32 @@ public class SettingActivity extends Fragment {
 	}
 
 	/**
-	 * When isVip is false, this overwrites serverAddress, downloadedCount and expireDate with "-"
+	 * When loggedIn is false, this overwrites serverAddress, downloadedCount and expireDate with "-"
 	 * for the whole app, not just for display. When it is true, an empty serverAddress still shows
 	 * "-".
 	 */
-	public void updateAccountViews(boolean isVip) {
+	public void updateAccountViews(boolean loggedIn) {
 		
 		
-		String s1, s2;
+		String planText, coinText;
 		
-		if(!isVip) {
+		if(!loggedIn) {
 			NetFileApp.serverAddress = "-";
 			NetFileApp.downloadedCount = "-";
 			NetFileApp.expireDate = "-";
 			
-			s1 = "정액제 : - ";
-			s2 = "코인 : -";
+			planText = "정액제 : - ";
+			coinText = "코인 : -";
 		} else {
 			if(NetFileApp.serverAddress.equals(""))
-				s1 = "정액제 : - ";
+				planText = "정액제 : - ";
 			else
-				s1 = "정액제 : "+NetFileApp.serverAddress;
-			s2 = "코인 : "+NetFileApp.downloadedCount +" Coin";
+				planText = "정액제 : "+NetFileApp.serverAddress;
+			coinText = "코인 : "+NetFileApp.downloadedCount +" Coin";
 		}
 		
-		endDateView.setText(s1);
-		timeCoinView.setText(s2);
+		endDateView.setText(planText);
+		timeCoinView.setText(coinText);
 		
 
 		if (NetFileApp.loginSession.getType().equals("A"))

@@ -287,11 +287,11 @@ public class V2Fragment2 extends Fragment {
      */
     void showConfirmDialog(String s)
     {
-        ExitDialog messageDialog = new ExitDialog(getActivity());
-        messageDialog.setMessage(s);
+        ExitDialog exitDialog = new ExitDialog(getActivity());
+        exitDialog.setMessage(s);
         // Back and outside touches will not close it; only the dialog's own buttons do.
-        messageDialog.setCancelable(false);
-        messageDialog.show();
+        exitDialog.setCancelable(false);
+        exitDialog.show();
     }
 
     /**

@@ -46,8 +46,8 @@ public class AppDeleteActivity extends Activity {
 	 * The output list is cleared first and ends up holding only installed packages that are also
 	 * in targetPackages.
 	 */
-	public static void filterInstalledPackages(Context $context, ArrayList targetPackages, ArrayList installedPackages) {
-		PackageManager manager = $context.getPackageManager();
+	public static void filterInstalledPackages(Context context, ArrayList targetPackages, ArrayList installedPackages) {
+		PackageManager manager = context.getPackageManager();
 		List<PackageInfo> apps = manager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
 		String packageName;
 		installedPackages.clear();
