@@ -93,15 +93,14 @@ public class CustomTextView2 extends TextView {
 				textYPos = (getHeight() - textBound.height()) / 2.0f - textBound.top;
 			}
 			else {
-				Paint textkPain = new Paint();
-				textkPain.setTextAlign(Paint.Align.CENTER); 
-				textYPos = (canvas.getHeight() - textBound.height()) / 2.0f -  textkPain.ascent(); 
+				Paint defaultPaint = new Paint();
+				defaultPaint.setTextAlign(Paint.Align.CENTER); 
+				textYPos = (canvas.getHeight() - textBound.height()) / 2.0f -  defaultPaint.ascent(); 
 			}
 			float startPos = 0+getPaddingLeft();
 			// leave room for the extension, which is appended after the ellipsis
 			float drawWidth = canvasRect.width()-extWidth-startPos;
-			TextPaint txtPain = paint;
-			CharSequence text = TextUtils.ellipsize(getText(), txtPain, drawWidth,TextUtils.TruncateAt.END);
+			CharSequence text = TextUtils.ellipsize(getText(), paint, drawWidth,TextUtils.TruncateAt.END);
 			// The extension is added only when the text was actually shortened, giving e.g.
 			// "longname…pdf".
 			if (text.length() != getText().length() && !strExt.equals("")) {
