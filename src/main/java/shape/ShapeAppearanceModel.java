@@ -61,28 +61,28 @@ public class ShapeAppearanceModel {
      * Builder from a theme plus an optional overlay style, using zero as the fallback corner size
      * when the style sets none.
      */
-    public static Builder createFromStyle(Context context, int theme, int sizeAttr) {
-        return createWithDefaultSize(context, theme, sizeAttr, 0);
+    public static Builder createFromStyle(Context context, int theme, int overlayStyle) {
+        return createWithDefaultSize(context, theme, overlayStyle, 0);
     }
 
     private static Builder createWithDefaultSize(
-            Context context, int theme, int sizeAttr, int defaultSize) {
-        return createFromStyles(context, theme, sizeAttr, new AbsoluteCornerSize(defaultSize));
+            Context context, int theme, int overlayStyle, int defaultSize) {
+        return createFromStyles(context, theme, overlayStyle, new AbsoluteCornerSize(defaultSize));
     }
 
     /**
      * Each corner's value falls back to the shared cornerFamily or cornerSize value. Those fall
-     * back in turn to family 0 and defaultCornerSize. A sizeAttr of 0 applies no overlay.
+     * back in turn to family 0 and defaultCornerSize. An overlayStyle of 0 applies no overlay.
      */
     private static Builder createFromStyles(
-            Context context, int theme, int sizeAttr, CornerSize defaultCornerSize) {
+            Context context, int theme, int overlayStyle, CornerSize defaultCornerSize) {
         // Apply the theme and, if one is given, the overlay before reading the attributes.
         context = new ContextThemeWrapper(context, theme);
         TypedArray a;
         // The overlay wrapper sits on top of the themed context, so its attributes win over the
         // theme's.
-        if (sizeAttr != 0) {
-            ContextThemeWrapper newContext = new ContextThemeWrapper(context, sizeAttr);
+        if (overlayStyle != 0) {
+            ContextThemeWrapper newContext = new ContextThemeWrapper(context, overlayStyle);
             a = newContext.obtainStyledAttributes(ShapeStyleable.SHAPE_APPEARANCE);
         } else {
             a = context.obtainStyledAttributes(ShapeStyleable.SHAPE_APPEARANCE);
