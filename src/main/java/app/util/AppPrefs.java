@@ -202,8 +202,8 @@ public class AppPrefs {
         return prefs.getString("MyfolderPasswd", "");
     }
 
-    public void setAddTag(boolean ckid){
-        editor.putBoolean("AddTag", ckid);
+    public void setAddTag(boolean addTag){
+        editor.putBoolean("AddTag", addTag);
         editor.apply();
     }
     public boolean isAddTag(){
