@@ -77,7 +77,7 @@ public class DownloadThread extends Thread {
 		super.run();
 		stopped = false;
 
-		while (NetFileApp.isLoggedIn && !stopped) {
+		while (NetFileApp.downloadRunning && !stopped) {
 			if (!selectItem()) {
 				try {
 					Thread.sleep(1000);
@@ -132,7 +132,7 @@ public class DownloadThread extends Thread {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} else if (NetFileApp.versionCode == FileNetUtils
+				} else if (NetFileApp.networkType == FileNetUtils
 						.getNetworkType((NetFileApp.appContext))) {
 					try {
 						Thread.sleep(500);
@@ -180,7 +180,7 @@ public class DownloadThread extends Thread {
 								item.setState(DownloadState.DOWN_ERROR);
 							}
 
-							if (NetFileApp.isDownloading) {
+							if (NetFileApp.loggedIn) {
 								if (!downResult) {
 									Message msg = ((NetFileApp) NetFileApp.appContext).notificationHandler
 											.obtainMessage();
@@ -283,7 +283,7 @@ public class DownloadThread extends Thread {
 
 	public boolean selectItem() {
 		boolean success = false;
-		if (!NetFileApp.isDownloading) {
+		if (!NetFileApp.loggedIn) {
 			return false;
 		}
 		item = null;
@@ -297,7 +297,7 @@ public class DownloadThread extends Thread {
 						.equals("0")) {
 					if (NetFileApp.isTransferring) {
 						if (!DownloadListFragment.downloadList.get(i)
-								.getUserId().equals(NetFileApp.lastStatus)) {
+								.getUserId().equals(NetFileApp.loginId)) {
 							DownloadListFragment.downloadList.get(i)
 									.setState(DownloadState.DOWN_ID_ERROR);
 							continue;
@@ -306,9 +306,9 @@ public class DownloadThread extends Thread {
 						continue;
 					}
 				} else {
-					if (NetFileApp.isDownloading) {
+					if (NetFileApp.loggedIn) {
 						if (!DownloadListFragment.downloadList.get(i)
-								.getUserId().equals(NetFileApp.lastStatus)) {
+								.getUserId().equals(NetFileApp.loginId)) {
 							DownloadListFragment.downloadList.get(i)
 									.setState(DownloadState.DOWN_ID_ERROR);
 							continue;
@@ -529,7 +529,7 @@ public class DownloadThread extends Thread {
 		item.getFileName();
 		String filename = item.getCategory();
 		try {
-			sock = new Socket(NetFileApp.lastUrl, 13000);
+			sock = new Socket(NetFileApp.fileServerHost, 13000);
 			sock.setSoTimeout(10000);
 		} catch (IOException e1) {
 			if (item.getRetryCount() < 3) {
@@ -565,17 +565,17 @@ public class DownloadThread extends Thread {
 
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.loginId);
 				FileNetUtils.fillBytes(buf.keyBuf,
-						NetFileApp.pendingDialogA.getKey());
+						NetFileApp.loginSession.getKey());
 				FileNetUtils.fillBytes(buf.timeBuf,
-						NetFileApp.pendingDialogA.getTime());
+						NetFileApp.loginSession.getTime());
 				FileNetUtils.fillBytes(buf.statusBuf,
-						NetFileApp.pendingDialogA.getStatus());
+						NetFileApp.loginSession.getStatus());
 				FileNetUtils.fillBytes(buf.reservedBuf,
-						NetFileApp.pendingDialogA.getType());
+						NetFileApp.loginSession.getType());
 				FileNetUtils.fillBytes(buf.checksumBuf,
-						NetFileApp.pendingDialogA.getChecksum());
+						NetFileApp.loginSession.getChecksum());
 				String tempMS = FileNetUtils.getMs949ByteLength("S");
 				FileNetUtils.fillBytes(buf.nameBuf, tempMS);
 
@@ -703,7 +703,7 @@ public class DownloadThread extends Thread {
 		DataInputStream ns;
 		DataOutputStream os;
 		try {
-			sock = new Socket(NetFileApp.lastUrl, 13000);
+			sock = new Socket(NetFileApp.fileServerHost, 13000);
 			sock.setSoTimeout(10000);
 		} catch (IOException e1) {
 			if (item.getRetryCount() < 3) {
@@ -735,12 +735,12 @@ public class DownloadThread extends Thread {
 
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
-				FileNetUtils.fillBytes(buf.keyBuf, NetFileApp.pendingDialogA.getKey());
-				FileNetUtils.fillBytes(buf.timeBuf, NetFileApp.pendingDialogA.getTime());
-				FileNetUtils.fillBytes(buf.statusBuf, NetFileApp.pendingDialogA.getStatus());
-				FileNetUtils.fillBytes(buf.reservedBuf, NetFileApp.pendingDialogA.getType());
-				FileNetUtils.fillBytes(buf.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.loginId);
+				FileNetUtils.fillBytes(buf.keyBuf, NetFileApp.loginSession.getKey());
+				FileNetUtils.fillBytes(buf.timeBuf, NetFileApp.loginSession.getTime());
+				FileNetUtils.fillBytes(buf.statusBuf, NetFileApp.loginSession.getStatus());
+				FileNetUtils.fillBytes(buf.reservedBuf, NetFileApp.loginSession.getType());
+				FileNetUtils.fillBytes(buf.checksumBuf, NetFileApp.loginSession.getChecksum());
 				FileNetUtils.fillBytes(buf.nameBuf, FileNetUtils.getMs949ByteLength("S"));
 
 				// Send the encoded string to the server
@@ -770,12 +770,12 @@ public class DownloadThread extends Thread {
 
 				// Send the encoded string to the server
 				strMessage = "1453";
-				String sParam = NetFileApp.lastStatus + "¿¾";
+				String sParam = NetFileApp.loginId + "¿¾";
 
 				sParam += physicalName;
 
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.loginId);
 
 				FileNetUtils.fillBytes(buf.nameBuf,FileNetUtils.getMs949ByteLength(sParam));
 
@@ -1010,18 +1010,18 @@ public class DownloadThread extends Thread {
 
 				strMessage = "1999";
 				FileNetUtils.fillBytes(buf.header, strMessage);
-				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.lastStatus);
+				FileNetUtils.fillBytes(buf.dataBuf, NetFileApp.loginId);
 				FileNetUtils.fillBytes(buf.keyBuf,
-						NetFileApp.pendingDialogA.getKey()
+						NetFileApp.loginSession.getKey()
 				);
 				FileNetUtils.fillBytes(buf.timeBuf,
-						NetFileApp.pendingDialogA.getTime());
+						NetFileApp.loginSession.getTime());
 				FileNetUtils.fillBytes(buf.statusBuf,
-						NetFileApp.pendingDialogA.getStatus());
+						NetFileApp.loginSession.getStatus());
 				FileNetUtils.fillBytes(buf.reservedBuf,
-						NetFileApp.pendingDialogA.getType());
+						NetFileApp.loginSession.getType());
 				FileNetUtils.fillBytes(buf.checksumBuf,
-						NetFileApp.pendingDialogA.getChecksum()
+						NetFileApp.loginSession.getChecksum()
 				);
 
 				String tempMS = (FileNetUtils
@@ -1157,7 +1157,7 @@ public class DownloadThread extends Thread {
 								notifyProgress();
 
 								long checkbyte = 0;
-								while ((NetFileApp.isDownloading)
+								while ((NetFileApp.loggedIn)
 										&& (!stopped)
 										&& item.getTotalSize() > item.getSavedBytes()
 										+ checkbyte) {
@@ -1243,7 +1243,7 @@ public class DownloadThread extends Thread {
 							if (serverResult.startsWith("아이디 중복")) {
 								item.setState(DownloadState.DOWN_MYFOLDER_LOGIN_ERROR);
 								item.setStatusText(serverResult);
-								NetFileApp.isDownloading = false;
+								NetFileApp.loggedIn = false;
 								Message msg = MainTabNew.instance.handler.obtainMessage();
 								msg.what = 3007;
 								MainTabNew.instance.handler.sendMessage(msg);

@@ -85,7 +85,7 @@ public class AppPrefs {
         editor.apply();
     }
     public String getSavepath(){
-        Boolean flagSaveSD = NetFileApp.started;
+        Boolean flagSaveSD = NetFileApp.testBuild;
         // The default depends on StorageUtils having been constructed. Before that primaryPath is
         // "", so the default is "/NetfileM".
         String saveName = prefs.getString("Savepath", StorageUtils.getNetfileDir());
@@ -202,8 +202,8 @@ public class AppPrefs {
         return prefs.getString("MyfolderPasswd", "");
     }
 
-    public void setAddTag(boolean ckid){
-        editor.putBoolean("AddTag", ckid);
+    public void setAddTag(boolean addTag){
+        editor.putBoolean("AddTag", addTag);
         editor.apply();
     }
     public boolean isAddTag(){

@@ -56,7 +56,7 @@ public class FDownloadService extends Service {
     void startDownload() {
         NetFileApp.showDownloadStartNotification(1, "넷파일 Lite", "넷파일 다운로드 실행중", "NetFile");
         startForeground(1, NetFileApp.getDownloadNotification());
-        NetFileApp.isLoggedIn = true;
+        NetFileApp.downloadRunning = true;
         NetFileApp.isPaused = false;
         NetFileApp.prefs.setIsDownload(true);
 
@@ -67,7 +67,7 @@ public class FDownloadService extends Service {
         }
         final ArrayList<DownloadThread> previous = workers;
         final ArrayList<DownloadThread> fresh = new ArrayList<>();
-        int count = NetFileApp.sslEnabled ? MULTI_DOWN_COUNT : 1;
+        int count = NetFileApp.multiDown ? MULTI_DOWN_COUNT : 1;
         for (int i = 1; i <= count; i++) {
             fresh.add(new DownloadThread(i));
         }

@@ -112,14 +112,14 @@ public class FriendTabActivity extends Fragment {
 
         showLoading(activity, getString(R.string.txt_more_msg), 10);
 
-        if (MainTabNew.statusHelper != null) {
+        if (MainTabNew.listThread != null) {
 
             // At the friend's top level the next page comes from requestFriendListMore; deeper
             // folders reload with requestFolderListRefresh.
             if (pathStack.size() == 1) {
-                MainTabNew.statusHelper.requestFriendListMore();
+                MainTabNew.listThread.requestFriendListMore();
             } else {
-                MainTabNew.statusHelper.requestFolderListRefresh();
+                MainTabNew.listThread.requestFolderListRefresh();
             }
         }
         loadingMore = false;
@@ -130,8 +130,8 @@ public class FriendTabActivity extends Fragment {
 
         showLoading(activity, getString(R.string.txt_more_msg), 10);
 
-        if (MainTabNew.statusHelper != null) {
-            MainTabNew.statusHelper.requestGroupListMore();
+        if (MainTabNew.listThread != null) {
+            MainTabNew.listThread.requestGroupListMore();
         }
         loadingMore = false;
     }
@@ -209,27 +209,27 @@ public class FriendTabActivity extends Fragment {
 
 			if (type == FriendType.TYPE_GROUP) {
 
-				// A Java thread can be started only once. A finished statusHelper is therefore
+				// A Java thread can be started only once. A finished listThread is therefore
 				// replaced by a new one, while a running one is reset and reused.
-				if (MainTabNew.statusHelper == null) {
+				if (MainTabNew.listThread == null) {
 					
-					thread = new FileListThread(NetFileApp.downloadName);
-					MainTabNew.statusHelper = thread;
-					MainTabNew.statusHelper.start();
+					thread = new FileListThread(NetFileApp.enteredId);
+					MainTabNew.listThread = thread;
+					MainTabNew.listThread.start();
 				}
 				else {
 
-					if (MainTabNew.statusHelper.isRunning()) {
+					if (MainTabNew.listThread.isRunning()) {
 						
-						MainTabNew.statusHelper.setLoginId(NetFileApp.downloadName);
+						MainTabNew.listThread.setLoginId(NetFileApp.enteredId);
 					}
 					else {
 						
-						MainTabNew.statusHelper = null;
-						thread = new FileListThread(NetFileApp.downloadName);
-						MainTabNew.statusHelper = thread;
+						MainTabNew.listThread = null;
+						thread = new FileListThread(NetFileApp.enteredId);
+						MainTabNew.listThread = thread;
 						
-						MainTabNew.statusHelper.start();
+						MainTabNew.listThread.start();
 					}
 				}
 				
@@ -237,7 +237,7 @@ public class FriendTabActivity extends Fragment {
 				// arrives.
 				showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                MainTabNew.statusHelper.requestGroupList("", id1, "");
+                MainTabNew.listThread.requestGroupList("", id1, "");
 
                 FriendItem tempGroup = new FriendItem(type, id1, name, "", "");
                 // The group is pushed right after its request goes out; the move-up button walks
@@ -259,31 +259,31 @@ public class FriendTabActivity extends Fragment {
                 // this friend passes it.
                 currentGroupId = ((FriendItem)friendItems.get(position)).getFriendId();
 
-                if (MainTabNew.statusHelper == null) {
+                if (MainTabNew.listThread == null) {
 
-                    thread1 = new FileListThread(NetFileApp.downloadName);
-                    MainTabNew.statusHelper = thread1;
-                    MainTabNew.statusHelper.start();
+                    thread1 = new FileListThread(NetFileApp.enteredId);
+                    MainTabNew.listThread = thread1;
+                    MainTabNew.listThread.start();
                 }
                 else {
 
                     // Same single-start thread rule as for groups.
-                    if (MainTabNew.statusHelper.isRunning()) {
+                    if (MainTabNew.listThread.isRunning()) {
 
-                        MainTabNew.statusHelper.setLoginId(NetFileApp.downloadName);
+                        MainTabNew.listThread.setLoginId(NetFileApp.enteredId);
                     }
                     else {
 
-                        MainTabNew.statusHelper = null;
-                        thread1 = new FileListThread(NetFileApp.downloadName);
-                        MainTabNew.statusHelper = thread1;
-                        MainTabNew.statusHelper.start();
+                        MainTabNew.listThread = null;
+                        thread1 = new FileListThread(NetFileApp.enteredId);
+                        MainTabNew.listThread = thread1;
+                        MainTabNew.listThread.start();
                     }
                 }
 
                 showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                MainTabNew.statusHelper.requestFriendList(currentGroupId, "", "", "");
+                MainTabNew.listThread.requestFriendList(currentGroupId, "", "", "");
 			}
 		}
 	};
@@ -294,8 +294,8 @@ public class FriendTabActivity extends Fragment {
 		public void onClick(View v) {
 
             // Every button on this listener, the selection buttons included, does nothing while
-            // isDownloading is false.
-            if (!NetFileApp.isDownloading) {
+            // loggedIn is false.
+            if (!NetFileApp.loggedIn) {
 
 				NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
                 return;
@@ -315,7 +315,7 @@ public class FriendTabActivity extends Fragment {
                 // through the pager.
                 if (groupStack.size() == 0) {
 
-                    if (NetFileApp.pendingDialogA.getType().equals("A")) {
+                    if (NetFileApp.loginSession.getType().equals("A")) {
 
                         NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_guide1), Toast.LENGTH_SHORT);
 						return;
@@ -344,7 +344,7 @@ public class FriendTabActivity extends Fragment {
                 FriendItem item1 = (FriendItem)groupStack.peek();
 
                 currentGroupId = item1.getFriendId();
-                MainTabNew.statusHelper.requestGroupList("", item1.getGroupId(), "");
+                MainTabNew.listThread.requestGroupList("", item1.getGroupId(), "");
             }
             else if (viewId == R.id.idFriendFileTop || viewId == R.id.idFriendFilelistMsg || viewId == R.id.idFriendFileUp) {
 
@@ -369,7 +369,7 @@ public class FriendTabActivity extends Fragment {
 
                     showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                    MainTabNew.statusHelper.requestFriendList(currentGroupId, "", "", "");
+                    MainTabNew.listThread.requestFriendList(currentGroupId, "", "", "");
                     return;
                 }
 
@@ -393,11 +393,11 @@ public class FriendTabActivity extends Fragment {
                 SessionInfo item = (SessionInfo)pathStack.peek();
 
                 if (pathStack.size() == 1) {
-                    MainTabNew.statusHelper.requestFriendList(currentGroupId, "", item.getId(), "");
+                    MainTabNew.listThread.requestFriendList(currentGroupId, "", item.getId(), "");
                     return;
                 }
 
-                MainTabNew.statusHelper.requestFolderList(currentGroupId, "", item.getId(), "");
+                MainTabNew.listThread.requestFolderList(currentGroupId, "", item.getId(), "");
             }
             else if (viewId == R.id.idFriendFileSelect) {
 
@@ -411,15 +411,15 @@ public class FriendTabActivity extends Fragment {
             }
             else if (viewId == R.id.idFriendFileDownload) {
 
-                if (!NetFileApp.isDownloading) {
+                if (!NetFileApp.loggedIn) {
 
                     NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), Toast.LENGTH_SHORT);
                     return;
                 }
 
-                // With autoLogin or Wi-Fi enabled the download starts at once; otherwise the user
+                // With onlyWifi or Wi-Fi enabled the download starts at once; otherwise the user
                 // must confirm first.
-                if (NetFileApp.autoLogin || FileNetUtils.isWifiEnabled(NetFileApp.appContext)) {
+                if (NetFileApp.onlyWifi || FileNetUtils.isWifiEnabled(NetFileApp.appContext)) {
 
                     downloadSelected();
                     return;
@@ -467,28 +467,28 @@ public class FriendTabActivity extends Fragment {
 
                 if (FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
 
-                    if (MainTabNew.statusHelper == null) {
+                    if (MainTabNew.listThread == null) {
 
-                        thread = new FileListThread(NetFileApp.downloadName);
-                        MainTabNew.statusHelper = thread;
-                        MainTabNew.statusHelper.start();
+                        thread = new FileListThread(NetFileApp.enteredId);
+                        MainTabNew.listThread = thread;
+                        MainTabNew.listThread.start();
                     } else {
 
-                        if (MainTabNew.statusHelper.isRunning()) {
+                        if (MainTabNew.listThread.isRunning()) {
 
-                            MainTabNew.statusHelper.setLoginId(NetFileApp.downloadName);
+                            MainTabNew.listThread.setLoginId(NetFileApp.enteredId);
                         } else {
 
-                            MainTabNew.statusHelper = null;
-                            thread = new FileListThread(NetFileApp.downloadName);
-                            MainTabNew.statusHelper = thread;
-                            MainTabNew.statusHelper.start();
+                            MainTabNew.listThread = null;
+                            thread = new FileListThread(NetFileApp.enteredId);
+                            MainTabNew.listThread = thread;
+                            MainTabNew.listThread.start();
                         }
                     }
 
                     showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                    MainTabNew.statusHelper.requestFolderList(currentGroupId, "", code, "");
+                    MainTabNew.listThread.requestFolderList(currentGroupId, "", code, "");
 
                     pathStack.push((SessionInfo) fileItems.get(position));
                     return;
@@ -537,7 +537,7 @@ public class FriendTabActivity extends Fragment {
 
         // In dark mode the batch is regrouped so the "smi" and "images" categories come first.
         // Within each group the selection order is kept.
-        if (NetFileApp.darkMode) {
+        if (NetFileApp.subtitleFirst) {
 
             ArrayList tempList1 = new ArrayList();
             ArrayList tempList2 = new ArrayList();
@@ -605,9 +605,9 @@ public class FriendTabActivity extends Fragment {
 								// Owner "X" entries are only reported and never added.
 								if (((SessionInfo)selectedFiles.get(a)).getOwner().equals("Y")) {
 
-									if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
+									if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId, ((SessionInfo)selectedFiles.get(a)).getId(),
                                             ((SessionInfo)selectedFiles.get(a)).getName(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
-                                            ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.userId,
+                                            ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.savePath,
                                             FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getCost(), true, ((SessionInfo)selectedFiles.get(a)).getType().getCode(), ((SessionInfo)selectedFiles.get(a)).getLabel())) {
 
 										hasError = true;
@@ -621,9 +621,9 @@ public class FriendTabActivity extends Fragment {
 
 									handler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), Toast.LENGTH_SHORT));
 								}
-								else if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, ((SessionInfo)selectedFiles.get(a)).getId(),
+								else if (!DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId, ((SessionInfo)selectedFiles.get(a)).getId(),
                                         ((SessionInfo)selectedFiles.get(a)).getName(), ((SessionInfo)selectedFiles.get(a)).getCurrent(), ((SessionInfo)selectedFiles.get(a)).getOwner(),
-                                        ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.userId,
+                                        ((SessionInfo)selectedFiles.get(a)).getLocation(), ((SessionInfo)selectedFiles.get(a)).getTag(), NetFileApp.savePath,
                                         FileNetUtils.getCurrentDate(), ((SessionInfo)selectedFiles.get(a)).getCost(), true, ((SessionInfo)selectedFiles.get(a)).getType().getCode(), ((SessionInfo)selectedFiles.get(a)).getLabel())) {
 
 									hasError = true;
@@ -694,7 +694,7 @@ public class FriendTabActivity extends Fragment {
             return;
         }
 
-        if (NetFileApp.pendingDialogA.getType().equals("A")) {
+        if (NetFileApp.loginSession.getType().equals("A")) {
 
             resetFileRoot();
             bottomLayout.setVisibility(View.VISIBLE);
@@ -848,7 +848,7 @@ public class FriendTabActivity extends Fragment {
 	
 	/**
 	 * Undoes showLoading: it cancels the fallback timer, closes whichever indicator the SDK level
-	 * used, re-enables both lists and restores isForeground.
+	 * used, re-enables both lists and restores noLoadingView.
 	 */
 	public void hideLoading() {
 		
@@ -871,7 +871,7 @@ public class FriendTabActivity extends Fragment {
 		friendList.setEnabled(true);
 		fileList.setEnabled(true);
 
-		NetFileApp.isForeground = true;
+		NetFileApp.noLoadingView = true;
 	}
 	
 	public boolean hasNonDirectoryFile() {
@@ -906,13 +906,13 @@ public class FriendTabActivity extends Fragment {
 	
 	public void showLoading(Context ctx, String strMessage, int nDelayTime) {
 
-		// isForeground stays false until hideLoading runs, so every showLoading must be followed
+		// noLoadingView stays false until hideLoading runs, so every showLoading must be followed
 		// by hideLoading, either directly or through the timer.
-		NetFileApp.isForeground = false;
+		NetFileApp.noLoadingView = false;
 
-		// Integer division adds one second per full 100 of maxConnections. For example, 10 with
+		// Integer division adds one second per full 100 of listViewCount. For example, 10 with
 		// 250 gives 12, so the fallback hide fires after 12000 ms.
-		nDelayTime = nDelayTime + NetFileApp.maxConnections / 100;
+		nDelayTime = nDelayTime + NetFileApp.listViewCount / 100;
 
 		// Both lists are disabled so no second request can start while one is outstanding;
 		// hideLoading re-enables them.
@@ -1437,9 +1437,9 @@ public class FriendTabActivity extends Fragment {
 
                             fileItems.addAll(tempList2);
 
-                            // Sorting happens only when wifiOnly is set; otherwise the received
+                            // Sorting happens only when sortList is set; otherwise the received
                             // order is kept.
-                            if (NetFileApp.wifiOnly) {
+                            if (NetFileApp.sortList) {
                                 Collections.sort(fileItems, fileComparator);
                             }
 
@@ -1479,7 +1479,7 @@ public class FriendTabActivity extends Fragment {
 
                             fileItems.addAll(tempList5);
 
-                            if (NetFileApp.wifiOnly) {
+                            if (NetFileApp.sortList) {
                                 Collections.sort(fileItems, fileComparator);
                             }
 
@@ -1572,7 +1572,7 @@ public class FriendTabActivity extends Fragment {
                                     fileItems.add((SessionInfo)tempList4.get(v));
                                 }
 
-                                if (NetFileApp.wifiOnly) {
+                                if (NetFileApp.sortList) {
                                     Collections.sort(fileItems, fileComparator);
                                 }
                         	}
@@ -1606,7 +1606,7 @@ public class FriendTabActivity extends Fragment {
                                     fileItems.add((SessionInfo)tempList6.get(v));
                                 }
 
-                                if (NetFileApp.wifiOnly) {
+                                if (NetFileApp.sortList) {
                                     Collections.sort(fileItems, fileComparator);
                                 }
                         	}

@@ -17,7 +17,7 @@ import app.util.FileNetUtils;
 
 /**
  * The login page, page 0 of V2Fragment1's pager: id, password, the "remember" check and the login
- * button. The login itself runs in the LoginThread kept in MainTabNew.resumeHelper, which answers
+ * button. The login itself runs in the LoginThread kept in MainTabNew.loginThread, which answers
  * MainTabNew's handler (2001 / 2002 on success, 1004 with the server's text on failure).
  */
 public class LoginFragment extends Fragment {
@@ -126,20 +126,20 @@ public class LoginFragment extends Fragment {
 	}
 
 	/**
-	 * The login reads the id from NetFileApp.downloadName. A running LoginThread is pointed at the
+	 * The login reads the id from NetFileApp.enteredId. A running LoginThread is pointed at the
 	 * id and password now typed; a stopped one cannot be started again, so a new one replaces it.
 	 */
 	LoginThread prepareLoginThread() {
 		String id = idEdit.getText().toString().trim();
 		String password = passwordEdit.getText().toString();
 
-		NetFileApp.downloadName = id;
-		if (MainTabNew.resumeHelper != null && MainTabNew.resumeHelper.isRunning()) {
-			MainTabNew.resumeHelper.configure(id, password);
+		NetFileApp.enteredId = id;
+		if (MainTabNew.loginThread != null && MainTabNew.loginThread.isRunning()) {
+			MainTabNew.loginThread.configure(id, password);
 		} else {
-			MainTabNew.resumeHelper = new LoginThread(id, password);
-			MainTabNew.resumeHelper.start();
+			MainTabNew.loginThread = new LoginThread(id, password);
+			MainTabNew.loginThread.start();
 		}
-		return MainTabNew.resumeHelper;
+		return MainTabNew.loginThread;
 	}
 }

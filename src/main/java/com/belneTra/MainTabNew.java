@@ -57,7 +57,7 @@ public class MainTabNew extends AppCompatActivity {
     /**
      * Cleared by message 4444.
      */
-    public boolean isBusy = false;
+    public boolean exitPending = false;
 
     static V2Fragment1 fragment1;
     static V2Fragment2 fragment2;
@@ -75,10 +75,10 @@ public class MainTabNew extends AppCompatActivity {
     /**
      * Static, so the workers outlive this activity instance and are shared by any later one.
      */
-    public static NetFileThread wordSyncThread;
-    public static FileSyncThread teardownHelper;
-    public static FileListThread statusHelper;
-    public static LoginThread resumeHelper;
+    public static NetFileThread folderThread;
+    public static FileSyncThread syncThread;
+    public static FileListThread listThread;
+    public static LoginThread loginThread;
 
     List blockShareWords;
     List blockWordValues;
@@ -94,7 +94,7 @@ public class MainTabNew extends AppCompatActivity {
             switch (msg.what) {
 
                 case 4444:
-                    isBusy = false;
+                    exitPending = false;
                     break;
 
                 case 1004:
@@ -115,20 +115,20 @@ public class MainTabNew extends AppCompatActivity {
                     onNoopEvent((Integer) msg.obj);
                     break;
                 case 1007:
-                    String str = (String) msg.obj;
-                    NetFileApp.showToast(NetFileApp.appContext, str, Toast.LENGTH_SHORT);
+                    String toastText = (String) msg.obj;
+                    NetFileApp.showToast(NetFileApp.appContext, toastText, Toast.LENGTH_SHORT);
                     break;
 
 
                 case 20020:
-                    NetFileApp.versionCode = FileNetUtils.getNetworkType(NetFileApp.appContext);
-                    NetFileApp.pendingDialogA = (FileInfo) msg.obj;
+                    NetFileApp.networkType = FileNetUtils.getNetworkType(NetFileApp.appContext);
+                    NetFileApp.loginSession = (FileInfo) msg.obj;
 
                     break;
 
                 case 20030:
-                    // lastStatus is appended to the query string as is, without URL encoding.
-                    String webUrl = "https://www.appserver.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.lastStatus;
+                    // loginId is appended to the query string as is, without URL encoding.
+                    String webUrl = "https://www.appserver.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.loginId;
                     openWebPage(webUrl);
                     break;
 
@@ -150,7 +150,7 @@ public class MainTabNew extends AppCompatActivity {
                     V2Fragment2.settingActivity.hideLoginInfo();
 
                     // Redrawn after its reset so it shows the cleared state.
-                    V2Fragment2.storageActivity.navigateTo(NetFileApp.userId);
+                    V2Fragment2.storageActivity.navigateTo(NetFileApp.savePath);
 
                     FileNetUtils.showAlertDialog(MainTabNew.instance, MainTabNew.this.getString(R.string.txt_overlap_login));
 
@@ -164,7 +164,7 @@ public class MainTabNew extends AppCompatActivity {
                     break;
 
                 // Clears every file screen and reloads the saved login and the storage search for
-                // the current userId. It then stops each background worker that exists and returns
+                // the current savePath. It then stops each background worker that exists and returns
                 // to tab 0.
                 case 5003:
                     V2Fragment2.myFolderActivity.logout();
@@ -175,21 +175,21 @@ public class MainTabNew extends AppCompatActivity {
                     V2Fragment2.webActivity.setListVisible(false);
 
                     V2Fragment1.loginFragment.refreshSavedLogin();
-                    V2Fragment1.storageSearchFragment.navigateTo(NetFileApp.userId);
-                    V2Fragment2.storageActivity.navigateTo(NetFileApp.userId);
+                    V2Fragment1.storageSearchFragment.navigateTo(NetFileApp.savePath);
+                    V2Fragment2.storageActivity.navigateTo(NetFileApp.savePath);
 
                     // The workers are static and created lazily, so any of them may still be null.
-                    if(statusHelper != null)
-                        statusHelper.stopRunning();
+                    if(listThread != null)
+                        listThread.stopRunning();
 
-                    if(wordSyncThread != null)
-                        wordSyncThread.stopRunning();
+                    if(folderThread != null)
+                        folderThread.stopRunning();
 
-                    if(resumeHelper != null)
-                        resumeHelper.requestStop();
+                    if(loginThread != null)
+                        loginThread.requestStop();
 
-                    if(teardownHelper != null)
-                        teardownHelper.stopRunning();
+                    if(syncThread != null)
+                        syncThread.stopRunning();
 
                     showTab(0);
                     break;
@@ -203,34 +203,34 @@ public class MainTabNew extends AppCompatActivity {
 
                     showTab(1);
                     FileNetUtils.hideKeyboard(V2Fragment1.loginFragment.getActivity());
-                    FileInfo tempDialog = (FileInfo) msg.obj;
+                    FileInfo session = (FileInfo) msg.obj;
 
                     NetFileApp.isTransferring = true;
 
-                    NetFileApp.pendingDialogA = tempDialog;
-                    NetFileApp.isDownloading = true;
+                    NetFileApp.loginSession = session;
+                    NetFileApp.loggedIn = true;
 
                     NetFileApp.prefs.setMyfolderCKID(false);
 
                     NetFileApp.prefs.setMyfolderUserid("");
                     NetFileApp.prefs.setMyfolderPasswd("");
 
-                    NetFileApp.versionCode = FileNetUtils.getNetworkType(NetFileApp.appContext);
+                    NetFileApp.networkType = FileNetUtils.getNetworkType(NetFileApp.appContext);
 
                     // A finished Thread cannot be started again, so a stopped worker is replaced
                     // by a new one. A running worker is reused by switching its user and reloading
                     // the list, so only one NetFileThread is started per login.
-                    if (wordSyncThread == null) {
-                        wordSyncThread = new NetFileThread(NetFileApp.downloadName);
-                        wordSyncThread.start();
+                    if (folderThread == null) {
+                        folderThread = new NetFileThread(NetFileApp.enteredId);
+                        folderThread.start();
                     } else {
-                        if (wordSyncThread.isRunning()) {
-                            wordSyncThread.setUserId(NetFileApp.downloadName);
+                        if (folderThread.isRunning()) {
+                            folderThread.setUserId(NetFileApp.enteredId);
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
-                            wordSyncThread = null;
-                            wordSyncThread = new NetFileThread(NetFileApp.downloadName);
-                            wordSyncThread.start();
+                            folderThread = null;
+                            folderThread = new NetFileThread(NetFileApp.enteredId);
+                            folderThread.start();
                         }
                     }
 
@@ -245,12 +245,12 @@ public class MainTabNew extends AppCompatActivity {
                     V2Fragment1.storageSearchFragment.uncheckAll();
                     showTab(1);
                     FileNetUtils.hideKeyboard(V2Fragment1.loginFragment.getActivity());
-                    FileInfo tempDialog_2 = (FileInfo) msg.obj;
+                    FileInfo sessionInfo = (FileInfo) msg.obj;
 
                     NetFileApp.isTransferring = true;
 
-                    NetFileApp.pendingDialogA = tempDialog_2;
-                    NetFileApp.isDownloading = true;
+                    NetFileApp.loginSession = sessionInfo;
+                    NetFileApp.loggedIn = true;
 
                     // Saved credentials follow the auto-login preference: kept when it is on,
                     // cleared when it is off.
@@ -261,19 +261,19 @@ public class MainTabNew extends AppCompatActivity {
                         V2Fragment1.loginFragment.saveOrClearCredentials(false);
                     }
 
-                    NetFileApp.versionCode = FileNetUtils.getNetworkType(NetFileApp.appContext);
+                    NetFileApp.networkType = FileNetUtils.getNetworkType(NetFileApp.appContext);
 
-                    if (wordSyncThread == null) {
-                        wordSyncThread = new NetFileThread(NetFileApp.downloadName);
-                        wordSyncThread.start();
+                    if (folderThread == null) {
+                        folderThread = new NetFileThread(NetFileApp.enteredId);
+                        folderThread.start();
                     } else {
-                        if (wordSyncThread.isRunning()) {
-                            wordSyncThread.setUserId(NetFileApp.downloadName);
+                        if (folderThread.isRunning()) {
+                            folderThread.setUserId(NetFileApp.enteredId);
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
-                            wordSyncThread = null;
-                            wordSyncThread = new NetFileThread(NetFileApp.downloadName);
-                            wordSyncThread.start();
+                            folderThread = null;
+                            folderThread = new NetFileThread(NetFileApp.enteredId);
+                            folderThread.start();
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         }
                     }
@@ -351,7 +351,7 @@ public class MainTabNew extends AppCompatActivity {
             result -> onAllFilesResult(result)
     );
 
-    private ActivityResultLauncher batteryLauncher2 = registerForActivityResult(
+    private ActivityResultLauncher notificationSettingsLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> onNotificationSettingsResult(result)
     );
@@ -374,7 +374,7 @@ public class MainTabNew extends AppCompatActivity {
     // 모든 파일 접근 권한 설정 화면을 열고, 실패하면 일반 설정 화면으로 대체
     private void requestAllFilesAccess() {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Environment.isExternalStorageLegacy();
             }
             // Opens this package's all-files access page. If that launch throws, the generic
@@ -401,7 +401,7 @@ public class MainTabNew extends AppCompatActivity {
 
 
     private void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(NetFileApp.appContext, android.Manifest.permission.POST_NOTIFICATIONS)
                     != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 // When a rationale would be shown, nothing is requested and the chain ends without
@@ -425,7 +425,7 @@ public class MainTabNew extends AppCompatActivity {
 
     /**
      * On R or later, access granted refreshes storage and continues, whatever the result code (the
-     * settings screen answers with a cancel). RESULT_OK without access clears isServiceBound and
+     * settings screen answers with a cancel). RESULT_OK without access clears storageGranted and
      * ends the chain. Any other result code without access goes straight to the battery step.
      */
     private void onAllFilesResult(ActivityResult result) {
@@ -434,9 +434,9 @@ public class MainTabNew extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     // OK
-                    NetFileApp.isServiceBound = true;
+                    NetFileApp.storageGranted = true;
                     NetFileApp.storage.initPaths();
-                    NetFileApp.userId = NetFileApp.prefs.getSavepath();
+                    NetFileApp.savePath = NetFileApp.prefs.getSavepath();
                     // Requires StorageSearch2Fragment.instance and its messageHandler to be set.
                     StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
 
@@ -445,7 +445,7 @@ public class MainTabNew extends AppCompatActivity {
                     return;
                 } else {
                     // NO
-                    NetFileApp.isServiceBound = false;
+                    NetFileApp.storageGranted = false;
                 }
             }
         }
@@ -463,21 +463,21 @@ public class MainTabNew extends AppCompatActivity {
     }
 
     private void onOverlaySettingsResult(ActivityResult result) {
-        NetFileApp.isLoginFailed = result.getResultCode() == RESULT_OK;
+        NetFileApp.settingsResultOk = result.getResultCode() == RESULT_OK;
 
         requestNotificationPermission();
     }
 
     /**
-     * Both answers continue to the battery step; only a grant sets isServiceBound and refreshes
+     * Both answers continue to the battery step; only a grant sets storageGranted and refreshes
      * storage.
      */
     private void onStoragePermissionResult(Boolean isGranted) {
         if (isGranted) {
             // 허용됨 → 기존 로직 실행
-            NetFileApp.isServiceBound = true;
+            NetFileApp.storageGranted = true;
             NetFileApp.storage.initPaths();
-            NetFileApp.userId = NetFileApp.prefs.getSavepath();
+            NetFileApp.savePath = NetFileApp.prefs.getSavepath();
             // messageHandler may still be null here, so 7004 is sent only when it exists.
             if(StorageSearch2Fragment.instance.messageHandler != null)
                 StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
@@ -512,7 +512,7 @@ public class MainTabNew extends AppCompatActivity {
         URL url;
         try {
             url = new URL("https://www.appserver.example/m_app/word_block_list.jsp");
-            StringBuffer localStringBuffer = new StringBuffer();
+            StringBuffer response = new StringBuffer();
 
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -528,12 +528,12 @@ public class MainTabNew extends AppCompatActivity {
                 if (inputLine == null) {
                     break;
                 }
-                localStringBuffer.append(inputLine);
+                response.append(inputLine);
             }
             reader.close();
 
-            String str = localStringBuffer.toString();
-            JSONObject jsonRootObject = new JSONObject(str);
+            String json = response.toString();
+            JSONObject jsonRootObject = new JSONObject(json);
 
             JSONArray shareWords = new JSONArray();
 
@@ -557,8 +557,8 @@ public class MainTabNew extends AppCompatActivity {
 
             }
 
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
         return;
@@ -573,11 +573,11 @@ public class MainTabNew extends AppCompatActivity {
 
         PowerManager powerManager = (PowerManager) NetFileApp.appContext.getSystemService(Context.POWER_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 23 && powerManager.isIgnoringBatteryOptimizations(NetFileApp.appContext.getPackageName())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && powerManager.isIgnoringBatteryOptimizations(NetFileApp.appContext.getPackageName())) {
             // 이미 배터리 최적화 때문에 실행이 제한되지 않음
             // Next step: Check notification permission (Android 13+)
             requestNotificationPermission();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 배터리 최적화 때문에 실행이 제한됨, 프로그램으로 설정화면을 알아서 실행시키는게 가능
             Intent intent = new Intent();
             String packageName = NetFileApp.appContext.getPackageName();
@@ -636,7 +636,7 @@ public class MainTabNew extends AppCompatActivity {
 
         } else {
             // 퍼미션이 이미 있는 경우, 바로 다음 권한 체크로 진행
-            NetFileApp.isServiceBound = true;
+            NetFileApp.storageGranted = true;
             requestIgnoreBatteryOptimization();
         }
     }
@@ -670,7 +670,7 @@ public class MainTabNew extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (hasAllFilesAccess(NetFileApp.appContext)) {
                 // 모든 파일 접근 권한 이미 허용됨 → 기다린 로직 실행
-                NetFileApp.isServiceBound = true;
+                NetFileApp.storageGranted = true;
                 requestIgnoreBatteryOptimization();
             } else {
                 // 아직 권한 없음 → 시스템 설정 화면에서 허용하게 유도
@@ -691,7 +691,7 @@ public class MainTabNew extends AppCompatActivity {
 
     public void showManualDialog() {
 
-        MenuDialog dialog = new MenuDialog(activity);
+        ManualDialog dialog = new ManualDialog(activity);
         dialog.show();
     }
 
@@ -774,13 +774,13 @@ public class MainTabNew extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int key, KeyEvent ev) {
 
-        // Back goes to the visible fragment only while the app is in the foreground, and tab 1
-        // also needs isDownloading. Returning false leaves the key unconsumed.
-        if (key == ev.KEYCODE_BACK && NetFileApp.isForeground == true)
+        // Back goes to the visible fragment only while no loading view is up, and tab 1
+        // also needs loggedIn. Returning false leaves the key unconsumed.
+        if (key == ev.KEYCODE_BACK && NetFileApp.noLoadingView == true)
         {
             if (currentTab == 0)
                 return fragment1.handleBackKey(key, ev);
-            else if (currentTab == 1 && NetFileApp.isDownloading)
+            else if (currentTab == 1 && NetFileApp.loggedIn)
                 return fragment2.handleBackKey(key, ev);
 
             return false;
@@ -815,13 +815,13 @@ public class MainTabNew extends AppCompatActivity {
                     }
 
                     NetFileApp.storage.initPaths();
-                    NetFileApp.userId = NetFileApp.prefs.getSavepath();
+                    NetFileApp.savePath = NetFileApp.prefs.getSavepath();
 
                     // Requires StorageSearch2Fragment.instance and its messageHandler to be set.
                     StorageSearch2Fragment.instance.messageHandler.sendEmptyMessage(7004);
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestIgnoreBatteryOptimization();
                 }
                 break;
@@ -833,11 +833,11 @@ public class MainTabNew extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The login thread, if it exists, is asked to reconnect. The view then returns to the
-        // first tab unless isDownloading is set.
-        if(resumeHelper != null)
-            resumeHelper.requestReconnect();
+        // first tab unless loggedIn is set.
+        if(loginThread != null)
+            loginThread.requestReconnect();
 
-        if (!NetFileApp.isDownloading) {
+        if (!NetFileApp.loggedIn) {
             showTab(0);
         }
     }
@@ -852,11 +852,11 @@ public class MainTabNew extends AppCompatActivity {
      * permission chain. Dismissing it with back leaves both undone, so the manual appears again on
      * the next launch.
      */
-    public class MenuDialog extends Dialog {
+    public class ManualDialog extends Dialog {
 
         Button closeButton = null;
 
-        public MenuDialog(Context context) {
+        public ManualDialog(Context context) {
             super(context);
         }
 
@@ -882,7 +882,7 @@ public class MainTabNew extends AppCompatActivity {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
-                    MenuDialog.this.dismiss();
+                    ManualDialog.this.dismiss();
                     NetFileApp.prefs.setTutorial();
 
 

@@ -193,8 +193,8 @@ public class MyfolderActivity extends Fragment
         loadingMore = true;
         // Progress is shown before the request, so its timeout clears it if 30031 never arrives.
         showProgress(hostActivity, getString(R.string.txt_more_msg), 10);
-        if (MainTabNew.wordSyncThread != null) {
-            MainTabNew.wordSyncThread.requestLoadMore();
+        if (MainTabNew.folderThread != null) {
+            MainTabNew.folderThread.requestLoadMore();
         }
         loadingMore = false;
     }
@@ -294,7 +294,7 @@ public class MyfolderActivity extends Fragment
                     // other first entry becomes currentFolderId.
                     if (fileid.equals("0")) {
                         ensureFolderWorker();
-                        MainTabNew.wordSyncThread.requestRootFolders();
+                        MainTabNew.folderThread.requestRootFolders();
                         return;
                     } else {
                         currentFolderId = fileid;
@@ -333,10 +333,10 @@ public class MyfolderActivity extends Fragment
                     openWebPage("https://www.webhard.example/m_app/event_list.jsp", 502);
                     return;
                 } else if (((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_MEMO) {
-                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.lastStatus, 503);
+                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.loginId, 503);
                     return;
                 } else if (((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_COSTOMER_SUPPORT) {
-                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.lastStatus, 504);
+                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.loginId, 504);
                     return;
                 }
                 // Reached only by the three list types. The progress timeout also re-enables the
@@ -469,7 +469,7 @@ public class MyfolderActivity extends Fragment
             NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_myfolder_errmsg), 0);
         }
         /* 자막, 이미지 파일을 앞으로 정렬 */
-        if (NetFileApp.darkMode) {
+        if (NetFileApp.subtitleFirst) {
             // Entries whose category is "smi" or "images" move ahead of the rest. Inside each
             // group the original order stays.
             ArrayList tmpList1 = new ArrayList();
@@ -509,14 +509,14 @@ public class MyfolderActivity extends Fragment
                             if (((SessionInfo) downloadList.get(i)).isOverTotal() == true) {
                                 messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), 0));
                             } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("Y")) {
-                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
+                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId,
                                         ((SessionInfo) downloadList.get(i)).getId(),
                                         ((SessionInfo) downloadList.get(i)).getName(),
                                         ((SessionInfo) downloadList.get(i)).getCurrent(),
                                         ((SessionInfo) downloadList.get(i)).getOwner(),
                                         ((SessionInfo) downloadList.get(i)).getLocation(),
                                         ((SessionInfo) downloadList.get(i)).getTag(),
-                                        NetFileApp.userId,
+                                        NetFileApp.savePath,
                                         FileNetUtils.getCurrentDate(),
                                         ((SessionInfo) downloadList.get(i)).getCost(),
                                         true,
@@ -530,14 +530,14 @@ public class MyfolderActivity extends Fragment
                             } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("X")) {
                                 messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), 0));
                             } else {
-                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
+                                if (DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId,
                                         ((SessionInfo) downloadList.get(i)).getId(),
                                         ((SessionInfo) downloadList.get(i)).getName(),
                                         ((SessionInfo) downloadList.get(i)).getCurrent(),
                                         ((SessionInfo) downloadList.get(i)).getOwner(),
                                         ((SessionInfo) downloadList.get(i)).getLocation(),
                                         ((SessionInfo) downloadList.get(i)).getTag(),
-                                        NetFileApp.userId,
+                                        NetFileApp.savePath,
                                         FileNetUtils.getCurrentDate(),
                                         ((SessionInfo) downloadList.get(i)).getCost(),
                                         true,
@@ -589,12 +589,12 @@ public class MyfolderActivity extends Fragment
         // The root list is requested only while connected. The adult-certification dialog cannot
         // be cancelled and appears for any cert type other than "A".
         if (NetFileApp.isTransferring) {
-            MainTabNew.wordSyncThread.requestRootFolders();
+            MainTabNew.folderThread.requestRootFolders();
         }
         // activityCreated gates refreshIfLoggedIn and the 503 result handling, which both reach
         // the folder thread.
         activityCreated = true;
-        if (!NetFileApp.pendingDialogA.getType().equals("A")) {
+        if (!NetFileApp.loginSession.getType().equals("A")) {
             Dialog dialog = new AdultCertiDialog(hostActivity);
             dialog.setCancelable(false);
             dialog.show();
@@ -607,7 +607,7 @@ public class MyfolderActivity extends Fragment
      */
     public boolean checkNetwork() {
         /* 로그인 여부 */
-        if (NetFileApp.isDownloading == false) {
+        if (NetFileApp.loggedIn == false) {
             NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
             return false;
         } else {
@@ -673,14 +673,14 @@ public class MyfolderActivity extends Fragment
      * folderStack; 7013 goes to SettingActivity's handler.
      */
     public void logout() {
-        MainTabNew.resumeHelper.requestStop();
-        NetFileApp.isDownloading = false;
-        NetFileApp.downloadName = "";
-        NetFileApp.lastStatus = "";
+        MainTabNew.loginThread.requestStop();
+        NetFileApp.loggedIn = false;
+        NetFileApp.enteredId = "";
+        NetFileApp.loginId = "";
         NetFileApp.trashFolderId = "";
         fileList.clear();
         fileAdapter.notifyDataSetChanged();
-        NetFileApp.pendingDialogA = null;
+        NetFileApp.loginSession = null;
         resetToRoot();
         NetFileApp.isTransferring = false;
         NetFileApp.prefs.setIsDownload(false);
@@ -692,16 +692,16 @@ public class MyfolderActivity extends Fragment
      * and the app handler.
      */
     public void logoutOverlap() {
-        MainTabNew.resumeHelper.requestStop();
-        NetFileApp.isDownloading = false;
-        NetFileApp.downloadName = "";
+        MainTabNew.loginThread.requestStop();
+        NetFileApp.loggedIn = false;
+        NetFileApp.enteredId = "";
         NetFileApp.trashFolderId = "";
-        NetFileApp.lastStatus = "";
+        NetFileApp.loginId = "";
         fileList.clear();
         fileAdapter.notifyDataSetChanged();
-        NetFileApp.pendingDialogA = null;
+        NetFileApp.loginSession = null;
         resetToRoot();
-        MainTabNew.wordSyncThread.disconnect();
+        MainTabNew.folderThread.disconnect();
         DownloadListFragment.instance.refreshList();
         DownloadListFragment.instance.handler.sendEmptyMessage(4004);
         Message msg = ((NetFileApp) NetFileApp.appContext).notificationHandler.obtainMessage();
@@ -771,16 +771,16 @@ public class MyfolderActivity extends Fragment
         // Does nothing while disconnected. A running thread keeps going with the current session
         // key. A stopped one is replaced, because a finished Java Thread cannot be started again.
         if (NetFileApp.isTransferring) {
-            if (MainTabNew.wordSyncThread == null) {
-                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
-                MainTabNew.wordSyncThread.start();
+            if (MainTabNew.folderThread == null) {
+                MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
+                MainTabNew.folderThread.start();
             } else {
-                if (MainTabNew.wordSyncThread.isRunning()) {
-                    MainTabNew.wordSyncThread.setUserId(NetFileApp.downloadName);
+                if (MainTabNew.folderThread.isRunning()) {
+                    MainTabNew.folderThread.setUserId(NetFileApp.enteredId);
                 } else {
-                    MainTabNew.wordSyncThread = null;
-                    MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
-                    MainTabNew.wordSyncThread.start();
+                    MainTabNew.folderThread = null;
+                    MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
+                    MainTabNew.folderThread.start();
                 }
             }
         }
@@ -914,7 +914,7 @@ public class MyfolderActivity extends Fragment
             public void onClick(View v) {
                 // Downloads need adult certification "A". Otherwise the pager switches to page 1
                 // and a message is posted through MainTabNew's handler.
-                if (!NetFileApp.pendingDialogA.getType().equals("A")) {
+                if (!NetFileApp.loginSession.getType().equals("A")) {
                     MainTabNew mainTab = MainTabNew.instance;
                     V2Fragment2.mainPager.setCurrentItem(1, false);
                     Message msg = Message.obtain(MainTabNew.instance.handler, 1004);
@@ -922,13 +922,13 @@ public class MyfolderActivity extends Fragment
                     MainTabNew.instance.handler.sendMessage(msg);
                     return;
                 }
-                if (NetFileApp.isDownloading == false) {
+                if (NetFileApp.loggedIn == false) {
                     NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
                     return;
                 } else {
-                    // Without Wi-Fi and without autoLogin, the user must confirm a
+                    // Without Wi-Fi and without onlyWifi, the user must confirm a
                     // data-charge warning before items are queued.
-                    if (NetFileApp.autoLogin == true || FileNetUtils.isWifiEnabled(NetFileApp.appContext) == true) {
+                    if (NetFileApp.onlyWifi == true || FileNetUtils.isWifiEnabled(NetFileApp.appContext) == true) {
                         NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), 0);
                         addSelectedToDownloadList();
                     } else {
@@ -1246,7 +1246,7 @@ public class MyfolderActivity extends Fragment
         // Re-enables the list that navigation disabled and marks it idle, undoing what
         // showProgress set.
         listView.setEnabled(true);
-        NetFileApp.isForeground = true;
+        NetFileApp.noLoadingView = true;
     }
 
     public void setAllSelected(boolean tempBool) {
@@ -1316,13 +1316,13 @@ public class MyfolderActivity extends Fragment
     }
 
     public void showProgress(Context context, String msgAdd, int timeSecond) {
-        // isForeground stays false until hideProgress.
-        NetFileApp.isForeground = false;
-        // Timeout in seconds is the caller's value plus maxConnections / 100, then converted to
-        // milliseconds. With timeSecond 10 and maxConnections 2500 that is 35 seconds. After 35000
+        // noLoadingView stays false until hideProgress.
+        NetFileApp.noLoadingView = false;
+        // Timeout in seconds is the caller's value plus listViewCount / 100, then converted to
+        // milliseconds. With timeSecond 10 and listViewCount 2500 that is 35 seconds. After 35000
         // ms the timer posts 3002, and hideProgress clears the dialog even if no list ever
         // arrives.
-        int max_connect = (timeSecond + (NetFileApp.maxConnections / 100));
+        int max_connect = (timeSecond + (NetFileApp.listViewCount / 100));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // An older ProgressDialog is dismissed and its timer stopped first, so only one
             // timeout runs on this path.
@@ -1348,8 +1348,8 @@ public class MyfolderActivity extends Fragment
         // Nothing happens before the view is built. Afterwards it mirrors the start-up step: root
         // list, then the adult-certification check.
         if (NetFileApp.isTransferring && activityCreated == true) {
-            MainTabNew.wordSyncThread.requestRootFolders();
-            if (!NetFileApp.pendingDialogA.getType().equals("A")) {
+            MainTabNew.folderThread.requestRootFolders();
+            if (!NetFileApp.loginSession.getType().equals("A")) {
                 Dialog dialog = new AdultCertiDialog(hostActivity);
                 dialog.setCancelable(false);
                 dialog.show();
@@ -1418,7 +1418,7 @@ public class MyfolderActivity extends Fragment
                         if (activityCreated) {
                             showProgress(hostActivity, getString(R.string.txt_loading_msg), 10);
                             ensureFolderWorker();
-                            MainTabNew.wordSyncThread.requestRootFolders();
+                            MainTabNew.folderThread.requestRootFolders();
                         }
                     }
                 }
@@ -1466,7 +1466,7 @@ public class MyfolderActivity extends Fragment
                 case 3003://최상위경로 재설정
                     String folderid = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestRootFolders();
+                    MainTabNew.folderThread.requestRootFolders();
                     break;
                 case 3004://다운로드 목록추가 진행
                     int pCnt = message.arg1;
@@ -1478,7 +1478,7 @@ public class MyfolderActivity extends Fragment
                 case 3005://목록 요청
                     String fileid = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestNewList(fileid, ItemType.TYPE_MYFOLDER);
+                    MainTabNew.folderThread.requestNewList(fileid, ItemType.TYPE_MYFOLDER);
                     break;
                 case 3006://로그아웃
                     logout();
@@ -1492,7 +1492,7 @@ public class MyfolderActivity extends Fragment
                     ArrayList tempList = new ArrayList();
                     tempList = (ArrayList) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestDelete(tempList);
+                    MainTabNew.folderThread.requestDelete(tempList);
                     break;
                 case 3009://진행바활성
                     showProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg), 10);
@@ -1500,12 +1500,12 @@ public class MyfolderActivity extends Fragment
                     SessionInfo info = (SessionInfo) folderStack.peek();
                     // Reloads the folder named by currentFolderId, not the id on top of
                     // folderStack.
-                    MainTabNew.wordSyncThread.requestMyFolder(currentFolderId);
+                    MainTabNew.folderThread.requestMyFolder(currentFolderId);
                     break;
                 case 3011://찜한파일 요청
                     String fileid1 = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestNewList(fileid1, ItemType.TYPE_JJIM);
+                    MainTabNew.folderThread.requestNewList(fileid1, ItemType.TYPE_JJIM);
                     break;
                 case 3012://동기화 항목 추가
                     DownloadItem downloadItem = (DownloadItem) message.obj;
@@ -1513,25 +1513,25 @@ public class MyfolderActivity extends Fragment
                     SessionInfo syncItem = new SessionInfo(downloadItem);
                     FileSyncThread sync = null;
                     // Same create, refresh or restart rule as ensureFolderWorker, but for
-                    // teardownHelper and without the connection check.
-                    if (MainTabNew.teardownHelper == null) {
-                        sync = new FileSyncThread(NetFileApp.downloadName);
-                        MainTabNew.teardownHelper = sync;
-                        MainTabNew.teardownHelper.start();
-                    } else if (MainTabNew.teardownHelper.isRunning()) {
-                        MainTabNew.teardownHelper.setUserId(NetFileApp.downloadName);
+                    // syncThread and without the connection check.
+                    if (MainTabNew.syncThread == null) {
+                        sync = new FileSyncThread(NetFileApp.enteredId);
+                        MainTabNew.syncThread = sync;
+                        MainTabNew.syncThread.start();
+                    } else if (MainTabNew.syncThread.isRunning()) {
+                        MainTabNew.syncThread.setUserId(NetFileApp.enteredId);
                     } else {
-                        MainTabNew.teardownHelper = null;
-                        sync = new FileSyncThread(NetFileApp.downloadName);
-                        MainTabNew.teardownHelper = sync;
-                        MainTabNew.teardownHelper.start();
+                        MainTabNew.syncThread = null;
+                        sync = new FileSyncThread(NetFileApp.enteredId);
+                        MainTabNew.syncThread = sync;
+                        MainTabNew.syncThread.start();
                     }
-                    MainTabNew.teardownHelper.addRequest(syncItem);
+                    MainTabNew.syncThread.addRequest(syncItem);
                     break;
                 case 3021://휴지통 요청
                     String fileid2 = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestTrash(fileid2);
+                    MainTabNew.folderThread.requestTrash(fileid2);
                     break;
                 case 3022://휴지통 비움 결과
                     // The list is cleared before the check, so the trash-empty caption is always
@@ -1545,13 +1545,13 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 3023://휴지통 전체삭제
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestEmptyTrash();
+                    MainTabNew.folderThread.requestEmptyTrash();
                     break;
                 case 3024://휴지통 항목 삭제 요청
                     ArrayList trashList = new ArrayList();
                     trashList = (ArrayList) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestDeleteTrashItems(trashList);
+                    MainTabNew.folderThread.requestDeleteTrashItems(trashList);
                     break;
                 case 3031://이동 요청
                     // Each move or restore run starts with an empty failure count and list, so the
@@ -1560,14 +1560,14 @@ public class MyfolderActivity extends Fragment
                     getPasteFailList(MyfolderActivity.this).clear();
                     remotePath = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestMove(getSelectedList(MyfolderActivity.this), remotePath);
+                    MainTabNew.folderThread.requestMove(getSelectedList(MyfolderActivity.this), remotePath);
                     break;
                 case 3035://복원 요청
                     pasteFailCount = 0;
                     getPasteFailList(MyfolderActivity.this).clear();
                     remotePath = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestRestore(getSelectedList(MyfolderActivity.this), remotePath);
+                    MainTabNew.folderThread.requestRestore(getSelectedList(MyfolderActivity.this), remotePath);
                     break;
                 case 3032://항목별 이동결과
                 case 3036://항목별 복원결과
@@ -1599,7 +1599,7 @@ public class MyfolderActivity extends Fragment
                 case 3037://복원 완료
                     synchronized (getFileList(MyfolderActivity.this)) {
                         cancelListTouch();
-                        if (NetFileApp.wifiOnly) {
+                        if (NetFileApp.sortList) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
@@ -1632,7 +1632,7 @@ public class MyfolderActivity extends Fragment
                 case 3040://이름변경 요청
                     ConnectionInfo t_info = (ConnectionInfo) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestRename(t_info);
+                    MainTabNew.folderThread.requestRename(t_info);
                     break;
                 case 3041://이름변경 결과
                     ConnectionInfo tres_info = (ConnectionInfo) message.obj;
@@ -1665,7 +1665,7 @@ public class MyfolderActivity extends Fragment
                 case 3333:/* 새로고침은 root 경로가 아니면 하지 않는다. */
                     if (folderStack.size() == 1) {
                         ensureFolderWorker();
-                        MainTabNew.wordSyncThread.requestJjimCount();
+                        MainTabNew.folderThread.requestJjimCount();
                     }
                     break;
                 case 3431://파일정보 표시
@@ -1720,7 +1720,7 @@ public class MyfolderActivity extends Fragment
                             public void run() {
                                 synchronized (getFileList(MyfolderActivity.this)) {
                                     cancelListTouch();
-                                    if (NetFileApp.wifiOnly) {
+                                    if (NetFileApp.sortList) {
                                         try {
                                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                                         } catch (Exception e) {
@@ -1753,7 +1753,7 @@ public class MyfolderActivity extends Fragment
                                             getFileList(MyfolderActivity.this).add(newItem);
                                         }
                                     }
-                                    if (NetFileApp.wifiOnly) {
+                                    if (NetFileApp.sortList) {
                                         Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                                     }
                                     messageHandler.sendEmptyMessage(3043);
@@ -1772,7 +1772,7 @@ public class MyfolderActivity extends Fragment
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
                         getFileList(MyfolderActivity.this).addAll(tempList2);
-                        if (NetFileApp.wifiOnly) {
+                        if (NetFileApp.sortList) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
@@ -1794,7 +1794,7 @@ public class MyfolderActivity extends Fragment
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
                         getFileList(MyfolderActivity.this).addAll(tempList49);
-                        if (NetFileApp.wifiOnly) {
+                        if (NetFileApp.sortList) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
@@ -1883,7 +1883,7 @@ public class MyfolderActivity extends Fragment
             if (position >= getFileList(MyfolderActivity.this).size()) return false;
             if (!((SessionInfo) getFileList(MyfolderActivity.this).get(position)).isFolder()) {
                 String fileid = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getId();
-                MainTabNew.wordSyncThread.requestMediaInfo(fileid);
+                MainTabNew.folderThread.requestMediaInfo(fileid);
             }
             return true;
         }
@@ -1906,18 +1906,18 @@ public class MyfolderActivity extends Fragment
                 if (position == 0) {
                     if (fileid.equals("0")) {
                         if (NetFileApp.isTransferring) {
-                            if (MainTabNew.wordSyncThread == null) {
-                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
-                                MainTabNew.wordSyncThread.start();
-                            } else if (MainTabNew.wordSyncThread.isRunning()) {
-                                MainTabNew.wordSyncThread.setUserId(NetFileApp.downloadName);
+                            if (MainTabNew.folderThread == null) {
+                                MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
+                                MainTabNew.folderThread.start();
+                            } else if (MainTabNew.folderThread.isRunning()) {
+                                MainTabNew.folderThread.setUserId(NetFileApp.enteredId);
                             } else {
-                                MainTabNew.wordSyncThread = null;
-                                MainTabNew.wordSyncThread = new NetFileThread(NetFileApp.downloadName);
-                                MainTabNew.wordSyncThread.start();
+                                MainTabNew.folderThread = null;
+                                MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
+                                MainTabNew.folderThread.start();
                             }
                         }
-                        MainTabNew.wordSyncThread.requestRootFolders();
+                        MainTabNew.folderThread.requestRootFolders();
                         return;
                     } else {
                         currentFolderId = fileid;
@@ -1952,10 +1952,10 @@ public class MyfolderActivity extends Fragment
                     openWebPage("https://www.webhard.example/m_app/event_list.jsp", 502);
                     return;
                 } else if (((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_MEMO) {
-                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.lastStatus, 503);
+                    openWebPage("https://www.webhard.example/m_app/memo_list.jsp?user_id=" + NetFileApp.loginId, 503);
                     return;
                 } else if (((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_COSTOMER_SUPPORT) {
-                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.lastStatus, 504);
+                    openWebPage("https://www.webhard.example/m_app/inquiry_write.jsp?user_id=" + NetFileApp.loginId, 504);
                     return;
                 }
                 showProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg), 10);
@@ -2528,7 +2528,7 @@ public class MyfolderActivity extends Fragment
             itemId = logicalId;
             originalName = fileName;
             this.isFolder = isFolder;
-            Boolean debug = NetFileApp.started;
+            Boolean debug = NetFileApp.testBuild;
             // Only the base name is edited and the extension is put back on save, so "clip.avi"
             // edited to "movie" is saved as "movie.avi". Folders go through the same split.
             displayName = StorageUtils.stripExtension(fileName);
@@ -2761,7 +2761,7 @@ public class MyfolderActivity extends Fragment
         if (!((SessionInfo) fileList.get(position)).isFolder()) {
             String fileid = ((SessionInfo) fileList.get(position)).getId();
             ensureFolderWorker();
-            MainTabNew.wordSyncThread.requestMediaInfo(fileid);
+            MainTabNew.folderThread.requestMediaInfo(fileid);
         }
     }
 

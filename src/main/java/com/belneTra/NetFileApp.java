@@ -37,37 +37,37 @@ import app.util.StorageUtils;
 
 public class NetFileApp extends MultiDexApplication {
 	public static boolean autoStartEnabled;
-	public static boolean keepLoggedIn;
+	public static boolean useExternalPlayer;
 	public static int downloadProgress;
-	public static boolean hasNotificationPermission;
+	public static boolean videoPlayerInstalled;
 	public static String currentPath;
-	public static int maxConnections;
-	public static boolean wifiOnly;
+	public static int listViewCount;
+	public static boolean sortList;
 	public static NotificationManager notificationManager;
 	public static Context appContext;
 	public static NotificationChannel downloadChannel;
 	public static LifecycleTracker lifecycleCallbacks;
 	public static PendingIntent mainPendingIntent;
-	public static HanjaTable updateChecker;
+	public static HanjaTable hanjaTable;
 	public static PendingIntent linkPendingIntent;
 	public static LogWriter logger;
 	public static AppPrefs prefs;
 	public static StorageUtils storage;
-	public static String userId;
+	public static String savePath;
 	// login session (1117 reply) and account data, set by LoginThread
-	public static FileInfo pendingDialogA;
-	public static String lastUrl, lastStatus = "", downloadName;
+	public static FileInfo loginSession;
+	public static String fileServerHost, loginId = "", enteredId;
 	public static boolean isNotified;
 	public static int maxRetry;
 	public static String downloadedCount = "", expireDate, serverAddress = "";
-	public static boolean autoLogin;
-	public static boolean pushEnabled;
-	public static boolean sslEnabled;
-	public static boolean soundEnabled;
+	public static boolean onlyWifi;
+	public static boolean autoDown;
+	public static boolean multiDown;
+	public static boolean downAlarm;
 	public static boolean notificationsEnabled;
-	public static boolean vibrateEnabled;
-	public static boolean darkMode;
-	public static Boolean started = Boolean.FALSE;
+	public static boolean jjimNotification;
+	public static boolean subtitleFirst;
+	public static Boolean testBuild = Boolean.FALSE;
 	public static FileInfo selectedFile = null;
 	public static FileInfo targetFile = null;
 	public static ProgressDialog progressDialog = null;
@@ -75,24 +75,24 @@ public class NetFileApp extends MultiDexApplication {
 	public static ComicInfo comicInfo = null;
 	public static boolean closeOnBack = true;
 	public static boolean loadThumbnails = false;
-	public static int versionCode = -1;
+	public static int networkType = -1;
 	public static boolean listChanged = false;
 	public static boolean refreshNeeded = false;
-	public static boolean isServiceBound = false;
+	public static boolean storageGranted = false;
 	public static String searchKeyword = "";
 	public static String searchCategory = "";
-	public static boolean isDownloading = false;
+	public static boolean loggedIn = false;
 	public static String currentFolder = "";
 	public static String currentFile = "";
-	public static boolean isLoggedIn = false;
-	// Logged in (set by MainTabNew at 2001/2002), beside isDownloading
+	public static boolean downloadRunning = false;
+	// Logged in (set by MainTabNew at 2001/2002), beside loggedIn
 	public static boolean isTransferring = false;
 	// No loading view is up: the tabs clear it while theirs shows, back keys wait for it
-	public static boolean isForeground = true;
+	public static boolean noLoadingView = true;
 	// Page 0-5 of V2Fragment2's pager now shown
-	public static int errorCode = 0;
+	public static int currentPage = 0;
 	// A settings screen launched for the permission chain came back with RESULT_OK
-	public static boolean isLoginFailed = false;
+	public static boolean settingsResultOk = false;
 	// My Folder: trash folder id from the root list; duplicate-login notice deferred to onPause; never set
 	public static String trashFolderId = "";
 	public static boolean pendingOverlapNotice = false, mainTabActive = false;
@@ -170,29 +170,29 @@ public class NetFileApp extends MultiDexApplication {
 		prefs = new AppPrefs(appContext);
 		logger = new LogWriter(appContext);
 
-		userId = prefs.getSavepath();
-		autoLogin = prefs.isWifiOnly();
-		pushEnabled = prefs.isAutoDown();
-		soundEnabled  = prefs.isDownAlram();
+		savePath = prefs.getSavepath();
+		onlyWifi = prefs.isWifiOnly();
+		autoDown = prefs.isAutoDown();
+		downAlarm  = prefs.isDownAlram();
 		notificationsEnabled = prefs.isDnNotification();
-		vibrateEnabled = prefs.isJJim();
-		darkMode = prefs.isSubtitle();
+		jjimNotification = prefs.isJJim();
+		subtitleFirst = prefs.isSubtitle();
 		autoStartEnabled = false;
-		keepLoggedIn = prefs.isAddTag();
-		wifiOnly = prefs.isSortList();
-		isServiceBound = false;
-		isLoggedIn = false;
+		useExternalPlayer = prefs.isAddTag();
+		sortList = prefs.isSortList();
+		storageGranted = false;
+		downloadRunning = false;
 		downloadProgress = 0;
 		// The log path is set from the saved path before the fallback further down, so logging
-		// keeps the saved path even when userId is later replaced.
-		logger.setLogPath(userId);
+		// keeps the saved path even when savePath is later replaced.
+		logger.setLogPath(savePath);
 
-		(updateChecker = new HanjaTable()).loadTable();
+		(hanjaTable = new HanjaTable()).loadTable();
 
-		sslEnabled = prefs.isMultiDown();
-		maxConnections = prefs.getListViewCount();
-		wifiOnly = prefs.isSortList();
-		versionCode = FileNetUtils.getNetworkType(appContext);
+		multiDown = prefs.isMultiDown();
+		listViewCount = prefs.getListViewCount();
+		sortList = prefs.isSortList();
+		networkType = FileNetUtils.getNetworkType(appContext);
 		notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Channels exist only from Android O. Their ids must match the strings passed to h(...)
 		// and to isNotificationChannelEnabled.
@@ -222,19 +222,19 @@ public class NetFileApp extends MultiDexApplication {
 		// unless a later call overwrites them.
 		notificationBuilder =   new NotificationCompat.Builder(appContext);
 
-		// If the saved path cannot be made into a directory, userId falls back to the default
+		// If the saved path cannot be made into a directory, savePath falls back to the default
 		// folder.
-		if(!StorageUtils.ensureDirectory(userId))
-		    userId = StorageUtils.getNetfileDir();
+		if(!StorageUtils.ensureDirectory(savePath))
+		    savePath = StorageUtils.getNetfileDir();
         Long.parseLong(prefs.getAppVersion("20221223010101"));
         Long.parseLong("20221223010101");
         prefs.setAppVersion("20221223010101");
         // The flag comes from whether a video player is installed. Without one, the add-tag option
         // is switched off and saved.
-        hasNotificationPermission = FileNetUtils.hasVideoPlayerInstalled(appContext);
-        if (hasNotificationPermission == false) {
+        videoPlayerInstalled = FileNetUtils.hasVideoPlayerInstalled(appContext);
+        if (videoPlayerInstalled == false) {
             prefs.setAddTag(false);
-            keepLoggedIn = false;
+            useExternalPlayer = false;
 		}
 		// This instance is only used for its class, to build serviceIntent.
 		downloadService = new FDownloadService();
@@ -277,7 +277,7 @@ public class NetFileApp extends MultiDexApplication {
 	public static void initialize() {
 		progressDialog = null;
 		loadingDialog = null;
-		isForeground = true;
+		noLoadingView = true;
 	}
 
 	public static boolean isDownloadChannelEnabled() {
@@ -318,11 +318,11 @@ public class NetFileApp extends MultiDexApplication {
 		// also toastLayout need to be inflated
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View toastLayout = layoutInflater.inflate(com.belneTra.R.layout.toast_layout, null, false);
-		final TextView txtTitle = (TextView) toastLayout.findViewById(R.id.toast_message);
-		txtTitle.setText(text);
+		final TextView messageView = (TextView) toastLayout.findViewById(R.id.toast_message);
+		messageView.setText(text);
 		NetFileApp.toast.setDuration(duration);
         // Gravity is applied only below API 30.
-        if (android.os.Build.VERSION.SDK_INT < 30) NetFileApp.toast.setGravity(Gravity.CENTER, 0, 0);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) NetFileApp.toast.setGravity(Gravity.CENTER, 0, 0);
 		NetFileApp.toast.setView(toastLayout);
 		NetFileApp.toast.show();
 	}
@@ -356,7 +356,7 @@ public class NetFileApp extends MultiDexApplication {
 	};
 	public static void updateDownloadNotification(int nId,String title, String text, String subTxt, int percent, String speed) {
 		if (notificationsEnabled == false) return;
-		if (isDownloading == true) {
+		if (loggedIn == true) {
 			if (isDownloadChannelEnabled() == false) {
 				return;
 			}
@@ -422,8 +422,8 @@ public class NetFileApp extends MultiDexApplication {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (id != null && !id.isEmpty()) {
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				NotificationChannel nmc = nm.getNotificationChannel(id);
-				enabled = nmc.getImportance() != NotificationManager.IMPORTANCE_NONE;
+				NotificationChannel channel = nm.getNotificationChannel(id);
+				enabled = channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
 			}
 		} else {
 

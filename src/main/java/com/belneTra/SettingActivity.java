@@ -42,9 +42,9 @@ public class SettingActivity extends Fragment {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Every spinner entry must be a plain integer string; any other text makes parseInt
 			// throw. The value goes to both prefs and the in-memory copy.
-			String operator = (String) parent.getItemAtPosition(position);
-			NetFileApp.prefs.setListViewCount(Integer.parseInt(operator));
-			NetFileApp.maxConnections = Integer.parseInt(operator);
+			String countText = (String) parent.getItemAtPosition(position);
+			NetFileApp.prefs.setListViewCount(Integer.parseInt(countText));
+			NetFileApp.listViewCount = Integer.parseInt(countText);
 		}
 
 		@Override
@@ -66,14 +66,14 @@ public class SettingActivity extends Fragment {
 				loginInfoLayout.setVisibility(View.VISIBLE);
 				logoutButton.setVisibility(View.VISIBLE);
 				loginIdView.setVisibility(View.VISIBLE);
-				loginIdView.setText(NetFileApp.lastStatus+" 님");
+				loginIdView.setText(NetFileApp.loginId+" 님");
 
-					updateAccountViews(NetFileApp.isDownloading);
+					updateAccountViews(NetFileApp.loggedIn);
 				break;
 				
 			case 7004:
 
-					savePathView.setText(getStorageLocationLabel()+ NetFileApp.userId);
+					savePathView.setText(getStorageLocationLabel()+ NetFileApp.savePath);
 					updateStorageSize();
 
 				break;
@@ -89,7 +89,7 @@ public class SettingActivity extends Fragment {
 			case 7015:
 				
 		
-				updateAccountViews(NetFileApp.isDownloading);
+				updateAccountViews(NetFileApp.loggedIn);
 				break;
 				
 			}
@@ -108,7 +108,7 @@ public class SettingActivity extends Fragment {
 		// ignored.
 		if (requestCode == 1001 && resultCode == 200) {
 
-			savePathView.setText(getStorageLocationLabel() + NetFileApp.userId);
+			savePathView.setText(getStorageLocationLabel() + NetFileApp.savePath);
 		}
 	}
 
@@ -140,11 +140,11 @@ public class SettingActivity extends Fragment {
 		storageSizeView = (TextView) view.findViewById(R.id.idStorage_size);
 		 
 
-		// This must run before the switches are loaded at 155. Clearing keepLoggedIn here makes
+		// This must run before the switches are loaded at 155. Clearing useExternalPlayer here makes
 		// the hidden addTagSwitch start unchecked, and the cleared value stays in memory only.
-		if (!NetFileApp.hasNotificationPermission) {
+		if (!NetFileApp.videoPlayerInstalled) {
 			addTagSwitch.setVisibility(View.GONE);
-			NetFileApp.keepLoggedIn = false;
+			NetFileApp.useExternalPlayer = false;
 		}
 		
 		optionLayout.setVisibility(View.VISIBLE);
@@ -156,22 +156,22 @@ public class SettingActivity extends Fragment {
 
 	
 
-		onlyWifiSwitch.setChecked(NetFileApp.autoLogin);
-		autoDownSwitch.setChecked(NetFileApp.pushEnabled);
-		multiDownSwitch.setChecked(NetFileApp.sslEnabled);
+		onlyWifiSwitch.setChecked(NetFileApp.onlyWifi);
+		autoDownSwitch.setChecked(NetFileApp.autoDown);
+		multiDownSwitch.setChecked(NetFileApp.multiDown);
 
-		downAlarmSwitch.setChecked(NetFileApp.soundEnabled);
+		downAlarmSwitch.setChecked(NetFileApp.downAlarm);
 		dnNotificationSwitch.setChecked(NetFileApp.notificationsEnabled);
-		subtitleSwitch.setChecked(NetFileApp.darkMode);
-		addTagSwitch.setChecked(NetFileApp.keepLoggedIn);
-		sortListSwitch.setChecked(NetFileApp.wifiOnly);
-		jjimSwitch.setChecked(NetFileApp.vibrateEnabled);
+		subtitleSwitch.setChecked(NetFileApp.subtitleFirst);
+		addTagSwitch.setChecked(NetFileApp.useExternalPlayer);
+		sortListSwitch.setChecked(NetFileApp.sortList);
+		jjimSwitch.setChecked(NetFileApp.jjimNotification);
 
-		savePathView.setText(getStorageLocationLabel() + NetFileApp.userId);
+		savePathView.setText(getStorageLocationLabel() + NetFileApp.savePath);
 		
 		// The adult-certification button is hidden only when the type is exactly "A";
-		// pendingDialogA must be non-null.
-		if (NetFileApp.pendingDialogA.getType().equals("A"))
+		// loginSession must be non-null.
+		if (NetFileApp.loginSession.getType().equals("A"))
 			adultCertiButton.setVisibility(View.GONE);
 		else
 			adultCertiButton.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class SettingActivity extends Fragment {
 		listCountSpinner.setOnItemSelectedListener(listCountListener);
 		
 		// Unknown counts fall back to 200 entries
-		switch (NetFileApp.maxConnections) {
+		switch (NetFileApp.listViewCount) {
 		
 		    // Spinner positions 0 to 6 must stay in the same order as the entries read by
 		    // listCountListener. For example, 300 maps to position 2.
@@ -192,7 +192,7 @@ public class SettingActivity extends Fragment {
 			case 500: listCountSpinner.setSelection(4);		break;
 			case 1000: listCountSpinner.setSelection(5);    	break;
 			case 2000: listCountSpinner.setSelection(6);      break;
-			default: NetFileApp.maxConnections = 200; listCountSpinner.setSelection(1); break;
+			default: NetFileApp.listViewCount = 200; listCountSpinner.setSelection(1); break;
 		}
 
 		//	Button savePathButton
@@ -209,8 +209,8 @@ public class SettingActivity extends Fragment {
 		subtitleSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.darkMode = ((Switch) v).isChecked();
-				NetFileApp.prefs.setSubtitle(NetFileApp.darkMode);
+				NetFileApp.subtitleFirst = ((Switch) v).isChecked();
+				NetFileApp.prefs.setSubtitle(NetFileApp.subtitleFirst);
 			}
 		});
 		
@@ -235,12 +235,12 @@ public class SettingActivity extends Fragment {
 			public void onClick(View v) {
 				// Turning this off likewise cancels the download notification.
 				if (((Switch) v).isChecked())
-					NetFileApp.vibrateEnabled = true;
+					NetFileApp.jjimNotification = true;
 				else {
-					NetFileApp.vibrateEnabled = false;
+					NetFileApp.jjimNotification = false;
 					NetFileApp.instance.cancelDownloadNotification();
 				}
-				NetFileApp.prefs.setJJim(NetFileApp.vibrateEnabled);
+				NetFileApp.prefs.setJJim(NetFileApp.jjimNotification);
 			}
 		});
 		
@@ -250,30 +250,30 @@ public class SettingActivity extends Fragment {
 		downAlarmSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.soundEnabled = ((Switch) v).isChecked();
-				NetFileApp.prefs.setDownAlram(NetFileApp.soundEnabled);
+				NetFileApp.downAlarm = ((Switch) v).isChecked();
+				NetFileApp.prefs.setDownAlram(NetFileApp.downAlarm);
 			}
 		});
 		//	Switch autoDownSwitch
 		autoDownSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.pushEnabled = ((Switch) v).isChecked();
-				NetFileApp.prefs.setAutoDown(NetFileApp.pushEnabled);
+				NetFileApp.autoDown = ((Switch) v).isChecked();
+				NetFileApp.prefs.setAutoDown(NetFileApp.autoDown);
 			}
 		});
 		//	Switch multiDownSwitch
 		multiDownSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The setting changes only while not logged in. Otherwise a toast is shown, and
-				// neither sslEnabled nor prefs is written.
-				if (!NetFileApp.isLoggedIn) {
+				// The setting changes only while no download runs. Otherwise a toast is shown, and
+				// neither multiDown nor prefs is written.
+				if (!NetFileApp.downloadRunning) {
 					if (((Switch) v).isChecked())
-						NetFileApp.sslEnabled = true;
+						NetFileApp.multiDown = true;
 					else
-						NetFileApp.sslEnabled = false;
-					NetFileApp.prefs.setMultiDown(NetFileApp.sslEnabled);
+						NetFileApp.multiDown = false;
+					NetFileApp.prefs.setMultiDown(NetFileApp.multiDown);
 				} else
 					NetFileApp.showToast(getContext(), getString(R.string.toast_txt_setting_msg), Toast.LENGTH_SHORT);
 			}
@@ -287,12 +287,12 @@ public class SettingActivity extends Fragment {
 				if (!((Switch) v).isChecked()) {
 					Dialog dialog = new WifiWarningDialog(getActivity());
 					// Back press and outside touch cannot close the dialog, so the user must pick
-					// OK or Cancel before autoLogin is settled.
+					// OK or Cancel before onlyWifi is settled.
 					dialog.setCancelable(false);
 					dialog.show();
 				} else {
-					NetFileApp.autoLogin = true;
-					NetFileApp.prefs.setWifiOnly(NetFileApp.autoLogin);
+					NetFileApp.onlyWifi = true;
+					NetFileApp.prefs.setWifiOnly(NetFileApp.onlyWifi);
 				}
 			}
 		});
@@ -300,24 +300,24 @@ public class SettingActivity extends Fragment {
 		sortListSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.wifiOnly = ((Switch) v).isChecked();
-				NetFileApp.prefs.setSortList(NetFileApp.wifiOnly);
+				NetFileApp.sortList = ((Switch) v).isChecked();
+				NetFileApp.prefs.setSortList(NetFileApp.sortList);
 			}
 		});
 
 		addTagSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.keepLoggedIn = ((Switch) v).isChecked();
-				NetFileApp.prefs.setAddTag(NetFileApp.keepLoggedIn);
+				NetFileApp.useExternalPlayer = ((Switch) v).isChecked();
+				NetFileApp.prefs.setAddTag(NetFileApp.useExternalPlayer);
 			}
 		});
 
 		sortListSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetFileApp.wifiOnly = ((Switch) v).isChecked();
-				NetFileApp.prefs.setSortList(NetFileApp.wifiOnly);
+				NetFileApp.sortList = ((Switch) v).isChecked();
+				NetFileApp.prefs.setSortList(NetFileApp.sortList);
 			}
 		});
 		
@@ -331,8 +331,8 @@ public class SettingActivity extends Fragment {
 		adultCertiButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// lastStatus is appended as the user_id query value.
-				openWebPage("https://www.service.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.lastStatus);
+				// loginId is appended as the user_id query value.
+				openWebPage("https://www.service.example/m_app/adult_certi.jsp?user_id=" + NetFileApp.loginId);
 			}
 		});
 
@@ -376,8 +376,8 @@ public class SettingActivity extends Fragment {
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NetFileApp.autoLogin = false;
-					NetFileApp.prefs.setWifiOnly(NetFileApp.autoLogin);
+					NetFileApp.onlyWifi = false;
+					NetFileApp.prefs.setWifiOnly(NetFileApp.onlyWifi);
 					dismiss();
 				}
 			});
@@ -386,8 +386,8 @@ public class SettingActivity extends Fragment {
 				@Override
 				public void onClick(View v) {
 					onlyWifiSwitch.setChecked(true);
-					NetFileApp.autoLogin = true;
-					NetFileApp.prefs.setWifiOnly(NetFileApp.autoLogin);
+					NetFileApp.onlyWifi = true;
+					NetFileApp.prefs.setWifiOnly(NetFileApp.onlyWifi);
 					dismiss();
 				}
 			});
@@ -404,7 +404,7 @@ public class SettingActivity extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		savePathView.setText(getStorageLocationLabel() + NetFileApp.userId);
+		savePathView.setText(getStorageLocationLabel() + NetFileApp.savePath);
 	}
 
 	/**
@@ -412,8 +412,8 @@ public class SettingActivity extends Fragment {
 	 * for example 2, gives the external label.
 	 */
 	String getStorageLocationLabel() {
-		// findStorageIndex is given userId as the path to look up.
-		int index = StorageUtils.findStorageIndex(NetFileApp.userId);
+		// findStorageIndex is given savePath as the path to look up.
+		int index = StorageUtils.findStorageIndex(NetFileApp.savePath);
 		if (index == -1) {
 			return "";
 		} else {
@@ -426,8 +426,8 @@ public class SettingActivity extends Fragment {
 			loginInfoLayout.setVisibility(View.VISIBLE);
 			logoutButton.setVisibility(View.VISIBLE);
 			loginIdView.setVisibility(View.VISIBLE);
-			loginIdView.setText(NetFileApp.lastStatus+"님");
-			updateAccountViews(NetFileApp.isDownloading);
+			loginIdView.setText(NetFileApp.loginId+"님");
+			updateAccountViews(NetFileApp.loggedIn);
 		}
 	}
 	
@@ -438,12 +438,12 @@ public class SettingActivity extends Fragment {
 	}
 
 	/**
-	 * If userId starts with the primary path, this shows primary free and total space; otherwise
+	 * If savePath starts with the primary path, this shows primary free and total space; otherwise
 	 * it shows the first other storage. The text is "free ( total )" in GB. The storage tab
 	 * (V2Fragment2.storageActivity) then refreshes its own space display.
 	 */
 	public void updateStorageSize() {
-		if(NetFileApp.userId.startsWith(StorageUtils.getPrimaryPath())) {
+		if(NetFileApp.savePath.startsWith(StorageUtils.getPrimaryPath())) {
 			storageSizeView.setText(String.format("%s ( %s )", 
 					StorageUtils.formatSizeWithUnit(StorageUtils.getPrimaryFreeSpace(), "GB"), 
 					StorageUtils.formatSizeWithUnit(StorageUtils.getPrimaryTotalSpace(), "GB")));
@@ -537,35 +537,35 @@ public class SettingActivity extends Fragment {
 	}
 
 	/**
-	 * When isVip is false, this overwrites serverAddress, downloadedCount and expireDate with "-"
+	 * When loggedIn is false, this overwrites serverAddress, downloadedCount and expireDate with "-"
 	 * for the whole app, not just for display. When it is true, an empty serverAddress still shows
 	 * "-".
 	 */
-	public void updateAccountViews(boolean isVip) {
+	public void updateAccountViews(boolean loggedIn) {
 		
 		
-		String s1, s2;
+		String planText, coinText;
 		
-		if(!isVip) {
+		if(!loggedIn) {
 			NetFileApp.serverAddress = "-";
 			NetFileApp.downloadedCount = "-";
 			NetFileApp.expireDate = "-";
 			
-			s1 = "정액제 : - ";
-			s2 = "코인 : -";
+			planText = "정액제 : - ";
+			coinText = "코인 : -";
 		} else {
 			if(NetFileApp.serverAddress.equals(""))
-				s1 = "정액제 : - ";
+				planText = "정액제 : - ";
 			else
-				s1 = "정액제 : "+NetFileApp.serverAddress;
-			s2 = "코인 : "+NetFileApp.downloadedCount +" Coin";
+				planText = "정액제 : "+NetFileApp.serverAddress;
+			coinText = "코인 : "+NetFileApp.downloadedCount +" Coin";
 		}
 		
-		endDateView.setText(s1);
-		timeCoinView.setText(s2);
+		endDateView.setText(planText);
+		timeCoinView.setText(coinText);
 		
 
-		if (NetFileApp.pendingDialogA.getType().equals("A"))
+		if (NetFileApp.loginSession.getType().equals("A"))
 			adultCertiButton.setVisibility(View.GONE);
 		else
 			adultCertiButton.setVisibility(View.VISIBLE);

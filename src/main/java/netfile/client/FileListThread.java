@@ -143,11 +143,11 @@ public class FileListThread extends Thread {
             String fileCursor) {
         Log.e("FriendFileList", "getFolderList_all Call!");
         ArrayList list = new ArrayList();
-        int remaining = NetFileApp.maxConnections;
+        int remaining = NetFileApp.listViewCount;
         DataOutputStream out = null;
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
                 return list;
@@ -168,14 +168,14 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.lastStatus;
+                userId = NetFileApp.loginId;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getKey());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getTime());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getStatus());
-                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
+                fillBytes(packet.keyBuf, NetFileApp.loginSession.getKey());
+                fillBytes(packet.timeBuf, NetFileApp.loginSession.getTime());
+                fillBytes(packet.statusBuf, NetFileApp.loginSession.getStatus());
+                fillBytes(packet.reservedBuf, NetFileApp.loginSession.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.loginSession.getChecksum());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
@@ -390,11 +390,11 @@ public class FileListThread extends Thread {
     private ArrayList getFriendList(String listName, String folderCursor, String folderId,
             String fileCursor) {
         ArrayList list = new ArrayList();
-        int remaining = NetFileApp.maxConnections;
+        int remaining = NetFileApp.listViewCount;
         DataOutputStream out = null;
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
                 return list;
@@ -415,14 +415,14 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.lastStatus;
+                userId = NetFileApp.loginId;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getKey());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getTime());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getStatus());
-                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
+                fillBytes(packet.keyBuf, NetFileApp.loginSession.getKey());
+                fillBytes(packet.timeBuf, NetFileApp.loginSession.getTime());
+                fillBytes(packet.statusBuf, NetFileApp.loginSession.getStatus());
+                fillBytes(packet.reservedBuf, NetFileApp.loginSession.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.loginSession.getChecksum());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
@@ -577,7 +577,7 @@ public class FileListThread extends Thread {
         FileDetail filedetail = new FileDetail();
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
                 return filedetail;
@@ -600,14 +600,14 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.lastStatus;
+                userId = NetFileApp.loginId;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getKey());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getTime());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getStatus());
-                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
+                fillBytes(packet.keyBuf, NetFileApp.loginSession.getKey());
+                fillBytes(packet.timeBuf, NetFileApp.loginSession.getTime());
+                fillBytes(packet.statusBuf, NetFileApp.loginSession.getStatus());
+                fillBytes(packet.reservedBuf, NetFileApp.loginSession.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.loginSession.getChecksum());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");
@@ -679,11 +679,11 @@ public class FileListThread extends Thread {
 
     private ArrayList getGroupList() {
         ArrayList list = new ArrayList();
-        int remaining = NetFileApp.maxConnections;
+        int remaining = NetFileApp.listViewCount;
         DataOutputStream out = null;
         Socket socket;
         try {
-            socket = new Socket(NetFileApp.lastUrl, 13000);
+            socket = new Socket(NetFileApp.fileServerHost, 13000);
         } catch (IOException e) {
             if (e.getLocalizedMessage().startsWith("Network is unreachable")) {
                 return list;
@@ -704,14 +704,14 @@ public class FileListThread extends Thread {
             }
             try {
                 // login handshake
-                userId = NetFileApp.lastStatus;
+                userId = NetFileApp.loginId;
                 fillBytes(packet.header, "1999");
                 fillBytes(packet.dataBuf, userId);
-                fillBytes(packet.keyBuf, NetFileApp.pendingDialogA.getKey());
-                fillBytes(packet.timeBuf, NetFileApp.pendingDialogA.getTime());
-                fillBytes(packet.statusBuf, NetFileApp.pendingDialogA.getStatus());
-                fillBytes(packet.reservedBuf, NetFileApp.pendingDialogA.getType());
-                fillBytes(packet.checksumBuf, NetFileApp.pendingDialogA.getChecksum());
+                fillBytes(packet.keyBuf, NetFileApp.loginSession.getKey());
+                fillBytes(packet.timeBuf, NetFileApp.loginSession.getTime());
+                fillBytes(packet.statusBuf, NetFileApp.loginSession.getStatus());
+                fillBytes(packet.reservedBuf, NetFileApp.loginSession.getType());
+                fillBytes(packet.checksumBuf, NetFileApp.loginSession.getChecksum());
                 fillBytes(packet.nameBuf, encodedLength("S"));
                 packet.writeFields(out);
                 packet.writeText(out, "S");

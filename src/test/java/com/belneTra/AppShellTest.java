@@ -69,8 +69,8 @@ public class AppShellTest {
 
 	@Before
 	public void setUp() {
-		NetFileApp.isDownloading = false;
-		NetFileApp.isLoggedIn = false;
+		NetFileApp.loggedIn = false;
+		NetFileApp.downloadRunning = false;
 		StorageSearch2Fragment.loading = false; // a listing left running by an earlier test drops navigateTo
 	}
 
@@ -97,7 +97,7 @@ public class AppShellTest {
 
 		MainTabNew main = Robolectric.buildActivity(MainTabNew.class, next).setup().get();
 		Dialog manual = ShadowDialog.getLatestDialog();
-		assertTrue(manual instanceof MainTabNew.MenuDialog && manual.isShowing());
+		assertTrue(manual instanceof MainTabNew.ManualDialog && manual.isShowing());
 		manual.findViewById(R.id.idbtnCloseMenual).performClick();
 		assertTrue(NetFileApp.prefs.getTutorial() && !manual.isShowing());
 
@@ -129,9 +129,9 @@ public class AppShellTest {
 		NetFileApp.prefs.setTutorial();
 		MainTabNew main = Robolectric.buildActivity(MainTabNew.class).setup().get();
 		IntentForResult allFiles = shadowOf(main).getNextStartedActivityForResult();
-		ShadowEnvironment.addExternalDir(NetFileApp.userId); // the user switches access on
+		ShadowEnvironment.addExternalDir(NetFileApp.savePath); // the user switches access on
 		shadowOf(main).receiveResult(allFiles.intent, Activity.RESULT_CANCELED, null);
-		assertTrue(NetFileApp.isServiceBound);
+		assertTrue(NetFileApp.storageGranted);
 		assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 	}
 
@@ -185,13 +185,13 @@ public class AppShellTest {
 	@Test
 	public void backKeyGoesUpThenWarnsThenExits() {
 		NetFileApp.prefs.setTutorial();
-		new File(NetFileApp.userId, "만화/1권").mkdirs();
+		new File(NetFileApp.savePath, "만화/1권").mkdirs();
 		MainTabNew main = Robolectric.buildActivity(MainTabNew.class).setup().get();
 		StorageSearch2Fragment storage = V2Fragment1.storageSearchFragment;
 		V2Fragment1.pager.setCurrentItem(1, false);
 		BooleanSupplier saveFolderListed = () -> !StorageSearch2Fragment.loading && storage.adapter.getCount() == 1;
 		Wait.until("the page's first list", saveFolderListed); // navigateTo is dropped while it runs
-		storage.navigateTo(new File(NetFileApp.userId, "만화").getPath());
+		storage.navigateTo(new File(NetFileApp.savePath, "만화").getPath());
 		Wait.until("the folder's list", () -> !StorageSearch2Fragment.loading && storage.adapter.getCount() == 2);
 
 		back(main);
@@ -243,11 +243,11 @@ public class AppShellTest {
 		back(main);
 		Wait.until("the root again", () -> LoggedIn.myFolderRows().equals(root));
 
-		NetFileApp.isLoggedIn = true; // a download runs (DownloadListFragment's start button)
+		NetFileApp.downloadRunning = true; // a download runs (DownloadListFragment's start button)
 		tab(main, R.id.idP6_Setting);
 		view(V2Fragment2.settingActivity, R.id.idCkMultiDown).performClick();
 		assertEquals(main.getString(R.string.toast_txt_setting_msg), ShadowToast.getTextOfLatestToast());
-		assertTrue(NetFileApp.prefs.isMultiDown() && NetFileApp.sslEnabled);
+		assertTrue(NetFileApp.prefs.isMultiDown() && NetFileApp.multiDown);
 		back(main);
 		assertEquals(4, V2Fragment2.mainPager.getCurrentItem());
 		V2Fragment2.mainPager.setCurrentItem(0, false);
@@ -286,15 +286,15 @@ public class AppShellTest {
 		idle();
 
 		// a new process: NetFileApp.onCreate reads every choice back
-		NetFileApp.autoLogin = NetFileApp.pushEnabled = NetFileApp.sslEnabled = NetFileApp.soundEnabled = true;
-		NetFileApp.notificationsEnabled = NetFileApp.vibrateEnabled = NetFileApp.wifiOnly = true;
-		NetFileApp.darkMode = NetFileApp.keepLoggedIn = false;
-		NetFileApp.maxConnections = 0;
+		NetFileApp.onlyWifi = NetFileApp.autoDown = NetFileApp.multiDown = NetFileApp.downAlarm = true;
+		NetFileApp.notificationsEnabled = NetFileApp.jjimNotification = NetFileApp.sortList = true;
+		NetFileApp.subtitleFirst = NetFileApp.useExternalPlayer = false;
+		NetFileApp.listViewCount = 0;
 		RuntimeEnvironment.getApplication().onCreate();
 		assertEquals("[false, false, false, false, false, true, true, false, false, 300]", java.util.Arrays.toString(new Object[] {
-				NetFileApp.autoLogin, NetFileApp.pushEnabled, NetFileApp.sslEnabled, NetFileApp.soundEnabled,
-				NetFileApp.notificationsEnabled, NetFileApp.darkMode, NetFileApp.keepLoggedIn, NetFileApp.vibrateEnabled,
-				NetFileApp.wifiOnly, NetFileApp.maxConnections}));
+				NetFileApp.onlyWifi, NetFileApp.autoDown, NetFileApp.multiDown, NetFileApp.downAlarm,
+				NetFileApp.notificationsEnabled, NetFileApp.subtitleFirst, NetFileApp.useExternalPlayer, NetFileApp.jjimNotification,
+				NetFileApp.sortList, NetFileApp.listViewCount}));
 
 		view(settings, R.id.idBtnSavePath).performClick();
 		assertEquals(FileBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -320,7 +320,7 @@ public class AppShellTest {
 		assertTrue(page.AddDownlist(png, "하늘?.png", "1024"));
 		assertFalse(page.AddDownlist(read, "읽어보세요.txt", "52")); // already queued
 		assertFalse(page.AddDownlist("undefined", "x.txt", "1") || page.AddDownlist(read, "x.txt", "12kb"));
-		NetFileApp.pushEnabled = false; // Settings: no auto download, the files only go into the list
+		NetFileApp.autoDown = false; // Settings: no auto download, the files only go into the list
 		assertTrue(page.AppDownStart());
 		Wait.until("the guide to the download list", () -> { // its messages are posted with 10 ms delays
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

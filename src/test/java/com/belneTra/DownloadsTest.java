@@ -90,7 +90,7 @@ public class DownloadsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		NetFileApp.isLoggedIn = false;
+		NetFileApp.downloadRunning = false;
 		for (DownloadThread w : FDownloadService.workers) {
 			w.stopped = true;
 		}
@@ -200,7 +200,7 @@ public class DownloadsTest {
 	}
 
 	private void waitForEnd() {
-		waitFor("the end of the run", () -> !NetFileApp.isLoggedIn && FDownloadService.workers.stream().noneMatch(Thread::isAlive));
+		waitFor("the end of the run", () -> !NetFileApp.downloadRunning && FDownloadService.workers.stream().noneMatch(Thread::isAlive));
 	}
 
 	private static DownloadItem item(String name) {
@@ -233,7 +233,7 @@ public class DownloadsTest {
 	}
 
 	private static File saved(String name) {
-		return new File(NetFileApp.userId, name);
+		return new File(NetFileApp.savePath, name);
 	}
 
 	/** Makes a file of the web disk big enough (mb MiB) for a transfer to be caught in the middle. */
@@ -286,7 +286,7 @@ public class DownloadsTest {
 
 		// a phone without Wi-Fi hardware: with Wi-Fi-only downloads on no download may start, and the radio counts as off
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		NetFileApp.autoLogin = true;
+		NetFileApp.onlyWifi = true;
 		assertFalse(DownloadListFragment.instance.canDownload());
 		Shadow.<ShadowContextImpl>extract(RuntimeEnvironment.getApplication().getBaseContext()).removeSystemService(Context.WIFI_SERVICE);
 		assertFalse(FileNetUtils.isWifiEnabled(NetFileApp.appContext));
@@ -336,7 +336,7 @@ public class DownloadsTest {
 		String size = String.valueOf(onServer("tester/사진/노을.png").length);
 		assertTrue(bridge.AddDownlist(stub.server.fileId("tester", "사진/노을.png"), "노을.png", size));
 		bridge.AppDownStart();
-		waitFor("the run of the web item", () -> item("노을.png") != null && NetFileApp.isLoggedIn);
+		waitFor("the run of the web item", () -> item("노을.png") != null && NetFileApp.downloadRunning);
 		assertEquals("0", item("노을.png").getTypeCode());
 		waitForEnd();
 		assertEquals(List.of("노을.png 완료"), rows());
@@ -386,7 +386,7 @@ public class DownloadsTest {
 		drag.onMove(rv, rv.findViewHolderForAdapterPosition(1), rv.findViewHolderForAdapterPosition(0));
 		drag.clearView(rv, rv.findViewHolderForAdapterPosition(0));
 		shadowOf(Looper.getMainLooper()).idle();
-		Wait.until("the order to be stored", () -> NetFileApp.isForeground);
+		Wait.until("the order to be stored", () -> NetFileApp.noLoadingView);
 		assertEquals(List.of("옛날문서.txt 대기중", "보고서.pdf 대기중"), rows());
 
 		// the app starts again
@@ -400,7 +400,7 @@ public class DownloadsTest {
 	public void withMultiDownloadTwoFilesComeAtOnceOnTwoWorkers() throws Exception {
 		bigFile("tester/압축파일/만화.zip", 32);
 		bigFile("tester/압축파일/문서모음.zip", 24);
-		assertTrue(NetFileApp.sslEnabled); // the multi-download setting is on by default
+		assertTrue(NetFileApp.multiDown); // the multi-download setting is on by default
 		MainTabNew main = login(true);
 		addFromMyFolder(main, "압축파일", "만화.zip", "문서모음.zip");
 		DownloadItem a = item("만화.zip"), b = item("문서모음.zip");
@@ -421,7 +421,7 @@ public class DownloadsTest {
 		main.findViewById(R.id.idCkMultiDown).performClick();
 		long open = connections();
 		addFromFriend(main, "friend01", "공유자료", "읽어보세요.txt", "유료강의.pdf", "유료사진모음.zip");
-		waitFor("the run", () -> NetFileApp.isLoggedIn);
+		waitFor("the run", () -> NetFileApp.downloadRunning);
 		waitForEnd();
 		// a worker closes each file's connections when that file ends, whether it came or was refused
 		assertTrue(connections() <= open);
@@ -442,7 +442,7 @@ public class DownloadsTest {
 		assertTrue(bridge.AddDownlist(stub.server.fileId("tester", "문서/저작권차단.txt"), "저작권차단.txt", "10"));
 		assertTrue(bridge.AddDownlist(stub.server.fileId("friend01", "공유자료/유료사진모음.zip"), "유료사진모음.zip", "10"));
 		bridge.AppDownStart();
-		waitFor("the run", () -> DownloadListFragment.downloadList.size() == 2 && NetFileApp.isLoggedIn);
+		waitFor("the run", () -> DownloadListFragment.downloadList.size() == 2 && NetFileApp.downloadRunning);
 		waitForEnd();
 		assertEquals(List.of("저작권차단.txt 차단", "유료사진모음.zip 정액제만료"), rows());
 	}
@@ -451,7 +451,7 @@ public class DownloadsTest {
 
 	/** Adds a file to the download list through the call My Folder's download button makes, into the save folder given; the rows follow as at the list's next refresh (4006). */
 	private static boolean add(String id, String name, String saveDir) {
-		boolean added = DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus, id, name, "10", "N", "", "", saveDir, "", "0", true, 0, "");
+		boolean added = DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId, id, name, "10", "N", "", "", saveDir, "", "0", true, 0, "");
 		DownloadListFragment.instance.downloadAdapter.updateList(DownloadListFragment.downloadList);
 		return added;
 	}
@@ -484,7 +484,7 @@ public class DownloadsTest {
 	@Test
 	public void anItemWhoseSaveFolderIsNotMadeYetIsRenamed() {
 		login(false);
-		assertTrue(add("9001", "안내.txt", NetFileApp.userId + "/새폴더"));
+		assertTrue(add("9001", "안내.txt", NetFileApp.savePath + "/새폴더"));
 		View tab = DownloadListFragment.instance.getView();
 		tab.findViewById(R.id.idListUnSel).performClick();
 		DownloadListFragment.instance.onItemClick(0);
@@ -499,7 +499,7 @@ public class DownloadsTest {
 	@Test
 	public void aRowsProgressBarRedrawsForNewTextAndDrawsItInTheColorSet() {
 		login(false);
-		assertTrue(add("9001", "안내.txt", NetFileApp.userId));
+		assertTrue(add("9001", "안내.txt", NetFileApp.savePath));
 		rows(); // lays the rows out
 		TextProgressBar bar = DownloadListFragment.instance.downloadRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.idDownItemProgress);
 		shadowOf(bar).clearWasInvalidated();

@@ -293,10 +293,10 @@ public class MyFolderTest {
 
 	/** Waits for what the worker posts, and for the worker to take the next request. */
 	private static void until(String what, java.util.function.BooleanSupplier done) {
-		Wait.until(what, () -> done.getAsBoolean() && MainTabNew.wordSyncThread.getRequest() == 0);
+		Wait.until(what, () -> done.getAsBoolean() && MainTabNew.folderThread.getRequest() == 0);
 	}
 
 	private static void idle() {
-		until("My Folder's list", () -> NetFileApp.isForeground);
+		until("My Folder's list", () -> NetFileApp.noLoadingView);
 	}
 }
