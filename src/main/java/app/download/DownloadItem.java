@@ -27,10 +27,10 @@ public class DownloadItem {
     long totalSize=0;
     public int progressPercent;
     /**
-     * errorCode starts at -1. duplicateCount is the last suffix number tried by resolveUniqueName
+     * workerIndex starts at -1. duplicateCount is the last suffix number tried by resolveUniqueName
      * and is never reset.
      */
-    int retryCount,errorCode = -1, duplicateCount=0;
+    int retryCount,workerIndex = -1, duplicateCount=0;
     public long savedBytes,sessionBytes,speedBytes;
     DownloadState state;
     ItemType itemKind;
@@ -113,7 +113,7 @@ public class DownloadItem {
     }
 
 
-    public int getErrorCode(){ return errorCode;}
+    public int getWorkerIndex(){ return workerIndex;}
     public long getSavedBytes(){ return savedBytes;}
     public long getSessionBytes(){ return sessionBytes;}
     public long getSpeedBytes(){ return speedBytes;}
@@ -308,8 +308,8 @@ public class DownloadItem {
     public void setStatusText(String statusText) {
         this.statusText = statusText;
     }
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public void setWorkerIndex(int workerIndex) {
+        this.workerIndex = workerIndex;
     }
 
 

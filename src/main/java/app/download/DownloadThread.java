@@ -89,7 +89,7 @@ public class DownloadThread extends Thread {
 
 			if (stopped) {
 				item.setState(DownloadState.DOWN_READY);
-				item.setErrorCode(-1);
+				item.setWorkerIndex(-1);
 				resetItem();
 				break;
 			}
@@ -97,7 +97,7 @@ public class DownloadThread extends Thread {
 			if (DownloadListFragment.hideConnectingText && !NetFileApp.isPaused) {
 				if (!DownloadListFragment.instance.canDownload()) {
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 					Message msg = DownloadListFragment.instance.handler
@@ -124,7 +124,7 @@ public class DownloadThread extends Thread {
 							msg, 10);
 
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 					resetItem();
 
 					try {
@@ -220,7 +220,7 @@ public class DownloadThread extends Thread {
 								&& item.getState() != DownloadState.DOWN_ETC
 								) {
 							item.setState(DownloadState.DOWN_READY);
-							item.setErrorCode(-1);
+							item.setWorkerIndex(-1);
 
 							resetItem();
 						}
@@ -237,7 +237,7 @@ public class DownloadThread extends Thread {
 					}
 				} else {
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 
@@ -255,7 +255,7 @@ public class DownloadThread extends Thread {
 				try {
 					Thread.sleep(1000);
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 				} catch (InterruptedException e) {
@@ -276,7 +276,7 @@ public class DownloadThread extends Thread {
 					.obtainMessage();
 			msg.what = 1002;
 			msg.obj = item;
-			msg.arg1 = item.getErrorCode();
+			msg.arg1 = item.getWorkerIndex();
 			((NetFileApp) NetFileApp.appContext).notificationHandler.sendMessage(msg);
 		}
 	}
@@ -319,8 +319,8 @@ public class DownloadThread extends Thread {
 				}
 
 				if (DownloadListFragment.downloadList.get(i)
-						.getErrorCode() == -1 || DownloadListFragment.downloadList.get(i)
-						.getErrorCode() == index) {
+						.getWorkerIndex() == -1 || DownloadListFragment.downloadList.get(i)
+						.getWorkerIndex() == index) {
 
 					if (DownloadListFragment.downloadList.get(i)
 							.getSourceTag().equals("Y")) {
@@ -343,12 +343,12 @@ public class DownloadThread extends Thread {
 									.getState() == DownloadState.DOWN_START) {
 
 						if (DownloadListFragment.downloadList.get(i)
-								.getErrorCode() == index
+								.getWorkerIndex() == index
 								|| DownloadListFragment.downloadList
-										.get(i).getErrorCode() == -1) {
+										.get(i).getWorkerIndex() == -1) {
 							item = DownloadListFragment.downloadList
 									.get(i);
-							item.setErrorCode(index);
+							item.setWorkerIndex(index);
 							item.setState(DownloadState.DOWN_START);
 							success = true;
 							break;
@@ -357,14 +357,14 @@ public class DownloadThread extends Thread {
 							.getState() == DownloadState.DOWN_PAUSE) {
 						item = DownloadListFragment.downloadList.get(i);
 						item.setState(DownloadState.DOWN_START);
-						item.setErrorCode(index);
+						item.setWorkerIndex(index);
 						success = true;
 						break;
 					} else if (DownloadListFragment.downloadList.get(i)
 							.getState() == DownloadState.DOWN_READY) {
 						item = DownloadListFragment.downloadList.get(i);
 						item.setState(DownloadState.DOWN_START);
-						item.setErrorCode(index);
+						item.setWorkerIndex(index);
 						success = true;
 						break;
 					}
@@ -372,7 +372,7 @@ public class DownloadThread extends Thread {
 				} else {
 					if (item != null) {
 						if (DownloadListFragment.downloadList.get(i)
-								.getErrorCode() == item.getErrorCode()) {
+								.getWorkerIndex() == item.getWorkerIndex()) {
 							if (DownloadListFragment.downloadList.get(i)
 									.getPhysicalName() == item.getPhysicalName()) {
 								if (DownloadListFragment.downloadList
@@ -485,7 +485,7 @@ public class DownloadThread extends Thread {
 			for (int i = 0; i < DownloadListFragment.downloadList.size(); i++) {
 				if (DownloadListFragment.downloadList.get(i)
 						.getPhysicalName() == item.getPhysicalName()) {
-					DownloadListFragment.downloadList.get(i).setErrorCode(
+					DownloadListFragment.downloadList.get(i).setWorkerIndex(
 							-1);
 					DownloadListFragment.downloadList.get(i).setState(
 							DownloadState.DOWN_READY);
@@ -1270,7 +1270,7 @@ public class DownloadThread extends Thread {
 						|| e.getMessage().matches(".*Unable to resolve host.*")) {
 					if (!FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
 						item.setState(DownloadState.DOWN_READY);
-						item.setErrorCode(-1);
+						item.setWorkerIndex(-1);
 
 						resetItem();
 
@@ -1284,7 +1284,7 @@ public class DownloadThread extends Thread {
 						&& !e.getMessage().matches(".*open failed.*")) {
 					if (e.getMessage().matches(".*connection abort.*")) {
 						item.setState(DownloadState.DOWN_READY);
-						item.setErrorCode(-1);
+						item.setWorkerIndex(-1);
 
 						resetItem();
 
@@ -1413,7 +1413,7 @@ public class DownloadThread extends Thread {
 			   e1.getMessage().matches(".*Unable to resolve host.*")) {
 				if (!FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 
@@ -1520,7 +1520,7 @@ public class DownloadThread extends Thread {
 				success = false;
 			} else {
 				item.setState(DownloadState.DOWN_READY);
-				item.setErrorCode(-1);
+				item.setWorkerIndex(-1);
 
 				resetItem();
 				success = true;
@@ -1532,7 +1532,7 @@ public class DownloadThread extends Thread {
 			   e.getMessage().matches(".*Unable to resolve host.*")) {
 				if (!FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 

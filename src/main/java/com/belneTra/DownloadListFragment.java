@@ -1463,7 +1463,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     /**
      * Only unfinished items are touched. Downloading, waiting and storage-error items go back to
      * DOWN_READY. Every unfinished item loses its session byte count and retry count, and its
-     * error code becomes -1.
+     * worker index becomes -1.
      */
     public void resetStatus() {
         for (int i = downloadList.size() - 1; i >= 0; --i) {
@@ -1475,7 +1475,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 }
                 ((DownloadItem) DownloadListFragment.downloadList.get(i)).setSessionBytes(0l);
                 ((DownloadItem) DownloadListFragment.downloadList.get(i)).resetRetryCount();
-                ((DownloadItem) DownloadListFragment.downloadList.get(i)).setErrorCode(-1);
+                ((DownloadItem) DownloadListFragment.downloadList.get(i)).setWorkerIndex(-1);
             }
         }
     }

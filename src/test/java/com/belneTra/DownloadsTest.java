@@ -405,7 +405,7 @@ public class DownloadsTest {
 		addFromMyFolder(main, "압축파일", "만화.zip", "문서모음.zip");
 		DownloadItem a = item("만화.zip"), b = item("문서모음.zip");
 		waitFor("both transfers at once", () -> a.getState() == DownloadState.DOWN_ING && b.getState() == DownloadState.DOWN_ING);
-		assertEquals(3, a.getErrorCode() + b.getErrorCode()); // workers 1 and 2
+		assertEquals(3, a.getWorkerIndex() + b.getWorkerIndex()); // workers 1 and 2
 		waitForEnd();
 		assertArrayEquals(onServer("tester/압축파일/만화.zip"), Files.readAllBytes(saved("만화.zip").toPath()));
 		assertArrayEquals(onServer("tester/압축파일/문서모음.zip"), Files.readAllBytes(saved("문서모음.zip").toPath()));
@@ -429,8 +429,8 @@ public class DownloadsTest {
 		assertArrayEquals(onServer("friend01/공유자료/유료강의.pdf"), Files.readAllBytes(saved("유료강의.pdf").toPath()));
 		assertFalse(saved("유료사진모음.zip").exists());
 		assertEquals(20, stub.server.coins("tester"));
-		assertEquals(1, item("유료강의.pdf").getErrorCode());
-		assertEquals(1, item("읽어보세요.txt").getErrorCode());
+		assertEquals(1, item("유료강의.pdf").getWorkerIndex());
+		assertEquals(1, item("읽어보세요.txt").getWorkerIndex());
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class NotificationsTest {
 		assertEquals("중지", text(posted.getNotification(1), Notification.EXTRA_TEXT));
 
 		manager.cancelAll();
-		progress(1002, 0); // errorCode 0 / -1: no update
+		progress(1002, 0); // worker index 0 / -1: no update
 		progress(1002, -1);
 		assertNull(posted.getNotification(1));
 
