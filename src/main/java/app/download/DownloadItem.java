@@ -223,7 +223,7 @@ public class DownloadItem {
         return serverToken;
     }
 
-    public ItemType getPolicy() {
+    public ItemType getItemKind() {
         return itemKind;
     }
 

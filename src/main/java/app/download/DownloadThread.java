@@ -893,7 +893,7 @@ public class DownloadThread extends Thread {
 				}
 
 				if ((MyfolderActivity.instance != null) && (result3001)) {
-					if (item.getPolicy() == ItemType.TYPE_JJIM) {
+					if (item.getItemKind() == ItemType.TYPE_JJIM) {
 						Message msg = MyfolderActivity.instance.messageHandler
 								.obtainMessage();
 						msg.what = 3012;

@@ -41,7 +41,7 @@ public class SessionInfo {
 
 	// a finished jjim download, queued for FileSyncThread: the file id and the jjim folder it was listed in
 	public SessionInfo(DownloadItem item) {
-		this(item.getPhysicalName(), item.getFileName(), "", "", "N", "", "", false, "", item.getPolicy(),
+		this(item.getPhysicalName(), item.getFileName(), "", "", "N", "", "", false, "", item.getItemKind(),
 				item.getSessionKey(), true, 0);
 	}
 
