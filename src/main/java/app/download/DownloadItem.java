@@ -18,7 +18,7 @@ public class DownloadItem {
 
     boolean running;
     String userId,physicalName,fileLabel = "",sourceTag = "",sourceUrl = "",category = "",statusText = "",dateFormat = "",checkUrl = "";
-    TypeCode location;
+    TypeCode fileKind;
     String saveDir = "", fileName = "", serverToken = "0";
     String typeCode = "0";
     /**
@@ -43,13 +43,13 @@ public class DownloadItem {
      * Item without a known total size. typeCode stays "0", so getProgressText shows no byte
      * counts.
      */
-    public DownloadItem(String user_id, String phy_file_name, String file_label, String filename, String savedir, String new_dateformat, String server_token, TypeCode location, ItemType item_kind, String sesson_key) {
+    public DownloadItem(String user_id, String phy_file_name, String file_label, String filename, String savedir, String new_dateformat, String server_token, TypeCode fileKind, ItemType item_kind, String sesson_key) {
         this.userId =user_id;					//userid
         this.physicalName =phy_file_name;		//phy_file_name
         this.fileLabel =file_label;
         // Only the last path segment is kept, so the file is placed directly inside saveDir.
         this.fileName =toLocalName(filename);				//filename
-        this.location=location;
+        this.fileKind=fileKind;
         this.running =true;					//다운로드시작시는 무조건 true로
         this.serverToken =server_token;				//다운서버TOKEN값
         retryCount=0;							//재시도 횟수
@@ -79,7 +79,7 @@ public class DownloadItem {
      * Item with a known size: typeCode becomes "1". total_size must be a decimal long, otherwise
      * Long.parseLong throws NumberFormatException, null included.
      */
-    public DownloadItem(String user_id, String phy_file_name, String filename,String total_size, String source_tag, String source_url, String category, String savedir, String new_dateformat, String server_token, TypeCode location, ItemType item_kind, String sesson_key) {
+    public DownloadItem(String user_id, String phy_file_name, String filename,String total_size, String source_tag, String source_url, String category, String savedir, String new_dateformat, String server_token, TypeCode fileKind, ItemType item_kind, String sesson_key) {
         this.typeCode ="1";
         this.userId =user_id;					//userid
         this.physicalName =phy_file_name;		//phy_file_name
@@ -88,7 +88,7 @@ public class DownloadItem {
         this.category =category;			//category
         totalSize = Long.parseLong(total_size);	//전체크기
         this.fileName =toLocalName(filename);				//filename
-        this.location=location;
+        this.fileKind=fileKind;
         this.running =true;					//다운로드시작시는 무조건 true로
         this.serverToken =server_token;				//다운서버TOKEN값
         retryCount=0;							//재시도 횟수
@@ -117,7 +117,7 @@ public class DownloadItem {
     public long getSavedBytes(){ return savedBytes;}
     public long getSessionBytes(){ return sessionBytes;}
     public long getSpeedBytes(){ return speedBytes;}
-    public TypeCode getLocation(){ return location;}
+    public TypeCode getFileKind(){ return fileKind;}
 
     public String getSourceUrl() {
         return sourceUrl;
