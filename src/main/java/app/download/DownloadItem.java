@@ -17,7 +17,7 @@ public class DownloadItem {
     String sessionKey = "";		//다운로드 세션 구분자
 
     boolean running;
-    String userId,physicalName,fileLabel = "",sourceTag = "",sourceUrl = "",category = "",statusText = "",dateFormat = "",checkUrl = "";
+    String userId,physicalName,downloadUrl = "",sourceTag = "",sourceUrl = "",category = "",statusText = "",dateFormat = "",checkUrl = "";
     TypeCode fileKind;
     String saveDir = "", fileName = "", serverToken = "0";
     String typeCode = "0";
@@ -43,10 +43,10 @@ public class DownloadItem {
      * Item without a known total size. typeCode stays "0", so getProgressText shows no byte
      * counts.
      */
-    public DownloadItem(String user_id, String phy_file_name, String file_label, String filename, String savedir, String new_dateformat, String server_token, TypeCode fileKind, ItemType item_kind, String sesson_key) {
+    public DownloadItem(String user_id, String phy_file_name, String download_url, String filename, String savedir, String new_dateformat, String server_token, TypeCode fileKind, ItemType item_kind, String sesson_key) {
         this.userId =user_id;					//userid
         this.physicalName =phy_file_name;		//phy_file_name
-        this.fileLabel =file_label;
+        this.downloadUrl =download_url;
         // Only the last path segment is kept, so the file is placed directly inside saveDir.
         this.fileName =toLocalName(filename);				//filename
         this.fileKind=fileKind;
@@ -125,8 +125,8 @@ public class DownloadItem {
     public String getSourceTag() {
         return sourceTag;
     }
-    public String getFileLabel() {
-        return fileLabel;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
     public boolean isRunning() { return running;}
     /**
@@ -261,8 +261,8 @@ public class DownloadItem {
         this.running = !this.running;
     }
 
-    public void setFileLabel(String fileLabel) {
-        this.fileLabel = fileLabel;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
     public void setTotalSize(long totalSize) {
         this.totalSize = totalSize;

@@ -142,7 +142,7 @@ public class DownloadThread extends Thread {
 							item.setState(DownloadState.DOWN_READY_ING);
 
 							if (item.typeCode.equals("0")) {
-								if (item.getFileLabel().equals("")) {
+								if (item.getDownloadUrl().equals("")) {
 									String url = item.getCheckUrl();
 									String targetUrl = fetchDownloadUrl(url);
 									if (targetUrl.equals("")) {
@@ -151,12 +151,12 @@ public class DownloadThread extends Thread {
 										}
 										continue;
 									}
-									item.setFileLabel(targetUrl);
+									item.setDownloadUrl(targetUrl);
 									downResult = downloadFromUrl(item
-											.getFileLabel());
+											.getDownloadUrl());
 								} else {
 									downResult = downloadFromUrl(item
-											.getFileLabel());
+											.getDownloadUrl());
 								}
 							} else {
 								pause();
