@@ -72,7 +72,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<ItemViewHelper.RowHold
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    ((DownloadItem) items.get(position)).setRunning(holder.check.isChecked());
+                    ((DownloadItem) items.get(position)).setSelected(holder.check.isChecked());
                     listener.onItemChanged(position);
                 }
             }

@@ -16,7 +16,7 @@ import com.belneTra.download.TextProgressBar;
 
 /**
  * Makes the download list rows (layout download_item) and shows an item in one: name, state,
- * progress bar and, in selection mode, the check box that mirrors the item's isRunning flag.
+ * progress bar and, in selection mode, the check box that mirrors the item's selected flag.
  */
 public class ItemViewHelper {
 
@@ -32,7 +32,7 @@ public class ItemViewHelper {
         holder.progress.setProgress(item.getProgressPercent());
         holder.progress.setText(item.getProgressPercent() + "%");
         holder.check.setVisibility(selectionMode == 1 ? View.VISIBLE : View.GONE);
-        holder.check.setChecked(item.isRunning());
+        holder.check.setChecked(item.isSelected());
     }
 
     public static class RowHolder extends RecyclerView.ViewHolder {

@@ -16,7 +16,7 @@ import java.util.Locale;
 public class DownloadItem {
     String sessionKey = "";		//다운로드 세션 구분자
 
-    boolean running;
+    boolean selected;
     String userId,physicalName,downloadUrl = "",sourceTag = "",sourceUrl = "",category = "",statusText = "",dateFormat = "",checkUrl = "";
     TypeCode fileKind;
     String saveDir = "", fileName = "", serverToken = "0";
@@ -50,7 +50,7 @@ public class DownloadItem {
         // Only the last path segment is kept, so the file is placed directly inside saveDir.
         this.fileName =toLocalName(filename);				//filename
         this.fileKind=fileKind;
-        this.running =true;					//다운로드시작시는 무조건 true로
+        this.selected =true;					//다운로드시작시는 무조건 true로
         this.serverToken =server_token;				//다운서버TOKEN값
         retryCount=0;							//재시도 횟수
         state=DownloadState.DOWN_READY;			//다운전  대기상태로
@@ -89,7 +89,7 @@ public class DownloadItem {
         totalSize = Long.parseLong(total_size);	//전체크기
         this.fileName =toLocalName(filename);				//filename
         this.fileKind=fileKind;
-        this.running =true;					//다운로드시작시는 무조건 true로
+        this.selected =true;					//다운로드시작시는 무조건 true로
         this.serverToken =server_token;				//다운서버TOKEN값
         retryCount=0;							//재시도 횟수
         state=DownloadState.DOWN_READY;			//다운전  대기상태로
@@ -128,7 +128,7 @@ public class DownloadItem {
     public String getDownloadUrl() {
         return downloadUrl;
     }
-    public boolean isRunning() { return running;}
+    public boolean isSelected() { return selected;}
     /**
      * savedBytes is what was on disk before this session; sessionBytes is what this session added.
      */
@@ -254,11 +254,11 @@ public class DownloadItem {
     }
 
 
-    public void setRunning(boolean running) {
-        this.running = running;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
-    public void toggleRunning() {
-        this.running = !this.running;
+    public void toggleSelected() {
+        this.selected = !this.selected;
     }
 
     public void setDownloadUrl(String downloadUrl) {

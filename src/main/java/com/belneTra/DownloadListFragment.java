@@ -466,7 +466,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
     /**
      * Clicks are ignored during an active run. In selection mode 1 a click flips the item's
-     * isRunning flag, which the rest of the class reads as selected.
+     * selected flag.
      */
     @Override
     public void onItemClick(int position) {
@@ -474,7 +474,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             return;
         }
         if (downloadAdapter.getSelectionMode() == 1) {
-            ((DownloadItem) downloadList.get(position)).toggleRunning();
+            ((DownloadItem) downloadList.get(position)).toggleSelected();
             downloadAdapter.updateList(downloadList);
             updateButtons();
         }
@@ -522,10 +522,10 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     int completed = 0;
 
                     // The backwards walk keeps unvisited indices valid when a posted remove runs
-                    // before it ends. An item's isRunning flag is the selection mark set in
+                    // before it ends. An item's selected flag is set in
                     // selection mode.
                     for (int i = DownloadListFragment.downloadList.size() - 1; i >= 0; --i) {
-                        if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isRunning()) {
+                        if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isSelected()) {
                             ++completed;
                             // Each deletion posts 4005 with the running count and file name, which
                             // the handler passes to the progress dialog.
@@ -619,7 +619,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         downloadRecyclerView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0f, 0f, 0));
         int selectedCount= 0;
         for(int i=0;i<downloadList.size();i++){
-            if(((DownloadItem)downloadList.get(i)).isRunning()) {
+            if(((DownloadItem)downloadList.get(i)).isSelected()) {
                 selectedCount++;
             }
         }
@@ -1295,7 +1295,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     public int countSelected() {
         int selectedCount = 0;
         for(int i = DownloadListFragment.downloadList.size() - 1; i >= 0; --i) {
-            if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isRunning()) {
+            if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isSelected()) {
                 ++selectedCount;
             }
         }
@@ -1310,7 +1310,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         int position = -1;
 
         for(int i = DownloadListFragment.downloadList.size() - 1; i >= 0; --i) {
-            if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isRunning()) {
+            if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isSelected()) {
                 position = i;
                 break;
             }
@@ -1455,7 +1455,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     private void applySelection(boolean isSelected) {
         downloadAdapter.setSelectionMode(1);
         for (int i = 0; i < downloadList.size(); i++) {
-            ((DownloadItem) downloadList.get(i)).setRunning(isSelected);
+            ((DownloadItem) downloadList.get(i)).setSelected(isSelected);
         }
         downloadAdapter.notifyDataSetChanged();
     }
