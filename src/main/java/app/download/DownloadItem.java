@@ -274,11 +274,11 @@ public class DownloadItem {
      */
     public void refreshProgress() {
         long saved = 0;
-        File m = new File(saveDir +"/"+fileName);	//파일의 실제 크기구해옴
-        if(!m.exists()){
+        File file = new File(saveDir +"/"+fileName);	//파일의 실제 크기구해옴
+        if(!file.exists()){
             this.progressPercent = 0;
         }else {
-            saved = m.length();
+            saved = file.length();
             this.savedBytes = saved;
             // The product is computed as a long, so large files do not overflow before the
             // division. totalSize must be nonzero. Example: 250 of 1000 bytes gives 25.
@@ -351,12 +351,12 @@ public class DownloadItem {
     void resolveUniqueName() {
         if (candidateName == "") candidateName = fileName;
         long length;										//파일 크기
-        File m = new File(saveDir + "/" + candidateName);	//파일 정보 가져오기
-        if (!m.exists()) {
+        File file = new File(saveDir + "/" + candidateName);	//파일 정보 가져오기
+        if (!file.exists()) {
             fileName = candidateName;						//파일이없으면 이름을 붙여준다
             setSavedBytes(0);								//저장된 바이트수를 0으로
         } else {											//파일이 있으면
-            length = m.length();							//파일크기를 가져옴
+            length = file.length();							//파일크기를 가져옴
             if (totalSize < length) {								//파일이 전체크기보다 크면
                 duplicateCount++;							//같은 파일명의 파일이 여러개일때 구분
                 Boolean paused = NetFileApp.started;
