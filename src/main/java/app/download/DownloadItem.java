@@ -3,7 +3,6 @@ package app.download;
 import android.os.Environment;
 
 import app.util.StorageUtils;
-import com.belneTra.NetFileApp;
 import download.TypeCode;
 
 import java.io.File;
@@ -62,7 +61,6 @@ public class DownloadItem {
         }else{
             // Default folder on external storage, created here before any file in it is checked.
             this.saveDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FileboxM";
-            Boolean paused = NetFileApp.started;
             StorageUtils.ensureDirectory(this.saveDir);
         }
 
@@ -100,7 +98,6 @@ public class DownloadItem {
             this.saveDir =savedir;
         }else{
             this.saveDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FileboxM";
-            Boolean paused = NetFileApp.started;
             StorageUtils.ensureDirectory(this.saveDir);
         }
 
@@ -359,7 +356,6 @@ public class DownloadItem {
             length = file.length();							//파일크기를 가져옴
             if (totalSize < length) {								//파일이 전체크기보다 크면
                 duplicateCount++;							//같은 파일명의 파일이 여러개일때 구분
-                Boolean paused = NetFileApp.started;
                 // The suffix is built from fileName, which does not change during the search.
                 // Tries therefore go <base>(1).<ext>, then <base>(2).<ext>, never stacking
                 // suffixes.

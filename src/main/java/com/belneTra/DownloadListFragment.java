@@ -2090,7 +2090,6 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         public void setFile(String path, String name) {
             this.saveDir = path;
             this.fileName = name;
-            Boolean isPause = NetFileApp.started;
             this.nameWithoutExtension = StorageUtils.stripExtension(name);
             this.nameExtension = StorageUtils.getFileExtension(name);
         }
@@ -2147,7 +2146,6 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                     }
                                 }
                             } else {
-                                Boolean isPause = NetFileApp.started;
                                 // The file is renamed on disk first. The stored record and list
                                 // entry follow only when the callback reports 1.
                                 if (StorageUtils.renameFile(oldPath, newPath)) {
