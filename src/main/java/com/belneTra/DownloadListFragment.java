@@ -1380,17 +1380,17 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     /**
-     * Rebuilds the list from the stored items for url plus pendingItemList. pendingItemList must
+     * Rebuilds the list from the stored items for userId plus pendingItemList. pendingItemList must
      * be non-null; handler case 4014 fills it before calling here. fillList runs first because
      * pending names are made unique against searchResultList.
      */
-    public void searchList(String url)
+    public void searchList(String userId)
     {
         downloadList.clear();
         downloadAdapter.updateList(downloadList);
         searchResultList = new ArrayList();
         if (this.callback != null) {
-            this.callback.fillList(searchResultList, url);
+            this.callback.fillList(searchResultList, userId);
         }
         //item search
         for (int i = 0; i < pendingItemList.size(); i++) {
@@ -1418,22 +1418,22 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         refreshUi();
         // The sort order is stored after the list is shown.
         if (this.callback != null) {
-            this.callback.sortList(downloadList, url);
+            this.callback.sortList(downloadList, userId);
         }
 
     }
 
     /**
      * Clears and shows an empty list first, then refills from the items the callback stores for
-     * url.
+     * userId.
      */
-    public void loadList(String url) {
+    public void loadList(String userId) {
         downloadList.clear();
         downloadAdapter.updateList(downloadList);
         refreshUi();
         ArrayList addList = new ArrayList();
         if (this.callback != null) {
-            this.callback.fillList(addList, url);
+            this.callback.fillList(addList, userId);
         }
         for (int i = 0; i < addList.size(); i++) {
             if(((DownloadItem)addList.get(i)).getTypeCode().equals("0")) {
@@ -1607,23 +1607,23 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
     /**
      * '#' and '?' become '_', so "a#b?.mp4" becomes "a_b_.mp4". If an item's physical name equals
-     * protocol, nothing is added and false is returned. The record is stored through the callback
+     * physicalName, nothing is added and false is returned. The record is stored through the callback
      * before the item joins the list; with no callback nothing is added.
      */
-    boolean addDownloadItem(String url, String protocol, String savePath, String codeUrl, String serverToken,
-                            String serverId, String userId, String sessionKey, String risk, String description, boolean isRunning, int itemType, String category) {
+    boolean addDownloadItem(String userId, String physicalName, String originalName, String totalSize, String sourceTag,
+                            String sourceUrl, String category, String saveDir, String dateFormat, String serverToken, boolean isRunning, int itemType, String sessionKey) {
         boolean result = false;
-        String fileName = savePath.replaceAll("[#?]", "_"); // ← 여기서 변환
+        String fileName = originalName.replaceAll("[#?]", "_"); // ← 여기서 변환
         TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(fileName));
-        DownloadItem item = new DownloadItem(url, protocol, fileName, codeUrl, serverToken,
-                serverId, userId, sessionKey, risk, description, typeCode, ItemType.fromCode(itemType), category);
+        DownloadItem item = new DownloadItem(userId, physicalName, fileName, totalSize, sourceTag,
+                sourceUrl, category, saveDir, dateFormat, serverToken, typeCode, ItemType.fromCode(itemType), sessionKey);
         // A web search item is a type "0" item, fetched through its chkurl.jsp address.
-        if (ItemType.fromCode(itemType) == ItemType.TYPE_SEARCH_FILE) item = new DownloadItem(url, protocol, "", fileName, sessionKey, risk, description, typeCode, ItemType.TYPE_SEARCH_FILE, category);
-        boolean isExist = containsPath(protocol, "1");
+        if (ItemType.fromCode(itemType) == ItemType.TYPE_SEARCH_FILE) item = new DownloadItem(userId, physicalName, "", fileName, saveDir, dateFormat, serverToken, typeCode, ItemType.TYPE_SEARCH_FILE, sessionKey);
+        boolean isExist = containsPath(physicalName, "1");
         if (!isExist) {
             item.setFileName(makeUniqueName(item.getSaveDir(), item.getFileName()));
             if (this.callback != null) {
-                this.callback.addItem(item.getTypeCode(), protocol, item.getFileName(), url, sessionKey, risk, codeUrl, serverToken, serverId, userId, description, typeCode.getValue(), itemType, category);
+                this.callback.addItem(item.getTypeCode(), physicalName, item.getFileName(), userId, saveDir, dateFormat, totalSize, sourceTag, sourceUrl, category, serverToken, typeCode.getValue(), itemType, sessionKey);
                 synchronized (downloadList) {
                     result = downloadList.add(item);
                 }
@@ -1636,13 +1636,13 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * Same name conversion, but no duplicate check and no stored record. Only the in-memory list
      * changes, then the summary refreshes.
      */
-    boolean addItemSilently(String url, String protocol, String savePath, String codeUrl, String serverToken,
-                            String serverId, String userId, String sessionKey, String risk, String description, boolean isRunning, int itemType, String category) {
+    boolean addItemSilently(String userId, String physicalName, String originalName, String totalSize, String sourceTag,
+                            String sourceUrl, String category, String saveDir, String dateFormat, String serverToken, boolean isRunning, int itemType, String sessionKey) {
         boolean result = false;
-        String fileName = savePath.replaceAll("[#?]", "_"); // ← 여기서 변환
+        String fileName = originalName.replaceAll("[#?]", "_"); // ← 여기서 변환
         TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(fileName));
-        DownloadItem item = new DownloadItem(url, protocol, fileName, codeUrl, serverToken,
-                serverId, userId, sessionKey, risk, description, typeCode, ItemType.fromCode(itemType), category);
+        DownloadItem item = new DownloadItem(userId, physicalName, fileName, totalSize, sourceTag,
+                sourceUrl, category, saveDir, dateFormat, serverToken, typeCode, ItemType.fromCode(itemType), sessionKey);
         item.setFileName(makeUniqueName(item.getSaveDir(), item.getFileName()));
         synchronized (downloadList) {
             result = DownloadListFragment.downloadList.add(item);
@@ -1655,12 +1655,12 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * '#' is removed rather than replaced, so "a#b.txt" becomes "ab.txt". There is no refresh
      * here; callers refresh after their loop.
      */
-    boolean addFileItem(String url, String protocol, String savePath, String codeUrl, String serverToken,
-                        String serverId, String userId, int itemType, String category) {
+    boolean addFileItem(String physicalName, String downloadUrl, String saveDir, String originalName, String dateFormat,
+                        String userId, String serverToken, int itemType, String sessionKey) {
         boolean result = false;
-        String fileName = codeUrl.replaceAll("#", ""); // ← 여기서 변환
+        String fileName = originalName.replaceAll("#", ""); // ← 여기서 변환
         TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(fileName));
-        DownloadItem item = new DownloadItem(serverId, url, protocol, fileName, savePath, serverToken, userId, typeCode, ItemType.fromCode(itemType), category);
+        DownloadItem item = new DownloadItem(userId, physicalName, downloadUrl, fileName, saveDir, dateFormat, serverToken, typeCode, ItemType.fromCode(itemType), sessionKey);
         item.setFileName(makeUniqueName(item.getSaveDir(), item.getFileName()));
         synchronized (downloadList) {
             result = DownloadListFragment.downloadList.add(item);
@@ -1762,13 +1762,13 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     /**
      * Matches on physical name only.
      */
-    private boolean containsPath(String path, String filterType) {
+    private boolean containsPath(String physicalName, String filterType) {
         boolean result = false;
         Iterator iterator = DownloadListFragment.downloadList.iterator();
 
         while(iterator.hasNext()) {
             DownloadItem item = (DownloadItem)iterator.next();
-            if (item.getPhysicalName().equals(path)) {
+            if (item.getPhysicalName().equals(physicalName)) {
                 result = true;
                 break;
             }
