@@ -345,17 +345,17 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     
     /**
      * Launchers are registered in the constructor because registerForActivityResult must be called
-     * before the fragment is created. Callbacks pair with launchers by position, not by name.
-     * allFilesAccessLauncher goes to onBatteryOptimizationResult, storagePermissionLauncher to
+     * before the fragment is created.
+     * allFilesAccessLauncher goes to onAllFilesAccessResult, storagePermissionLauncher to
      * onStoragePermissionResult, notificationPermissionLauncher to ignoreResult, and
-     * batteryOptimizationLauncher to onSettingsResult.
+     * batteryOptimizationLauncher to onBatteryOptimizationResult.
      */
     public DownloadListFragment() {
-        allFilesAccessLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBatteryOptimizationResult(result));
+        allFilesAccessLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAllFilesAccessResult(result));
         storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> onStoragePermissionResult(isGranted));
-        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAllFilesResult(result));
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
         notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> ignoreResult(isGranted));
-        batteryOptimizationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
+        batteryOptimizationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBatteryOptimizationResult(result));
     }
 
     //권한관련 함수 시작
@@ -375,7 +375,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * false and the chain stops. Any other result still continues to the battery step on API 23+.
      * The three instance fields must be set, or this throws NullPointerException.
      */
-    private void onBatteryOptimizationResult(ActivityResult result) {
+    private void onAllFilesAccessResult(ActivityResult result) {
         int code = result.getResultCode();
         if (code == android.app.Activity.RESULT_OK) {   //-1
             if (Build.VERSION.SDK_INT >= 30) {
@@ -424,7 +424,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         }
     }
 
-    private void onAllFilesResult(ActivityResult result) {
+    private void onSettingsResult(ActivityResult result) {
         NetFileApp.isLoginFailed = (result.getResultCode() == -1);
         checkPostNotificationPermission();
     }
@@ -438,7 +438,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * Return from the battery optimization screen. Whatever the result, the chain moves on to the
      * notification step.
      */
-    private void onSettingsResult(ActivityResult result) {
+    private void onBatteryOptimizationResult(ActivityResult result) {
         // 설정 화면에서 돌아오면 상태 재확인
         int code = result.getResultCode();
         checkPostNotificationPermission();
@@ -1196,7 +1196,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     /**
      * Second step of the permission chain. If the app is already exempt, it goes straight to the
      * notification step. Otherwise, on API 23+, the per-app exemption request opens and its result
-     * arrives in onSettingsResult, which continues the chain. Below API 23 a dialog is shown, and
+     * arrives in onBatteryOptimizationResult, which continues the chain. Below API 23 a dialog is shown, and
      * its close button continues the chain.
      */
     public void requestBatteryOptimization() {
