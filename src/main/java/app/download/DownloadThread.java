@@ -527,7 +527,7 @@ public class DownloadThread extends Thread {
 
 		item.getPhysicalName();
 		item.getFileName();
-		String filename = item.getCategory();
+		String category = item.getCategory();
 		try {
 			sock = new Socket(NetFileApp.lastUrl, 13000);
 			sock.setSoTimeout(10000);
@@ -604,11 +604,11 @@ public class DownloadThread extends Thread {
 					strMessage = "3016";
 					FileNetUtils.fillBytes(buf.header, strMessage);
 
-					tempMS = FileNetUtils.getMs949ByteLength(filename);
+					tempMS = FileNetUtils.getMs949ByteLength(category);
 					FileNetUtils.fillBytes(buf.nameBuf, tempMS);
 
 					buf.writeFields(os);
-					buf.writeText(os, filename);
+					buf.writeText(os, category);
 					os.flush();
 
 					buf.readFields(ns);
@@ -632,11 +632,11 @@ public class DownloadThread extends Thread {
 						strMessage = "3017";
 						FileNetUtils.fillBytes(buf.header, strMessage);
 
-						tempMS = FileNetUtils.getMs949ByteLength(filename);
+						tempMS = FileNetUtils.getMs949ByteLength(category);
 						FileNetUtils.fillBytes(buf.nameBuf, tempMS);
 
 						buf.writeFields(os);
-						buf.writeText(os, filename);
+						buf.writeText(os, category);
 						os.flush();
 
 						buf.readFields(ns);
@@ -836,11 +836,11 @@ public class DownloadThread extends Thread {
 				length = Integer.parseInt(tempMS);
 
 				byteData = readBlock(ns, length);
-				String bA = new String(byteData, 0, byteData.length, "MS949");
+				String checkReply = new String(byteData, 0, byteData.length, "MS949");
 
 				if (result.equals("A")) {
 					pause();
-					if (!bA.equals("Y")) {
+					if (!checkReply.equals("Y")) {
 						item.setState(DownloadState.DOWN_SERVER_ERROR);
 						item.setStatusText("정보조회 오류");
 						success = false;
@@ -923,14 +923,14 @@ public class DownloadThread extends Thread {
 
 	private boolean downloadToStorage(String ip1, String ip2, String saveKey,
 			String fileSize, String clientInfo, String fileName, String st) {
-		String fos;
+		String filePath;
 		Socket sock;
 		DataInputStream ns;
 		DataOutputStream os;
 
-		fos = item.getSaveDir() + "/" + item.getFileName();
+		filePath = item.getSaveDir() + "/" + item.getFileName();
 
-		File file = new File(fos);
+		File file = new File(filePath);
 
 		Intent media_scan_intent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -938,14 +938,14 @@ public class DownloadThread extends Thread {
 		media_scan_intent.setData(contentUri);
 		NetFileApp.appContext.sendBroadcast(media_scan_intent);
 
-		String localSize = FileNetUtils.getFileSize(fos);
+		String localSize = FileNetUtils.getFileSize(filePath);
 		// on Android 11 and later subtitle files are received into a ".temp" file and renamed when complete
 		boolean bSubtitleMove = false;
 		String subtitle = "";
 		if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) || (Build.VERSION.CODENAME.equals("R"))){
 			subtitle = item.getFileName().substring(item.getFileName().lastIndexOf(".")+1);
 			if(subtitle.equals("smi") || subtitle.equals("srt")) {
-			    subtitle = fos + ".temp";
+			    subtitle = filePath + ".temp";
 			    bSubtitleMove = true;
 				if (localSize.equals("0")) {
 					localSize = FileNetUtils.getFileSize(subtitle);
@@ -987,8 +987,8 @@ public class DownloadThread extends Thread {
 	    }
 
 		try {
-			FileOutputStream stream_subtitle = null;
-			FileInputStream temp_subtitle = null;
+			FileOutputStream fileOut = null;
+			FileInputStream fileIn = null;
 			FileOutputStream fileoutput = null;
 
 			PacketBuffers buf = new PacketBuffers();
@@ -1117,11 +1117,11 @@ public class DownloadThread extends Thread {
 								try {
 									pause();
 									if (bSubtitleMove) {
-										stream_subtitle = new FileOutputStream(subtitle, true);
-										temp_subtitle = new FileInputStream(subtitle);
+										fileOut = new FileOutputStream(subtitle, true);
+										fileIn = new FileInputStream(subtitle);
 									} else {
-										stream_subtitle = new FileOutputStream(fos, true);
-										temp_subtitle = new FileInputStream(fos);
+										fileOut = new FileOutputStream(filePath, true);
+										fileIn = new FileInputStream(filePath);
 									}
 								} catch (IOException e) {
 									if (e.getMessage().matches(".*Operation not permitted.*")
@@ -1151,8 +1151,8 @@ public class DownloadThread extends Thread {
 								Log.d("TCP","--------------socket fos :"+   fileoutput);
 								Log.d("TCP","--------------maxsize :"+  Float.parseFloat(clientInfo));
 								timer = new Timer();
-								SpeedMonitorTask tS = new SpeedMonitorTask();
-								timer.scheduleAtFixedRate(tS, 0, 1000);
+								SpeedMonitorTask speedTask = new SpeedMonitorTask();
+								timer.scheduleAtFixedRate(speedTask, 0, 1000);
 
 								notifyProgress();
 
@@ -1171,10 +1171,10 @@ public class DownloadThread extends Thread {
 									checkbyte =checkbyte + nCount;
 
 									try {
-										stream_subtitle.write(byteFile, 0, nCount);
+										fileOut.write(byteFile, 0, nCount);
 									} catch (IOException e) {
 										ns.close();
-										stream_subtitle.close();
+										fileOut.close();
 										if (e.toString().matches(".*No space left on device.*")) {
 											item.setState(DownloadState.DOWN_ERROR_STORAGEFREE);
 										} else {
@@ -1192,7 +1192,7 @@ public class DownloadThread extends Thread {
 									Thread.sleep(18);
 								}
 								Thread.sleep(1000);
-								if (tS.v_count == 0) {
+								if (speedTask.v_count == 0) {
 										item.setSpeedBytes(item.getSessionBytes());
 										Log.d("speed6","small size");
 								}
@@ -1200,9 +1200,9 @@ public class DownloadThread extends Thread {
 
 								item.refreshProgress();
 
-								if (item.getTotalSize() <= temp_subtitle.getChannel().size()) {
+								if (item.getTotalSize() <= fileIn.getChannel().size()) {
 									try {
-										if (bSubtitleMove && !new File(subtitle).renameTo(new File(fos))) {
+										if (bSubtitleMove && !new File(subtitle).renameTo(new File(filePath))) {
 											item.setState(DownloadState.DOWN_ERROR);
 											return false;
 										}
@@ -1306,8 +1306,8 @@ public class DownloadThread extends Thread {
 				try {
 					os.close();
 					ns.close();
-					if (stream_subtitle != null) stream_subtitle.close();
-					if (temp_subtitle != null) temp_subtitle.close();
+					if (fileOut != null) fileOut.close();
+					if (fileIn != null) fileIn.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
