@@ -438,9 +438,7 @@ public class DownloadThread extends Thread {
 					res = url_1.replaceAll(";", "");
 					res.substring(0);
 
-					String lsstr = line;
-					String s = "&";
-					StringTokenizer st = new StringTokenizer(lsstr, s);
+					StringTokenizer st = new StringTokenizer(line, "&");
 					String st_value = "";
 					while (st.hasMoreTokens()) {
 						lsTemp = st.nextToken();
