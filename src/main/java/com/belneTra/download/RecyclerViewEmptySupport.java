@@ -60,8 +60,8 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     
 
     @Override
-    public void addOnItemTouchListener(OnItemTouchListener viewHolder) {
-        	super.addOnItemTouchListener(viewHolder);
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
+        	super.addOnItemTouchListener(listener);
 	}
     public RecyclerViewEmptySupport(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
