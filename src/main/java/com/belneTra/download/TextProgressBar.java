@@ -19,7 +19,7 @@ public class TextProgressBar extends ProgressBar {
             text = "";
             textPaint = new Paint();
             textPaint.setColor(Color.parseColor("#FF5285D5"));
-            densityDpi = (int)getResources().getDisplayMetrics().densityDpi;
+            densityDpi = getResources().getDisplayMetrics().densityDpi;
         }
 
         @Override
@@ -34,7 +34,7 @@ public class TextProgressBar extends ProgressBar {
             // Progress is treated as 0..100 whatever getMax() is. For example, progress 40 on a
             // 500px-wide bar fills to x = 200.
             float percentProgress = (float)getProgress() / (float)100.0;
-            float progressPosX = (float) (getWidth() * percentProgress);
+            float progressPosX = getWidth() * percentProgress;
             
             // Fixed size in pixels, not scaled by density.
             textPaint.setTextSize(32);
