@@ -1131,7 +1131,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                     // from this start.
                                     elapsedSeconds = 0;                    // 실제 경과 시간 카운터 초기화
                                     RefreshTimerTask rTimerTask = new RefreshTimerTask();
-                                    downloadTimer.scheduleAtFixedRate(rTimerTask, 1000, 1000);
+                                    downloadTimer.scheduleAtFixedRate(rTimerTask, updateIntervalMs, updateIntervalMs);
                                     NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_add_down), 0);
                                     startDownloadService();
                                     // isLoggedIn true marks an active run. Item clicks and every
