@@ -2,9 +2,11 @@ package popup;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.belneTra.R;
@@ -41,8 +43,8 @@ public class ListEntry extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.list_entry_popup);
         TextView deleteSelected = (TextView) findViewById(R.id.idMenuDeleteSelected);
         TextView clearCompleted = (TextView) findViewById(R.id.idMenuClearCompleted);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -425,7 +426,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     private void onSettingsResult(ActivityResult result) {
-        NetFileApp.isLoginFailed = (result.getResultCode() == -1);
+        NetFileApp.isLoginFailed = (result.getResultCode() == Activity.RESULT_OK);
         checkPostNotificationPermission();
     }
 
@@ -2048,10 +2049,10 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // Feature 1 is FEATURE_NO_TITLE, and ColorDrawable(0) makes the window background
+            // FEATURE_NO_TITLE drops the title, and a TRANSPARENT ColorDrawable makes the window background
             // transparent, so only the layout shows.
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.delete_layout);
             this.messageView = (TextView) findViewById(R.id.idstrDelText);
             this.messageView.setText(this.message);
@@ -2100,8 +2101,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.rename_layout);
             this.nameEdit = (EditText) findViewById(R.id.idRenameEdit);
             this.nameEdit.setText(this.nameWithoutExtension);
@@ -2187,12 +2188,12 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             });
             WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
             wmlp.copyFrom(getWindow().getAttributes());
-            // -2 is WRAP_CONTENT for both sides. Soft input mode 4 shows the keyboard when the
+            // WRAP_CONTENT for both sides. SOFT_INPUT_STATE_VISIBLE shows the keyboard when the
             // dialog opens.
-            wmlp.width = -2;
-            wmlp.height = -2;
+            wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             getWindow().setAttributes(wmlp);
-            getWindow().setSoftInputMode(4);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             this.okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     RenameDialog.this.nameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -2261,8 +2262,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.media_info_layout);
             this.fileNameView = (TextView) findViewById(R.id.id_info_fielname);
             this.fileTypeView = (TextView) findViewById(R.id.id_info_filetype);
@@ -2380,8 +2381,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.progress_layout);
             this.titleView = (TextView) findViewById(R.id.idProgress_title);
             this.textView = (TextView) findViewById(R.id.idProgress_text);
