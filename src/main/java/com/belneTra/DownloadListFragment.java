@@ -212,16 +212,16 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 // never divides by zero. 300 MiB left at 2 MiB/s gives 300 / 2 = 150 s. At 512
                 // KiB/s the MiB speed is 0, so the KiB path gives 307200 / 512 = 600 s. Both sides
                 // are truncated, so 300 MiB at 1.5 MiB/s gives 300 / 1 = 300 s.
-                long reMainSize = remainingBytes / 1024;
-                long totalMBytes = reMainSize / 1024;
-                long totalMBytes2 = totalDownloadSpeed / 1024 / 1024;
-                long averageDownloadSpeed = totalDownloadSpeed / 1024;
+                long remainingKBytes = remainingBytes / 1024;
+                long remainingMBytes = remainingKBytes / 1024;
+                long speedMBytes = totalDownloadSpeed / 1024 / 1024;
+                long speedKBytes = totalDownloadSpeed / 1024;
                 int totalSeconds = 0;
-                if (totalMBytes > 0 && totalMBytes2 > 0) {
-                    totalSeconds = (int) (totalMBytes / totalMBytes2);                                                      //남은 초
+                if (remainingMBytes > 0 && speedMBytes > 0) {
+                    totalSeconds = (int) (remainingMBytes / speedMBytes);                                                      //남은 초
                 } else {
-                    if (reMainSize > 0 && averageDownloadSpeed > 0) {
-                        totalSeconds = (int) (reMainSize / averageDownloadSpeed);                                               //남은 초
+                    if (remainingKBytes > 0 && speedKBytes > 0) {
+                        totalSeconds = (int) (remainingKBytes / speedKBytes);                                               //남은 초
                     } else {
                         totalSeconds = (int) (remainingBytes / totalDownloadSpeed);                                             //남은 초
                     }
