@@ -592,7 +592,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         popupMenu.setMode(downloadAdapter.getSelectionMode());
         popupMenu.setListener(this);
         DisplayMetrics dipMetrics = getResources().getDisplayMetrics();
-        int width = dipMetrics.heightPixels;      // 디스플레이 높이구하기
+        int height = dipMetrics.heightPixels;      // 디스플레이 높이구하기
         float dpi = dipMetrics.density;        // dpi 구하기
         Window win = popupMenu.getWindow();
         int viewright = v.getRight();
