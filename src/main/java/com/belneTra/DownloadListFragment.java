@@ -2106,8 +2106,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             setContentView(R.layout.rename_layout);
             this.nameEdit = (EditText) findViewById(R.id.idRenameEdit);
             this.nameEdit.setText(this.nameWithoutExtension);
-            EditText editText = this.nameEdit;
-            editText.setSelection(editText.getText().length());
+            this.nameEdit.setSelection(this.nameEdit.getText().length());
             this.okButton = (Button) findViewById(R.id.idbtnRenameOK);
             this.cancelButton = (Button) findViewById(R.id.idbtnRenameCancel);
             this.nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
