@@ -3,7 +3,6 @@ package app.download;
 import android.os.Environment;
 
 import app.util.StorageUtils;
-import com.belneTra.NetFileApp;
 import download.TypeCode;
 
 import java.io.File;
@@ -16,9 +15,9 @@ import java.util.Locale;
 public class DownloadItem {
     String sessionKey = "";		//다운로드 세션 구분자
 
-    boolean running;
-    String userId,physicalName,fileLabel = "",sourceTag = "",sourceUrl = "",category = "",statusText = "",dateFormat = "",checkUrl = "";
-    TypeCode location;
+    boolean selected;
+    String userId,physicalName,downloadUrl = "",sourceTag = "",sourceUrl = "",category = "",statusText = "",dateFormat = "",checkUrl = "";
+    TypeCode fileKind;
     String saveDir = "", fileName = "", serverToken = "0";
     String typeCode = "0";
     /**
@@ -27,10 +26,10 @@ public class DownloadItem {
     long totalSize=0;
     public int progressPercent;
     /**
-     * errorCode starts at -1. duplicateCount is the last suffix number tried by resolveUniqueName
+     * workerIndex starts at -1. duplicateCount is the last suffix number tried by resolveUniqueName
      * and is never reset.
      */
-    int retryCount,errorCode = -1, duplicateCount=0;
+    int retryCount,workerIndex = -1, duplicateCount=0;
     public long savedBytes,sessionBytes,speedBytes;
     DownloadState state;
     ItemType itemKind;
@@ -43,14 +42,14 @@ public class DownloadItem {
      * Item without a known total size. typeCode stays "0", so getProgressText shows no byte
      * counts.
      */
-    public DownloadItem(String user_id, String phy_file_name, String file_label, String filename, String savedir, String new_dateformat, String server_token, TypeCode location, ItemType item_kind, String sesson_key) {
+    public DownloadItem(String user_id, String phy_file_name, String download_url, String filename, String savedir, String new_dateformat, String server_token, TypeCode fileKind, ItemType item_kind, String sesson_key) {
         this.userId =user_id;					//userid
         this.physicalName =phy_file_name;		//phy_file_name
-        this.fileLabel =file_label;
+        this.downloadUrl =download_url;
         // Only the last path segment is kept, so the file is placed directly inside saveDir.
         this.fileName =toLocalName(filename);				//filename
-        this.location=location;
-        this.running =true;					//다운로드시작시는 무조건 true로
+        this.fileKind=fileKind;
+        this.selected =true;					//다운로드시작시는 무조건 true로
         this.serverToken =server_token;				//다운서버TOKEN값
         retryCount=0;							//재시도 횟수
         state=DownloadState.DOWN_READY;			//다운전  대기상태로
@@ -62,7 +61,6 @@ public class DownloadItem {
         }else{
             // Default folder on external storage, created here before any file in it is checked.
             this.saveDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FileboxM";
-            Boolean paused = NetFileApp.testBuild;
             StorageUtils.ensureDirectory(this.saveDir);
         }
 
@@ -79,7 +77,7 @@ public class DownloadItem {
      * Item with a known size: typeCode becomes "1". total_size must be a decimal long, otherwise
      * Long.parseLong throws NumberFormatException, null included.
      */
-    public DownloadItem(String user_id, String phy_file_name, String filename,String total_size, String source_tag, String source_url, String category, String savedir, String new_dateformat, String server_token, TypeCode location, ItemType item_kind, String sesson_key) {
+    public DownloadItem(String user_id, String phy_file_name, String filename,String total_size, String source_tag, String source_url, String category, String savedir, String new_dateformat, String server_token, TypeCode fileKind, ItemType item_kind, String sesson_key) {
         this.typeCode ="1";
         this.userId =user_id;					//userid
         this.physicalName =phy_file_name;		//phy_file_name
@@ -88,8 +86,8 @@ public class DownloadItem {
         this.category =category;			//category
         totalSize = Long.parseLong(total_size);	//전체크기
         this.fileName =toLocalName(filename);				//filename
-        this.location=location;
-        this.running =true;					//다운로드시작시는 무조건 true로
+        this.fileKind=fileKind;
+        this.selected =true;					//다운로드시작시는 무조건 true로
         this.serverToken =server_token;				//다운서버TOKEN값
         retryCount=0;							//재시도 횟수
         state=DownloadState.DOWN_READY;			//다운전  대기상태로
@@ -100,7 +98,6 @@ public class DownloadItem {
             this.saveDir =savedir;
         }else{
             this.saveDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FileboxM";
-            Boolean paused = NetFileApp.testBuild;
             StorageUtils.ensureDirectory(this.saveDir);
         }
 
@@ -113,11 +110,11 @@ public class DownloadItem {
     }
 
 
-    public int getErrorCode(){ return errorCode;}
+    public int getWorkerIndex(){ return workerIndex;}
     public long getSavedBytes(){ return savedBytes;}
     public long getSessionBytes(){ return sessionBytes;}
     public long getSpeedBytes(){ return speedBytes;}
-    public TypeCode getLocation(){ return location;}
+    public TypeCode getFileKind(){ return fileKind;}
 
     public String getSourceUrl() {
         return sourceUrl;
@@ -125,10 +122,10 @@ public class DownloadItem {
     public String getSourceTag() {
         return sourceTag;
     }
-    public String getFileLabel() {
-        return fileLabel;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
-    public boolean isRunning() { return running;}
+    public boolean isSelected() { return selected;}
     /**
      * savedBytes is what was on disk before this session; sessionBytes is what this session added.
      */
@@ -223,7 +220,7 @@ public class DownloadItem {
         return serverToken;
     }
 
-    public ItemType getPolicy() {
+    public ItemType getItemKind() {
         return itemKind;
     }
 
@@ -254,15 +251,15 @@ public class DownloadItem {
     }
 
 
-    public void setRunning(boolean running) {
-        this.running = running;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
-    public void toggleRunning() {
-        this.running = !this.running;
+    public void toggleSelected() {
+        this.selected = !this.selected;
     }
 
-    public void setFileLabel(String fileLabel) {
-        this.fileLabel = fileLabel;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
     public void setTotalSize(long totalSize) {
         this.totalSize = totalSize;
@@ -274,11 +271,11 @@ public class DownloadItem {
      */
     public void refreshProgress() {
         long saved = 0;
-        File m = new File(saveDir +"/"+fileName);	//파일의 실제 크기구해옴
-        if(!m.exists()){
+        File file = new File(saveDir +"/"+fileName);	//파일의 실제 크기구해옴
+        if(!file.exists()){
             this.progressPercent = 0;
         }else {
-            saved = m.length();
+            saved = file.length();
             this.savedBytes = saved;
             // The product is computed as a long, so large files do not overflow before the
             // division. totalSize must be nonzero. Example: 250 of 1000 bytes gives 25.
@@ -308,8 +305,8 @@ public class DownloadItem {
     public void setStatusText(String statusText) {
         this.statusText = statusText;
     }
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public void setWorkerIndex(int workerIndex) {
+        this.workerIndex = workerIndex;
     }
 
 
@@ -351,15 +348,14 @@ public class DownloadItem {
     void resolveUniqueName() {
         if (candidateName == "") candidateName = fileName;
         long length;										//파일 크기
-        File m = new File(saveDir + "/" + candidateName);	//파일 정보 가져오기
-        if (!m.exists()) {
+        File file = new File(saveDir + "/" + candidateName);	//파일 정보 가져오기
+        if (!file.exists()) {
             fileName = candidateName;						//파일이없으면 이름을 붙여준다
             setSavedBytes(0);								//저장된 바이트수를 0으로
         } else {											//파일이 있으면
-            length = m.length();							//파일크기를 가져옴
+            length = file.length();							//파일크기를 가져옴
             if (totalSize < length) {								//파일이 전체크기보다 크면
                 duplicateCount++;							//같은 파일명의 파일이 여러개일때 구분
-                Boolean paused = NetFileApp.testBuild;
                 // The suffix is built from fileName, which does not change during the search.
                 // Tries therefore go <base>(1).<ext>, then <base>(2).<ext>, never stacking
                 // suffixes.

@@ -89,7 +89,7 @@ public class DownloadThread extends Thread {
 
 			if (stopped) {
 				item.setState(DownloadState.DOWN_READY);
-				item.setErrorCode(-1);
+				item.setWorkerIndex(-1);
 				resetItem();
 				break;
 			}
@@ -97,7 +97,7 @@ public class DownloadThread extends Thread {
 			if (DownloadListFragment.hideConnectingText && !NetFileApp.isPaused) {
 				if (!DownloadListFragment.instance.canDownload()) {
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 					Message msg = DownloadListFragment.instance.handler
@@ -124,7 +124,7 @@ public class DownloadThread extends Thread {
 							msg, 10);
 
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 					resetItem();
 
 					try {
@@ -142,7 +142,7 @@ public class DownloadThread extends Thread {
 							item.setState(DownloadState.DOWN_READY_ING);
 
 							if (item.typeCode.equals("0")) {
-								if (item.getFileLabel().equals("")) {
+								if (item.getDownloadUrl().equals("")) {
 									String url = item.getCheckUrl();
 									String targetUrl = fetchDownloadUrl(url);
 									if (targetUrl.equals("")) {
@@ -151,12 +151,12 @@ public class DownloadThread extends Thread {
 										}
 										continue;
 									}
-									item.setFileLabel(targetUrl);
+									item.setDownloadUrl(targetUrl);
 									downResult = downloadFromUrl(item
-											.getFileLabel());
+											.getDownloadUrl());
 								} else {
 									downResult = downloadFromUrl(item
-											.getFileLabel());
+											.getDownloadUrl());
 								}
 							} else {
 								pause();
@@ -220,7 +220,7 @@ public class DownloadThread extends Thread {
 								&& item.getState() != DownloadState.DOWN_ETC
 								) {
 							item.setState(DownloadState.DOWN_READY);
-							item.setErrorCode(-1);
+							item.setWorkerIndex(-1);
 
 							resetItem();
 						}
@@ -237,7 +237,7 @@ public class DownloadThread extends Thread {
 					}
 				} else {
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 
@@ -255,7 +255,7 @@ public class DownloadThread extends Thread {
 				try {
 					Thread.sleep(1000);
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 				} catch (InterruptedException e) {
@@ -276,7 +276,7 @@ public class DownloadThread extends Thread {
 					.obtainMessage();
 			msg.what = 1002;
 			msg.obj = item;
-			msg.arg1 = item.getErrorCode();
+			msg.arg1 = item.getWorkerIndex();
 			((NetFileApp) NetFileApp.appContext).notificationHandler.sendMessage(msg);
 		}
 	}
@@ -319,8 +319,8 @@ public class DownloadThread extends Thread {
 				}
 
 				if (DownloadListFragment.downloadList.get(i)
-						.getErrorCode() == -1 || DownloadListFragment.downloadList.get(i)
-						.getErrorCode() == index) {
+						.getWorkerIndex() == -1 || DownloadListFragment.downloadList.get(i)
+						.getWorkerIndex() == index) {
 
 					if (DownloadListFragment.downloadList.get(i)
 							.getSourceTag().equals("Y")) {
@@ -343,12 +343,12 @@ public class DownloadThread extends Thread {
 									.getState() == DownloadState.DOWN_START) {
 
 						if (DownloadListFragment.downloadList.get(i)
-								.getErrorCode() == index
+								.getWorkerIndex() == index
 								|| DownloadListFragment.downloadList
-										.get(i).getErrorCode() == -1) {
+										.get(i).getWorkerIndex() == -1) {
 							item = DownloadListFragment.downloadList
 									.get(i);
-							item.setErrorCode(index);
+							item.setWorkerIndex(index);
 							item.setState(DownloadState.DOWN_START);
 							success = true;
 							break;
@@ -357,14 +357,14 @@ public class DownloadThread extends Thread {
 							.getState() == DownloadState.DOWN_PAUSE) {
 						item = DownloadListFragment.downloadList.get(i);
 						item.setState(DownloadState.DOWN_START);
-						item.setErrorCode(index);
+						item.setWorkerIndex(index);
 						success = true;
 						break;
 					} else if (DownloadListFragment.downloadList.get(i)
 							.getState() == DownloadState.DOWN_READY) {
 						item = DownloadListFragment.downloadList.get(i);
 						item.setState(DownloadState.DOWN_START);
-						item.setErrorCode(index);
+						item.setWorkerIndex(index);
 						success = true;
 						break;
 					}
@@ -372,7 +372,7 @@ public class DownloadThread extends Thread {
 				} else {
 					if (item != null) {
 						if (DownloadListFragment.downloadList.get(i)
-								.getErrorCode() == item.getErrorCode()) {
+								.getWorkerIndex() == item.getWorkerIndex()) {
 							if (DownloadListFragment.downloadList.get(i)
 									.getPhysicalName() == item.getPhysicalName()) {
 								if (DownloadListFragment.downloadList
@@ -438,9 +438,7 @@ public class DownloadThread extends Thread {
 					res = url_1.replaceAll(";", "");
 					res.substring(0);
 
-					String lsstr = line;
-					String s = "&";
-					StringTokenizer st = new StringTokenizer(lsstr, s);
+					StringTokenizer st = new StringTokenizer(line, "&");
 					String st_value = "";
 					while (st.hasMoreTokens()) {
 						lsTemp = st.nextToken();
@@ -485,7 +483,7 @@ public class DownloadThread extends Thread {
 			for (int i = 0; i < DownloadListFragment.downloadList.size(); i++) {
 				if (DownloadListFragment.downloadList.get(i)
 						.getPhysicalName() == item.getPhysicalName()) {
-					DownloadListFragment.downloadList.get(i).setErrorCode(
+					DownloadListFragment.downloadList.get(i).setWorkerIndex(
 							-1);
 					DownloadListFragment.downloadList.get(i).setState(
 							DownloadState.DOWN_READY);
@@ -527,7 +525,7 @@ public class DownloadThread extends Thread {
 
 		item.getPhysicalName();
 		item.getFileName();
-		String filename = item.getCategory();
+		String category = item.getCategory();
 		try {
 			sock = new Socket(NetFileApp.fileServerHost, 13000);
 			sock.setSoTimeout(10000);
@@ -604,11 +602,11 @@ public class DownloadThread extends Thread {
 					strMessage = "3016";
 					FileNetUtils.fillBytes(buf.header, strMessage);
 
-					tempMS = FileNetUtils.getMs949ByteLength(filename);
+					tempMS = FileNetUtils.getMs949ByteLength(category);
 					FileNetUtils.fillBytes(buf.nameBuf, tempMS);
 
 					buf.writeFields(os);
-					buf.writeText(os, filename);
+					buf.writeText(os, category);
 					os.flush();
 
 					buf.readFields(ns);
@@ -632,11 +630,11 @@ public class DownloadThread extends Thread {
 						strMessage = "3017";
 						FileNetUtils.fillBytes(buf.header, strMessage);
 
-						tempMS = FileNetUtils.getMs949ByteLength(filename);
+						tempMS = FileNetUtils.getMs949ByteLength(category);
 						FileNetUtils.fillBytes(buf.nameBuf, tempMS);
 
 						buf.writeFields(os);
-						buf.writeText(os, filename);
+						buf.writeText(os, category);
 						os.flush();
 
 						buf.readFields(ns);
@@ -836,11 +834,11 @@ public class DownloadThread extends Thread {
 				length = Integer.parseInt(tempMS);
 
 				byteData = readBlock(ns, length);
-				String bA = new String(byteData, 0, byteData.length, "MS949");
+				String checkReply = new String(byteData, 0, byteData.length, "MS949");
 
 				if (result.equals("A")) {
 					pause();
-					if (!bA.equals("Y")) {
+					if (!checkReply.equals("Y")) {
 						item.setState(DownloadState.DOWN_SERVER_ERROR);
 						item.setStatusText("정보조회 오류");
 						success = false;
@@ -893,7 +891,7 @@ public class DownloadThread extends Thread {
 				}
 
 				if ((MyfolderActivity.instance != null) && (result3001)) {
-					if (item.getPolicy() == ItemType.TYPE_JJIM) {
+					if (item.getItemKind() == ItemType.TYPE_JJIM) {
 						Message msg = MyfolderActivity.instance.messageHandler
 								.obtainMessage();
 						msg.what = 3012;
@@ -923,14 +921,14 @@ public class DownloadThread extends Thread {
 
 	private boolean downloadToStorage(String ip1, String ip2, String saveKey,
 			String fileSize, String clientInfo, String fileName, String st) {
-		String fos;
+		String filePath;
 		Socket sock;
 		DataInputStream ns;
 		DataOutputStream os;
 
-		fos = item.getSaveDir() + "/" + item.getFileName();
+		filePath = item.getSaveDir() + "/" + item.getFileName();
 
-		File file = new File(fos);
+		File file = new File(filePath);
 
 		Intent media_scan_intent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -938,14 +936,14 @@ public class DownloadThread extends Thread {
 		media_scan_intent.setData(contentUri);
 		NetFileApp.appContext.sendBroadcast(media_scan_intent);
 
-		String localSize = FileNetUtils.getFileSize(fos);
+		String localSize = FileNetUtils.getFileSize(filePath);
 		// on Android 11 and later subtitle files are received into a ".temp" file and renamed when complete
 		boolean bSubtitleMove = false;
 		String subtitle = "";
 		if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) || (Build.VERSION.CODENAME.equals("R"))){
 			subtitle = item.getFileName().substring(item.getFileName().lastIndexOf(".")+1);
 			if(subtitle.equals("smi") || subtitle.equals("srt")) {
-			    subtitle = fos + ".temp";
+			    subtitle = filePath + ".temp";
 			    bSubtitleMove = true;
 				if (localSize.equals("0")) {
 					localSize = FileNetUtils.getFileSize(subtitle);
@@ -987,8 +985,8 @@ public class DownloadThread extends Thread {
 	    }
 
 		try {
-			FileOutputStream stream_subtitle = null;
-			FileInputStream temp_subtitle = null;
+			FileOutputStream fileOut = null;
+			FileInputStream fileIn = null;
 			FileOutputStream fileoutput = null;
 
 			PacketBuffers buf = new PacketBuffers();
@@ -1117,11 +1115,11 @@ public class DownloadThread extends Thread {
 								try {
 									pause();
 									if (bSubtitleMove) {
-										stream_subtitle = new FileOutputStream(subtitle, true);
-										temp_subtitle = new FileInputStream(subtitle);
+										fileOut = new FileOutputStream(subtitle, true);
+										fileIn = new FileInputStream(subtitle);
 									} else {
-										stream_subtitle = new FileOutputStream(fos, true);
-										temp_subtitle = new FileInputStream(fos);
+										fileOut = new FileOutputStream(filePath, true);
+										fileIn = new FileInputStream(filePath);
 									}
 								} catch (IOException e) {
 									if (e.getMessage().matches(".*Operation not permitted.*")
@@ -1151,8 +1149,8 @@ public class DownloadThread extends Thread {
 								Log.d("TCP","--------------socket fos :"+   fileoutput);
 								Log.d("TCP","--------------maxsize :"+  Float.parseFloat(clientInfo));
 								timer = new Timer();
-								SpeedMonitorTask tS = new SpeedMonitorTask();
-								timer.scheduleAtFixedRate(tS, 0, 1000);
+								SpeedMonitorTask speedTask = new SpeedMonitorTask();
+								timer.scheduleAtFixedRate(speedTask, 0, 1000);
 
 								notifyProgress();
 
@@ -1171,10 +1169,10 @@ public class DownloadThread extends Thread {
 									checkbyte =checkbyte + nCount;
 
 									try {
-										stream_subtitle.write(byteFile, 0, nCount);
+										fileOut.write(byteFile, 0, nCount);
 									} catch (IOException e) {
 										ns.close();
-										stream_subtitle.close();
+										fileOut.close();
 										if (e.toString().matches(".*No space left on device.*")) {
 											item.setState(DownloadState.DOWN_ERROR_STORAGEFREE);
 										} else {
@@ -1192,7 +1190,7 @@ public class DownloadThread extends Thread {
 									Thread.sleep(18);
 								}
 								Thread.sleep(1000);
-								if (tS.v_count == 0) {
+								if (speedTask.v_count == 0) {
 										item.setSpeedBytes(item.getSessionBytes());
 										Log.d("speed6","small size");
 								}
@@ -1200,9 +1198,9 @@ public class DownloadThread extends Thread {
 
 								item.refreshProgress();
 
-								if (item.getTotalSize() <= temp_subtitle.getChannel().size()) {
+								if (item.getTotalSize() <= fileIn.getChannel().size()) {
 									try {
-										if (bSubtitleMove && !new File(subtitle).renameTo(new File(fos))) {
+										if (bSubtitleMove && !new File(subtitle).renameTo(new File(filePath))) {
 											item.setState(DownloadState.DOWN_ERROR);
 											return false;
 										}
@@ -1270,7 +1268,7 @@ public class DownloadThread extends Thread {
 						|| e.getMessage().matches(".*Unable to resolve host.*")) {
 					if (!FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
 						item.setState(DownloadState.DOWN_READY);
-						item.setErrorCode(-1);
+						item.setWorkerIndex(-1);
 
 						resetItem();
 
@@ -1284,7 +1282,7 @@ public class DownloadThread extends Thread {
 						&& !e.getMessage().matches(".*open failed.*")) {
 					if (e.getMessage().matches(".*connection abort.*")) {
 						item.setState(DownloadState.DOWN_READY);
-						item.setErrorCode(-1);
+						item.setWorkerIndex(-1);
 
 						resetItem();
 
@@ -1306,8 +1304,8 @@ public class DownloadThread extends Thread {
 				try {
 					os.close();
 					ns.close();
-					if (stream_subtitle != null) stream_subtitle.close();
-					if (temp_subtitle != null) temp_subtitle.close();
+					if (fileOut != null) fileOut.close();
+					if (fileIn != null) fileIn.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1413,7 +1411,7 @@ public class DownloadThread extends Thread {
 			   e1.getMessage().matches(".*Unable to resolve host.*")) {
 				if (!FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 
@@ -1520,7 +1518,7 @@ public class DownloadThread extends Thread {
 				success = false;
 			} else {
 				item.setState(DownloadState.DOWN_READY);
-				item.setErrorCode(-1);
+				item.setWorkerIndex(-1);
 
 				resetItem();
 				success = true;
@@ -1532,7 +1530,7 @@ public class DownloadThread extends Thread {
 			   e.getMessage().matches(".*Unable to resolve host.*")) {
 				if (!FileNetUtils.isNetworkConnected((NetFileApp.appContext))) {
 					item.setState(DownloadState.DOWN_READY);
-					item.setErrorCode(-1);
+					item.setWorkerIndex(-1);
 
 					resetItem();
 

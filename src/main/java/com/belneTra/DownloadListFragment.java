@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -211,16 +212,16 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 // never divides by zero. 300 MiB left at 2 MiB/s gives 300 / 2 = 150 s. At 512
                 // KiB/s the MiB speed is 0, so the KiB path gives 307200 / 512 = 600 s. Both sides
                 // are truncated, so 300 MiB at 1.5 MiB/s gives 300 / 1 = 300 s.
-                long reMainSize = remainingBytes / 1024;
-                long totalMBytes = reMainSize / 1024;
-                long totalMBytes2 = totalDownloadSpeed / 1024 / 1024;
-                long averageDownloadSpeed = totalDownloadSpeed / 1024;
+                long remainingKBytes = remainingBytes / 1024;
+                long remainingMBytes = remainingKBytes / 1024;
+                long speedMBytes = totalDownloadSpeed / 1024 / 1024;
+                long speedKBytes = totalDownloadSpeed / 1024;
                 int totalSeconds = 0;
-                if (totalMBytes > 0 && totalMBytes2 > 0) {
-                    totalSeconds = (int) (totalMBytes / totalMBytes2);                                                      //남은 초
+                if (remainingMBytes > 0 && speedMBytes > 0) {
+                    totalSeconds = (int) (remainingMBytes / speedMBytes);                                                      //남은 초
                 } else {
-                    if (reMainSize > 0 && averageDownloadSpeed > 0) {
-                        totalSeconds = (int) (reMainSize / averageDownloadSpeed);                                               //남은 초
+                    if (remainingKBytes > 0 && speedKBytes > 0) {
+                        totalSeconds = (int) (remainingKBytes / speedKBytes);                                               //남은 초
                     } else {
                         totalSeconds = (int) (remainingBytes / totalDownloadSpeed);                                             //남은 초
                     }
@@ -345,17 +346,17 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     
     /**
      * Launchers are registered in the constructor because registerForActivityResult must be called
-     * before the fragment is created. Callbacks pair with launchers by position, not by name.
-     * allFilesAccessLauncher goes to onBatteryOptimizationResult, storagePermissionLauncher to
+     * before the fragment is created.
+     * allFilesAccessLauncher goes to onAllFilesAccessResult, storagePermissionLauncher to
      * onStoragePermissionResult, notificationPermissionLauncher to ignoreResult, and
-     * batteryOptimizationLauncher to onSettingsResult.
+     * batteryOptimizationLauncher to onBatteryOptimizationResult.
      */
     public DownloadListFragment() {
-        allFilesAccessLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBatteryOptimizationResult(result));
+        allFilesAccessLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAllFilesAccessResult(result));
         storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> onStoragePermissionResult(isGranted));
-        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAllFilesResult(result));
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
         notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> ignoreResult(isGranted));
-        batteryOptimizationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
+        batteryOptimizationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onBatteryOptimizationResult(result));
     }
 
     //권한관련 함수 시작
@@ -375,7 +376,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * false and the chain stops. Any other result still continues to the battery step on API 23+.
      * The three instance fields must be set, or this throws NullPointerException.
      */
-    private void onBatteryOptimizationResult(ActivityResult result) {
+    private void onAllFilesAccessResult(ActivityResult result) {
         int code = result.getResultCode();
         if (code == android.app.Activity.RESULT_OK) {   //-1
             if (Build.VERSION.SDK_INT >= 30) {
@@ -424,8 +425,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         }
     }
 
-    private void onAllFilesResult(ActivityResult result) {
-        NetFileApp.settingsResultOk = (result.getResultCode() == -1);
+    private void onSettingsResult(ActivityResult result) {
+        NetFileApp.settingsResultOk = (result.getResultCode() == Activity.RESULT_OK);
         checkPostNotificationPermission();
     }
 
@@ -438,7 +439,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * Return from the battery optimization screen. Whatever the result, the chain moves on to the
      * notification step.
      */
-    private void onSettingsResult(ActivityResult result) {
+    private void onBatteryOptimizationResult(ActivityResult result) {
         // 설정 화면에서 돌아오면 상태 재확인
         int code = result.getResultCode();
         checkPostNotificationPermission();
@@ -466,7 +467,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
     /**
      * Clicks are ignored during an active run. In selection mode 1 a click flips the item's
-     * isRunning flag, which the rest of the class reads as selected.
+     * selected flag.
      */
     @Override
     public void onItemClick(int position) {
@@ -474,7 +475,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             return;
         }
         if (downloadAdapter.getSelectionMode() == 1) {
-            ((DownloadItem) downloadList.get(position)).toggleRunning();
+            ((DownloadItem) downloadList.get(position)).toggleSelected();
             downloadAdapter.updateList(downloadList);
             updateButtons();
         }
@@ -522,10 +523,10 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                     int completed = 0;
 
                     // The backwards walk keeps unvisited indices valid when a posted remove runs
-                    // before it ends. An item's isRunning flag is the selection mark set in
+                    // before it ends. An item's selected flag is set in
                     // selection mode.
                     for (int i = DownloadListFragment.downloadList.size() - 1; i >= 0; --i) {
-                        if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isRunning()) {
+                        if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isSelected()) {
                             ++completed;
                             // Each deletion posts 4005 with the running count and file name, which
                             // the handler passes to the progress dialog.
@@ -591,7 +592,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         popupMenu.setMode(downloadAdapter.getSelectionMode());
         popupMenu.setListener(this);
         DisplayMetrics dipMetrics = getResources().getDisplayMetrics();
-        int width = dipMetrics.heightPixels;      // 디스플레이 높이구하기
+        int height = dipMetrics.heightPixels;      // 디스플레이 높이구하기
         float dpi = dipMetrics.density;        // dpi 구하기
         Window win = popupMenu.getWindow();
         int viewright = v.getRight();
@@ -619,7 +620,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         downloadRecyclerView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0f, 0f, 0));
         int selectedCount= 0;
         for(int i=0;i<downloadList.size();i++){
-            if(((DownloadItem)downloadList.get(i)).isRunning()) {
+            if(((DownloadItem)downloadList.get(i)).isSelected()) {
                 selectedCount++;
             }
         }
@@ -1131,7 +1132,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                     // from this start.
                                     elapsedSeconds = 0;                    // 실제 경과 시간 카운터 초기화
                                     RefreshTimerTask rTimerTask = new RefreshTimerTask();
-                                    downloadTimer.scheduleAtFixedRate(rTimerTask, 1000, 1000);
+                                    downloadTimer.scheduleAtFixedRate(rTimerTask, updateIntervalMs, updateIntervalMs);
                                     NetFileApp.showToast(NetFileApp.appContext, DownloadListFragment.this.getString(R.string.toast_txt_add_down), 0);
                                     startDownloadService();
                                     // downloadRunning true marks an active run. Item clicks and every
@@ -1196,7 +1197,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     /**
      * Second step of the permission chain. If the app is already exempt, it goes straight to the
      * notification step. Otherwise, on API 23+, the per-app exemption request opens and its result
-     * arrives in onSettingsResult, which continues the chain. Below API 23 a dialog is shown, and
+     * arrives in onBatteryOptimizationResult, which continues the chain. Below API 23 a dialog is shown, and
      * its close button continues the chain.
      */
     public void requestBatteryOptimization() {
@@ -1295,7 +1296,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     public int countSelected() {
         int selectedCount = 0;
         for(int i = DownloadListFragment.downloadList.size() - 1; i >= 0; --i) {
-            if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isRunning()) {
+            if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isSelected()) {
                 ++selectedCount;
             }
         }
@@ -1310,7 +1311,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         int position = -1;
 
         for(int i = DownloadListFragment.downloadList.size() - 1; i >= 0; --i) {
-            if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isRunning()) {
+            if (((DownloadItem) DownloadListFragment.downloadList.get(i)).isSelected()) {
                 position = i;
                 break;
             }
@@ -1380,17 +1381,17 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     }
 
     /**
-     * Rebuilds the list from the stored items for url plus pendingItemList. pendingItemList must
+     * Rebuilds the list from the stored items for userId plus pendingItemList. pendingItemList must
      * be non-null; handler case 4014 fills it before calling here. fillList runs first because
      * pending names are made unique against searchResultList.
      */
-    public void searchList(String url)
+    public void searchList(String userId)
     {
         downloadList.clear();
         downloadAdapter.updateList(downloadList);
         searchResultList = new ArrayList();
         if (this.callback != null) {
-            this.callback.fillList(searchResultList, url);
+            this.callback.fillList(searchResultList, userId);
         }
         //item search
         for (int i = 0; i < pendingItemList.size(); i++) {
@@ -1407,10 +1408,10 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         }
         for (int i = 0; i < searchResultList.size(); i++) {
             if(((DownloadItem)searchResultList.get(i)).getTypeCode().equals("0")) {
-                addFileItem(((DownloadItem) searchResultList.get(i)).getPhysicalName(), "", ((DownloadItem) searchResultList.get(i)).getSaveDir(), ((DownloadItem) searchResultList.get(i)).getFileName(), ((DownloadItem) searchResultList.get(i)).getDateFormat(), ((DownloadItem) searchResultList.get(i)).getUserId(), ((DownloadItem) searchResultList.get(i)).getServerToken(), ((DownloadItem) searchResultList.get(i)).getPolicy().getCode(),((DownloadItem) searchResultList.get(i)).getSessionKey());
+                addFileItem(((DownloadItem) searchResultList.get(i)).getPhysicalName(), "", ((DownloadItem) searchResultList.get(i)).getSaveDir(), ((DownloadItem) searchResultList.get(i)).getFileName(), ((DownloadItem) searchResultList.get(i)).getDateFormat(), ((DownloadItem) searchResultList.get(i)).getUserId(), ((DownloadItem) searchResultList.get(i)).getServerToken(), ((DownloadItem) searchResultList.get(i)).getItemKind().getCode(),((DownloadItem) searchResultList.get(i)).getSessionKey());
             }
             else{
-                addItemSilently(((DownloadItem) searchResultList.get(i)).getUserId(), ((DownloadItem) searchResultList.get(i)).getPhysicalName(), ((DownloadItem) searchResultList.get(i)).getFileName(), Long.toString(((DownloadItem) searchResultList.get(i)).getTotalSize()), ((DownloadItem) searchResultList.get(i)).getSourceTag(), ((DownloadItem) searchResultList.get(i)).getSourceUrl(), ((DownloadItem) searchResultList.get(i)).getCategory(), ((DownloadItem) searchResultList.get(i)).getSaveDir(), ((DownloadItem) searchResultList.get(i)).getDateFormat(), ((DownloadItem) searchResultList.get(i)).getServerToken(), false, ((DownloadItem) searchResultList.get(i)).getPolicy().getCode(),((DownloadItem) searchResultList.get(i)).getSessionKey());
+                addItemSilently(((DownloadItem) searchResultList.get(i)).getUserId(), ((DownloadItem) searchResultList.get(i)).getPhysicalName(), ((DownloadItem) searchResultList.get(i)).getFileName(), Long.toString(((DownloadItem) searchResultList.get(i)).getTotalSize()), ((DownloadItem) searchResultList.get(i)).getSourceTag(), ((DownloadItem) searchResultList.get(i)).getSourceUrl(), ((DownloadItem) searchResultList.get(i)).getCategory(), ((DownloadItem) searchResultList.get(i)).getSaveDir(), ((DownloadItem) searchResultList.get(i)).getDateFormat(), ((DownloadItem) searchResultList.get(i)).getServerToken(), false, ((DownloadItem) searchResultList.get(i)).getItemKind().getCode(),((DownloadItem) searchResultList.get(i)).getSessionKey());
             }
         }
 
@@ -1418,29 +1419,29 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         refreshUi();
         // The sort order is stored after the list is shown.
         if (this.callback != null) {
-            this.callback.sortList(downloadList, url);
+            this.callback.sortList(downloadList, userId);
         }
 
     }
 
     /**
      * Clears and shows an empty list first, then refills from the items the callback stores for
-     * url.
+     * userId.
      */
-    public void loadList(String url) {
+    public void loadList(String userId) {
         downloadList.clear();
         downloadAdapter.updateList(downloadList);
         refreshUi();
         ArrayList addList = new ArrayList();
         if (this.callback != null) {
-            this.callback.fillList(addList, url);
+            this.callback.fillList(addList, userId);
         }
         for (int i = 0; i < addList.size(); i++) {
             if(((DownloadItem)addList.get(i)).getTypeCode().equals("0")) {
-                addFileItem(((DownloadItem) addList.get(i)).getPhysicalName(), "", ((DownloadItem) addList.get(i)).getSaveDir(), ((DownloadItem) addList.get(i)).getFileName(), ((DownloadItem) addList.get(i)).getDateFormat(), ((DownloadItem) addList.get(i)).getUserId(), ((DownloadItem) addList.get(i)).getServerToken(), ((DownloadItem) addList.get(i)).getPolicy().getCode(),((DownloadItem) addList.get(i)).getSessionKey());
+                addFileItem(((DownloadItem) addList.get(i)).getPhysicalName(), "", ((DownloadItem) addList.get(i)).getSaveDir(), ((DownloadItem) addList.get(i)).getFileName(), ((DownloadItem) addList.get(i)).getDateFormat(), ((DownloadItem) addList.get(i)).getUserId(), ((DownloadItem) addList.get(i)).getServerToken(), ((DownloadItem) addList.get(i)).getItemKind().getCode(),((DownloadItem) addList.get(i)).getSessionKey());
             }
             else{
-                addItemSilently(((DownloadItem) addList.get(i)).getUserId(), ((DownloadItem) addList.get(i)).getPhysicalName(), ((DownloadItem) addList.get(i)).getFileName(), Long.toString(((DownloadItem) addList.get(i)).getTotalSize()), ((DownloadItem) addList.get(i)).getSourceTag(), ((DownloadItem) addList.get(i)).getSourceUrl(), ((DownloadItem) addList.get(i)).getCategory(), ((DownloadItem) addList.get(i)).getSaveDir(), ((DownloadItem) addList.get(i)).getDateFormat(), ((DownloadItem) addList.get(i)).getServerToken(), false, ((DownloadItem) addList.get(i)).getPolicy().getCode(), ((DownloadItem) addList.get(i)).getSessionKey());
+                addItemSilently(((DownloadItem) addList.get(i)).getUserId(), ((DownloadItem) addList.get(i)).getPhysicalName(), ((DownloadItem) addList.get(i)).getFileName(), Long.toString(((DownloadItem) addList.get(i)).getTotalSize()), ((DownloadItem) addList.get(i)).getSourceTag(), ((DownloadItem) addList.get(i)).getSourceUrl(), ((DownloadItem) addList.get(i)).getCategory(), ((DownloadItem) addList.get(i)).getSaveDir(), ((DownloadItem) addList.get(i)).getDateFormat(), ((DownloadItem) addList.get(i)).getServerToken(), false, ((DownloadItem) addList.get(i)).getItemKind().getCode(), ((DownloadItem) addList.get(i)).getSessionKey());
             }
         }
         DownloadListFragment.downloadList=addList;
@@ -1455,7 +1456,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     private void applySelection(boolean isSelected) {
         downloadAdapter.setSelectionMode(1);
         for (int i = 0; i < downloadList.size(); i++) {
-            ((DownloadItem) downloadList.get(i)).setRunning(isSelected);
+            ((DownloadItem) downloadList.get(i)).setSelected(isSelected);
         }
         downloadAdapter.notifyDataSetChanged();
     }
@@ -1463,7 +1464,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     /**
      * Only unfinished items are touched. Downloading, waiting and storage-error items go back to
      * DOWN_READY. Every unfinished item loses its session byte count and retry count, and its
-     * error code becomes -1.
+     * worker index becomes -1.
      */
     public void resetStatus() {
         for (int i = downloadList.size() - 1; i >= 0; --i) {
@@ -1475,7 +1476,7 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                 }
                 ((DownloadItem) DownloadListFragment.downloadList.get(i)).setSessionBytes(0l);
                 ((DownloadItem) DownloadListFragment.downloadList.get(i)).resetRetryCount();
-                ((DownloadItem) DownloadListFragment.downloadList.get(i)).setErrorCode(-1);
+                ((DownloadItem) DownloadListFragment.downloadList.get(i)).setWorkerIndex(-1);
             }
         }
     }
@@ -1607,23 +1608,23 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
     /**
      * '#' and '?' become '_', so "a#b?.mp4" becomes "a_b_.mp4". If an item's physical name equals
-     * protocol, nothing is added and false is returned. The record is stored through the callback
+     * physicalName, nothing is added and false is returned. The record is stored through the callback
      * before the item joins the list; with no callback nothing is added.
      */
-    boolean addDownloadItem(String url, String protocol, String savePath, String codeUrl, String serverToken,
-                            String serverId, String userId, String sessionKey, String risk, String description, boolean isRunning, int itemType, String category) {
+    boolean addDownloadItem(String userId, String physicalName, String originalName, String totalSize, String sourceTag,
+                            String sourceUrl, String category, String saveDir, String dateFormat, String serverToken, boolean isRunning, int itemType, String sessionKey) {
         boolean result = false;
-        String fileName = savePath.replaceAll("[#?]", "_"); // ← 여기서 변환
+        String fileName = originalName.replaceAll("[#?]", "_"); // ← 여기서 변환
         TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(fileName));
-        DownloadItem item = new DownloadItem(url, protocol, fileName, codeUrl, serverToken,
-                serverId, userId, sessionKey, risk, description, typeCode, ItemType.fromCode(itemType), category);
+        DownloadItem item = new DownloadItem(userId, physicalName, fileName, totalSize, sourceTag,
+                sourceUrl, category, saveDir, dateFormat, serverToken, typeCode, ItemType.fromCode(itemType), sessionKey);
         // A web search item is a type "0" item, fetched through its chkurl.jsp address.
-        if (ItemType.fromCode(itemType) == ItemType.TYPE_SEARCH_FILE) item = new DownloadItem(url, protocol, "", fileName, sessionKey, risk, description, typeCode, ItemType.TYPE_SEARCH_FILE, category);
-        boolean isExist = containsPath(protocol, "1");
+        if (ItemType.fromCode(itemType) == ItemType.TYPE_SEARCH_FILE) item = new DownloadItem(userId, physicalName, "", fileName, saveDir, dateFormat, serverToken, typeCode, ItemType.TYPE_SEARCH_FILE, sessionKey);
+        boolean isExist = containsPath(physicalName, "1");
         if (!isExist) {
             item.setFileName(makeUniqueName(item.getSaveDir(), item.getFileName()));
             if (this.callback != null) {
-                this.callback.addItem(item.getTypeCode(), protocol, item.getFileName(), url, sessionKey, risk, codeUrl, serverToken, serverId, userId, description, typeCode.getValue(), itemType, category);
+                this.callback.addItem(item.getTypeCode(), physicalName, item.getFileName(), userId, saveDir, dateFormat, totalSize, sourceTag, sourceUrl, category, serverToken, typeCode.getValue(), itemType, sessionKey);
                 synchronized (downloadList) {
                     result = downloadList.add(item);
                 }
@@ -1636,13 +1637,13 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * Same name conversion, but no duplicate check and no stored record. Only the in-memory list
      * changes, then the summary refreshes.
      */
-    boolean addItemSilently(String url, String protocol, String savePath, String codeUrl, String serverToken,
-                            String serverId, String userId, String sessionKey, String risk, String description, boolean isRunning, int itemType, String category) {
+    boolean addItemSilently(String userId, String physicalName, String originalName, String totalSize, String sourceTag,
+                            String sourceUrl, String category, String saveDir, String dateFormat, String serverToken, boolean isRunning, int itemType, String sessionKey) {
         boolean result = false;
-        String fileName = savePath.replaceAll("[#?]", "_"); // ← 여기서 변환
+        String fileName = originalName.replaceAll("[#?]", "_"); // ← 여기서 변환
         TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(fileName));
-        DownloadItem item = new DownloadItem(url, protocol, fileName, codeUrl, serverToken,
-                serverId, userId, sessionKey, risk, description, typeCode, ItemType.fromCode(itemType), category);
+        DownloadItem item = new DownloadItem(userId, physicalName, fileName, totalSize, sourceTag,
+                sourceUrl, category, saveDir, dateFormat, serverToken, typeCode, ItemType.fromCode(itemType), sessionKey);
         item.setFileName(makeUniqueName(item.getSaveDir(), item.getFileName()));
         synchronized (downloadList) {
             result = DownloadListFragment.downloadList.add(item);
@@ -1655,12 +1656,12 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
      * '#' is removed rather than replaced, so "a#b.txt" becomes "ab.txt". There is no refresh
      * here; callers refresh after their loop.
      */
-    boolean addFileItem(String url, String protocol, String savePath, String codeUrl, String serverToken,
-                        String serverId, String userId, int itemType, String category) {
+    boolean addFileItem(String physicalName, String downloadUrl, String saveDir, String originalName, String dateFormat,
+                        String userId, String serverToken, int itemType, String sessionKey) {
         boolean result = false;
-        String fileName = codeUrl.replaceAll("#", ""); // ← 여기서 변환
+        String fileName = originalName.replaceAll("#", ""); // ← 여기서 변환
         TypeCode typeCode = TypeCode.of(FileNetUtils.getFileCategory(fileName));
-        DownloadItem item = new DownloadItem(serverId, url, protocol, fileName, savePath, serverToken, userId, typeCode, ItemType.fromCode(itemType), category);
+        DownloadItem item = new DownloadItem(userId, physicalName, downloadUrl, fileName, saveDir, dateFormat, serverToken, typeCode, ItemType.fromCode(itemType), sessionKey);
         item.setFileName(makeUniqueName(item.getSaveDir(), item.getFileName()));
         synchronized (downloadList) {
             result = DownloadListFragment.downloadList.add(item);
@@ -1762,13 +1763,13 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
     /**
      * Matches on physical name only.
      */
-    private boolean containsPath(String path, String filterType) {
+    private boolean containsPath(String physicalName, String filterType) {
         boolean result = false;
         Iterator iterator = DownloadListFragment.downloadList.iterator();
 
         while(iterator.hasNext()) {
             DownloadItem item = (DownloadItem)iterator.next();
-            if (item.getPhysicalName().equals(path)) {
+            if (item.getPhysicalName().equals(physicalName)) {
                 result = true;
                 break;
             }
@@ -2048,10 +2049,10 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // Feature 1 is FEATURE_NO_TITLE, and ColorDrawable(0) makes the window background
+            // FEATURE_NO_TITLE drops the title, and a TRANSPARENT ColorDrawable makes the window background
             // transparent, so only the layout shows.
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.delete_layout);
             this.messageView = (TextView) findViewById(R.id.idstrDelText);
             this.messageView.setText(this.message);
@@ -2090,7 +2091,6 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
         public void setFile(String path, String name) {
             this.saveDir = path;
             this.fileName = name;
-            Boolean isPause = NetFileApp.testBuild;
             this.nameWithoutExtension = StorageUtils.stripExtension(name);
             this.nameExtension = StorageUtils.getFileExtension(name);
         }
@@ -2101,13 +2101,12 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.rename_layout);
             this.nameEdit = (EditText) findViewById(R.id.idRenameEdit);
             this.nameEdit.setText(this.nameWithoutExtension);
-            EditText editText = this.nameEdit;
-            editText.setSelection(editText.getText().length());
+            this.nameEdit.setSelection(this.nameEdit.getText().length());
             this.okButton = (Button) findViewById(R.id.idbtnRenameOK);
             this.cancelButton = (Button) findViewById(R.id.idbtnRenameCancel);
             this.nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -2147,7 +2146,6 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
                                     }
                                 }
                             } else {
-                                Boolean isPause = NetFileApp.testBuild;
                                 // The file is renamed on disk first. The stored record and list
                                 // entry follow only when the callback reports 1.
                                 if (StorageUtils.renameFile(oldPath, newPath)) {
@@ -2189,12 +2187,12 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
             });
             WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
             wmlp.copyFrom(getWindow().getAttributes());
-            // -2 is WRAP_CONTENT for both sides. Soft input mode 4 shows the keyboard when the
+            // WRAP_CONTENT for both sides. SOFT_INPUT_STATE_VISIBLE shows the keyboard when the
             // dialog opens.
-            wmlp.width = -2;
-            wmlp.height = -2;
+            wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             getWindow().setAttributes(wmlp);
-            getWindow().setSoftInputMode(4);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             this.okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     RenameDialog.this.nameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -2263,8 +2261,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.media_info_layout);
             this.fileNameView = (TextView) findViewById(R.id.id_info_fielname);
             this.fileTypeView = (TextView) findViewById(R.id.id_info_filetype);
@@ -2382,8 +2380,8 @@ public class DownloadListFragment extends Fragment  implements ListEntry.OnMenuL
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.progress_layout);
             this.titleView = (TextView) findViewById(R.id.idProgress_title);
             this.textView = (TextView) findViewById(R.id.idProgress_text);
