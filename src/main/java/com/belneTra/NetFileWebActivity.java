@@ -1191,12 +1191,12 @@ public class NetFileWebActivity extends Fragment {
 	}
 
 
-	void openEtcWebview(String uuu) {
-    	Intent newIntent_2 = new Intent(NetFileApp.appContext, EtcWebviewActivity.class);
-		newIntent_2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		newIntent_2.putExtra("URL", uuu);
+	void openEtcWebview(String url) {
+    	Intent intent = new Intent(NetFileApp.appContext, EtcWebviewActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("URL", url);
 		
-		startActivity(newIntent_2);
+		startActivity(intent);
 	}
 
 	public void openSettings(String action) {
