@@ -631,10 +631,7 @@ public class NetFileWebActivity extends Fragment {
 			
 			if(!FileNetUtils.isNumeric(filesize)) return false;
 			
-			String tempC = "";
-			
-			tempC = filename.replaceAll("[?]", "_");
-			filename = tempC;
+			filename = filename.replaceAll("[?]", "_");
 			
 			//이미 목록에 있는 항목은 추가하지 않는다.
 			for(int i=0 ; i<downloadList.size() ; i++){
