@@ -103,13 +103,13 @@ public class NetFileWebActivity extends Fragment {
     static final int MSG_FRIEND_ADDED            	= 1010;
     
     static final int MSG_DOWNLIST_DONE        	= 3001;   
-    static final int MSG_DOWNLIST_PROGRESS2   	= 3002;
+    static final int MSG_HIDE_PROGRESS      	= 3002;
     static final int MSG_DOWNLIST_ADDING      	= 3004;
     static final int MSG_MYFOLDER_LOGOUT      	= 3006;
     
-    static final int MSG_MYFOLDER_ERROR	   		= 3013;
-    static final int MSG_MYFOLDER_FILELOST    	= 3014;
-    static final int MSG_MYFOLDER_PROGRESS2   	= 3044;	
+    static final int MSG_SET_BUTTON_MODE    	= 3013;
+    static final int MSG_SHOW_OFFLINE       	= 3014;
+    static final int MSG_SHOW_PROGRESS      	= 3044;	
     
     static final int MSG_FILENET_DOWNSTART 		= 6601;
         
@@ -693,7 +693,7 @@ public class NetFileWebActivity extends Fragment {
 		
 		@JavascriptInterface
 		public synchronized void Progress_start(String msg, int timeout) {
-			Message msgnet = Message.obtain(handler, MSG_MYFOLDER_PROGRESS2);
+			Message msgnet = Message.obtain(handler, MSG_SHOW_PROGRESS);
 			msgnet.obj = msg;
 			msgnet.arg1 = timeout;
 			handler.sendMessageDelayed(msgnet, 10);
@@ -701,7 +701,7 @@ public class NetFileWebActivity extends Fragment {
 		
 		@JavascriptInterface
 		public synchronized void Progress_end() {
-			Message msgnet = Message.obtain(handler, MSG_DOWNLIST_PROGRESS2);
+			Message msgnet = Message.obtain(handler, MSG_HIDE_PROGRESS);
 	    	
 			handler.sendMessageDelayed(msgnet, 10);
 	    	
@@ -718,7 +718,7 @@ public class NetFileWebActivity extends Fragment {
 		
 		@JavascriptInterface
 		public synchronized void SetButtonPosion(int mode) {
-			Message msg = Message.obtain(handler, MSG_MYFOLDER_ERROR);
+			Message msg = Message.obtain(handler, MSG_SET_BUTTON_MODE);
 	    	msg.arg1 = mode;
 	    	
 	    	handler.sendMessageDelayed(msg, 10);
@@ -729,7 +729,7 @@ public class NetFileWebActivity extends Fragment {
 			if(!FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
 				loadFailed = true;
 				
-				Message uimsg = Message.obtain(handler, MSG_MYFOLDER_FILELOST);
+				Message uimsg = Message.obtain(handler, MSG_SHOW_OFFLINE);
 				handler.sendMessageDelayed(uimsg, 10);
 			}
 		}
@@ -902,7 +902,7 @@ public class NetFileWebActivity extends Fragment {
 				}		
 				if(errorOccurred) NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str1), Toast.LENGTH_LONG);
 				break;
-			case MSG_DOWNLIST_PROGRESS2:
+			case MSG_HIDE_PROGRESS:
 				hideProgress();
 				break;
 			case MSG_DOWNLIST_ADDING:
@@ -911,7 +911,7 @@ public class NetFileWebActivity extends Fragment {
 
 				addListDialog.updateProgress(count, filename);
 				break;
-			case MSG_MYFOLDER_PROGRESS2:
+			case MSG_SHOW_PROGRESS:
 				String progressText = (String)msg.obj;
 				int timeout = msg.arg1;
 				showProgress(getActivity(), progressText, timeout);
@@ -923,11 +923,11 @@ public class NetFileWebActivity extends Fragment {
 			case MSG_FILENET_DOWNSTART:
 				startDownloadAll();
 				break;
-			case MSG_MYFOLDER_ERROR:
+			case MSG_SET_BUTTON_MODE:
 				int mode = msg.arg1;
 				setModeButtons(mode);
 				break;
-			case MSG_MYFOLDER_FILELOST:
+			case MSG_SHOW_OFFLINE:
 				webView.setVisibility(View.GONE);
 				getEtcLayout(NetFileWebActivity.this).setVisibility(View.VISIBLE);
 				webView.invalidate();
@@ -1167,7 +1167,7 @@ public class NetFileWebActivity extends Fragment {
 		
 		@Override
 		public void run() {			
-			handler.sendEmptyMessageDelayed(MSG_DOWNLIST_PROGRESS2, 10);
+			handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 10);
 		}		
 	}
 
