@@ -72,7 +72,7 @@ public class NetFileWebActivity extends Fragment {
     public ProgressDialog progressDialog = null;
     public LoadingView waitDialog = null;
     ProgressPopup addListDialog = null;
-    Timer pollTimer = null;
+    Timer timeoutTimer = null;
 
     LinearLayout bottomLayout;
 
@@ -522,7 +522,7 @@ public class NetFileWebActivity extends Fragment {
 	}
 
 	public void hideProgress() {
-		cancelPollTimer();	//타임아웃 타이머 취소
+		cancelTimeoutTimer();	//타임아웃 타이머 취소
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if(progressDialog != null) {
 		        progressDialog.dismiss();
@@ -545,15 +545,15 @@ public class NetFileWebActivity extends Fragment {
 		NetFileApp.isForeground = false;
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if( progressDialog != null ) {
-				cancelPollTimer();	//타임아웃 타이머 취소
+				cancelTimeoutTimer();	//타임아웃 타이머 취소
 				progressDialog.dismiss();
 				progressDialog = null;
 				System.gc();
 			}
-			startPollTimer(timeout*1000);	//타임아웃 타이머 시작
+			startTimeoutTimer(timeout*1000);	//타임아웃 타이머 시작
 			progressDialog = ProgressDialog.show(ctx, null, msg, false, false);
 		} else {
-			startPollTimer(timeout*1000);	//타임아웃 타이머 시작
+			startTimeoutTimer(timeout*1000);	//타임아웃 타이머 시작
 			waitDialog.setMessage(msg);
 			waitDialog.show();
 		}
@@ -1158,10 +1158,10 @@ public class NetFileWebActivity extends Fragment {
     	}
     }
     
-    class PollTask extends TimerTask
+    class TimeoutTask extends TimerTask
 	{
 		
-		public PollTask() {
+		public TimeoutTask() {
 			super();			
 		}
 		
@@ -1171,20 +1171,20 @@ public class NetFileWebActivity extends Fragment {
 		}		
 	}
 
-	public void cancelPollTimer()
+	public void cancelTimeoutTimer()
 	{
-		if( pollTimer != null ) pollTimer.cancel();
-		pollTimer = null;
+		if( timeoutTimer != null ) timeoutTimer.cancel();
+		timeoutTimer = null;
 	}
 
 
-	public void startPollTimer(int msec)
+	public void startTimeoutTimer(int msec)
 	{
-		if( pollTimer == null )
-			pollTimer = new Timer();
+		if( timeoutTimer == null )
+			timeoutTimer = new Timer();
 
-		PollTask pollTask = new PollTask();
-		pollTimer.scheduleAtFixedRate(pollTask, msec, msec);
+		TimeoutTask timeoutTask = new TimeoutTask();
+		timeoutTimer.scheduleAtFixedRate(timeoutTask, msec, msec);
 	}
 
 
@@ -1214,7 +1214,7 @@ public class NetFileWebActivity extends Fragment {
 
 			webView.loadUrl(viewUrl);
 		} else {
-			cancelPollTimer();
+			cancelTimeoutTimer();
 			setListVisible(false);
 			messageText.setText(Html.fromHtml(getString(R.string.html_adult_guide_text)));
 		}
