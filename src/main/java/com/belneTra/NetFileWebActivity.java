@@ -535,9 +535,9 @@ public class NetFileWebActivity extends Fragment {
 		NetFileApp.isForeground = true;	
 	}
 	
-	public void setLoadingVisible(boolean b) {		
+	public void setLoadingVisible(boolean visible) {		
 		 
-		 if(b) this.progressBar.setVisibility(View.VISIBLE);
+		 if(visible) this.progressBar.setVisibility(View.VISIBLE);
 		 else this.progressBar.setVisibility(View.GONE);
 	}
 	
@@ -853,8 +853,8 @@ public class NetFileWebActivity extends Fragment {
 		downloadButton.setEnabled(true);
 	}
 	
-	public void setListVisible(boolean b) {
-		if(b) {
+	public void setListVisible(boolean visible) {
+		if(visible) {
 			if(messageText != null) messageText.setVisibility(View.GONE);
 			if(bottomLayout != null) bottomLayout.setVisibility(View.VISIBLE);
 			if(webView != null) webView.setVisibility(View.VISIBLE);
