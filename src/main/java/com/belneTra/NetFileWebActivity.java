@@ -773,19 +773,19 @@ public class NetFileWebActivity extends Fragment {
 		} else {
 			
 			if(NetFileApp.darkMode) {
-				ArrayList<SessionInfo> soundList = new ArrayList<SessionInfo>();
+				ArrayList<SessionInfo> subtitleImageList = new ArrayList<SessionInfo>();
 				ArrayList<SessionInfo> normalList = new ArrayList<SessionInfo>();
 
 				for(int i=0; i<downloadList.size(); i++) {
 					String type = FileNetUtils.getFileCategory(((SessionInfo)downloadList.get(i)).getName());
 
-					if(type.equals("smi") || type.equals("images")) soundList.add(((SessionInfo)downloadList.get(i)));
+					if(type.equals("smi") || type.equals("images")) subtitleImageList.add(((SessionInfo)downloadList.get(i)));
 					else normalList.add(((SessionInfo)downloadList.get(i)));
 				}
 
 				downloadList.clear();
 
-				downloadList.addAll(soundList);
+				downloadList.addAll(subtitleImageList);
 				downloadList.addAll(normalList);
 			}
 
