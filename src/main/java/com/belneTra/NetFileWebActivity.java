@@ -577,12 +577,12 @@ public class NetFileWebActivity extends Fragment {
 		}
 		
 		@JavascriptInterface
-		public synchronized void AppMessageBox_AddFriend(String code_nm, String size) {
+		public synchronized void AppMessageBox_AddFriend(String userId, String userName) {
 		
     		Message msg = Message.obtain(handler, MSG_ADD_FRIEND);
     		TextHolder textHolder = new TextHolder();
-    		textHolder.setFirst(code_nm);
-    		textHolder.setSecond(size);
+    		textHolder.setFirst(userId);
+    		textHolder.setSecond(userName);
 
     		msg.obj = textHolder;
     		handler.sendMessage(msg);
