@@ -31,10 +31,10 @@ public class LoginFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_login, container, false);
 
-		idEdit = (EditText) view.findViewById(R.id.idLoginId);
-		passwordEdit = (EditText) view.findViewById(R.id.idLoginPw);
-		saveCheck = (CheckBox) view.findViewById(R.id.idLoginSave);
-		loginButton = (Button) view.findViewById(R.id.idLoginBtn);
+		idEdit = view.findViewById(R.id.idLoginId);
+		passwordEdit = view.findViewById(R.id.idLoginPw);
+		saveCheck = view.findViewById(R.id.idLoginSave);
+		loginButton = view.findViewById(R.id.idLoginBtn);
 
 		refreshSavedLogin();
 

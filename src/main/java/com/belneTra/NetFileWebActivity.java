@@ -982,12 +982,12 @@ public class NetFileWebActivity extends Fragment {
 
     		setContentView(R.layout.messagebox_okcancel_layout);
     		
-    		textView = (TextView)findViewById(R.id.id_msgbox2_text);
+    		textView = findViewById(R.id.id_msgbox2_text);
     		
     		textView.setText(messageText);
     		
-    		okButton = (Button)findViewById(R.id.id_msgbox2_ok);
-            cancelButton = (Button)findViewById(R.id.id_msgbox2_cancel);
+    		okButton = findViewById(R.id.id_msgbox2_ok);
+            cancelButton = findViewById(R.id.id_msgbox2_cancel);
             
             cancelButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -1035,9 +1035,9 @@ public class NetFileWebActivity extends Fragment {
 
             setContentView(R.layout.guide_layout);
 
-            okButton = (Button)findViewById(R.id.btnGuidOk);
-            cancelButton = (Button)findViewById(R.id.btnGuideCancel);
-            dontShowCheckBox = (CheckBox)findViewById(R.id.chkGuideView);
+            okButton = findViewById(R.id.btnGuidOk);
+            cancelButton = findViewById(R.id.btnGuideCancel);
+            dontShowCheckBox = findViewById(R.id.chkGuideView);
 
             dontShowCheckBox.setChecked(NetFileApp.prefs.getDownActMove());
 
@@ -1128,11 +1128,11 @@ public class NetFileWebActivity extends Fragment {
 
     		setContentView(R.layout.progress_layout);
 
-    		titleView = (TextView)findViewById(R.id.idProgress_title);
-    		messageView = (TextView)findViewById(R.id.idProgress_text);
-    		countView = (TextView)findViewById(R.id.idProgress_bartext);
-    		progressBar = (ProgressBar)findViewById(R.id.idProgress_bar);
-    		closeButton = (Button)findViewById(R.id.idProgress_close);
+    		titleView = findViewById(R.id.idProgress_title);
+    		messageView = findViewById(R.id.idProgress_text);
+    		countView = findViewById(R.id.idProgress_bartext);
+    		progressBar = findViewById(R.id.idProgress_bar);
+    		closeButton = findViewById(R.id.idProgress_close);
     		
     		progressBar.setMax(100);
              
