@@ -286,15 +286,15 @@ public final class StubServer implements Closeable {
 	// ---- the commands ----
 
 	private String handle(Conn c, PacketBuffers p, String cmd, String body) {
-		String[] a = body.split(SEP, -1);
+		String[] fields = body.split(SEP, -1);
 		switch (cmd) {
 			case "1999":
 				return handshake(c, p, body);
 			case "1002":
-				return login(c, text(p.dataBuf), a[0]);
+				return login(c, text(p.dataBuf), fields[0]);
 			case "9503":
 				// body: login id, password hash, client version, mode 00..03
-				return "0" + SEP + login(c, text(p.dataBuf), a[1]);
+				return "0" + SEP + login(c, text(p.dataBuf), fields[1]);
 			case "4022":
 				return account(loggedIn(c));
 			case "1117":
@@ -307,92 +307,92 @@ public final class StubServer implements Closeable {
 		User u = c.session.user;
 		switch (cmd) {
 			case "1211":
-				return offsetPage(disk.folders(disk.folder(u, a[0])), num(a[1]), num(a[2]), WebDisk::folder4);
+				return offsetPage(disk.folders(disk.folder(u, fields[0])), num(fields[1]), num(fields[2]), WebDisk::folder4);
 			case "1429":
-				return offsetPage(disk.files(disk.folder(u, a[0])), num(a[1]), num(a[2]), disk::file11);
+				return offsetPage(disk.files(disk.folder(u, fields[0])), num(fields[1]), num(fields[2]), disk::file11);
 			case "9521":
-				return page(disk.folders(disk.folder(u, a[0])), n -> n.name, a[2], num(a[1]), WebDisk::folder5);
+				return page(disk.folders(disk.folder(u, fields[0])), n -> n.name, fields[2], num(fields[1]), WebDisk::folder5);
 			case "9514":
-				return page(disk.files(disk.folder(u, a[0])), n -> n.name, a[2], num(a[1]), disk::file11);
+				return page(disk.files(disk.folder(u, fields[0])), n -> n.name, fields[2], num(fields[1]), disk::file11);
 			case "1710":
 				return WebDisk.JJIM;
 			case "1719":
 				return disk.jjim(u).size() + SEP + "0";
 			case "1712":
-				return offsetPage(disk.jjim(u), num(a[2]), num(a[3]), disk::file11);
+				return offsetPage(disk.jjim(u), num(fields[2]), num(fields[3]), disk::file11);
 			case "1714":
-				return u.jjim.remove(a[0]) ? "1" : "0";
+				return u.jjim.remove(fields[0]) ? "1" : "0";
 			case "1320":
 				return WebDisk.TRASH;
 			case "1328":
-				return String.valueOf(trash(u, a[0]).kids.size());
+				return String.valueOf(trash(u, fields[0]).kids.size());
 			case "9519": {
 				// trash id, "O" folders / "F" files, then the cursor: name and id of the last item sent
-				boolean folders = a[1].equals("O");
-				List<Node> items = trash(u, a[0]).kids.stream().filter(n -> n.dir == folders).toList();
-				return page(items, n -> n.name + "\0" + n.id, a[2] + "\0" + a[3], num(a[4]),
+				boolean folders = fields[1].equals("O");
+				List<Node> items = trash(u, fields[0]).kids.stream().filter(n -> n.dir == folders).toList();
+				return page(items, n -> n.name + "\0" + n.id, fields[2] + "\0" + fields[3], num(fields[4]),
 						folders ? WebDisk::folder4 : disk::file11);
 			}
 			case "1321": {
 				// login key, id, "O" folder / "F" file
-				Node n = disk.mine(u, a[1]);
+				Node n = disk.mine(u, fields[1]);
 				disk.relocate(n, u.trash, n.name);
 				return n.id;
 			}
 			case "1324":
-				disk.delete(disk.trashed(u, a[0]));
-				return a[0];
+				disk.delete(disk.trashed(u, fields[0]));
+				return fields[0];
 			case "1323":
-				for (Node n : new ArrayList<>(trash(u, a[0]).kids)) {
+				for (Node n : new ArrayList<>(trash(u, fields[0]).kids)) {
 					disk.delete(n);
 				}
-				return a[0];
+				return fields[0];
 			case "1325":
-				return restore(u, disk.trashed(u, a[0]), a[1]);
+				return restore(u, disk.trashed(u, fields[0]), fields[1]);
 			case "9518":
-				return move(u, a);
+				return move(u, fields);
 			case "9515":
 			case "9516":
-				return rename(u, cmd.equals("9515"), a);
+				return rename(u, cmd.equals("9515"), fields);
 			case "1431":
-				return detail(u, a[0]);
+				return detail(u, fields[0]);
 			case "1427":
 				// download reservations are made on the web pages; none exist here
 				return "0";
 			case "1040":
-				return disk.nodes.containsKey(a[1]) ? "1" : "0";
+				return disk.nodes.containsKey(fields[1]) ? "1" : "0";
 			case "9506": {
 				List<Map.Entry<String, String>> groups = u.groups.entrySet().stream().filter(e -> !e.getKey().equals("1")).toList();
-				return page(groups, Map.Entry::getValue, a[1], num(a[2]), e -> e.getKey() + RSEP + e.getValue());
+				return page(groups, Map.Entry::getValue, fields[1], num(fields[2]), e -> e.getKey() + RSEP + e.getValue());
 			}
 			case "9507": {
-				List<String> friends = u.friends.get(a[1]);
+				List<String> friends = u.friends.get(fields[1]);
 				if (friends == null) {
 					throw new Refused("그룹 정보가 없습니다.");
 				}
-				return page(friends, f -> f, a[2], num(a[3]), f -> f + RSEP + disk.users.get(f).name);
+				return page(friends, f -> f, fields[2], num(fields[3]), f -> f + RSEP + disk.users.get(f).name);
 			}
 			case "9508": {
-				if (!disk.isFriend(u, a[0])) {
+				if (!disk.isFriend(u, fields[0])) {
 					throw new Refused("친구 정보가 없습니다.");
 				}
-				List<Node> top = disk.folders(disk.users.get(a[0]).home).stream().filter(n -> n.shared).toList();
-				return page(top, n -> n.name, a[2], num(a[1]), WebDisk::folder4);
+				List<Node> top = disk.folders(disk.users.get(fields[0]).home).stream().filter(n -> n.shared).toList();
+				return page(top, n -> n.name, fields[2], num(fields[1]), WebDisk::folder4);
 			}
 			case "9509":
-				return page(disk.folders(disk.friendFolder(u, a[0], a[1])), n -> n.name, a[3], num(a[2]), WebDisk::folder4);
+				return page(disk.folders(disk.friendFolder(u, fields[0], fields[1])), n -> n.name, fields[3], num(fields[2]), WebDisk::folder4);
 			case "9510":
-				return page(disk.files(disk.friendFolder(u, a[0], a[1])), n -> n.name, a[3], num(a[2]), disk::file11);
+				return page(disk.files(disk.friendFolder(u, fields[0], fields[1])), n -> n.name, fields[3], num(fields[2]), disk::file11);
 			case "1453":
 				// user id, file id: 0 ok, 1 gone, 2 blocked, 3 adult file for an uncertified user
-				return check(u, a[1]);
+				return check(u, fields[1]);
 			case "3031":
-				return check(u, a[0]).equals("0") ? "Y" : "N";
+				return check(u, fields[0]).equals("0") ? "Y" : "N";
 			case "3001": {
-				if (!check(u, a[0]).equals("0")) {
+				if (!check(u, fields[0]).equals("0")) {
 					throw new Refused("다운로드할 수 없는 파일입니다.");
 				}
-				Node n = disk.nodes.get(a[0]);
+				Node n = disk.nodes.get(fields[0]);
 				String size = disk.size(n);
 				// saveKey, -, size (the client reads it as a float), data server, file id, size, -
 				return String.join(SEP, ticket(u, n), "0", size, HOST, n.id, size, "0");
@@ -403,7 +403,7 @@ public final class StubServer implements Closeable {
 			case "3017":
 				return "0";
 			case "3103": {
-				Ticket t = tickets.get(a[1]);
+				Ticket t = tickets.get(fields[1]);
 				if (t == null || t.user() != u) {
 					throw new Refused("다운로드 정보가 없습니다.");
 				}
@@ -502,12 +502,12 @@ public final class StubServer implements Closeable {
 	}
 
 	/** 9518: "M", "N" (keep what is there), user id, "O"/"F", id, destination: "0" moved, "1"... name taken, "2" not possible. */
-	private String move(User u, String[] a) {
-		if (!a[0].equals("M")) {
+	private String move(User u, String[] fields) {
+		if (!fields[0].equals("M")) {
 			throw new Refused("지원하지 않는 작업입니다.");
 		}
-		Node n = disk.mine(u, a[4]);
-		Node dest = disk.folder(u, a[5]);
+		Node n = disk.mine(u, fields[4]);
+		Node dest = disk.folder(u, fields[5]);
 		for (Node d = dest; d != null; d = d.parent) {
 			if (d == n) {
 				return "2";
@@ -521,10 +521,10 @@ public final class StubServer implements Closeable {
 	}
 
 	/** 9515 folder / 9516 file: id, old name, new name, the filter words found by the client ("null" if none). */
-	private String rename(User u, boolean folder, String[] a) {
-		Node n = disk.mine(u, a[0]);
-		String name = a[2].trim();
-		if (n.dir != folder || !n.name.equals(a[1])) {
+	private String rename(User u, boolean folder, String[] fields) {
+		Node n = disk.mine(u, fields[0]);
+		String name = fields[2].trim();
+		if (n.dir != folder || !n.name.equals(fields[1])) {
 			throw new Refused("해당 파일 정보가 없습니다.");
 		}
 		if (name.isEmpty() || name.matches(".*[\\\\/:*?\"<>|].*")) {
@@ -583,13 +583,13 @@ public final class StubServer implements Closeable {
 	 * refusal is "N" with its text.
 	 */
 	private void download(Conn c, PacketBuffers p, String body, DataInputStream in) throws IOException {
-		String[] a = body.split(SEP, -1);
+		String[] fields = body.split(SEP, -1);
 		Ticket t;
 		Path file = null;
 		long from = 0;
 		String reply;
 		synchronized (disk) {
-			t = a.length > 4 ? tickets.get(a[4]) : null;
+			t = fields.length > 4 ? tickets.get(fields[4]) : null;
 			if (c.session == null || t == null || t.user() != c.session.user) {
 				reply = "다운로드 정보가 없습니다.";
 			} else if (!c.session.alive) {
@@ -600,7 +600,7 @@ public final class StubServer implements Closeable {
 				String refused = disk.pay(t.user(), t.node());
 				reply = refused != null ? refused : "0";
 				file = disk.path(t.node());
-				from = a[3].trim().matches("\\d+") ? Long.parseLong(a[3].trim()) : 0;
+				from = fields[3].trim().matches("\\d+") ? Long.parseLong(fields[3].trim()) : 0;
 			}
 		}
 		if (file == null || !reply.equals("0")) {
