@@ -72,7 +72,7 @@ public class NetFileWebActivity extends Fragment {
     public ProgressDialog progressDialog = null;
     public LoadingView waitDialog = null;
     ProgressPopup addListDialog = null;
-    Timer pollTimer = null;
+    Timer timeoutTimer = null;
 
     LinearLayout bottomLayout;
 
@@ -103,13 +103,13 @@ public class NetFileWebActivity extends Fragment {
     static final int MSG_FRIEND_ADDED            	= 1010;
     
     static final int MSG_DOWNLIST_DONE        	= 3001;   
-    static final int MSG_DOWNLIST_PROGRESS2   	= 3002;
+    static final int MSG_HIDE_PROGRESS      	= 3002;
     static final int MSG_DOWNLIST_ADDING      	= 3004;
     static final int MSG_MYFOLDER_LOGOUT      	= 3006;
     
-    static final int MSG_MYFOLDER_ERROR	   		= 3013;
-    static final int MSG_MYFOLDER_FILELOST    	= 3014;
-    static final int MSG_MYFOLDER_PROGRESS2   	= 3044;	
+    static final int MSG_SET_BUTTON_MODE    	= 3013;
+    static final int MSG_SHOW_OFFLINE       	= 3014;
+    static final int MSG_SHOW_PROGRESS      	= 3044;	
     
     static final int MSG_FILENET_DOWNSTART 		= 6601;
         
@@ -522,7 +522,7 @@ public class NetFileWebActivity extends Fragment {
 	}
 
 	public void hideProgress() {
-		cancelPollTimer();	//타임아웃 타이머 취소
+		cancelTimeoutTimer();	//타임아웃 타이머 취소
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if(progressDialog != null) {
 		        progressDialog.dismiss();
@@ -535,9 +535,9 @@ public class NetFileWebActivity extends Fragment {
 		NetFileApp.noLoadingView = true;	
 	}
 	
-	public void setLoadingVisible(boolean b) {		
+	public void setLoadingVisible(boolean visible) {		
 		 
-		 if(b) this.progressBar.setVisibility(View.VISIBLE);
+		 if(visible) this.progressBar.setVisibility(View.VISIBLE);
 		 else this.progressBar.setVisibility(View.GONE);
 	}
 	
@@ -545,15 +545,15 @@ public class NetFileWebActivity extends Fragment {
 		NetFileApp.noLoadingView = false;
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if( progressDialog != null ) {
-				cancelPollTimer();	//타임아웃 타이머 취소
+				cancelTimeoutTimer();	//타임아웃 타이머 취소
 				progressDialog.dismiss();
 				progressDialog = null;
 				System.gc();
 			}
-			startPollTimer(timeout*1000);	//타임아웃 타이머 시작
+			startTimeoutTimer(timeout*1000);	//타임아웃 타이머 시작
 			progressDialog = ProgressDialog.show(ctx, null, msg, false, false);
 		} else {
-			startPollTimer(timeout*1000);	//타임아웃 타이머 시작
+			startTimeoutTimer(timeout*1000);	//타임아웃 타이머 시작
 			waitDialog.setMessage(msg);
 			waitDialog.show();
 		}
@@ -577,12 +577,12 @@ public class NetFileWebActivity extends Fragment {
 		}
 		
 		@JavascriptInterface
-		public synchronized void AppMessageBox_AddFriend(String code_nm, String size) {
+		public synchronized void AppMessageBox_AddFriend(String userId, String userName) {
 		
     		Message msg = Message.obtain(handler, MSG_ADD_FRIEND);
     		TextHolder textHolder = new TextHolder();
-    		textHolder.setFirst(code_nm);
-    		textHolder.setSecond(size);
+    		textHolder.setFirst(userId);
+    		textHolder.setSecond(userName);
 
     		msg.obj = textHolder;
     		handler.sendMessage(msg);
@@ -631,10 +631,7 @@ public class NetFileWebActivity extends Fragment {
 			
 			if(!FileNetUtils.isNumeric(filesize)) return false;
 			
-			String tempC = "";
-			
-			tempC = filename.replaceAll("[?]", "_");
-			filename = tempC;
+			filename = filename.replaceAll("[?]", "_");
 			
 			//이미 목록에 있는 항목은 추가하지 않는다.
 			for(int i=0 ; i<downloadList.size() ; i++){
@@ -696,7 +693,7 @@ public class NetFileWebActivity extends Fragment {
 		
 		@JavascriptInterface
 		public synchronized void Progress_start(String msg, int timeout) {
-			Message msgnet = Message.obtain(handler, MSG_MYFOLDER_PROGRESS2);
+			Message msgnet = Message.obtain(handler, MSG_SHOW_PROGRESS);
 			msgnet.obj = msg;
 			msgnet.arg1 = timeout;
 			handler.sendMessageDelayed(msgnet, 10);
@@ -704,7 +701,7 @@ public class NetFileWebActivity extends Fragment {
 		
 		@JavascriptInterface
 		public synchronized void Progress_end() {
-			Message msgnet = Message.obtain(handler, MSG_DOWNLIST_PROGRESS2);
+			Message msgnet = Message.obtain(handler, MSG_HIDE_PROGRESS);
 	    	
 			handler.sendMessageDelayed(msgnet, 10);
 	    	
@@ -721,7 +718,7 @@ public class NetFileWebActivity extends Fragment {
 		
 		@JavascriptInterface
 		public synchronized void SetButtonPosion(int mode) {
-			Message msg = Message.obtain(handler, MSG_MYFOLDER_ERROR);
+			Message msg = Message.obtain(handler, MSG_SET_BUTTON_MODE);
 	    	msg.arg1 = mode;
 	    	
 	    	handler.sendMessageDelayed(msg, 10);
@@ -732,7 +729,7 @@ public class NetFileWebActivity extends Fragment {
 			if(!FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
 				loadFailed = true;
 				
-				Message uimsg = Message.obtain(handler, MSG_MYFOLDER_FILELOST);
+				Message uimsg = Message.obtain(handler, MSG_SHOW_OFFLINE);
 				handler.sendMessageDelayed(uimsg, 10);
 			}
 		}
@@ -776,19 +773,19 @@ public class NetFileWebActivity extends Fragment {
 		} else {
 			
 			if(NetFileApp.subtitleFirst) {
-				ArrayList<SessionInfo> soundList = new ArrayList<SessionInfo>();
+				ArrayList<SessionInfo> subtitleImageList = new ArrayList<SessionInfo>();
 				ArrayList<SessionInfo> normalList = new ArrayList<SessionInfo>();
 
 				for(int i=0; i<downloadList.size(); i++) {
 					String type = FileNetUtils.getFileCategory(((SessionInfo)downloadList.get(i)).getName());
 
-					if(type.equals("smi") || type.equals("images")) soundList.add(((SessionInfo)downloadList.get(i)));
+					if(type.equals("smi") || type.equals("images")) subtitleImageList.add(((SessionInfo)downloadList.get(i)));
 					else normalList.add(((SessionInfo)downloadList.get(i)));
 				}
 
 				downloadList.clear();
 
-				downloadList.addAll(soundList);
+				downloadList.addAll(subtitleImageList);
 				downloadList.addAll(normalList);
 			}
 
@@ -856,8 +853,8 @@ public class NetFileWebActivity extends Fragment {
 		downloadButton.setEnabled(true);
 	}
 	
-	public void setListVisible(boolean b) {
-		if(b) {
+	public void setListVisible(boolean visible) {
+		if(visible) {
 			if(messageText != null) messageText.setVisibility(View.GONE);
 			if(bottomLayout != null) bottomLayout.setVisibility(View.VISIBLE);
 			if(webView != null) webView.setVisibility(View.VISIBLE);
@@ -905,7 +902,7 @@ public class NetFileWebActivity extends Fragment {
 				}		
 				if(errorOccurred) NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str1), Toast.LENGTH_LONG);
 				break;
-			case MSG_DOWNLIST_PROGRESS2:
+			case MSG_HIDE_PROGRESS:
 				hideProgress();
 				break;
 			case MSG_DOWNLIST_ADDING:
@@ -914,7 +911,7 @@ public class NetFileWebActivity extends Fragment {
 
 				addListDialog.updateProgress(count, filename);
 				break;
-			case MSG_MYFOLDER_PROGRESS2:
+			case MSG_SHOW_PROGRESS:
 				String progressText = (String)msg.obj;
 				int timeout = msg.arg1;
 				showProgress(getActivity(), progressText, timeout);
@@ -926,11 +923,11 @@ public class NetFileWebActivity extends Fragment {
 			case MSG_FILENET_DOWNSTART:
 				startDownloadAll();
 				break;
-			case MSG_MYFOLDER_ERROR:
+			case MSG_SET_BUTTON_MODE:
 				int mode = msg.arg1;
 				setModeButtons(mode);
 				break;
-			case MSG_MYFOLDER_FILELOST:
+			case MSG_SHOW_OFFLINE:
 				webView.setVisibility(View.GONE);
 				getEtcLayout(NetFileWebActivity.this).setVisibility(View.VISIBLE);
 				webView.invalidate();
@@ -985,12 +982,12 @@ public class NetFileWebActivity extends Fragment {
 
     		setContentView(R.layout.messagebox_okcancel_layout);
     		
-    		textView = (TextView)findViewById(R.id.id_msgbox2_text);
+    		textView = findViewById(R.id.id_msgbox2_text);
     		
     		textView.setText(messageText);
     		
-    		okButton = (Button)findViewById(R.id.id_msgbox2_ok);
-            cancelButton = (Button)findViewById(R.id.id_msgbox2_cancel);
+    		okButton = findViewById(R.id.id_msgbox2_ok);
+            cancelButton = findViewById(R.id.id_msgbox2_cancel);
             
             cancelButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -1038,9 +1035,9 @@ public class NetFileWebActivity extends Fragment {
 
             setContentView(R.layout.guide_layout);
 
-            okButton = (Button)findViewById(R.id.btnGuidOk);
-            cancelButton = (Button)findViewById(R.id.btnGuideCancel);
-            dontShowCheckBox = (CheckBox)findViewById(R.id.chkGuideView);
+            okButton = findViewById(R.id.btnGuidOk);
+            cancelButton = findViewById(R.id.btnGuideCancel);
+            dontShowCheckBox = findViewById(R.id.chkGuideView);
 
             dontShowCheckBox.setChecked(NetFileApp.prefs.getDownActMove());
 
@@ -1131,11 +1128,11 @@ public class NetFileWebActivity extends Fragment {
 
     		setContentView(R.layout.progress_layout);
 
-    		titleView = (TextView)findViewById(R.id.idProgress_title);
-    		messageView = (TextView)findViewById(R.id.idProgress_text);
-    		countView = (TextView)findViewById(R.id.idProgress_bartext);
-    		progressBar = (ProgressBar)findViewById(R.id.idProgress_bar);
-    		closeButton = (Button)findViewById(R.id.idProgress_close);
+    		titleView = findViewById(R.id.idProgress_title);
+    		messageView = findViewById(R.id.idProgress_text);
+    		countView = findViewById(R.id.idProgress_bartext);
+    		progressBar = findViewById(R.id.idProgress_bar);
+    		closeButton = findViewById(R.id.idProgress_close);
     		
     		progressBar.setMax(100);
              
@@ -1161,42 +1158,42 @@ public class NetFileWebActivity extends Fragment {
     	}
     }
     
-    class PollTask extends TimerTask
+    class TimeoutTask extends TimerTask
 	{
 		
-		public PollTask() {
+		public TimeoutTask() {
 			super();			
 		}
 		
 		@Override
 		public void run() {			
-			handler.sendEmptyMessageDelayed(MSG_DOWNLIST_PROGRESS2, 10);
+			handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 10);
 		}		
 	}
 
-	public void cancelPollTimer()
+	public void cancelTimeoutTimer()
 	{
-		if( pollTimer != null ) pollTimer.cancel();
-		pollTimer = null;
+		if( timeoutTimer != null ) timeoutTimer.cancel();
+		timeoutTimer = null;
 	}
 
 
-	public void startPollTimer(int msec)
+	public void startTimeoutTimer(int msec)
 	{
-		if( pollTimer == null )
-			pollTimer = new Timer();
+		if( timeoutTimer == null )
+			timeoutTimer = new Timer();
 
-		PollTask pollTask = new PollTask();
-		pollTimer.scheduleAtFixedRate(pollTask, msec, msec);
+		TimeoutTask timeoutTask = new TimeoutTask();
+		timeoutTimer.scheduleAtFixedRate(timeoutTask, msec, msec);
 	}
 
 
-	void openEtcWebview(String uuu) {
-    	Intent newIntent_2 = new Intent(NetFileApp.appContext, EtcWebviewActivity.class);
-		newIntent_2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		newIntent_2.putExtra("URL", uuu);
+	void openEtcWebview(String url) {
+    	Intent intent = new Intent(NetFileApp.appContext, EtcWebviewActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("URL", url);
 		
-		startActivity(newIntent_2);
+		startActivity(intent);
 	}
 
 	public void openSettings(String action) {
@@ -1217,7 +1214,7 @@ public class NetFileWebActivity extends Fragment {
 
 			webView.loadUrl(viewUrl);
 		} else {
-			cancelPollTimer();
+			cancelTimeoutTimer();
 			setListVisible(false);
 			messageText.setText(Html.fromHtml(getString(R.string.html_adult_guide_text)));
 		}
