@@ -8,7 +8,7 @@ import com.belneTra.NetFileApp;
  * One row in the file list: a file, a folder or a storage root.
  */
 public class FileEntry {
-    String fileName;	//파일 전체 이름
+    String parentPath;	//상위 폴더 전체 경로
     String displayName;
     String path;			//전체 파일 패스
     long size;			//파일 크기
@@ -30,8 +30,8 @@ public class FileEntry {
      * Every entry starts collapsed, visible and unselected, with no thumbnail and a cache time of
      * 0, whatever its type.
      */
-    public FileEntry(String filename, String strdisplayName, String strpath, long longsize, FileType filetype, int intchildcount, boolean intsharechk) {
-        this.fileName = filename;
+    public FileEntry(String parentPath, String strdisplayName, String strpath, long longsize, FileType filetype, int intchildcount, boolean intsharechk) {
+        this.parentPath = parentPath;
         this.displayName = strdisplayName;
         this.path = strpath;
         this.size = longsize;
@@ -62,7 +62,7 @@ public class FileEntry {
     public boolean isExpanded() { return this.expanded; }
     public String getDisplayName() { return this.displayName; }
     public String getPath() { return this.path; }
-    public String getFileName() { return this.fileName; }
+    public String getParentPath() { return this.parentPath; }
     public long getSize() { return this.size; }
     public int getChildCount() { return this.childCount; }
     public FileType getType() { return this.type; }

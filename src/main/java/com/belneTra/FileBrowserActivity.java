@@ -398,13 +398,13 @@ public class FileBrowserActivity extends Activity {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // This bound check skips taps on positions the current list no longer holds.
                 if (position < fileItems.size()) {
-                    // ".." entries navigate using getFileName(), while folders navigate using
+                    // ".." entries navigate using getParentPath(), while folders navigate using
                     // getPath().
                     if (((FileEntry) fileItems.get(position)).getType() == FileType.TYPE_UP){//상위 폴더접근 제한
                         if(((FileEntry) fileItems.get(position)).getPath().equals("/storage")){
                             NetFileApp.showToast(activity, getString(R.string.toast_txt_move_guide1), Toast.LENGTH_SHORT);
                         } else {
-                            loadDirectory(((FileEntry) fileItems.get(position)).getFileName());
+                            loadDirectory(((FileEntry) fileItems.get(position)).getParentPath());
                         }
                     } else if (((FileEntry) fileItems.get(position)).getType() == FileType.TYPE_DIR) {
                         loadDirectory(((FileEntry) fileItems.get(position)).getPath());

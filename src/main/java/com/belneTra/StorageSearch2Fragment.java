@@ -155,14 +155,14 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			case 7010:
 				// RenameDialog posts a ConnectionInfo built from the old and new file name. A null
 				// obj, sent when the storage folder itself disappeared, only redraws. The renamed
-				// entry also takes the new path (its parent folder is in getFileName) and is
+				// entry also takes the new path (its parent folder is in getParentPath) and is
 				// unchecked.
 				ConnectionInfo pendingChange=(ConnectionInfo)msg.obj;
 				if(pendingChange!=null){
 					for(int i=0;i<items.size();i++){
 						if(items.get(i).getDisplayName().equals(pendingChange.getAddress())){
 							items.get(i).setDisplayName(pendingChange.getCode());
-							items.get(i).setPath(items.get(i).getFileName()+"/"+pendingChange.getCode());
+							items.get(i).setPath(items.get(i).getParentPath()+"/"+pendingChange.getCode());
 							items.get(i).setExpanded(false);
 							break;
 						}
@@ -334,13 +334,13 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		 // Expects exactly one checked entry. updateButtons enables rename only in that case.
 		 selectedIndex=findFirstChecked();
 		 
-		 // getFileName() and getDisplayName() are joined with "/" into the path checked here. If
+		 // getParentPath() and getDisplayName() are joined with "/" into the path checked here. If
 		 // that file no longer exists, the list is reloaded instead of opening the dialog.
-		 if(StorageUtils.fileExists(items.get(selectedIndex).getFileName()+"/"+items.get(selectedIndex).getDisplayName())){			
+		 if(StorageUtils.fileExists(items.get(selectedIndex).getParentPath()+"/"+items.get(selectedIndex).getDisplayName())){			
 			 StorageSearch2Fragment.RenameDialog  dlg = new StorageSearch2Fragment.RenameDialog(activity);
 			 // Plain files pass false as the first argument, everything else passes true.
-			 if(items.get(selectedIndex).getType()==FileType.TYPE_FILE) dlg.setTarget(false,items.get(selectedIndex).getFileName(),items.get(selectedIndex).getDisplayName());
-			 else  dlg.setTarget(true,items.get(selectedIndex).getFileName(),items.get(selectedIndex).getDisplayName());
+			 if(items.get(selectedIndex).getType()==FileType.TYPE_FILE) dlg.setTarget(false,items.get(selectedIndex).getParentPath(),items.get(selectedIndex).getDisplayName());
+			 else  dlg.setTarget(true,items.get(selectedIndex).getParentPath(),items.get(selectedIndex).getDisplayName());
 			 dlg.show();
 		 }else{
 			 navigateTo(currentPath); 
@@ -545,7 +545,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				//압축 해제 
 		if(items.get(pos).getDisplayName().toLowerCase().indexOf(".zip")>-1){
 			final StorageSearch2Fragment.UnzipDialog  dlg = new  StorageSearch2Fragment.UnzipDialog(activity);
-			dlg.setTarget(items.get(pos).getFileName(),items.get(pos).getDisplayName());
+			dlg.setTarget(items.get(pos).getParentPath(),items.get(pos).getDisplayName());
 			// Not cancelable, so a tap outside cannot close the dialog while the worker thread
 			// runs.
 			dlg.setCancelable(false);
@@ -970,12 +970,12 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	@Override
 	public void onItemClick(int index) {
 		String path;
-		// Storage entries and folders open their path. ".." opens getFileName(), which loadTask
+		// Storage entries and folders open their path. ".." opens getParentPath(), which loadTask
 		// fills with the parent folder, or with "" (the storage chooser) at a storage root. Plain
 		// files are opened, and other types are ignored.
 		if (items.get(index).getType() != FileType.TYPE_STORAGE) {
 			if (items.get(index).getType() == FileType.TYPE_UP) {
-				path = items.get(index).getFileName();
+				path = items.get(index).getParentPath();
 			} else {
 				if (items.get(index).getType() != FileType.TYPE_DIR) {
 					if (items.get(index).getType() == FileType.TYPE_FILE) {
@@ -1359,7 +1359,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			}
 			NetFileApp.comicInfo.displayName =fileType;
 			NetFileApp.comicInfo.baseName =items.get(pos).getDisplayName();
-			NetFileApp.comicInfo.folderName =items.get(pos).getFileName();
+			NetFileApp.comicInfo.folderName =items.get(pos).getParentPath();
 			NetFileApp.comicInfo.size =items.get(pos).getSize();
 			if(fileType.equals("movie")){
 				File file=new File(items.get(pos).getPath());			 
@@ -1437,7 +1437,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		if(items.size()>0){
 			if (items.get(0).getType() == FileType.TYPE_UP){
 				bUp = true;
-				navigateTo( items.get(0).getFileName());
+				navigateTo( items.get(0).getParentPath());
 			}
 		}
 		return bUp;

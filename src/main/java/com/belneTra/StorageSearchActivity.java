@@ -502,19 +502,19 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         listView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
                 SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
 
-        // For a list entry, getFileName holds the parent folder and getDisplayName the name, so
+        // For a list entry, getParentPath holds the parent folder and getDisplayName the name, so
         // this rebuilds the full path.
         selectedIndex = findLastCheckedIndex();
-        if (StorageUtils.fileExists(((FileEntry) items.get(selectedIndex)).getFileName() +
+        if (StorageUtils.fileExists(((FileEntry) items.get(selectedIndex)).getParentPath() +
                 "/" + ((FileEntry) items.get(selectedIndex)).getDisplayName())) {
 
             RenameDialog renameDialog = new RenameDialog(activity);
             if (((FileEntry) items.get(selectedIndex)).getType() == FileType.TYPE_FILE) {
-                renameDialog.setup(false, ((FileEntry) items.get(selectedIndex)).getFileName(),
+                renameDialog.setup(false, ((FileEntry) items.get(selectedIndex)).getParentPath(),
                         ((FileEntry) items.get(selectedIndex)).getDisplayName());
 
             }else{
-                renameDialog.setup(true, ((FileEntry) items.get(selectedIndex)).getFileName(),
+                renameDialog.setup(true, ((FileEntry) items.get(selectedIndex)).getParentPath(),
                         ((FileEntry) items.get(selectedIndex)).getDisplayName());
             }
 
@@ -621,13 +621,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     }
 
     /**
-     * Works only when the first entry is the ".." entry, whose getFileName holds the folder to go
+     * Works only when the first entry is the ".." entry, whose getParentPath holds the folder to go
      * to. Returns false otherwise, such as in the download folder or the storage list.
      */
     public boolean navigateUp() {
         if (items.size() > 0) {
             if (((FileEntry) items.get(0)).getType() == FileType.TYPE_UP) {
-                navigateTo(((FileEntry) items.get(0)).getFileName());
+                navigateTo(((FileEntry) items.get(0)).getParentPath());
                 return true;
             }
         }
@@ -966,14 +966,14 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
 
                 // 7010 applies a rename to the first matching entry, name and path (its parent
-                // folder is in getFileName), and unchecks it. A null obj, sent when the download
+                // folder is in getParentPath), and unchecks it. A null obj, sent when the download
                 // folder itself disappeared, only redraws.
                 case 7010 :
                     ConnectionInfo ci = (ConnectionInfo) message.obj;
                     for (int i = 0; ci != null && i < items.size(); i++) {
                         if (((FileEntry) items.get(i)).getDisplayName().equals(ci.getAddress())) {
                             ((FileEntry) items.get(i)).setDisplayName(ci.getCode());
-                            ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getFileName() + "/" + ci.getCode());
+                            ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getParentPath() + "/" + ci.getCode());
                             ((FileEntry) items.get(i)).setExpanded(false);
                             break;
                         }
@@ -1164,7 +1164,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         }
         NetFileApp.comicInfo.displayName = categoryName;
         NetFileApp.comicInfo.baseName = ((FileEntry) items.get(index)).getDisplayName();
-        NetFileApp.comicInfo.folderName = ((FileEntry) items.get(index)).getFileName();
+        NetFileApp.comicInfo.folderName = ((FileEntry) items.get(index)).getParentPath();
         NetFileApp.comicInfo.size = ((FileEntry) items.get(index)).getSize();
 
         if (categoryName.equals("movie")) {
@@ -1266,7 +1266,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         if (pos > -1) {
 
             UnzipDialog unzipDialog = new UnzipDialog(activity);
-            unzipDialog.setTarget(((FileEntry) items.get(index)).getFileName(),
+            unzipDialog.setTarget(((FileEntry) items.get(index)).getParentPath(),
                     ((FileEntry) items.get(index)).getDisplayName());
             // Not cancelable, so the back key cannot close it during extraction; the cancel button
             // is the way out.
@@ -1666,7 +1666,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     }
 
     /**
-     * Storage and folder rows open their path, and ".." opens the folder held in getFileName.
+     * Storage and folder rows open their path, and ".." opens the folder held in getParentPath.
      * Files open through openItem; other types are ignored.
      */
     @Override
@@ -1676,7 +1676,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         if (((FileEntry) items.get(position)).getType() == FileType.TYPE_STORAGE) {
             path = ((FileEntry) items.get(position)).getPath();
         } else if (((FileEntry) items.get(position)).getType() == FileType.TYPE_UP) {
-            path = ((FileEntry) items.get(position)).getFileName();
+            path = ((FileEntry) items.get(position)).getParentPath();
         } else if (((FileEntry) items.get(position)).getType() == FileType.TYPE_DIR) {
             path = ((FileEntry) items.get(position)).getPath();
         }else if (((FileEntry) items.get(position)).getType() == FileType.TYPE_FILE){
