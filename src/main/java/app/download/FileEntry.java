@@ -12,7 +12,7 @@ public class FileEntry {
     String displayName;
     String path;			//전체 파일 패스
     long size;			//파일 크기
-    boolean expanded;	//폴더가 열렸나, 닫혔나
+    boolean checked;	//목록에서 선택(체크)되었나
     FileType type;
     int childCount;		//폴더일경우 하위 항목 수
     boolean visible = true;
@@ -27,7 +27,7 @@ public class FileEntry {
 
 
     /**
-     * Every entry starts collapsed, visible and unselected, with no thumbnail and a cache time of
+     * Every entry starts unchecked, visible and unselected, with no thumbnail and a cache time of
      * 0, whatever its type.
      */
     public FileEntry(String parentPath, String strdisplayName, String strpath, long longsize, FileType filetype, int intchildcount, boolean intsharechk) {
@@ -35,7 +35,7 @@ public class FileEntry {
         this.displayName = strdisplayName;
         this.path = strpath;
         this.size = longsize;
-        this.expanded = false;
+        this.checked = false;
         this.type = filetype;
         this.childCount = intchildcount;
         this.shared=intsharechk;
@@ -54,12 +54,12 @@ public class FileEntry {
     }
 
 
-    public void toggleExpanded() {
-        this.expanded = !this.expanded;
+    public void toggleChecked() {
+        this.checked = !this.checked;
     }
 
     //get 메서드들
-    public boolean isExpanded() { return this.expanded; }
+    public boolean isChecked() { return this.checked; }
     public String getDisplayName() { return this.displayName; }
     public String getPath() { return this.path; }
     public String getParentPath() { return this.parentPath; }
@@ -69,7 +69,7 @@ public class FileEntry {
 
 
 //set 메서드들
-    public void setExpanded(boolean expand) { this.expanded = expand; }
+    public void setChecked(boolean checked) { this.checked = checked; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
     public void setPath(String path) { this.path = path; }
     public void setSize(long size) { this.size = size; }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The storage tabs' list: FileListAdapter's rows, plus a check mark on file rows in mode 1. The
  * tabs set no item listener on their ListView, so row taps and check taps reach them through
- * Listener. The check state is FileEntry.isExpanded().
+ * Listener. The check state is FileEntry.isChecked().
  */
 public class FileListAdapter2 extends FileListAdapter {
 
@@ -48,7 +48,7 @@ public class FileListAdapter2 extends FileListAdapter {
         ImageView check = (ImageView) convertView.findViewById(R.id.idBroCheck);
         if (mode == 1 && ((FileEntry) getItem(i)).getType() == FileType.TYPE_FILE) {
             check.setVisibility(View.VISIBLE);
-            check.setImageResource(((FileEntry) getItem(i)).isExpanded() ? R.drawable.ck_checked : R.drawable.ck_default);
+            check.setImageResource(((FileEntry) getItem(i)).isChecked() ? R.drawable.ck_checked : R.drawable.ck_default);
         } else {
             check.setVisibility(View.GONE);
         }

@@ -163,7 +163,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 						if(items.get(i).getDisplayName().equals(pendingChange.getAddress())){
 							items.get(i).setDisplayName(pendingChange.getCode());
 							items.get(i).setPath(items.get(i).getParentPath()+"/"+pendingChange.getCode());
-							items.get(i).setExpanded(false);
+							items.get(i).setChecked(false);
 							break;
 						}
 					}
@@ -199,13 +199,13 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		public void onClick(View v) {
 			int index=0;
 			switch (v.getId()) {
-			// The expanded flag is the checkbox state throughout this class. Select all and
+			// The checked flag is the checkbox state throughout this class. Select all and
 			// unselect all touch only plain files, so folders and ".." keep their state.
 			case R.id.idSilChk:	
 				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_all_select),Toast.LENGTH_SHORT); //모두 선택
 				for(index=0;index<items.size();index++){
 					if (items.get(index).getType() == FileType.TYPE_FILE){
-						items.get(index).setExpanded(true);
+						items.get(index).setChecked(true);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_all_unselect),Toast.LENGTH_SHORT); //선택 해제
 				for(index=0;index<items.size();index++){
 					if (items.get(index).getType() == FileType.TYPE_FILE){
-						items.get(index).setExpanded(false);
+						items.get(index).setChecked(false);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			case R.id.idSilDel:
 				int checkedCount=0;
 				for(index=items.size()-1;index>=0;index--){
-					if (items.get(index).isExpanded()){
+					if (items.get(index).isChecked()){
 						checkedCount++;
 					}
 				}
@@ -234,7 +234,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				// Finds the first checked entry from the top. When nothing is checked, index ends
 				// at items.size().
 				for(index=0;index<items.size();index++){
-					if (items.get(index).isExpanded()){
+					if (items.get(index).isChecked()){
 						break;
 					}
 				}
@@ -289,7 +289,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	public int countChecked(){
 		int count=0;
 		for(int i=items.size()-1;i>=0;i--){
-			if(items.get(i).isExpanded()){
+			if(items.get(i).isChecked()){
 				count++;				
 			}
 		}
@@ -302,7 +302,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	public int findFirstChecked(){
 		int selectedIndex=-1;
 		for(int i=items.size()-1;i>=0;i--){
-			if(items.get(i).isExpanded()){
+			if(items.get(i).isChecked()){
 				selectedIndex=i;
 				break;
 			}
@@ -530,7 +530,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			{
 				if (items.get(i).getType() == FileType.TYPE_FILE)
 				{
-					items.get(i).setExpanded(false);
+					items.get(i).setChecked(false);
 				}
 			}
 			if(items.size()>0){
@@ -962,7 +962,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	FolderObserver fileWatcher;
 	@Override
 	public void onItemCheck(int index) {
-		items.get(index).toggleExpanded();				 
+		items.get(index).toggleChecked();				 
 		adapter.notifyDataSetChanged();
 		updateButtons();
 	}
@@ -1249,7 +1249,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 							// handler runs only after this click returns, so the indices in this
 							// loop stay valid.
 							for(int i=items.size()-1;i>=0;i--){
-								if (items.get(i).isExpanded()){
+								if (items.get(i).isChecked()){
 									DownloadListFragment df = DownloadListFragment.instance;
 									if(df==null){
 										if (items.get(i).getType() == FileType.TYPE_FILE){											 

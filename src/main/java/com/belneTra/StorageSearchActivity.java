@@ -179,7 +179,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         for (int i = items.size() - 1; i >= 0; i--) {
                             // Only checked entries of type TYPE_FILE are deleted; checked folders
                             // are passed over.
-                            if (((FileEntry) items.get(i)).isExpanded()) {
+                            if (((FileEntry) items.get(i)).isChecked()) {
                                 DownloadListFragment lf = DownloadListFragment.instance;
                                 // Without a download list, no file counts as downloading.
                                 if (lf == null) {
@@ -453,13 +453,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     }
 
     /**
-     * Counts checked entries; isExpanded is the check state in this list.
+     * Counts checked entries; isChecked is the check state in this list.
      */
     public int countSelected() {
         int count = 0;
         for (int i = items.size() - 1; i >= 0; i--) {
 
-            if (((FileEntry) items.get(i)).isExpanded()) {
+            if (((FileEntry) items.get(i)).isChecked()) {
                 count++;
             }
         }
@@ -472,7 +472,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     public int findLastCheckedIndex() {   // 맨 마지막부터 찾는다. 
         for (int i = items.size() - 1; i >= 0; i--) {
 
-            if (((FileEntry) items.get(i)).isExpanded()) {
+            if (((FileEntry) items.get(i)).isChecked()) {
                 return i;
             }
         }
@@ -551,7 +551,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 if (((FileEntry) items.get(i)).getType() == FileType.TYPE_FILE) {
-                    ((FileEntry) items.get(i)).setExpanded(false);
+                    ((FileEntry) items.get(i)).setChecked(false);
                 }
             }
             if (items.size() > 0) {
@@ -974,7 +974,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         if (((FileEntry) items.get(i)).getDisplayName().equals(ci.getAddress())) {
                             ((FileEntry) items.get(i)).setDisplayName(ci.getCode());
                             ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getParentPath() + "/" + ci.getCode());
-                            ((FileEntry) items.get(i)).setExpanded(false);
+                            ((FileEntry) items.get(i)).setChecked(false);
                             break;
                         }
                     }
@@ -1602,7 +1602,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     // one. With the single check that updateButtons requires, both are the same.
                     int idx = -1;
                     for (int i = 0; i < items.size(); i++) {
-                        if (((FileEntry) items.get(i)).isExpanded()) {
+                        if (((FileEntry) items.get(i)).isChecked()) {
                             idx = i;
                             break;
                         }
@@ -1619,7 +1619,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     int selected = 0;
 
                     for (int i = items.size() - 1; i >= 0; i--) {
-                        if (((FileEntry) items.get(i)).isExpanded()) {
+                        if (((FileEntry) items.get(i)).isChecked()) {
                             selected++;
                         }
                     }
@@ -1633,7 +1633,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                             Toast.LENGTH_SHORT);
                     for (int i = 0; i < items.size(); i++) {
                         if (((FileEntry) items.get(i)).getType() == FileType.TYPE_FILE) {
-                            ((FileEntry) items.get(i)).setExpanded(true);
+                            ((FileEntry) items.get(i)).setChecked(true);
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -1644,7 +1644,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                             Toast.LENGTH_SHORT);
                     for (int i = 0; i < items.size(); i++) {
                         if (((FileEntry) items.get(i)).getType() == FileType.TYPE_FILE) {
-                            ((FileEntry) items.get(i)).setExpanded(false);
+                            ((FileEntry) items.get(i)).setChecked(false);
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -1660,7 +1660,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
      */
     @Override
     public void onItemCheck(int position) {
-        ((FileEntry) items.get(position)).toggleExpanded();
+        ((FileEntry) items.get(position)).toggleChecked();
         adapter.notifyDataSetChanged();
         updateButtons();
     }
