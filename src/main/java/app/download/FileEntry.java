@@ -16,7 +16,7 @@ public class FileEntry {
     FileType type;
     int childCount;		//폴더일경우 하위 항목 수
     boolean visible = true;
-    boolean shared = false;
+    boolean writable = false;
 
     Bitmap thumbnail = null;
     long cacheTime = 0;
@@ -30,7 +30,7 @@ public class FileEntry {
      * Every entry starts unchecked, visible and unselected, with no thumbnail and a cache time of
      * 0, whatever its type.
      */
-    public FileEntry(String parentPath, String strdisplayName, String strpath, long longsize, FileType filetype, int intchildcount, boolean intsharechk) {
+    public FileEntry(String parentPath, String strdisplayName, String strpath, long longsize, FileType filetype, int intchildcount, boolean writable) {
         this.parentPath = parentPath;
         this.displayName = strdisplayName;
         this.path = strpath;
@@ -38,7 +38,7 @@ public class FileEntry {
         this.checked = false;
         this.type = filetype;
         this.childCount = intchildcount;
-        this.shared=intsharechk;
+        this.writable=writable;
         visible = true;
 
         //thumbnail부분
