@@ -354,7 +354,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	 * the user cannot change it.
 	 */
 	public class RenameDialog extends  Dialog {
-		boolean isFile;
+		boolean isDirectory;
 		String parentPath;
 		String fileName ;		
 		EditText nameEdit=null;
@@ -363,7 +363,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		ConnectionInfo pendingChange=null;
 		String extension,baseName; 
 		public void setTarget(boolean bDir,String sParent,String  sName){
-			isFile=bDir;
+			isDirectory=bDir;
 			parentPath= sParent;
 			fileName = sName;
 			 baseName=StorageUtils.stripExtension(fileName);						 
@@ -430,7 +430,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 								NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_storage_guide5),Toast.LENGTH_SHORT);
 								
 							}else{
-								pendingChange=new ConnectionInfo(!isFile?1:0,fileName,newFileName);								 
+								pendingChange=new ConnectionInfo(!isDirectory?1:0,fileName,newFileName);								 
 							}	
 							NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_rename_guide1),Toast.LENGTH_SHORT); //이름 변경
 							Message msg = instance.messageHandler.obtainMessage();
