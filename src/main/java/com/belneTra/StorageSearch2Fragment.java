@@ -299,7 +299,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	 * Scans from the end, so with several checked entries the highest index is returned. Returns
 	 * -1 when none is checked.
 	 */
-	public int findFirstChecked(){
+	public int findLastChecked(){
 		int selectedIndex=-1;
 		for(int i=items.size()-1;i>=0;i--){
 			if(items.get(i).isChecked()){
@@ -332,7 +332,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		 fileList.dispatchTouchEvent(cancelEvent);
 
 		 // Expects exactly one checked entry. updateButtons enables rename only in that case.
-		 selectedIndex=findFirstChecked();
+		 selectedIndex=findLastChecked();
 		 
 		 // getParentPath() and getDisplayName() are joined with "/" into the path checked here. If
 		 // that file no longer exists, the list is reloaded instead of opening the dialog.
@@ -1191,7 +1191,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				 MotionEvent.ACTION_CANCEL, 0, 0, 0);
 		 fileList.dispatchTouchEvent(cancelEvent);
 
-		 selectedIndex=findFirstChecked();
+		 selectedIndex=findLastChecked();
 		 
 		// The delete button is enabled only with at least one checked entry. The dialog lists no
 		// names, only the fixed question.
