@@ -7,9 +7,9 @@ import java.io.File;
 class FolderObserver extends FileObserver
 {
     @Override
-    public void onEvent(int i, String s) {
+    public void onEvent(int event, String relativePath) {
         // Many events are registered, but only an exact CREATE value reaches onFileCreated.
-        if (i == FileObserver.CREATE)
+        if (event == FileObserver.CREATE)
         {
             onFileCreated();
         }
