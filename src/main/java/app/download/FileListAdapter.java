@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.util.StorageUtils;
-import com.belneTra.NetFileApp;
 import com.belneTra.R;
 import com.belneTra.util.CustomTextView2;
 
@@ -98,11 +97,9 @@ public  class FileListAdapter extends BaseAdapter {
             // primary or the first external storage.
             if(((FileEntry) items.get(i)).getPath().equals(StorageUtils.getPrimaryPath())) {
                 holder.icon.setImageResource(R.drawable.icon_hdd_32);
-                Boolean b1 = NetFileApp.started;
                 holder.size.setText("(" + StorageUtils.formatSizeWithUnit(StorageUtils.getPrimaryFreeSpace(), "GB") + ") " + StorageUtils.formatSizeWithUnit(StorageUtils.getPrimaryTotalSpace(), "GB"));
             }else if(((FileEntry) items.get(i)).getPath().equals(StorageUtils.getFirstExternalPath())){
                 holder.icon.setImageResource(R.drawable.icon_sd_32);
-                Boolean b1 = NetFileApp.started;
                 holder.size.setText("(" + StorageUtils.formatSizeWithUnit(StorageUtils.getFirstFreeSpace(), "GB") + ") " + StorageUtils.formatSizeWithUnit(StorageUtils.getFirstTotalSpace(), "GB"));
             }else{
                 holder.icon.setImageResource(R.drawable.icon_sd_32);
