@@ -90,9 +90,7 @@ public class StorageUtils {
      * The last dot anywhere in the string counts, including one in a directory name. "movie.mp4"
      * gives "movie", while ".nomedia", "a." and names without a dot come back unchanged.
      */
-    public static String stripExtension (String str){
-        String fullPath = str;
-        MimeTypeMap mime = MimeTypeMap.getSingleton();
+    public static String stripExtension (String fullPath){
         int index = fullPath.lastIndexOf(".");
         int extensionStart = index + 1;
         if (extensionStart < fullPath.length() && extensionStart > 1)
@@ -127,7 +125,7 @@ public class StorageUtils {
         if(list!=null) {
             for (File file: list) {
                 if (file.isDirectory()) deleteRecursive(file);
-                else { boolean ret = file.delete(); }
+                else { file.delete(); }
             }
         } return fileOrDirectory.delete();
     }
@@ -149,13 +147,11 @@ public class StorageUtils {
                 if (file.isDirectory()) {
                     deleteRecursive(file);
                 } else {
-                    boolean ret = file.delete();
+                    file.delete();
                 }
             }
         }
-        boolean deleted = fileOrDirectory.delete();
-        if(!deleted) { Uri uri = Uri.parse("file://" + fileOrDirectory.getPath()); }
-        return deleted;
+        return fileOrDirectory.delete();
     }
 
     /**
@@ -393,8 +389,7 @@ public class StorageUtils {
         NetFileApp.appContext.sendBroadcast(mediaScanIntent);
 
         if(file.exists()) {
-            boolean ret = file.renameTo(new File(newName));
-            return ret;
+            return file.renameTo(new File(newName));
         }
         else return false;
     }
