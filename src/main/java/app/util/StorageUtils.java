@@ -180,25 +180,20 @@ public class StorageUtils {
         long FILE_SIZE_ARRAY_LENGTH = 4;
         String[] FILE_SIZE_ARRAY = new String[]{" byte", " KB", " MB", " GB"};
         long divVal = 1024;
-        long temp = size;
         String sizeStr = "0" + FILE_SIZE_ARRAY[0];
-        String formatNum = null;
-        long t1 = 1L;
 
-        if (t1 > temp) {
+        if (size < 1L) {
             return sizeStr;
         } else {
-            double tempDot = (double)temp;
+            double tempDot = size;
             NumberFormat nf = NumberFormat.getInstance();
             nf.setMaximumFractionDigits(2);
 
             for (int i = 0; i < FILE_SIZE_ARRAY_LENGTH; ++i) {
                 String s = FILE_SIZE_ARRAY[i];
-                double tempNext = tempDot / (double)divVal;
+                double tempNext = tempDot / divVal;
                 if (tempNext < 1.0D || s.equals(unit) || i == FILE_SIZE_ARRAY_LENGTH - 1) {
-                    formatNum = nf.format(tempDot);
-
-                    sizeStr = formatNum + s;
+                    sizeStr = nf.format(tempDot) + s;
                     break;
                 }
 
