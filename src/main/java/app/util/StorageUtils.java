@@ -25,10 +25,10 @@ public class StorageUtils {
 
     public StorageUtils(Context context) {
         appContext = context;
-        File[]list0 = androidx.core.content.ContextCompat.getExternalFilesDirs(context, null);
+        File[]filesDirs = androidx.core.content.ContextCompat.getExternalFilesDirs(context, null);
         ArrayList<File> externalLocations = new ArrayList<>();
         // each dir is <storage root>/Android/data/<package>/files, so go up four levels
-        for (File f :list0) {
+        for (File f :filesDirs) {
             // Entries for unavailable volumes come back null and are skipped. Example:
             // "/storage/emulated/0/Android/data/pkg/files" becomes "/storage/emulated/0".
             if (f!=null) externalLocations.add(f.getParentFile().getParentFile().getParentFile().getParentFile());
@@ -459,9 +459,9 @@ public class StorageUtils {
      * must have run first.
      */
     public void initPaths() {
-        File[]list0 = androidx.core.content.ContextCompat.getExternalFilesDirs(appContext, null);
+        File[]filesDirs = androidx.core.content.ContextCompat.getExternalFilesDirs(appContext, null);
         ArrayList<File> externalLocations = new ArrayList<>();
-        for (File f :list0) {
+        for (File f :filesDirs) {
             if (f!=null) externalLocations.add(f.getParentFile().getParentFile().getParentFile().getParentFile());
         }
         storageCount = externalLocations.size()-1;
