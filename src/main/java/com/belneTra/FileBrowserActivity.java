@@ -176,7 +176,7 @@ public class FileBrowserActivity extends Activity {
 
                 if (!(currentPath.equals("/storage")) && !currentPath.equals("/data/user/0/" + getPackageName())) {
 /* 최종 지정 경로 이외에 (/storage) (/data/user/0/" + getPackageName()) 는 상위 폴더로 가기 허락 한다 */
-                    if (android.os.Build.VERSION.SDK_INT < 29)
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                         found.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
                     else if (!StorageUtils.isStoragePath(currentPath))
                         found.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));

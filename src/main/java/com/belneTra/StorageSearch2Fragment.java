@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -380,7 +381,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(R.layout.rename_layout);
 			nameEdit=(EditText)findViewById(R.id.idRenameEdit);
 			nameEdit.setText(baseName);
@@ -749,7 +750,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(R.layout.unzip_layout);
 			progressBar=(ProgressBar)findViewById(R.id.idUnzipprogress);			
 			nameView=(TextView)findViewById(R.id.idUnzipname);
@@ -1218,7 +1219,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
-				getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				setContentView(R.layout.delete_layout);
 				messageView=(TextView)findViewById(R.id.idstrDelText);
 				messageView.setText(message);

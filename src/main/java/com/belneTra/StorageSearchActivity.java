@@ -1064,7 +1064,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData){
-        if (requestCode == 100 && resultCode == -1 && resultData != null){
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && resultData != null){
             Uri treeUri = resultData.getData();
             activity.getContentResolver().takePersistableUriPermission(treeUri, 0);
         }
