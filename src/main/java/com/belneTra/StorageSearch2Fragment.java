@@ -1451,7 +1451,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			returnedIntent.getFlags();
 			ContentResolver resolver = activity.getContentResolver();
 			if (returnedIntent.getData() == null) break;
-			Uri uri = (Uri) returnedIntent.getData();
+			Uri uri = returnedIntent.getData();
 			try {
 				// Deletes the document at the URI returned by the picker. A missing document only
 				// prints the stack trace.
