@@ -126,9 +126,9 @@ public class FileBrowserActivity extends Activity {
 
         // findStorageIndex returns 0 for internal storage, another index for external storage, and
         // -1 for neither.
-        int s = StorageUtils.findStorageIndex(currentPath);
-        if (s != -1) {
-            if (s == 0) {
+        int storageIndex = StorageUtils.findStorageIndex(currentPath);
+        if (storageIndex != -1) {
+            if (storageIndex == 0) {
                 rootButton.setSelected(true);
                 sdButton.setSelected(false);
                 sdButton.setImageResource(R.drawable.icon_sd2_32);
@@ -306,9 +306,9 @@ public class FileBrowserActivity extends Activity {
 
             // This only sets the initial label and selection. loadDirectory below sets them again
             // along with the button icons.
-            int s = StorageUtils.findStorageIndex(this.currentPath);
-            if (s != -1) {
-                if (s == 0) {
+            int storageIndex = StorageUtils.findStorageIndex(this.currentPath);
+            if (storageIndex != -1) {
+                if (storageIndex == 0) {
                     rootButton.setSelected(true);
                     pathView.setText("내부 저장소: " + this.currentPath);
                 } else {
