@@ -341,8 +341,7 @@ public class FileBrowserActivity extends Activity {
                                           public void onClick(View v) {
                                               sdButton.setSelected(false);
                                               rootButton.setSelected(true);
-                                              String tempPath = StorageUtils.getPrimaryPath();
-                                              loadDirectory(tempPath);
+                                              loadDirectory(StorageUtils.getPrimaryPath());
                                           }
                                       }
         );
@@ -350,8 +349,7 @@ public class FileBrowserActivity extends Activity {
                                         public void onClick(View v) {
                                             sdButton.setSelected(true);
                                             rootButton.setSelected(false);
-                                            String tempPath = StorageUtils.getAppExternalPath();
-                                            loadDirectory(tempPath);
+                                            loadDirectory(StorageUtils.getAppExternalPath());
                                         }
                                     }
         );
