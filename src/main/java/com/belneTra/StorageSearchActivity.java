@@ -810,13 +810,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         // compareTo would put "Banana" first.
                         Comparator compare = new Comparator() {
                             public int compare(Object a, Object b) {
-                                FileEntry c = ((FileEntry) a);
-                                FileEntry d = ((FileEntry) b);
-                                if (c.getType().getSortOrder() < d.getType().getSortOrder()) {
+                                FileEntry first = ((FileEntry) a);
+                                FileEntry second = ((FileEntry) b);
+                                if (first.getType().getSortOrder() < second.getType().getSortOrder()) {
                                     return -1;
-                                } else if (c.getType().getSortOrder() == d.getType().getSortOrder()) {
-                                    return c.getDisplayName().toUpperCase().compareTo(
-                                            d.getDisplayName().toUpperCase());
+                                } else if (first.getType().getSortOrder() == second.getType().getSortOrder()) {
+                                    return first.getDisplayName().toUpperCase().compareTo(
+                                            second.getDisplayName().toUpperCase());
                                 } else {
                                     return 1;
                                 }
@@ -896,9 +896,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 // display name.
                 case 7011:
 
-                    FileEntry a = (FileEntry) message.obj;
+                    FileEntry deleted = (FileEntry) message.obj;
                     for (int i = items.size() - 1; i >= 0; i--) {
-                        if (((FileEntry) items.get(i)).getDisplayName().equals(a.getDisplayName())) {
+                        if (((FileEntry) items.get(i)).getDisplayName().equals(deleted.getDisplayName())) {
                             synchronized (items) {
                                 items.remove(i);
                                 break;
