@@ -161,7 +161,7 @@ public class DownloadThread extends Thread {
 							} else {
 								pause();
 								if (StorageUtils
-										.getFreeSpace2(item
+										.getFreeSpace(item
 												.getSaveDir()) < (item
 										.getTotalSize() + 100 * 1024 * 1024)) {
 									item.setState(DownloadState.DOWN_ERROR_STORAGEFREE);
@@ -1361,7 +1361,7 @@ public class DownloadThread extends Thread {
 			}
 		}
 
-		long freespace = StorageUtils.getFreeSpace2(item.getSaveDir());
+		long freespace = StorageUtils.getFreeSpace(item.getSaveDir());
 		if (freespace < (item.getTotalSize() + 100 * 1024 * 1024)) {
 			item.setState(DownloadState.DOWN_ERROR_STORAGEFREE);
 			success = false;

@@ -407,7 +407,7 @@ public class StorageUtils {
         return prefix.toLowerCase();
     }
 
-    public static long getFreeSpace2(String path) { File fp = new File(path); return fp.getFreeSpace(); }
+    public static long getFreeSpace(String path) { File fp = new File(path); return fp.getFreeSpace(); }
 
     public static String getFileName(String path) { File fp = new File(path); return fp.getName(); }
 
