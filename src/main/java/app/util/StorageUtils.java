@@ -394,17 +394,17 @@ public class StorageUtils {
      * is lowercased, so "Clip.MKV" gives "mkv", and a name without a dot gives "".
      */
     public static String getFileExtension(String partFilePath) {
-        String prefix;
+        String extension;
 
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        prefix = mime.getFileExtensionFromUrl(partFilePath);
+        extension = mime.getFileExtensionFromUrl(partFilePath);
 
-        if(prefix.trim().length()==0) {
+        if(extension.trim().length()==0) {
             int index = partFilePath.lastIndexOf(".") + 1;
             if(index < partFilePath.length() && index > 0)
-                prefix = partFilePath.substring(index);
+                extension = partFilePath.substring(index);
         }
-        return prefix.toLowerCase();
+        return extension.toLowerCase();
     }
 
     public static long getFreeSpace(String path) { File fp = new File(path); return fp.getFreeSpace(); }
