@@ -1277,7 +1277,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     }
 
     /**
-     * Extraction runs while cancelled is true. The worker sets it to true before starting, the
+     * Extraction runs while running is true. The worker sets it to true before starting, the
      * cancel button sets it to false, and both extraction loops stop at the next entry once it is
      * false.
      */
@@ -1292,7 +1292,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         String zipName;
         String zipDir;
         String password = "";
-        boolean cancelled = false;
+        boolean running = false;
 
         public void setTarget(String fileDir, String fileName) {
             zipDir = fileDir;
@@ -1358,7 +1358,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     // onCreate.
                     progressBar.setProgress(count);
 
-                    if (!cancelled) {
+                    if (!running) {
                         return false;
                     }
                     String entryName = entry.getName();
@@ -1426,7 +1426,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 FileHeader fh = null;
                 List fileList = zFile.getFileHeaders();
                 for(int i = 0; i < fileList.size(); i++){
-                    if (cancelled == false)
+                    if (running == false)
                         return false;
                     progressBar.setProgress(i);
                     fh = (FileHeader) fileList.get(i);
@@ -1529,7 +1529,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                             boolean result;
                             int type;
                             // Sets the run flag before extracting; the cancel button clears it.
-                            cancelled = true;
+                            running = true;
                             try {
                                 // The type is checked again on this thread: 1 uses unzipAll, 0
                                 // uses extractArchiveStream, and anything else reports 7006.
@@ -1577,7 +1577,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 @Override
                 public void onClick(View view) {
                     // Stops a running extraction at its next entry, then closes.
-                    cancelled = false;
+                    running = false;
                     dismiss();
                 }
             });
