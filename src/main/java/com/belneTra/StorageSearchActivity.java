@@ -1316,21 +1316,21 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         }
 
         /**
-         * archiveName is the folder holding the archive and dstDir is the archive's file name.
+         * dirPath is the folder holding the archive and zipFileName is the archive's file name.
          * Entries go into that folder, or, with the checkbox set, into a subfolder named by
-         * FileNetUtils.removeExtension(dstDir).
+         * FileNetUtils.removeExtension(zipFileName).
          */
-        public boolean extractArchiveStream(String archiveName, String dstDir) {
+        public boolean extractArchiveStream(String dirPath, String zipFileName) {
             String slash = File.separator;
-            String archive = archiveName + slash + dstDir;
+            String archive = dirPath + slash + zipFileName;
             if (mkdirCheck.isChecked()) {
-                archiveName = archiveName + slash + FileNetUtils.removeExtension(dstDir);
+                dirPath = dirPath + slash + FileNetUtils.removeExtension(zipFileName);
             }
-            if (!archiveName.endsWith(File.separator))
-                archiveName = archiveName + File.separator;
-            File ap = new File(archiveName);
-            if (!ap.isDirectory()) {
-                ap.mkdirs();
+            if (!dirPath.endsWith(File.separator))
+                dirPath = dirPath + File.separator;
+            File targetDir = new File(dirPath);
+            if (!targetDir.isDirectory()) {
+                targetDir.mkdirs();
             }
 
             try {
@@ -1363,10 +1363,10 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     }
                     String entryName = entry.getName();
 
-                    File toFile = new File(ap, entryName);
-                    // An entry that would land outside ap ends the whole extraction with false;
-                    // files already written stay.
-                    if (!isWithinDir(ap, toFile)) {
+                    File toFile = new File(targetDir, entryName);
+                    // An entry that would land outside targetDir ends the whole extraction with
+                    // false; files already written stay.
+                    if (!isWithinDir(targetDir, toFile)) {
                         zipStream.close();
                         return false;
                     }
@@ -1399,21 +1399,21 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
          * Used for encrypted archives, with the same target folder rules as extractArchiveStream.
          * With a password, the progress maximum is recounted using it.
          */
-        public boolean unzipAll(String archiveName, String dstDir, String pwd) {
+        public boolean unzipAll(String dirPath, String zipFileName, String pwd) {
             if (pwd.length() > 0) {
                 int total = FileNetUtils.countZipEntries(zipDir + File.separator + zipName, pwd);
                 progressBar.setMax(total);
             }
             String slash = File.separator;
-            String archive = archiveName + slash + dstDir;
+            String archive = dirPath + slash + zipFileName;
             if (mkdirCheck.isChecked()) {
-                archiveName = archiveName + slash + FileNetUtils.removeExtension(dstDir);
+                dirPath = dirPath + slash + FileNetUtils.removeExtension(zipFileName);
             }
-            if (!archiveName.endsWith(File.separator))
-                archiveName = archiveName + File.separator;
-            File ap = new File(archiveName);
-            if (!ap.isDirectory()) {
-                ap.mkdirs();
+            if (!dirPath.endsWith(File.separator))
+                dirPath = dirPath + File.separator;
+            File targetDir = new File(dirPath);
+            if (!targetDir.isDirectory()) {
+                targetDir.mkdirs();
             }
 
             try {
@@ -1433,11 +1433,11 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     if (fh == null) {
                         return false;
                     }
-                    String uzFileName = archiveName + File.separator + fh.getFileName();
+                    String uzFileName = dirPath + File.separator + fh.getFileName();
                     File uzFile = new File(uzFileName);
                     // The same containment rule as the stream path: an escaping entry returns
                     // false.
-                    if (!isWithinDir(ap, uzFile)) {
+                    if (!isWithinDir(targetDir, uzFile)) {
                         return false;
                     }
                     if (fh.isDirectory()){
