@@ -864,20 +864,20 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 					long sLeftSize =StorageUtils.getPrimaryFreeSpace();
 					strTotal="내부 : 남은용량 %s ( %s )";
 					
-					String strPercent =StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
+					String strFree =StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
 				   sLeftSize=StorageUtils.getPrimaryTotalSpace();
 					
 					String sTotal=StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
-					strTotal=String.format(strTotal ,strPercent,sTotal );
+					strTotal=String.format(strTotal ,strFree,sTotal );
 				}else{
 					strTotal="외부SD : 남은용량 %s ( %s )";
 					long  sLeftSize=StorageUtils.getFirstFreeSpace();
 					
-					String strPercent =StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
+					String strFree =StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
 					sLeftSize=StorageUtils.getFirstTotalSpace();
 					
 					String sTotal=StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
-					strTotal=String.format(strTotal ,strPercent,sTotal );
+					strTotal=String.format(strTotal ,strFree,sTotal );
 				}				
 			}
 		};
