@@ -160,13 +160,13 @@ public class FileBrowserActivity extends Activity {
             @Override
             public void run() {
                 Message msg;
-                File dir2 = new File(currentPath);
+                File currentDir = new File(currentPath);
                 // listFiles() returns null when the folder cannot be read or is not a directory.
                 // The ".." entry is added before the listing. It is never added at "/storage" or
                 // at "/data/user/0/<package>", which are the top limits. Below SDK 29 every other
                 // folder gets it. From SDK 29 it is left out wherever StorageUtils.isStoragePath
                 // is true.
-                File[] flist = dir2.listFiles();
+                File[] flist = currentDir.listFiles();
                 // The entries are gathered here and handed to the UI thread, which alone changes
                 // the adapter's list. The list is replaced, not added to, so a second listing of
                 // the same folder does not show its entries twice.
@@ -177,9 +177,9 @@ public class FileBrowserActivity extends Activity {
                 if (!(currentPath.equals("/storage")) && !currentPath.equals("/data/user/0/" + getPackageName())) {
 /* 최종 지정 경로 이외에 (/storage) (/data/user/0/" + getPackageName()) 는 상위 폴더로 가기 허락 한다 */
                     if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
-                        found.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
+                        found.add(new FileEntry(currentDir.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
                     else if (!StorageUtils.isStoragePath(currentPath))
-                        found.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
+                        found.add(new FileEntry(currentDir.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
                 }
 
                 // If "/storage/emulated" cannot be listed, its "0" subfolder is added by hand, so
@@ -205,9 +205,9 @@ public class FileBrowserActivity extends Activity {
                         File item = flist[i];
 
                         if (item.isDirectory()) {
-                            File[] values = item.listFiles();
+                            File[] children = item.listFiles();
                             int childCount = 0;
-                            if (values != null) childCount = values.length;
+                            if (children != null) childCount = children.length;
                             // "/storage/emulated" is shown with a child count of 1 even when its
                             // own listing is empty or unreadable. Other folders show 0 when they
                             // cannot be read.
