@@ -25,10 +25,10 @@ public class StorageUtils {
 
     public StorageUtils(Context context) {
         appContext = context;
-        File[]list0 = androidx.core.content.ContextCompat.getExternalFilesDirs(context, null);
+        File[]filesDirs = androidx.core.content.ContextCompat.getExternalFilesDirs(context, null);
         ArrayList<File> externalLocations = new ArrayList<>();
         // each dir is <storage root>/Android/data/<package>/files, so go up four levels
-        for (File f :list0) {
+        for (File f :filesDirs) {
             // Entries for unavailable volumes come back null and are skipped. Example:
             // "/storage/emulated/0/Android/data/pkg/files" becomes "/storage/emulated/0".
             if (f!=null) externalLocations.add(f.getParentFile().getParentFile().getParentFile().getParentFile());
@@ -90,9 +90,7 @@ public class StorageUtils {
      * The last dot anywhere in the string counts, including one in a directory name. "movie.mp4"
      * gives "movie", while ".nomedia", "a." and names without a dot come back unchanged.
      */
-    public static String stripExtension (String str){
-        String fullPath = str;
-        MimeTypeMap mime = MimeTypeMap.getSingleton();
+    public static String stripExtension (String fullPath){
         int index = fullPath.lastIndexOf(".");
         int extensionStart = index + 1;
         if (extensionStart < fullPath.length() && extensionStart > 1)
@@ -127,7 +125,7 @@ public class StorageUtils {
         if(list!=null) {
             for (File file: list) {
                 if (file.isDirectory()) deleteRecursive(file);
-                else { boolean ret = file.delete(); }
+                else { file.delete(); }
             }
         } return fileOrDirectory.delete();
     }
@@ -149,13 +147,11 @@ public class StorageUtils {
                 if (file.isDirectory()) {
                     deleteRecursive(file);
                 } else {
-                    boolean ret = file.delete();
+                    file.delete();
                 }
             }
         }
-        boolean deleted = fileOrDirectory.delete();
-        if(!deleted) { Uri uri = Uri.parse("file://" + fileOrDirectory.getPath()); }
-        return deleted;
+        return fileOrDirectory.delete();
     }
 
     /**
@@ -184,25 +180,20 @@ public class StorageUtils {
         long FILE_SIZE_ARRAY_LENGTH = 4;
         String[] FILE_SIZE_ARRAY = new String[]{" byte", " KB", " MB", " GB"};
         long divVal = 1024;
-        long temp = size;
         String sizeStr = "0" + FILE_SIZE_ARRAY[0];
-        String formatNum = null;
-        long t1 = 1L;
 
-        if (t1 > temp) {
+        if (size < 1L) {
             return sizeStr;
         } else {
-            double tempDot = (double)temp;
+            double tempDot = size;
             NumberFormat nf = NumberFormat.getInstance();
             nf.setMaximumFractionDigits(2);
 
             for (int i = 0; i < FILE_SIZE_ARRAY_LENGTH; ++i) {
                 String s = FILE_SIZE_ARRAY[i];
-                double tempNext = tempDot / (double)divVal;
+                double tempNext = tempDot / divVal;
                 if (tempNext < 1.0D || s.equals(unit) || i == FILE_SIZE_ARRAY_LENGTH - 1) {
-                    formatNum = nf.format(tempDot);
-
-                    sizeStr = formatNum + s;
+                    sizeStr = nf.format(tempDot) + s;
                     break;
                 }
 
@@ -393,8 +384,7 @@ public class StorageUtils {
         NetFileApp.appContext.sendBroadcast(mediaScanIntent);
 
         if(file.exists()) {
-            boolean ret = file.renameTo(new File(newName));
-            return ret;
+            return file.renameTo(new File(newName));
         }
         else return false;
     }
@@ -404,20 +394,20 @@ public class StorageUtils {
      * is lowercased, so "Clip.MKV" gives "mkv", and a name without a dot gives "".
      */
     public static String getFileExtension(String partFilePath) {
-        String prefix;
+        String extension;
 
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        prefix = mime.getFileExtensionFromUrl(partFilePath);
+        extension = mime.getFileExtensionFromUrl(partFilePath);
 
-        if(prefix.trim().length()==0) {
+        if(extension.trim().length()==0) {
             int index = partFilePath.lastIndexOf(".") + 1;
             if(index < partFilePath.length() && index > 0)
-                prefix = partFilePath.substring(index);
+                extension = partFilePath.substring(index);
         }
-        return prefix.toLowerCase();
+        return extension.toLowerCase();
     }
 
-    public static long getFreeSpace2(String path) { File fp = new File(path); return fp.getFreeSpace(); }
+    public static long getFreeSpace(String path) { File fp = new File(path); return fp.getFreeSpace(); }
 
     public static String getFileName(String path) { File fp = new File(path); return fp.getName(); }
 
@@ -469,9 +459,9 @@ public class StorageUtils {
      * must have run first.
      */
     public void initPaths() {
-        File[]list0 = androidx.core.content.ContextCompat.getExternalFilesDirs(appContext, null);
+        File[]filesDirs = androidx.core.content.ContextCompat.getExternalFilesDirs(appContext, null);
         ArrayList<File> externalLocations = new ArrayList<>();
-        for (File f :list0) {
+        for (File f :filesDirs) {
             if (f!=null) externalLocations.add(f.getParentFile().getParentFile().getParentFile().getParentFile());
         }
         storageCount = externalLocations.size()-1;

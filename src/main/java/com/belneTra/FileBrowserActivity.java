@@ -126,9 +126,9 @@ public class FileBrowserActivity extends Activity {
 
         // findStorageIndex returns 0 for internal storage, another index for external storage, and
         // -1 for neither.
-        int s = StorageUtils.findStorageIndex(currentPath);
-        if (s != -1) {
-            if (s == 0) {
+        int storageIndex = StorageUtils.findStorageIndex(currentPath);
+        if (storageIndex != -1) {
+            if (storageIndex == 0) {
                 rootButton.setSelected(true);
                 sdButton.setSelected(false);
                 sdButton.setImageResource(R.drawable.icon_sd2_32);
@@ -160,13 +160,13 @@ public class FileBrowserActivity extends Activity {
             @Override
             public void run() {
                 Message msg;
-                File dir2 = new File(currentPath);
+                File currentDir = new File(currentPath);
                 // listFiles() returns null when the folder cannot be read or is not a directory.
                 // The ".." entry is added before the listing. It is never added at "/storage" or
                 // at "/data/user/0/<package>", which are the top limits. Below SDK 29 every other
                 // folder gets it. From SDK 29 it is left out wherever StorageUtils.isStoragePath
                 // is true.
-                File[] flist = dir2.listFiles();
+                File[] flist = currentDir.listFiles();
                 // The entries are gathered here and handed to the UI thread, which alone changes
                 // the adapter's list. The list is replaced, not added to, so a second listing of
                 // the same folder does not show its entries twice.
@@ -176,10 +176,10 @@ public class FileBrowserActivity extends Activity {
 
                 if (!(currentPath.equals("/storage")) && !currentPath.equals("/data/user/0/" + getPackageName())) {
 /* 최종 지정 경로 이외에 (/storage) (/data/user/0/" + getPackageName()) 는 상위 폴더로 가기 허락 한다 */
-                    if (android.os.Build.VERSION.SDK_INT < 29)
-                        found.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                        found.add(new FileEntry(currentDir.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
                     else if (!StorageUtils.isStoragePath(currentPath))
-                        found.add(new FileEntry(dir2.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
+                        found.add(new FileEntry(currentDir.getParent(), "..", currentPath, 0, FileType.TYPE_UP, 0, false));
                 }
 
                 // If "/storage/emulated" cannot be listed, its "0" subfolder is added by hand, so
@@ -205,9 +205,9 @@ public class FileBrowserActivity extends Activity {
                         File item = flist[i];
 
                         if (item.isDirectory()) {
-                            File[] values = item.listFiles();
+                            File[] children = item.listFiles();
                             int childCount = 0;
-                            if (values != null) childCount = values.length;
+                            if (children != null) childCount = children.length;
                             // "/storage/emulated" is shown with a child count of 1 even when its
                             // own listing is empty or unreadable. Other folders show 0 when they
                             // cannot be read.
@@ -306,9 +306,9 @@ public class FileBrowserActivity extends Activity {
 
             // This only sets the initial label and selection. loadDirectory below sets them again
             // along with the button icons.
-            int s = StorageUtils.findStorageIndex(this.currentPath);
-            if (s != -1) {
-                if (s == 0) {
+            int storageIndex = StorageUtils.findStorageIndex(this.currentPath);
+            if (storageIndex != -1) {
+                if (storageIndex == 0) {
                     rootButton.setSelected(true);
                     pathView.setText("내부 저장소: " + this.currentPath);
                 } else {
@@ -341,8 +341,7 @@ public class FileBrowserActivity extends Activity {
                                           public void onClick(View v) {
                                               sdButton.setSelected(false);
                                               rootButton.setSelected(true);
-                                              String tempPath = StorageUtils.getPrimaryPath();
-                                              loadDirectory(tempPath);
+                                              loadDirectory(StorageUtils.getPrimaryPath());
                                           }
                                       }
         );
@@ -350,8 +349,7 @@ public class FileBrowserActivity extends Activity {
                                         public void onClick(View v) {
                                             sdButton.setSelected(true);
                                             rootButton.setSelected(false);
-                                            String tempPath = StorageUtils.getAppExternalPath();
-                                            loadDirectory(tempPath);
+                                            loadDirectory(StorageUtils.getAppExternalPath());
                                         }
                                     }
         );
@@ -398,13 +396,13 @@ public class FileBrowserActivity extends Activity {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // This bound check skips taps on positions the current list no longer holds.
                 if (position < fileItems.size()) {
-                    // ".." entries navigate using getFileName(), while folders navigate using
+                    // ".." entries navigate using getParentPath(), while folders navigate using
                     // getPath().
                     if (((FileEntry) fileItems.get(position)).getType() == FileType.TYPE_UP){//상위 폴더접근 제한
                         if(((FileEntry) fileItems.get(position)).getPath().equals("/storage")){
                             NetFileApp.showToast(activity, getString(R.string.toast_txt_move_guide1), Toast.LENGTH_SHORT);
                         } else {
-                            loadDirectory(((FileEntry) fileItems.get(position)).getFileName());
+                            loadDirectory(((FileEntry) fileItems.get(position)).getParentPath());
                         }
                     } else if (((FileEntry) fileItems.get(position)).getType() == FileType.TYPE_DIR) {
                         loadDirectory(((FileEntry) fileItems.get(position)).getPath());

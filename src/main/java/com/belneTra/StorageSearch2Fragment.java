@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -155,15 +156,15 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			case 7010:
 				// RenameDialog posts a ConnectionInfo built from the old and new file name. A null
 				// obj, sent when the storage folder itself disappeared, only redraws. The renamed
-				// entry also takes the new path (its parent folder is in getFileName) and is
+				// entry also takes the new path (its parent folder is in getParentPath) and is
 				// unchecked.
 				ConnectionInfo pendingChange=(ConnectionInfo)msg.obj;
 				if(pendingChange!=null){
 					for(int i=0;i<items.size();i++){
 						if(items.get(i).getDisplayName().equals(pendingChange.getOldName())){
 							items.get(i).setDisplayName(pendingChange.getNewName());
-							items.get(i).setPath(items.get(i).getFileName()+"/"+pendingChange.getNewName());
-							items.get(i).setExpanded(false);
+							items.get(i).setPath(items.get(i).getParentPath()+"/"+pendingChange.getNewName());
+							items.get(i).setChecked(false);
 							break;
 						}
 					}
@@ -199,13 +200,13 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		public void onClick(View v) {
 			int index=0;
 			switch (v.getId()) {
-			// The expanded flag is the checkbox state throughout this class. Select all and
+			// The checked flag is the checkbox state throughout this class. Select all and
 			// unselect all touch only plain files, so folders and ".." keep their state.
 			case R.id.idSilChk:	
 				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_all_select),Toast.LENGTH_SHORT); //모두 선택
 				for(index=0;index<items.size();index++){
 					if (items.get(index).getType() == FileType.TYPE_FILE){
-						items.get(index).setExpanded(true);
+						items.get(index).setChecked(true);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -215,7 +216,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_all_unselect),Toast.LENGTH_SHORT); //선택 해제
 				for(index=0;index<items.size();index++){
 					if (items.get(index).getType() == FileType.TYPE_FILE){
-						items.get(index).setExpanded(false);
+						items.get(index).setChecked(false);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -224,7 +225,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			case R.id.idSilDel:
 				int checkedCount=0;
 				for(index=items.size()-1;index>=0;index--){
-					if (items.get(index).isExpanded()){
+					if (items.get(index).isChecked()){
 						checkedCount++;
 					}
 				}
@@ -234,7 +235,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				// Finds the first checked entry from the top. When nothing is checked, index ends
 				// at items.size().
 				for(index=0;index<items.size();index++){
-					if (items.get(index).isExpanded()){
+					if (items.get(index).isChecked()){
 						break;
 					}
 				}
@@ -289,7 +290,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	public int countChecked(){
 		int count=0;
 		for(int i=items.size()-1;i>=0;i--){
-			if(items.get(i).isExpanded()){
+			if(items.get(i).isChecked()){
 				count++;				
 			}
 		}
@@ -299,10 +300,10 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	 * Scans from the end, so with several checked entries the highest index is returned. Returns
 	 * -1 when none is checked.
 	 */
-	public int findFirstChecked(){
+	public int findLastChecked(){
 		int selectedIndex=-1;
 		for(int i=items.size()-1;i>=0;i--){
-			if(items.get(i).isExpanded()){
+			if(items.get(i).isChecked()){
 				selectedIndex=i;
 				break;
 			}
@@ -332,15 +333,15 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		 fileList.dispatchTouchEvent(cancelEvent);
 
 		 // Expects exactly one checked entry. updateButtons enables rename only in that case.
-		 selectedIndex=findFirstChecked();
+		 selectedIndex=findLastChecked();
 		 
-		 // getFileName() and getDisplayName() are joined with "/" into the path checked here. If
+		 // getParentPath() and getDisplayName() are joined with "/" into the path checked here. If
 		 // that file no longer exists, the list is reloaded instead of opening the dialog.
-		 if(StorageUtils.fileExists(items.get(selectedIndex).getFileName()+"/"+items.get(selectedIndex).getDisplayName())){			
+		 if(StorageUtils.fileExists(items.get(selectedIndex).getParentPath()+"/"+items.get(selectedIndex).getDisplayName())){			
 			 StorageSearch2Fragment.RenameDialog  dlg = new StorageSearch2Fragment.RenameDialog(activity);
 			 // Plain files pass false as the first argument, everything else passes true.
-			 if(items.get(selectedIndex).getType()==FileType.TYPE_FILE) dlg.setTarget(false,items.get(selectedIndex).getFileName(),items.get(selectedIndex).getDisplayName());
-			 else  dlg.setTarget(true,items.get(selectedIndex).getFileName(),items.get(selectedIndex).getDisplayName());
+			 if(items.get(selectedIndex).getType()==FileType.TYPE_FILE) dlg.setTarget(false,items.get(selectedIndex).getParentPath(),items.get(selectedIndex).getDisplayName());
+			 else  dlg.setTarget(true,items.get(selectedIndex).getParentPath(),items.get(selectedIndex).getDisplayName());
 			 dlg.show();
 		 }else{
 			 navigateTo(currentPath); 
@@ -354,7 +355,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	 * the user cannot change it.
 	 */
 	public class RenameDialog extends  Dialog {
-		boolean isFile;
+		boolean isDirectory;
 		String parentPath;
 		String fileName ;		
 		EditText nameEdit=null;
@@ -363,7 +364,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		ConnectionInfo pendingChange=null;
 		String extension,baseName; 
 		public void setTarget(boolean bDir,String sParent,String  sName){
-			isFile=bDir;
+			isDirectory=bDir;
 			parentPath= sParent;
 			fileName = sName;
 			 baseName=StorageUtils.stripExtension(fileName);						 
@@ -380,7 +381,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(R.layout.rename_layout);
 			nameEdit=(EditText)findViewById(R.id.idRenameEdit);
 			nameEdit.setText(baseName);
@@ -430,7 +431,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 								NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_storage_guide5),Toast.LENGTH_SHORT);
 								
 							}else{
-								pendingChange=new ConnectionInfo(!isFile?1:0,fileName,newFileName);								 
+								pendingChange=new ConnectionInfo(!isDirectory?1:0,fileName,newFileName);								 
 							}	
 							NetFileApp.showToast(NetFileApp.appContext,getString(R.string.toast_txt_rename_guide1),Toast.LENGTH_SHORT); //이름 변경
 							Message msg = instance.messageHandler.obtainMessage();
@@ -530,7 +531,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			{
 				if (items.get(i).getType() == FileType.TYPE_FILE)
 				{
-					items.get(i).setExpanded(false);
+					items.get(i).setChecked(false);
 				}
 			}
 			if(items.size()>0){
@@ -545,7 +546,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				//압축 해제 
 		if(items.get(pos).getDisplayName().toLowerCase().indexOf(".zip")>-1){
 			final StorageSearch2Fragment.UnzipDialog  dlg = new  StorageSearch2Fragment.UnzipDialog(activity);
-			dlg.setTarget(items.get(pos).getFileName(),items.get(pos).getDisplayName());
+			dlg.setTarget(items.get(pos).getParentPath(),items.get(pos).getDisplayName());
 			// Not cancelable, so a tap outside cannot close the dialog while the worker thread
 			// runs.
 			dlg.setCancelable(false);
@@ -749,7 +750,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(R.layout.unzip_layout);
 			progressBar=(ProgressBar)findViewById(R.id.idUnzipprogress);			
 			nameView=(TextView)findViewById(R.id.idUnzipname);
@@ -863,20 +864,20 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 					long sLeftSize =StorageUtils.getPrimaryFreeSpace();
 					strTotal="내부 : 남은용량 %s ( %s )";
 					
-					String strPercent =StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
+					String strFree =StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
 				   sLeftSize=StorageUtils.getPrimaryTotalSpace();
 					
 					String sTotal=StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
-					strTotal=String.format(strTotal ,strPercent,sTotal );
+					strTotal=String.format(strTotal ,strFree,sTotal );
 				}else{
 					strTotal="외부SD : 남은용량 %s ( %s )";
 					long  sLeftSize=StorageUtils.getFirstFreeSpace();
 					
-					String strPercent =StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
+					String strFree =StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
 					sLeftSize=StorageUtils.getFirstTotalSpace();
 					
 					String sTotal=StorageUtils.formatSizeWithUnit(sLeftSize,"GB");
-					strTotal=String.format(strTotal ,strPercent,sTotal );
+					strTotal=String.format(strTotal ,strFree,sTotal );
 				}				
 			}
 		};
@@ -962,7 +963,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	FolderObserver fileWatcher;
 	@Override
 	public void onItemCheck(int index) {
-		items.get(index).toggleExpanded();				 
+		items.get(index).toggleChecked();				 
 		adapter.notifyDataSetChanged();
 		updateButtons();
 	}
@@ -970,12 +971,12 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 	@Override
 	public void onItemClick(int index) {
 		String path;
-		// Storage entries and folders open their path. ".." opens getFileName(), which loadTask
+		// Storage entries and folders open their path. ".." opens getParentPath(), which loadTask
 		// fills with the parent folder, or with "" (the storage chooser) at a storage root. Plain
 		// files are opened, and other types are ignored.
 		if (items.get(index).getType() != FileType.TYPE_STORAGE) {
 			if (items.get(index).getType() == FileType.TYPE_UP) {
-				path = items.get(index).getFileName();
+				path = items.get(index).getParentPath();
 			} else {
 				if (items.get(index).getType() != FileType.TYPE_DIR) {
 					if (items.get(index).getType() == FileType.TYPE_FILE) {
@@ -1191,7 +1192,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 				 MotionEvent.ACTION_CANCEL, 0, 0, 0);
 		 fileList.dispatchTouchEvent(cancelEvent);
 
-		 selectedIndex=findFirstChecked();
+		 selectedIndex=findLastChecked();
 		 
 		// The delete button is enabled only with at least one checked entry. The dialog lists no
 		// names, only the fixed question.
@@ -1218,7 +1219,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
-				getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				setContentView(R.layout.delete_layout);
 				messageView=(TextView)findViewById(R.id.idstrDelText);
 				messageView.setText(message);
@@ -1249,7 +1250,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 							// handler runs only after this click returns, so the indices in this
 							// loop stay valid.
 							for(int i=items.size()-1;i>=0;i--){
-								if (items.get(i).isExpanded()){
+								if (items.get(i).isChecked()){
 									DownloadListFragment df = DownloadListFragment.instance;
 									if(df==null){
 										if (items.get(i).getType() == FileType.TYPE_FILE){											 
@@ -1359,7 +1360,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			}
 			NetFileApp.comicInfo.category =fileType;
 			NetFileApp.comicInfo.baseName =items.get(pos).getDisplayName();
-			NetFileApp.comicInfo.folderName =items.get(pos).getFileName();
+			NetFileApp.comicInfo.folderName =items.get(pos).getParentPath();
 			NetFileApp.comicInfo.size =items.get(pos).getSize();
 			if(fileType.equals("movie")){
 				File file=new File(items.get(pos).getPath());			 
@@ -1437,7 +1438,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 		if(items.size()>0){
 			if (items.get(0).getType() == FileType.TYPE_UP){
 				bUp = true;
-				navigateTo( items.get(0).getFileName());
+				navigateTo( items.get(0).getParentPath());
 			}
 		}
 		return bUp;
@@ -1450,7 +1451,7 @@ public class StorageSearch2Fragment extends Fragment  implements  FileListAdapte
 			returnedIntent.getFlags();
 			ContentResolver resolver = activity.getContentResolver();
 			if (returnedIntent.getData() == null) break;
-			Uri uri = (Uri) returnedIntent.getData();
+			Uri uri = returnedIntent.getData();
 			try {
 				// Deletes the document at the URI returned by the picker. A missing document only
 				// prints the stack trace.

@@ -179,7 +179,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         for (int i = items.size() - 1; i >= 0; i--) {
                             // Only checked entries of type TYPE_FILE are deleted; checked folders
                             // are passed over.
-                            if (((FileEntry) items.get(i)).isExpanded()) {
+                            if (((FileEntry) items.get(i)).isChecked()) {
                                 DownloadListFragment lf = DownloadListFragment.instance;
                                 // Without a download list, no file counts as downloading.
                                 if (lf == null) {
@@ -453,13 +453,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     }
 
     /**
-     * Counts checked entries; isExpanded is the check state in this list.
+     * Counts checked entries; isChecked is the check state in this list.
      */
     public int countSelected() {
         int count = 0;
         for (int i = items.size() - 1; i >= 0; i--) {
 
-            if (((FileEntry) items.get(i)).isExpanded()) {
+            if (((FileEntry) items.get(i)).isChecked()) {
                 count++;
             }
         }
@@ -472,7 +472,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     public int findLastCheckedIndex() {   // 맨 마지막부터 찾는다. 
         for (int i = items.size() - 1; i >= 0; i--) {
 
-            if (((FileEntry) items.get(i)).isExpanded()) {
+            if (((FileEntry) items.get(i)).isChecked()) {
                 return i;
             }
         }
@@ -502,19 +502,19 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         listView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
                 SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
 
-        // For a list entry, getFileName holds the parent folder and getDisplayName the name, so
+        // For a list entry, getParentPath holds the parent folder and getDisplayName the name, so
         // this rebuilds the full path.
         selectedIndex = findLastCheckedIndex();
-        if (StorageUtils.fileExists(((FileEntry) items.get(selectedIndex)).getFileName() +
+        if (StorageUtils.fileExists(((FileEntry) items.get(selectedIndex)).getParentPath() +
                 "/" + ((FileEntry) items.get(selectedIndex)).getDisplayName())) {
 
             RenameDialog renameDialog = new RenameDialog(activity);
             if (((FileEntry) items.get(selectedIndex)).getType() == FileType.TYPE_FILE) {
-                renameDialog.setup(false, ((FileEntry) items.get(selectedIndex)).getFileName(),
+                renameDialog.setup(false, ((FileEntry) items.get(selectedIndex)).getParentPath(),
                         ((FileEntry) items.get(selectedIndex)).getDisplayName());
 
             }else{
-                renameDialog.setup(true, ((FileEntry) items.get(selectedIndex)).getFileName(),
+                renameDialog.setup(true, ((FileEntry) items.get(selectedIndex)).getParentPath(),
                         ((FileEntry) items.get(selectedIndex)).getDisplayName());
             }
 
@@ -551,7 +551,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 if (((FileEntry) items.get(i)).getType() == FileType.TYPE_FILE) {
-                    ((FileEntry) items.get(i)).setExpanded(false);
+                    ((FileEntry) items.get(i)).setChecked(false);
                 }
             }
             if (items.size() > 0) {
@@ -621,13 +621,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     }
 
     /**
-     * Works only when the first entry is the ".." entry, whose getFileName holds the folder to go
+     * Works only when the first entry is the ".." entry, whose getParentPath holds the folder to go
      * to. Returns false otherwise, such as in the download folder or the storage list.
      */
     public boolean navigateUp() {
         if (items.size() > 0) {
             if (((FileEntry) items.get(0)).getType() == FileType.TYPE_UP) {
-                navigateTo(((FileEntry) items.get(0)).getFileName());
+                navigateTo(((FileEntry) items.get(0)).getParentPath());
                 return true;
             }
         }
@@ -810,13 +810,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                         // compareTo would put "Banana" first.
                         Comparator compare = new Comparator() {
                             public int compare(Object a, Object b) {
-                                FileEntry c = ((FileEntry) a);
-                                FileEntry d = ((FileEntry) b);
-                                if (c.getType().getSortOrder() < d.getType().getSortOrder()) {
+                                FileEntry first = ((FileEntry) a);
+                                FileEntry second = ((FileEntry) b);
+                                if (first.getType().getSortOrder() < second.getType().getSortOrder()) {
                                     return -1;
-                                } else if (c.getType().getSortOrder() == d.getType().getSortOrder()) {
-                                    return c.getDisplayName().toUpperCase().compareTo(
-                                            d.getDisplayName().toUpperCase());
+                                } else if (first.getType().getSortOrder() == second.getType().getSortOrder()) {
+                                    return first.getDisplayName().toUpperCase().compareTo(
+                                            second.getDisplayName().toUpperCase());
                                 } else {
                                     return 1;
                                 }
@@ -896,9 +896,9 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 // display name.
                 case 7011:
 
-                    FileEntry a = (FileEntry) message.obj;
+                    FileEntry deleted = (FileEntry) message.obj;
                     for (int i = items.size() - 1; i >= 0; i--) {
-                        if (((FileEntry) items.get(i)).getDisplayName().equals(a.getDisplayName())) {
+                        if (((FileEntry) items.get(i)).getDisplayName().equals(deleted.getDisplayName())) {
                             synchronized (items) {
                                 items.remove(i);
                                 break;
@@ -966,15 +966,15 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
 
 
                 // 7010 applies a rename to the first matching entry, name and path (its parent
-                // folder is in getFileName), and unchecks it. A null obj, sent when the download
+                // folder is in getParentPath), and unchecks it. A null obj, sent when the download
                 // folder itself disappeared, only redraws.
                 case 7010 :
                     ConnectionInfo ci = (ConnectionInfo) message.obj;
                     for (int i = 0; ci != null && i < items.size(); i++) {
                         if (((FileEntry) items.get(i)).getDisplayName().equals(ci.getOldName())) {
                             ((FileEntry) items.get(i)).setDisplayName(ci.getNewName());
-                            ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getFileName() + "/" + ci.getNewName());
-                            ((FileEntry) items.get(i)).setExpanded(false);
+                            ((FileEntry) items.get(i)).setPath(((FileEntry) items.get(i)).getParentPath() + "/" + ci.getNewName());
+                            ((FileEntry) items.get(i)).setChecked(false);
                             break;
                         }
                     }
@@ -1064,7 +1064,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData){
-        if (requestCode == 100 && resultCode == -1 && resultData != null){
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && resultData != null){
             Uri treeUri = resultData.getData();
             activity.getContentResolver().takePersistableUriPermission(treeUri, 0);
         }
@@ -1164,7 +1164,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         }
         NetFileApp.comicInfo.category = categoryName;
         NetFileApp.comicInfo.baseName = ((FileEntry) items.get(index)).getDisplayName();
-        NetFileApp.comicInfo.folderName = ((FileEntry) items.get(index)).getFileName();
+        NetFileApp.comicInfo.folderName = ((FileEntry) items.get(index)).getParentPath();
         NetFileApp.comicInfo.size = ((FileEntry) items.get(index)).getSize();
 
         if (categoryName.equals("movie")) {
@@ -1266,7 +1266,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         if (pos > -1) {
 
             UnzipDialog unzipDialog = new UnzipDialog(activity);
-            unzipDialog.setTarget(((FileEntry) items.get(index)).getFileName(),
+            unzipDialog.setTarget(((FileEntry) items.get(index)).getParentPath(),
                     ((FileEntry) items.get(index)).getDisplayName());
             // Not cancelable, so the back key cannot close it during extraction; the cancel button
             // is the way out.
@@ -1277,7 +1277,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
     }
 
     /**
-     * Extraction runs while cancelled is true. The worker sets it to true before starting, the
+     * Extraction runs while running is true. The worker sets it to true before starting, the
      * cancel button sets it to false, and both extraction loops stop at the next entry once it is
      * false.
      */
@@ -1292,7 +1292,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         String zipName;
         String zipDir;
         String password = "";
-        boolean cancelled = false;
+        boolean running = false;
 
         public void setTarget(String fileDir, String fileName) {
             zipDir = fileDir;
@@ -1316,21 +1316,21 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         }
 
         /**
-         * archiveName is the folder holding the archive and dstDir is the archive's file name.
+         * dirPath is the folder holding the archive and zipFileName is the archive's file name.
          * Entries go into that folder, or, with the checkbox set, into a subfolder named by
-         * FileNetUtils.removeExtension(dstDir).
+         * FileNetUtils.removeExtension(zipFileName).
          */
-        public boolean extractArchiveStream(String archiveName, String dstDir) {
+        public boolean extractArchiveStream(String dirPath, String zipFileName) {
             String slash = File.separator;
-            String archive = archiveName + slash + dstDir;
+            String archive = dirPath + slash + zipFileName;
             if (mkdirCheck.isChecked()) {
-                archiveName = archiveName + slash + FileNetUtils.removeExtension(dstDir);
+                dirPath = dirPath + slash + FileNetUtils.removeExtension(zipFileName);
             }
-            if (!archiveName.endsWith(File.separator))
-                archiveName = archiveName + File.separator;
-            File ap = new File(archiveName);
-            if (!ap.isDirectory()) {
-                ap.mkdirs();
+            if (!dirPath.endsWith(File.separator))
+                dirPath = dirPath + File.separator;
+            File targetDir = new File(dirPath);
+            if (!targetDir.isDirectory()) {
+                targetDir.mkdirs();
             }
 
             try {
@@ -1358,15 +1358,15 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     // onCreate.
                     progressBar.setProgress(count);
 
-                    if (!cancelled) {
+                    if (!running) {
                         return false;
                     }
                     String entryName = entry.getName();
 
-                    File toFile = new File(ap, entryName);
-                    // An entry that would land outside ap ends the whole extraction with false;
-                    // files already written stay.
-                    if (!isWithinDir(ap, toFile)) {
+                    File toFile = new File(targetDir, entryName);
+                    // An entry that would land outside targetDir ends the whole extraction with
+                    // false; files already written stay.
+                    if (!isWithinDir(targetDir, toFile)) {
                         zipStream.close();
                         return false;
                     }
@@ -1399,21 +1399,21 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
          * Used for encrypted archives, with the same target folder rules as extractArchiveStream.
          * With a password, the progress maximum is recounted using it.
          */
-        public boolean unzipAll(String archiveName, String dstDir, String pwd) {
+        public boolean unzipAll(String dirPath, String zipFileName, String pwd) {
             if (pwd.length() > 0) {
                 int total = FileNetUtils.countZipEntries(zipDir + File.separator + zipName, pwd);
                 progressBar.setMax(total);
             }
             String slash = File.separator;
-            String archive = archiveName + slash + dstDir;
+            String archive = dirPath + slash + zipFileName;
             if (mkdirCheck.isChecked()) {
-                archiveName = archiveName + slash + FileNetUtils.removeExtension(dstDir);
+                dirPath = dirPath + slash + FileNetUtils.removeExtension(zipFileName);
             }
-            if (!archiveName.endsWith(File.separator))
-                archiveName = archiveName + File.separator;
-            File ap = new File(archiveName);
-            if (!ap.isDirectory()) {
-                ap.mkdirs();
+            if (!dirPath.endsWith(File.separator))
+                dirPath = dirPath + File.separator;
+            File targetDir = new File(dirPath);
+            if (!targetDir.isDirectory()) {
+                targetDir.mkdirs();
             }
 
             try {
@@ -1426,18 +1426,18 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 FileHeader fh = null;
                 List fileList = zFile.getFileHeaders();
                 for(int i = 0; i < fileList.size(); i++){
-                    if (cancelled == false)
+                    if (running == false)
                         return false;
                     progressBar.setProgress(i);
                     fh = (FileHeader) fileList.get(i);
                     if (fh == null) {
                         return false;
                     }
-                    String uzFileName = archiveName + File.separator + fh.getFileName();
+                    String uzFileName = dirPath + File.separator + fh.getFileName();
                     File uzFile = new File(uzFileName);
                     // The same containment rule as the stream path: an escaping entry returns
                     // false.
-                    if (!isWithinDir(ap, uzFile)) {
+                    if (!isWithinDir(targetDir, uzFile)) {
                         return false;
                     }
                     if (fh.isDirectory()){
@@ -1529,7 +1529,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                             boolean result;
                             int type;
                             // Sets the run flag before extracting; the cancel button clears it.
-                            cancelled = true;
+                            running = true;
                             try {
                                 // The type is checked again on this thread: 1 uses unzipAll, 0
                                 // uses extractArchiveStream, and anything else reports 7006.
@@ -1577,7 +1577,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                 @Override
                 public void onClick(View view) {
                     // Stops a running extraction at its next entry, then closes.
-                    cancelled = false;
+                    running = false;
                     dismiss();
                 }
             });
@@ -1602,7 +1602,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     // one. With the single check that updateButtons requires, both are the same.
                     int idx = -1;
                     for (int i = 0; i < items.size(); i++) {
-                        if (((FileEntry) items.get(i)).isExpanded()) {
+                        if (((FileEntry) items.get(i)).isChecked()) {
                             idx = i;
                             break;
                         }
@@ -1619,7 +1619,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                     int selected = 0;
 
                     for (int i = items.size() - 1; i >= 0; i--) {
-                        if (((FileEntry) items.get(i)).isExpanded()) {
+                        if (((FileEntry) items.get(i)).isChecked()) {
                             selected++;
                         }
                     }
@@ -1633,7 +1633,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                             Toast.LENGTH_SHORT);
                     for (int i = 0; i < items.size(); i++) {
                         if (((FileEntry) items.get(i)).getType() == FileType.TYPE_FILE) {
-                            ((FileEntry) items.get(i)).setExpanded(true);
+                            ((FileEntry) items.get(i)).setChecked(true);
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -1644,7 +1644,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
                             Toast.LENGTH_SHORT);
                     for (int i = 0; i < items.size(); i++) {
                         if (((FileEntry) items.get(i)).getType() == FileType.TYPE_FILE) {
-                            ((FileEntry) items.get(i)).setExpanded(false);
+                            ((FileEntry) items.get(i)).setChecked(false);
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -1660,13 +1660,13 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
      */
     @Override
     public void onItemCheck(int position) {
-        ((FileEntry) items.get(position)).toggleExpanded();
+        ((FileEntry) items.get(position)).toggleChecked();
         adapter.notifyDataSetChanged();
         updateButtons();
     }
 
     /**
-     * Storage and folder rows open their path, and ".." opens the folder held in getFileName.
+     * Storage and folder rows open their path, and ".." opens the folder held in getParentPath.
      * Files open through openItem; other types are ignored.
      */
     @Override
@@ -1676,7 +1676,7 @@ public class StorageSearchActivity extends Fragment implements FileListAdapter2.
         if (((FileEntry) items.get(position)).getType() == FileType.TYPE_STORAGE) {
             path = ((FileEntry) items.get(position)).getPath();
         } else if (((FileEntry) items.get(position)).getType() == FileType.TYPE_UP) {
-            path = ((FileEntry) items.get(position)).getFileName();
+            path = ((FileEntry) items.get(position)).getParentPath();
         } else if (((FileEntry) items.get(position)).getType() == FileType.TYPE_DIR) {
             path = ((FileEntry) items.get(position)).getPath();
         }else if (((FileEntry) items.get(position)).getType() == FileType.TYPE_FILE){
