@@ -41,9 +41,9 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
-import contract.StartForResultContract;
 import menu.ItemMenuDialog;
 import app.download.DownloadItem;
 import app.download.ItemType;
@@ -1403,7 +1403,7 @@ public class MyfolderActivity extends Fragment
     }
 
     // 실행결과 창 열기
-    private ActivityResultLauncher activityResultLauncher = registerForActivityResult(new StartForResultContract(), new ActivityResultCallback() {
+    private ActivityResultLauncher activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object o1) {
             onResult((ActivityResult) o1);
