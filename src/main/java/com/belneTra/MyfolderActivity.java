@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -1983,8 +1984,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.listmove_layout);
             textView = (TextView) findViewById(R.id.idMovelistText);
             okButton = (Button) findViewById(R.id.idBtnMovelistOk);
@@ -2029,8 +2030,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.delete_layout);
             messageView = (TextView) findViewById(R.id.idstrDelText);
             messageView.setText(message);
@@ -2098,8 +2099,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.progress_layout);
             titleView = (TextView) findViewById(R.id.idProgress_title);
             textView = (TextView) findViewById(R.id.idProgress_text);
@@ -2139,8 +2140,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.notice_layout);
             commentView = (TextView) findViewById(R.id.id_comment);
             okButton = (Button) findViewById(R.id.btnNoticeOk);
@@ -2175,8 +2176,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.guide_layout);
             okButton = (Button) findViewById(R.id.btnGuidOk);
             cancelButton = (Button) findViewById(R.id.btnGuideCancel);
@@ -2264,8 +2265,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.media_info_layout);
             fileNameView = (TextView) findViewById(R.id.id_info_fielname);
             fileTypeView = (TextView) findViewById(R.id.id_info_filetype);
@@ -2314,7 +2315,7 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.newfolder_layout);
             nameEdit = (EditText) findViewById(R.id.idNewFolderEdit);
             okButton = (Button) findViewById(R.id.idbtnNewFolder);
@@ -2398,8 +2399,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.progress_layout);
             titleView = (TextView) findViewById(R.id.idProgress_title);
             textView = (TextView) findViewById(R.id.idProgress_text);
@@ -2490,8 +2491,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.progress_layout);
             titleView = (TextView) findViewById(R.id.idProgress_title);
             textView = (TextView) findViewById(R.id.idProgress_text);
@@ -2542,8 +2543,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.rename_layout);
             nameEdit = (EditText) findViewById(R.id.idRenameEdit);
             nameEdit.setText(displayName);
@@ -2673,8 +2674,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.delete_layout);
             messageView = (TextView) findViewById(R.id.idstrDelText);
             messageView.setText(message);
