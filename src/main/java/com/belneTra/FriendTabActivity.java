@@ -490,7 +490,7 @@ public class FriendTabActivity extends Fragment {
 
                     MainTabNew.statusHelper.requestFolderList(currentGroupId, "", code, "");
 
-                    pathStack.push((SessionInfo) fileItems.get(position));
+                    pathStack.push(fileItems.get(position));
                     return;
                 }
 
@@ -518,7 +518,7 @@ public class FriendTabActivity extends Fragment {
 
 			if (((SessionInfo) fileItems.get(a)).isSelected()) {
 				
-				selectedFiles.add((SessionInfo) fileItems.get(a));
+				selectedFiles.add(fileItems.get(a));
 			}
         }
 
@@ -1569,7 +1569,7 @@ public class FriendTabActivity extends Fragment {
                         		
                                 for (int v = 0; v < tempList4.size(); ++v) {
                                 	
-                                    fileItems.add((SessionInfo)tempList4.get(v));
+                                    fileItems.add(tempList4.get(v));
                                 }
 
                                 if (NetFileApp.wifiOnly) {
@@ -1603,7 +1603,7 @@ public class FriendTabActivity extends Fragment {
                         		
                                 for (int v = 0; v < tempList6.size(); ++v) {
                                 	
-                                    fileItems.add((SessionInfo)tempList6.get(v));
+                                    fileItems.add(tempList6.get(v));
                                 }
 
                                 if (NetFileApp.wifiOnly) {
@@ -1638,7 +1638,7 @@ public class FriendTabActivity extends Fragment {
                         		
                                 for (int v = 0; v < tempList3.size(); ++v) {
                                 	
-                                    friendItems.add((FriendItem)tempList3.get(v));
+                                    friendItems.add(tempList3.get(v));
                                 }
 
                                 Collections.sort(friendItems, friendComparator);

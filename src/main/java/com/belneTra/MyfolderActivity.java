@@ -309,7 +309,7 @@ public class MyfolderActivity extends Fragment
                         || ((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_JJIM
                         || ((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_TRASH) {
                     listView.setEnabled(false);
-                    folderStack.push((SessionInfo) fileList.get(index));
+                    folderStack.push(fileList.get(index));
                     pathStack.push(filePath);
                     // setKind receives the new depth.
                     actionState.setKind(folderStack.size());
@@ -368,7 +368,7 @@ public class MyfolderActivity extends Fragment
                 /* 폴더,파일 표시 */
                 if (((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_MYFOLDER) {
                     listView.setEnabled(false);
-                    folderStack.push((SessionInfo) fileList.get(index));
+                    folderStack.push(fileList.get(index));
                     pathStack.push(filePath);
                     actionState.setKind(folderStack.size());
                     message = Message.obtain(messageHandler, 3005);
@@ -452,7 +452,7 @@ public class MyfolderActivity extends Fragment
                 selectedError++;
             } else if (((SessionInfo) fileList.get(i)).isSelected()
                     && !((SessionInfo) fileList.get(i)).getOwner().equals("X")) {
-                downloadList.add((SessionInfo) fileList.get(i));
+                downloadList.add(fileList.get(i));
             }
         }
         MainTabNew mainTab = MainTabNew.instance;
@@ -479,9 +479,9 @@ public class MyfolderActivity extends Fragment
             for (tmpCnt = 0; tmpCnt < downloadList.size(); tmpCnt++) {
                 String tmpCategory = FileNetUtils.getFileCategory(((SessionInfo) downloadList.get(tmpCnt)).getName());
                 if (tmpCategory.equals("smi") || tmpCategory.equals("images")) {
-                    tmpList1.add((SessionInfo) downloadList.get(tmpCnt));
+                    tmpList1.add(downloadList.get(tmpCnt));
                 } else {
-                    tmpList2.add((SessionInfo) downloadList.get(tmpCnt));
+                    tmpList2.add(downloadList.get(tmpCnt));
                 }
             }
             downloadList.clear();
@@ -975,7 +975,7 @@ public class MyfolderActivity extends Fragment
                 getSelectedList(MyfolderActivity.this).clear();
                 for (int i = 0; i < getFileList(MyfolderActivity.this).size(); i++) {
                     if (((SessionInfo) getFileList(MyfolderActivity.this).get(i)).isSelected() == true) {//선택
-                        getSelectedList(MyfolderActivity.this).add((SessionInfo) getFileList(MyfolderActivity.this).get(i));
+                        getSelectedList(MyfolderActivity.this).add(getFileList(MyfolderActivity.this).get(i));
                     }
                 }
                 // Enters restore mode with the selection captured above, then jumps to the root so
@@ -1140,7 +1140,7 @@ public class MyfolderActivity extends Fragment
         ArrayList tmpList = new ArrayList();
         for (int i = 0; i < fileList.size(); i++) {
             if (((SessionInfo) fileList.get(i)).isSelected()) {//선택
-                tmpList.add((SessionInfo) fileList.get(i));
+                tmpList.add(fileList.get(i));
             }
         }
         // The progress dialog is sized and shown before the request leaves. tmpList is a new list,
@@ -1929,7 +1929,7 @@ public class MyfolderActivity extends Fragment
                         || ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_JJIM
                         || ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_TRASH) {
                     listView.setEnabled(false);
-                    folderStack.push((SessionInfo) getFileList(MyfolderActivity.this).get(position));
+                    folderStack.push(getFileList(MyfolderActivity.this).get(position));
                     pathStack.push(filePath);
                     getActionState(MyfolderActivity.this).setKind(folderStack.size());
                 }
@@ -2584,7 +2584,7 @@ public class MyfolderActivity extends Fragment
                             // Every banned word found is listed, and the rename is refused.
                             for (int i = 0; i < MainTabNew.instance.blockWordValues.size(); i++) {
                                 if (latmp2.contains(((String) MainTabNew.instance.blockWordValues.get(i)).toLowerCase()) == true) {
-                                    dupList.add((String) MainTabNew.instance.blockWordValues.get(i));
+                                    dupList.add(MainTabNew.instance.blockWordValues.get(i));
                                 }
                             }
                             if (dupList.size() > 0) {
@@ -2598,7 +2598,7 @@ public class MyfolderActivity extends Fragment
                             // recorded, and it travels with the request.
                             for (int i = 0; i < MainTabNew.instance.blockShareWords.size(); i++) {
                                 if (latmp2.contains(((String) MainTabNew.instance.blockShareWords.get(i)).toLowerCase()) == true) {
-                                    forbList.add((String) MainTabNew.instance.blockShareWords.get(i));
+                                    forbList.add(MainTabNew.instance.blockShareWords.get(i));
                                     break;
                                 }
                             }
@@ -2788,7 +2788,7 @@ public class MyfolderActivity extends Fragment
                 if (((SessionInfo) fileList.get(i)).getIndex() != 0) {
                     folderError = true;
                 }
-                selectedList.add((SessionInfo) fileList.get(i));
+                selectedList.add(fileList.get(i));
             }
         }
         if (folderError == true) {
@@ -2828,7 +2828,7 @@ public class MyfolderActivity extends Fragment
         selectedList.clear();
         for (int i = 0; i < fileList.size(); i++) {
             if (((SessionInfo) fileList.get(i)).isSelected()) {//선택
-                selectedList.add((SessionInfo) fileList.get(i));
+                selectedList.add(fileList.get(i));
             }
         }
         operationMode = 2;
