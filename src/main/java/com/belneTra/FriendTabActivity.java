@@ -201,8 +201,6 @@ public class FriendTabActivity extends Fragment {
                 return;
             }
 			
-			FileListThread thread;
-			
 			FriendType type = ((FriendItem)friendItems.get(position)).getType();
             String id1 = ((FriendItem)friendItems.get(position)).getGroupId();
             String name = ((FriendItem)friendItems.get(position)).getName();
@@ -213,8 +211,7 @@ public class FriendTabActivity extends Fragment {
 				// replaced by a new one, while a running one is reset and reused.
 				if (MainTabNew.statusHelper == null) {
 					
-					thread = new FileListThread(NetFileApp.downloadName);
-					MainTabNew.statusHelper = thread;
+					MainTabNew.statusHelper = new FileListThread(NetFileApp.downloadName);
 					MainTabNew.statusHelper.start();
 				}
 				else {
@@ -226,8 +223,7 @@ public class FriendTabActivity extends Fragment {
 					else {
 						
 						MainTabNew.statusHelper = null;
-						thread = new FileListThread(NetFileApp.downloadName);
-						MainTabNew.statusHelper = thread;
+						MainTabNew.statusHelper = new FileListThread(NetFileApp.downloadName);
 						
 						MainTabNew.statusHelper.start();
 					}
@@ -246,8 +242,6 @@ public class FriendTabActivity extends Fragment {
 			}
 			else {
 
-                FileListThread thread1;
-
                 // viewMode 1 marks the file view; it returns to 0 whenever the friend list is
                 // shown again.
                 viewMode = 1;
@@ -261,8 +255,7 @@ public class FriendTabActivity extends Fragment {
 
                 if (MainTabNew.statusHelper == null) {
 
-                    thread1 = new FileListThread(NetFileApp.downloadName);
-                    MainTabNew.statusHelper = thread1;
+                    MainTabNew.statusHelper = new FileListThread(NetFileApp.downloadName);
                     MainTabNew.statusHelper.start();
                 }
                 else {
@@ -275,8 +268,7 @@ public class FriendTabActivity extends Fragment {
                     else {
 
                         MainTabNew.statusHelper = null;
-                        thread1 = new FileListThread(NetFileApp.downloadName);
-                        MainTabNew.statusHelper = thread1;
+                        MainTabNew.statusHelper = new FileListThread(NetFileApp.downloadName);
                         MainTabNew.statusHelper.start();
                     }
                 }
@@ -458,7 +450,6 @@ public class FriendTabActivity extends Fragment {
                 return;
             }
 
-            FileListThread thread;
             String code = ((SessionInfo)fileItems.get(position)).getId();
 
             // Folder entries are treated as directories, as in hasNonDirectoryFile. The request
@@ -469,8 +460,7 @@ public class FriendTabActivity extends Fragment {
 
                     if (MainTabNew.statusHelper == null) {
 
-                        thread = new FileListThread(NetFileApp.downloadName);
-                        MainTabNew.statusHelper = thread;
+                        MainTabNew.statusHelper = new FileListThread(NetFileApp.downloadName);
                         MainTabNew.statusHelper.start();
                     } else {
 
@@ -480,8 +470,7 @@ public class FriendTabActivity extends Fragment {
                         } else {
 
                             MainTabNew.statusHelper = null;
-                            thread = new FileListThread(NetFileApp.downloadName);
-                            MainTabNew.statusHelper = thread;
+                            MainTabNew.statusHelper = new FileListThread(NetFileApp.downloadName);
                             MainTabNew.statusHelper.start();
                         }
                     }
@@ -824,8 +813,7 @@ public class FriendTabActivity extends Fragment {
 			timer = new Timer();
 		}
 
-		RefreshTask task = new RefreshTask();
-		timer.scheduleAtFixedRate(task, timeoutMs, timeoutMs);
+		timer.scheduleAtFixedRate(new RefreshTask(), timeoutMs, timeoutMs);
 
 	}
 	
@@ -1216,8 +1204,7 @@ public class FriendTabActivity extends Fragment {
 			
 			textView.setText(str);
 			
-			String temp = "" + cnt + "/" + total;
-			barTextView.setText(temp);
+			barTextView.setText("" + cnt + "/" + total);
 		}
 		
 		public void setMessageTitle(String str) {

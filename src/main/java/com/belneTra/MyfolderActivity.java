@@ -228,13 +228,8 @@ public class MyfolderActivity extends Fragment
         itemMenuDialog.setListener(this);
         itemMenuDialog.setMenuKind(kind);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final int screenHeight = metrics.heightPixels;
         float density = metrics.density;
         Window win = itemMenuDialog.getWindow();
-        final int anchorRight = anchorView.getRight();
-        final int anchorLeft = anchorView.getLeft();
-        final int anchorHeight = anchorView.getMeasuredHeight();
-        final int anchorWidth = anchorView.getMeasuredWidth();
         WindowManager.LayoutParams layoutParams = win.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // XOR with all ones inverts the flag bit, so the AND clears FLAG_DIM_BEHIND and leaves the
@@ -277,10 +272,6 @@ public class MyfolderActivity extends Fragment
         Message message;
         String fileid = ((SessionInfo) fileList.get(index)).getId();
         String filePath = ((SessionInfo) fileList.get(index)).getName();
-        String reserved1 = ((SessionInfo) fileList.get(index)).getCurrent();
-        String attrib1 = ((SessionInfo) fileList.get(index)).getOwner();
-        String reserved2 = ((SessionInfo) fileList.get(index)).getLocation();
-        String attrib2 = ((SessionInfo) fileList.get(index)).getTag();
         boolean isDir = ((SessionInfo) fileList.get(index)).isFolder();
         /* 최상위 선택 */
         if (folderStack.size() == 1) {
@@ -455,7 +446,6 @@ public class MyfolderActivity extends Fragment
                 downloadList.add(fileList.get(i));
             }
         }
-        MainTabNew mainTab = MainTabNew.instance;
         // The cap counts what the download fragment already holds. With 950 there and 60 selected,
         // 1010 exceeds 1000, so nothing is added and a message goes through MainTabNew's handler
         // instead.
@@ -916,7 +906,6 @@ public class MyfolderActivity extends Fragment
                 // Downloads need adult certification "A". Otherwise the pager switches to page 1
                 // and a message is posted through MainTabNew's handler.
                 if (!NetFileApp.pendingDialogA.getType().equals("A")) {
-                    MainTabNew mainTab = MainTabNew.instance;
                     V2Fragment2.mainPager.setCurrentItem(1, false);
                     Message msg = Message.obtain(MainTabNew.instance.handler, 1004);
                     msg.obj = "성인인증을 한 사용자만 사용 가능합니다.";
@@ -1146,7 +1135,7 @@ public class MyfolderActivity extends Fragment
         // The progress dialog is sized and shown before the request leaves. tmpList is a new list,
         // so later changes to fileList do not change which entries are sent.
         showDeleteDialog(tmpList.size());
-        Message message = new Message();
+        Message message;
         if (status == 0) {
             message = Message.obtain(messageHandler, 3008);
         } else {//휴지통
@@ -1211,8 +1200,7 @@ public class MyfolderActivity extends Fragment
         // field and a fresh Timer is made here. The same value is both the first delay and the
         // period; the first run posts 3002, whose hideProgress cancels this timer.
         if (refreshTimer == null) refreshTimer = new Timer();
-        TimerTask tt = new ProgressTimerTask();
-        refreshTimer.scheduleAtFixedRate(tt, delay, delay);
+        refreshTimer.scheduleAtFixedRate(new ProgressTimerTask(), delay, delay);
     }
 
     public void showEmptyTrashDialog() {
@@ -1465,7 +1453,6 @@ public class MyfolderActivity extends Fragment
                     hideProgress();
                     break;
                 case 3003://최상위경로 재설정
-                    String folderid = (String) message.obj;
                     ensureFolderWorker();
                     MainTabNew.wordSyncThread.requestRootFolders();
                     break;
@@ -1490,15 +1477,13 @@ public class MyfolderActivity extends Fragment
                     Log.e("TCP", "MSG_MYFOLDER_LOGOUT_OVERLAP");
                     break;
                 case 3008://삭제 요청
-                    ArrayList tempList = new ArrayList();
-                    tempList = (ArrayList) message.obj;
+                    ArrayList tempList = (ArrayList) message.obj;
                     ensureFolderWorker();
                     MainTabNew.wordSyncThread.setItems(tempList);
                     break;
                 case 3009://진행바활성
                     showProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg), 10);
                     ensureFolderWorker();
-                    SessionInfo info = (SessionInfo) folderStack.peek();
                     // Reloads the folder named by currentFolderId, not the id on top of
                     // folderStack.
                     MainTabNew.wordSyncThread.requestMyFolder(currentFolderId);
@@ -1510,21 +1495,17 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 3012://동기화 항목 추가
                     DownloadItem downloadItem = (DownloadItem) message.obj;
-                    ArrayList files = new ArrayList();
                     SessionInfo syncItem = new SessionInfo(downloadItem);
-                    FileSyncThread sync = null;
                     // Same create, refresh or restart rule as ensureFolderWorker, but for
                     // teardownHelper and without the connection check.
                     if (MainTabNew.teardownHelper == null) {
-                        sync = new FileSyncThread(NetFileApp.downloadName);
-                        MainTabNew.teardownHelper = sync;
+                        MainTabNew.teardownHelper = new FileSyncThread(NetFileApp.downloadName);
                         MainTabNew.teardownHelper.start();
                     } else if (MainTabNew.teardownHelper.isRunning()) {
                         MainTabNew.teardownHelper.setUserId(NetFileApp.downloadName);
                     } else {
                         MainTabNew.teardownHelper = null;
-                        sync = new FileSyncThread(NetFileApp.downloadName);
-                        MainTabNew.teardownHelper = sync;
+                        MainTabNew.teardownHelper = new FileSyncThread(NetFileApp.downloadName);
                         MainTabNew.teardownHelper.start();
                     }
                     MainTabNew.teardownHelper.addRequest(syncItem);
@@ -1549,8 +1530,7 @@ public class MyfolderActivity extends Fragment
                     MainTabNew.wordSyncThread.requestCheckPath();
                     break;
                 case 3024://휴지통 항목 삭제 요청
-                    ArrayList trashList = new ArrayList();
-                    trashList = (ArrayList) message.obj;
+                    ArrayList trashList = (ArrayList) message.obj;
                     ensureFolderWorker();
                     MainTabNew.wordSyncThread.requestItemsCheck(trashList);
                     break;
@@ -1675,8 +1655,7 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 30030://로딩완료
                     NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST ");
-                    ArrayList tempLst = new ArrayList();
-                    tempLst = (ArrayList) message.obj;
+                    ArrayList tempLst = (ArrayList) message.obj;
                     // arg1 carries the page number and arg2 the more-pages flag. The scroll
                     // listener fetches the next page only while morePageFlag is 1.
                     pageNumber = message.arg1;
@@ -1765,8 +1744,7 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 30040://찜한목록 결과
                     getActionState(MyfolderActivity.this).setMode(2);
-                    ArrayList tempList2 = new ArrayList();
-                    tempList2 = (ArrayList) message.obj;
+                    ArrayList tempList2 = (ArrayList) message.obj;
                     pageNumber = message.arg1;
                     morePageFlag = message.arg2;
                     synchronized (getFileList(MyfolderActivity.this)) {
@@ -1787,8 +1765,7 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 30050://휴지통 목록결과
                     getActionState(MyfolderActivity.this).setMode(3);
-                    ArrayList tempList49 = new ArrayList();
-                    tempList49 = (ArrayList) message.obj;
+                    ArrayList tempList49 = (ArrayList) message.obj;
                     pageNumber = message.arg1;
                     morePageFlag = message.arg2;
                     synchronized (getFileList(MyfolderActivity.this)) {
@@ -1895,10 +1872,6 @@ public class MyfolderActivity extends Fragment
             Message message;
             String fileid = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getId();
             String filePath = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getName();
-            String reserved1 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getCurrent();
-            String attrib1 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getOwner();
-            String reserved2 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getLocation();
-            String attrib2 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getTag();
             boolean isDir = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).isFolder();
             if (isDir) {
                 /* 네트워크 점검 */
@@ -2187,7 +2160,6 @@ public class MyfolderActivity extends Fragment
             noShowCheck.setChecked(NetFileApp.prefs.getDownActMove());
             okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    MainTabNew mainTab = MainTabNew.instance;
                     V2Fragment2.mainPager.setCurrentItem(3, false);
                     dismiss();
                 }
@@ -2529,7 +2501,6 @@ public class MyfolderActivity extends Fragment
             itemId = logicalId;
             originalName = fileName;
             this.isFolder = isFolder;
-            Boolean debug = NetFileApp.started;
             // Only the base name is edited and the extension is put back on save, so "clip.avi"
             // edited to "movie" is saved as "movie.avi". Folders go through the same split.
             displayName = StorageUtils.stripExtension(fileName);
@@ -2811,7 +2782,7 @@ public class MyfolderActivity extends Fragment
         // The progress total is the selection size, which the per-item 3032 and 3036 counts run up
         // to.
         showOperationProgress(selectedList.size());
-        Message msg = new Message();
+        Message msg;
         if (operationMode == 1) {
             msg = Message.obtain(messageHandler, 3031);
         } else if (operationMode == 2) {
