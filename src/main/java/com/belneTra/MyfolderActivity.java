@@ -121,7 +121,7 @@ public class MyfolderActivity extends Fragment
      */
     int morePageFlag = 0;
     int addedCount = 0;
-    int addedOverwriteCount = 0;
+    int addedPaidCount = 0;
     int processedCount = 0;
     boolean downloadFailed = false;
     AddListProgressDialog addListDialog = null;
@@ -134,11 +134,11 @@ public class MyfolderActivity extends Fragment
     Comparator folderFirstComparator = new Comparator() {
         @Override
         public int compare(Object object1, Object object2) {
-            SessionInfo targetObject = (SessionInfo) object1;
-            SessionInfo object = (SessionInfo) object2;
-            if ((targetObject.isFolder() && object.isFolder()) || (!targetObject.isFolder() && !object.isFolder())) {
-                return (targetObject.getName().toUpperCase()).compareTo((object.getName()).toUpperCase());
-            } else if (targetObject.isFolder()) {
+            SessionInfo item1 = (SessionInfo) object1;
+            SessionInfo item2 = (SessionInfo) object2;
+            if ((item1.isFolder() && item2.isFolder()) || (!item1.isFolder() && !item2.isFolder())) {
+                return (item1.getName().toUpperCase()).compareTo((item2.getName()).toUpperCase());
+            } else if (item1.isFolder()) {
                 return -1;
             } else {
                 return 1;
@@ -449,8 +449,8 @@ public class MyfolderActivity extends Fragment
         // The cap counts what the download fragment already holds. With 950 there and 60 selected,
         // 1010 exceeds 1000, so nothing is added and a message goes through MainTabNew's handler
         // instead.
-        int exsistData = V2Fragment2.downloadFragment.getItemCount();
-        if (downloadList.size() + exsistData > fileLimit) {
+        int existingCount = V2Fragment2.downloadFragment.getItemCount();
+        if (downloadList.size() + existingCount > fileLimit) {
             message = Message.obtain(MainTabNew.instance.handler, 1004);
             message.obj = "다운목록에 저장할 수 있는 최대 개수를 초과하였습니다.\n다운로드를 완료하시거나 목록 삭제후 재시도해 주세요.";
             MainTabNew.instance.handler.sendMessage(message);
@@ -463,20 +463,20 @@ public class MyfolderActivity extends Fragment
         if (NetFileApp.darkMode) {
             // Entries whose category is "smi" or "images" move ahead of the rest. Inside each
             // group the original order stays.
-            ArrayList tmpList1 = new ArrayList();
-            ArrayList tmpList2 = new ArrayList();
+            ArrayList mediaFiles = new ArrayList();
+            ArrayList otherFiles = new ArrayList();
             int tmpCnt;
             for (tmpCnt = 0; tmpCnt < downloadList.size(); tmpCnt++) {
                 String tmpCategory = FileNetUtils.getFileCategory(((SessionInfo) downloadList.get(tmpCnt)).getName());
                 if (tmpCategory.equals("smi") || tmpCategory.equals("images")) {
-                    tmpList1.add(downloadList.get(tmpCnt));
+                    mediaFiles.add(downloadList.get(tmpCnt));
                 } else {
-                    tmpList2.add(downloadList.get(tmpCnt));
+                    otherFiles.add(downloadList.get(tmpCnt));
                 }
             }
             downloadList.clear();
-            downloadList.addAll(tmpList1);
-            downloadList.addAll(tmpList2);
+            downloadList.addAll(mediaFiles);
+            downloadList.addAll(otherFiles);
         }
         if (downloadList.size() > 0) {
             showAddListDialog(downloadList.size());
@@ -485,7 +485,7 @@ public class MyfolderActivity extends Fragment
                     // The counters are reset on the worker thread and read in handler case 3001,
                     // which is posted only after the loop ends.
                     addedCount = 0;
-                    addedOverwriteCount = 0;
+                    addedPaidCount = 0;
                     processedCount = 0;
                     downloadFailed = false;
                     // The download fragment's lock is held for the whole batch and released after
@@ -514,7 +514,7 @@ public class MyfolderActivity extends Fragment
                                         ((SessionInfo) downloadList.get(i)).getType().getCode(),
                                         ((SessionInfo) downloadList.get(i)).getLabel())
                                         == true) {
-                                    addedOverwriteCount++;
+                                    addedPaidCount++;
                                 } else {
                                     downloadFailed = true;
                                 }
@@ -541,9 +541,9 @@ public class MyfolderActivity extends Fragment
                                 }
                             }
                             /* 진행상태보기 */
-                            int sp = i / 10;
-                            if (sp == 0 ||
-                                    sp > 0 && (i % sp == 0 || downloadList.size() - 1 == i)) {
+                            int step = i / 10;
+                            if (step == 0 ||
+                                    step > 0 && (i % step == 0 || downloadList.size() - 1 == i)) {
                                 msg = Message.obtain(messageHandler, 3004);
                                 msg.arg1 = processedCount;
                                 msg.obj = ((SessionInfo) downloadList.get(i)).getName();
@@ -561,7 +561,7 @@ public class MyfolderActivity extends Fragment
     }
 
     //아이디에 해당하는 인덱스를 추출
-    public int findIndexByName(String key) {
+    public int findIndexById(String key) {
         // Matches on getId(), not the name. Returns the first hit, or -1 when absent; callers
         // treat -1 as gone from the list.
         int acquired = -1;
@@ -1238,10 +1238,10 @@ public class MyfolderActivity extends Fragment
         NetFileApp.isForeground = true;
     }
 
-    public void setAllSelected(boolean tempBool) {
+    public void setAllSelected(boolean selected) {
         // Applies to every entry, root web-page entries included.
         for (int i = 0; i < fileList.size(); i++) {
-            ((SessionInfo) fileList.get(i)).setSelected(tempBool);
+            ((SessionInfo) fileList.get(i)).setSelected(selected);
         }
         fileAdapter.notifyDataSetChanged();
         updateButtons();
@@ -1311,7 +1311,7 @@ public class MyfolderActivity extends Fragment
         // milliseconds. With timeSecond 10 and maxConnections 2500 that is 35 seconds. After 35000
         // ms the timer posts 3002, and hideProgress clears the dialog even if no list ever
         // arrives.
-        int max_connect = (timeSecond + (NetFileApp.maxConnections / 100));
+        int timeoutSeconds = (timeSecond + (NetFileApp.maxConnections / 100));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // An older ProgressDialog is dismissed and its timer stopped first, so only one
             // timeout runs on this path.
@@ -1321,12 +1321,12 @@ public class MyfolderActivity extends Fragment
                 progressDialog = null;
                 System.gc();
             }
-            startRefreshTimer(max_connect * 1000);
+            startRefreshTimer(timeoutSeconds * 1000);
             progressDialog = ProgressDialog.show(context, null, msgAdd, false, false);
         } else {
             downloadWaitDialog.setMessage(msgAdd);
             downloadWaitDialog.show();
-            startRefreshTimer(max_connect * 1000);
+            startRefreshTimer(timeoutSeconds * 1000);
         }
     }
 
@@ -1431,9 +1431,9 @@ public class MyfolderActivity extends Fragment
             switch (message.what) {
                 case 3001://다운로드 목록추가 완료
                     // The download list is refreshed only when at least one item was queued.
-                    // addedOverwriteCount counts queued items whose status was "Y", and any such
+                    // addedPaidCount counts queued items whose status was "Y", and any such
                     // item also brings up NoticeDialog.
-                    if ((addedCount + addedOverwriteCount) > 0) {
+                    if ((addedCount + addedPaidCount) > 0) {
                         DownloadListFragment.instance.refreshList();
                         if (NetFileApp.prefs.getDownActMove() == false)
                             showGuideDialog();
@@ -1443,7 +1443,7 @@ public class MyfolderActivity extends Fragment
                     if (downloadFailed == true) {
                         NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str1), 0);
                     }
-                    if (addedOverwriteCount > 0) {
+                    if (addedPaidCount > 0) {
                         showNoticeDialog();
                     }
                     // Selection is cleared whether or not anything was queued.
@@ -1489,9 +1489,9 @@ public class MyfolderActivity extends Fragment
                     MainTabNew.wordSyncThread.requestMyFolder(currentFolderId);
                     break;
                 case 3011://찜한파일 요청
-                    String fileid1 = (String) message.obj;
+                    String jjimId = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestNewList(fileid1, ItemType.TYPE_JJIM);
+                    MainTabNew.wordSyncThread.requestNewList(jjimId, ItemType.TYPE_JJIM);
                     break;
                 case 3012://동기화 항목 추가
                     DownloadItem downloadItem = (DownloadItem) message.obj;
@@ -1511,9 +1511,9 @@ public class MyfolderActivity extends Fragment
                     MainTabNew.teardownHelper.addRequest(syncItem);
                     break;
                 case 3021://휴지통 요청
-                    String fileid2 = (String) message.obj;
+                    String trashId = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestTrash(fileid2);
+                    MainTabNew.wordSyncThread.requestTrash(trashId);
                     break;
                 case 3022://휴지통 비움 결과
                     // The list is cleared before the check, so the trash-empty caption is always
@@ -1599,10 +1599,10 @@ public class MyfolderActivity extends Fragment
                     // line. For example, two failures show "2개의 붙여넣기 실패 목록이 있습니다." followed by the
                     // two names.
                     if (pasteFailCount > 0) {
-                        MessageDialog downloadState = new MessageDialog(getHostActivity(MyfolderActivity.this));
-                        downloadState.setMessage(pasteFailCount + "개의 붙여넣기 실패 목록이 있습니다.\n\n" + String.join("\n", getPasteFailList(MyfolderActivity.this)));
-                        downloadState.setCancelable(false);
-                        downloadState.show();
+                        MessageDialog failDialog = new MessageDialog(getHostActivity(MyfolderActivity.this));
+                        failDialog.setMessage(pasteFailCount + "개의 붙여넣기 실패 목록이 있습니다.\n\n" + String.join("\n", getPasteFailList(MyfolderActivity.this)));
+                        failDialog.setCancelable(false);
+                        failDialog.show();
                     } else {
                         NetFileApp.showToast(NetFileApp.appContext, "붙여넣기 완료.", 0);
                     }
@@ -1611,17 +1611,17 @@ public class MyfolderActivity extends Fragment
                     updateButtons();
                     break;
                 case 3040://이름변경 요청
-                    ConnectionInfo t_info = (ConnectionInfo) message.obj;
+                    ConnectionInfo renameRequest = (ConnectionInfo) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.wordSyncThread.requestFileInfo(t_info);
+                    MainTabNew.wordSyncThread.requestFileInfo(renameRequest);
                     break;
                 case 3041://이름변경 결과
-                    ConnectionInfo tres_info = (ConnectionInfo) message.obj;
+                    ConnectionInfo renameResult = (ConnectionInfo) message.obj;
                     // The lookup uses the id from the result. If the item has left the list
                     // meanwhile, nothing changes and no toast appears.
-                    int matchIndex = findIndexByName(tres_info.getId());
+                    int matchIndex = findIndexById(renameResult.getId());
                     if (matchIndex > -1) {
-                        ((SessionInfo) getFileList(MyfolderActivity.this).get(matchIndex)).setName(tres_info.getCode());
+                        ((SessionInfo) getFileList(MyfolderActivity.this).get(matchIndex)).setName(renameResult.getCode());
                         fileAdapter.notifyDataSetChanged();
                         NetFileApp.showToast(NetFileApp.appContext, "이름변경 완료", 0);
                     }
@@ -1744,19 +1744,19 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 30040://찜한목록 결과
                     getActionState(MyfolderActivity.this).setMode(2);
-                    ArrayList tempList2 = (ArrayList) message.obj;
+                    ArrayList jjimItems = (ArrayList) message.obj;
                     pageNumber = message.arg1;
                     morePageFlag = message.arg2;
                     synchronized (getFileList(MyfolderActivity.this)) {
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
-                        getFileList(MyfolderActivity.this).addAll(tempList2);
+                        getFileList(MyfolderActivity.this).addAll(jjimItems);
                         if (NetFileApp.wifiOnly) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
                     fileAdapter.notifyDataSetChanged();
-                    if (tempList2.size() == 0) {
+                    if (jjimItems.size() == 0) {
                         emptyMessage.setText(getString(R.string.empty_jjim));
                     }
                     listView.setSelection(0);
@@ -1765,19 +1765,19 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 30050://휴지통 목록결과
                     getActionState(MyfolderActivity.this).setMode(3);
-                    ArrayList tempList49 = (ArrayList) message.obj;
+                    ArrayList trashItems = (ArrayList) message.obj;
                     pageNumber = message.arg1;
                     morePageFlag = message.arg2;
                     synchronized (getFileList(MyfolderActivity.this)) {
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
-                        getFileList(MyfolderActivity.this).addAll(tempList49);
+                        getFileList(MyfolderActivity.this).addAll(trashItems);
                         if (NetFileApp.wifiOnly) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
                     fileAdapter.notifyDataSetChanged();
-                    if (tempList49.size() == 0) {
+                    if (trashItems.size() == 0) {
                         emptyMessage.setText(getString(R.string.empty_trash));
                     }
                     listView.setSelection(0);
@@ -1799,11 +1799,11 @@ public class MyfolderActivity extends Fragment
                         deleteDialog.updateProgress(msgCnt, dInfo.getName());
                     }
                     if (msgCode == 0) {
-                        int ndex = findIndexByName(dInfo.getId());
-                        if (ndex > -1) {
+                        int index = findIndexById(dInfo.getId());
+                        if (index > -1) {
                             synchronized (getFileList(MyfolderActivity.this)) {
                                 cancelListTouch();
-                                getFileList(MyfolderActivity.this).remove(ndex);
+                                getFileList(MyfolderActivity.this).remove(index);
                             }
                         }
                     }
@@ -2118,12 +2118,12 @@ public class MyfolderActivity extends Fragment
             setContentView(R.layout.notice_layout);
             commentView = (TextView) findViewById(R.id.id_comment);
             okButton = (Button) findViewById(R.id.btnNoticeOk);
-            String commnet = "\n제휴컨텐츠 안내\n\n" +
+            String comment = "\n제휴컨텐츠 안내\n\n" +
                     "- 다운로드 시작시 표기된 코인이 차감 됩니다.\n" +
                     "- 보너스 코인은 사용할 수 없습니다.\n" +
                     "- 다운로드 미완료 파일은 24시간 이내에\n" +
                     "  재 다운로드가 가능합니다.";
-            commentView.setText(commnet);
+            commentView.setText(comment);
             okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dismiss();
@@ -2217,17 +2217,17 @@ public class MyfolderActivity extends Fragment
             return "30일간 " + att + " 건";
         }
 
-        String uploadStatusText(String registSize, String fileSize, String registDate) {
+        String uploadStatusText(String size, String uploadedSize, String regDate) {
             String upstatus;
             // Shows 업로드중 while the first value is larger than the second. The caller passes the
             // size first and the uploaded size second, so 1000 and 400 read as uploading. Both
             // must be decimal long strings, or Long.parseLong throws NumberFormatException.
-            if (Long.parseLong(registSize) > Long.parseLong(fileSize)) {
+            if (Long.parseLong(size) > Long.parseLong(uploadedSize)) {
                 upstatus = "업로드중 ";
             } else {
                 upstatus = "업로드완료 ";
             }
-            return upstatus + FileNetUtils.formatDate(registDate);
+            return upstatus + FileNetUtils.formatDate(regDate);
         }
 
         public FileInfoDialog(Context context) {
@@ -2527,8 +2527,8 @@ public class MyfolderActivity extends Fragment
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         String tmpName = nameEdit.getText().toString();
                         tmpName = tmpName.trim();
-                        List dupList = new ArrayList();
-                        List forbList = new ArrayList();
+                        List bannedFound = new ArrayList();
+                        List filterFound = new ArrayList();
                         /* 이름 생성 */
                         String oldName = originalName;
                         String newName = tmpName;
@@ -2548,35 +2548,35 @@ public class MyfolderActivity extends Fragment
                             }
                             /* 아청물,사생활 침해 키워드 체크 */
                             // 특수문자와 공백을 제거하여 체크
-                            String latmp1 = newName.replaceAll("[" + "|\\\\?*<\":>/" + "]+", "");//변경될 이름
-                            String latmp2 = latmp1.replaceAll("'", " ");//변경될이름
-                            latmp2 = latmp2.replace(" ", "");//공백제거
-                            latmp2 = latmp2.toLowerCase();
+                            String withoutSpecials = newName.replaceAll("[" + "|\\\\?*<\":>/" + "]+", "");//변경될 이름
+                            String compactName = withoutSpecials.replaceAll("'", " ");//변경될이름
+                            compactName = compactName.replace(" ", "");//공백제거
+                            compactName = compactName.toLowerCase();
                             // Every banned word found is listed, and the rename is refused.
                             for (int i = 0; i < MainTabNew.instance.blockWordValues.size(); i++) {
-                                if (latmp2.contains(((String) MainTabNew.instance.blockWordValues.get(i)).toLowerCase()) == true) {
-                                    dupList.add(MainTabNew.instance.blockWordValues.get(i));
+                                if (compactName.contains(((String) MainTabNew.instance.blockWordValues.get(i)).toLowerCase()) == true) {
+                                    bannedFound.add(MainTabNew.instance.blockWordValues.get(i));
                                 }
                             }
-                            if (dupList.size() > 0) {
+                            if (bannedFound.size() > 0) {
                                 String toastMsg = "아청물,사생활 침해가 의심되는 파일은 절대 업로드,공유,보관 할 수 없으며, 서비스 중지 등의 조치를 받을 수 있습니다.";
                                 toastMsg += "\n\n사용금지단어 : ";
-                                toastMsg += String.join(",", dupList);
+                                toastMsg += String.join(",", bannedFound);
                                 NetFileApp.showToast(NetFileApp.appContext, toastMsg, 1);
                                 return true;
                             }
                             // Filter words do not refuse the rename. Only the first match is
                             // recorded, and it travels with the request.
                             for (int i = 0; i < MainTabNew.instance.blockShareWords.size(); i++) {
-                                if (latmp2.contains(((String) MainTabNew.instance.blockShareWords.get(i)).toLowerCase()) == true) {
-                                    forbList.add(MainTabNew.instance.blockShareWords.get(i));
+                                if (compactName.contains(((String) MainTabNew.instance.blockShareWords.get(i)).toLowerCase()) == true) {
+                                    filterFound.add(MainTabNew.instance.blockShareWords.get(i));
                                     break;
                                 }
                             }
                             ConnectionInfo item;
-                            if (forbList.size() > 0) {
+                            if (filterFound.size() > 0) {
                                 // The first argument is 0 for a folder and 1 for a file.
-                                item = new ConnectionInfo(isFolder ? 0 : 1, itemId, oldName, newName, String.join(",", forbList));
+                                item = new ConnectionInfo(isFolder ? 0 : 1, itemId, oldName, newName, String.join(",", filterFound));
                             } else {
                                 item = new ConnectionInfo(isFolder ? 0 : 1, itemId, oldName, newName);
                             }
