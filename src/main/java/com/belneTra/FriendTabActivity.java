@@ -202,7 +202,7 @@ public class FriendTabActivity extends Fragment {
             }
 			
 			FriendType type = ((FriendItem)friendItems.get(position)).getType();
-            String id1 = ((FriendItem)friendItems.get(position)).getGroupId();
+            String groupId = ((FriendItem)friendItems.get(position)).getGroupId();
             String name = ((FriendItem)friendItems.get(position)).getName();
 
 			if (type == FriendType.TYPE_GROUP) {
@@ -233,9 +233,9 @@ public class FriendTabActivity extends Fragment {
 				// arrives.
 				showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                MainTabNew.statusHelper.requestGroupList("", id1, "");
+                MainTabNew.statusHelper.requestGroupList("", groupId, "");
 
-                FriendItem tempGroup = new FriendItem(type, id1, name, "", "");
+                FriendItem tempGroup = new FriendItem(type, groupId, name, "", "");
                 // The group is pushed right after its request goes out; the move-up button walks
                 // back through this stack.
                 groupStack.push(tempGroup);
@@ -333,10 +333,10 @@ public class FriendTabActivity extends Fragment {
 
 				// The current group is popped, and its parent, still on the stack, is requested.
 				groupStack.pop();
-                FriendItem item1 = (FriendItem)groupStack.peek();
+                FriendItem parentGroup = (FriendItem)groupStack.peek();
 
-                currentGroupId = item1.getFriendId();
-                MainTabNew.statusHelper.requestGroupList("", item1.getGroupId(), "");
+                currentGroupId = parentGroup.getFriendId();
+                MainTabNew.statusHelper.requestGroupList("", parentGroup.getGroupId(), "");
             }
             else if (viewId == R.id.idFriendFileTop || viewId == R.id.idFriendFilelistMsg || viewId == R.id.idFriendFileUp) {
 
@@ -502,7 +502,7 @@ public class FriendTabActivity extends Fragment {
 		selectedFiles.clear();
 
         int a;
-        String str;
+        String category;
         for (a = 0; a < fileItems.size(); ++a) {
 
 			if (((SessionInfo) fileItems.get(a)).isSelected()) {
@@ -528,27 +528,27 @@ public class FriendTabActivity extends Fragment {
         // Within each group the selection order is kept.
         if (NetFileApp.darkMode) {
 
-            ArrayList tempList1 = new ArrayList();
-            ArrayList tempList2 = new ArrayList();
+            ArrayList mediaFiles = new ArrayList();
+            ArrayList otherFiles = new ArrayList();
 
             for (a = 0; a < selectedFiles.size(); ++a) {
 
-                str = FileNetUtils.getFileCategory(((SessionInfo)selectedFiles.get(a)).getName());
+                category = FileNetUtils.getFileCategory(((SessionInfo)selectedFiles.get(a)).getName());
 
-                if (!str.equals("smi") && !str.equals("images")) {
+                if (!category.equals("smi") && !category.equals("images")) {
 
-                    tempList2.add(selectedFiles.get(a));
+                    otherFiles.add(selectedFiles.get(a));
                 }
                 else {
 
-                    tempList1.add(selectedFiles.get(a));
+                    mediaFiles.add(selectedFiles.get(a));
                 }
             }
 
             selectedFiles.clear();
 
-            selectedFiles.addAll(tempList1);
-            selectedFiles.addAll(tempList2);
+            selectedFiles.addAll(mediaFiles);
+            selectedFiles.addAll(otherFiles);
         }
 		
 		// The progress dialog divides by its total, so it must never get zero; this size check
@@ -631,9 +631,9 @@ public class FriendTabActivity extends Fragment {
 							// After that it is posted only when a is a multiple of a/10, plus the last
 							// item. For a=25 the step is 2 and 25%2 is 1, so nothing is posted; a=26
 							// (step 2) and a=100 (step 10) are posted.
-							int v14 = a / 10;
+							int step = a / 10;
 						
-							if (v14 == 0 || v14 > 0 && (a % v14 == 0 || selectedFiles.size() - 1 == a)) {
+							if (step == 0 || step > 0 && (a % step == 0 || selectedFiles.size() - 1 == a)) {
 
 								Message msg = Message.obtain(handler, DOWNLOAD_ADD_PROGRESS);
 								msg.arg1 = processedCount;
@@ -1324,15 +1324,15 @@ public class FriendTabActivity extends Fragment {
                 // item keyed by msg.obj, and the list is re-sorted so groups stay first.
                 if (groupStack.size() == 1) {
 
-                    String str = (String)msg.obj;
+                    String friendId = (String)msg.obj;
 
-                    FriendItem groupItem = new FriendItem();
+                    FriendItem friendItem = new FriendItem();
 
-                    groupItem.setFriendId(str);
-                    groupItem.setType(FriendType.TYPE_LIST);
-                    groupItem.setGroupId("");
+                    friendItem.setFriendId(friendId);
+                    friendItem.setType(FriendType.TYPE_LIST);
+                    friendItem.setGroupId("");
 
-                    friendItems.add(groupItem);
+                    friendItems.add(friendItem);
 
                     Collections.sort(friendItems, friendComparator);
 
@@ -1349,11 +1349,11 @@ public class FriendTabActivity extends Fragment {
 			case DOWNLOAD_ADD_PROGRESS:
 
                 int cnt = msg.arg1;
-                String str2 = (String)msg.obj;
+                String fileName = (String)msg.obj;
 
                 if (addListDialog != null) {
 
-					addListDialog.updateProgress(cnt, str2);
+					addListDialog.updateProgress(cnt, fileName);
 				}
 
                 break;
@@ -1399,14 +1399,14 @@ public class FriendTabActivity extends Fragment {
                 // previous folder's entries.
                 fileItems.clear();
 
-                ArrayList tempList2 = (ArrayList)msg.obj;
+                ArrayList files = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
                 
                 // Chosen before the fill. An empty result keeps the empty text; otherwise the
                 // request text shows only until the items arrive.
-                if (tempList2.size() == 0) {
+                if (files.size() == 0) {
                 	
                     fileEmptyText.setText(getString(R.string.txt_empty_list));
 				}
@@ -1422,7 +1422,7 @@ public class FriendTabActivity extends Fragment {
 						
 						synchronized(fileItems) {
 
-                            fileItems.addAll(tempList2);
+                            fileItems.addAll(files);
 
                             // Sorting happens only when wifiOnly is set; otherwise the received
                             // order is kept.
@@ -1443,12 +1443,12 @@ public class FriendTabActivity extends Fragment {
 
                 fileItems.clear();
 
-                ArrayList tempList5 = (ArrayList)msg.obj;
+                ArrayList subFiles = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
                 
-                if (tempList5.size() == 0) {
+                if (subFiles.size() == 0) {
                 	
                     fileEmptyText.setText(getString(R.string.txt_empty_list));
 				}
@@ -1464,7 +1464,7 @@ public class FriendTabActivity extends Fragment {
 						
 						synchronized(fileItems) {
 
-                            fileItems.addAll(tempList5);
+                            fileItems.addAll(subFiles);
 
                             if (NetFileApp.wifiOnly) {
                                 Collections.sort(fileItems, fileComparator);
@@ -1511,7 +1511,7 @@ public class FriendTabActivity extends Fragment {
 				
 				friendItems.clear();
 				
-				ArrayList tempList1 = (ArrayList)msg.obj;
+				ArrayList friends = (ArrayList)msg.obj;
 				
 				pageIndex = msg.arg1;
                 listType = msg.arg2;
@@ -1523,7 +1523,7 @@ public class FriendTabActivity extends Fragment {
 		
 						synchronized(friendItems) {
 
-                            friendItems.addAll(tempList1);
+                            friendItems.addAll(friends);
 
                             Collections.sort(friendItems, friendComparator);
 
@@ -1540,7 +1540,7 @@ public class FriendTabActivity extends Fragment {
 			// REFRESH cases.
 			case REFRESH_FILELIST_MORE:
 
-                ArrayList tempList4 = (ArrayList)msg.obj;
+                ArrayList moreFiles = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
@@ -1552,11 +1552,11 @@ public class FriendTabActivity extends Fragment {
         
                         synchronized(fileItems) {
                         	
-                        	if (tempList4 != null) {
+                        	if (moreFiles != null) {
                         		
-                                for (int v = 0; v < tempList4.size(); ++v) {
+                                for (int i = 0; i < moreFiles.size(); ++i) {
                                 	
-                                    fileItems.add(tempList4.get(v));
+                                    fileItems.add(moreFiles.get(i));
                                 }
 
                                 if (NetFileApp.wifiOnly) {
@@ -1574,7 +1574,7 @@ public class FriendTabActivity extends Fragment {
 		
 			case REFRESH_SUBFILELIST_MORE:
 
-                ArrayList tempList6 = (ArrayList)msg.obj;
+                ArrayList moreSubFiles = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
@@ -1586,11 +1586,11 @@ public class FriendTabActivity extends Fragment {
         
                         synchronized(fileItems) {
                         	
-                        	if (tempList6 != null) {
+                        	if (moreSubFiles != null) {
                         		
-                                for (int v = 0; v < tempList6.size(); ++v) {
+                                for (int i = 0; i < moreSubFiles.size(); ++i) {
                                 	
-                                    fileItems.add(tempList6.get(v));
+                                    fileItems.add(moreSubFiles.get(i));
                                 }
 
                                 if (NetFileApp.wifiOnly) {
@@ -1609,7 +1609,7 @@ public class FriendTabActivity extends Fragment {
 		
 			case REFRESH_FRIENDLIST_MORE:
 
-                ArrayList tempList3 = (ArrayList)msg.obj;
+                ArrayList moreFriends = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
@@ -1621,11 +1621,11 @@ public class FriendTabActivity extends Fragment {
         
                         synchronized(friendItems) {
                         	
-                        	if (tempList3 != null) {
+                        	if (moreFriends != null) {
                         		
-                                for (int v = 0; v < tempList3.size(); ++v) {
+                                for (int i = 0; i < moreFriends.size(); ++i) {
                                 	
-                                    friendItems.add(tempList3.get(v));
+                                    friendItems.add(moreFriends.get(i));
                                 }
 
                                 Collections.sort(friendItems, friendComparator);
