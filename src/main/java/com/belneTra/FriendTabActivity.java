@@ -289,12 +289,12 @@ public class FriendTabActivity extends Fragment {
             // isDownloading is false.
             if (!NetFileApp.isDownloading) {
 
-				NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
+				NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), Toast.LENGTH_SHORT);
                 return;
             }
 
 			if (!FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -446,7 +446,7 @@ public class FriendTabActivity extends Fragment {
             }
 
             if (!FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -483,7 +483,7 @@ public class FriendTabActivity extends Fragment {
                     return;
                 }
 
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -522,7 +522,7 @@ public class FriendTabActivity extends Fragment {
 			return;
 		}
 
-        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), 0);
+        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), Toast.LENGTH_SHORT);
 
         // In dark mode the batch is regrouped so the "smi" and "images" categories come first.
         // Within each group the selection order is kept.
