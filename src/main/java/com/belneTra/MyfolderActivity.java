@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -342,9 +343,9 @@ public class MyfolderActivity extends Fragment
                     fileAdapter.notifyDataSetChanged();
                     updateButtons();
                 } else if (operationMode == 1) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), Toast.LENGTH_SHORT);
                 } else if (operationMode == 2) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -373,9 +374,9 @@ public class MyfolderActivity extends Fragment
                         fileAdapter.notifyDataSetChanged();
                         updateButtons();
                     } else if (operationMode == 1) {
-                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), Toast.LENGTH_SHORT);
                     } else if (operationMode == 2) {
-                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), Toast.LENGTH_SHORT);
                     }
                 }
             } else {
@@ -384,9 +385,9 @@ public class MyfolderActivity extends Fragment
                     fileAdapter.notifyDataSetChanged();
                     updateButtons();
                 } else if (operationMode == 1) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), Toast.LENGTH_SHORT);
                 } else if (operationMode == 2) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -457,7 +458,7 @@ public class MyfolderActivity extends Fragment
             return;
         }
         if (selectedError > 0) {
-            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_myfolder_errmsg), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_myfolder_errmsg), Toast.LENGTH_SHORT);
         }
         /* 자막, 이미지 파일을 앞으로 정렬 */
         if (NetFileApp.darkMode) {
@@ -498,7 +499,7 @@ public class MyfolderActivity extends Fragment
                             // Blocked items are skipped with a toast but still counted in
                             // processedCount, so the progress dialog still reaches its total.
                             if (((SessionInfo) downloadList.get(i)).isOverTotal() == true) {
-                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), 0));
+                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), Toast.LENGTH_SHORT));
                             } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("Y")) {
                                 if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
                                         ((SessionInfo) downloadList.get(i)).getId(),
@@ -519,7 +520,7 @@ public class MyfolderActivity extends Fragment
                                     downloadFailed = true;
                                 }
                             } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("X")) {
-                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), 0));
+                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), Toast.LENGTH_SHORT));
                             } else {
                                 if (DownloadListFragment.instance.addDownloadItem(NetFileApp.lastStatus,
                                         ((SessionInfo) downloadList.get(i)).getId(),
@@ -599,12 +600,12 @@ public class MyfolderActivity extends Fragment
     public boolean checkNetwork() {
         /* 로그인 여부 */
         if (NetFileApp.isDownloading == false) {
-            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), Toast.LENGTH_SHORT);
             return false;
         } else {
             /* 네트워크  체크 */
             if ((FileNetUtils.isNetworkConnected(NetFileApp.appContext)) == false) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), Toast.LENGTH_SHORT);
                 return false;
             }
         }
@@ -854,7 +855,7 @@ public class MyfolderActivity extends Fragment
                 emptyMessage.setText(getString(R.string.empty_myfolder));
                 /* 네트워크 점검 */
                 if ((checkNetwork()) == false) return;
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_top), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_top), Toast.LENGTH_SHORT);
                 // The list stays disabled until the root reply, or the timeout, reaches
                 // hideProgress.
                 listView.setEnabled(false);
@@ -913,13 +914,13 @@ public class MyfolderActivity extends Fragment
                     return;
                 }
                 if (NetFileApp.isDownloading == false) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), Toast.LENGTH_SHORT);
                     return;
                 } else {
                     // Without Wi-Fi and without autoLogin, the user must confirm a
                     // data-charge warning before items are queued.
                     if (NetFileApp.autoLogin == true || FileNetUtils.isWifiEnabled2(NetFileApp.appContext) == true) {
-                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), Toast.LENGTH_SHORT);
                         addSelectedToDownloadList();
                     } else {
                         new AlertDialog.Builder(getHostActivity(MyfolderActivity.this))
@@ -940,14 +941,14 @@ public class MyfolderActivity extends Fragment
         //전체선택
         selectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_select), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_select), Toast.LENGTH_SHORT);
                 setAllSelected(true);
             }
         });
         //전체선택해제
         unselectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_unselect), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_unselect), Toast.LENGTH_SHORT);
                 setAllSelected(false);
             }
         });
@@ -981,7 +982,7 @@ public class MyfolderActivity extends Fragment
             public void onClick(View arg0) {
                 if ((checkNetwork()) == false) return;
                 deleteSelected(1);
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_trash_msg), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_trash_msg), Toast.LENGTH_SHORT);
             }
         });
         emptyMessage.setOnClickListener(new View.OnClickListener() {
@@ -1438,10 +1439,10 @@ public class MyfolderActivity extends Fragment
                         if (NetFileApp.prefs.getDownActMove() == false)
                             showGuideDialog();
                         else
-                            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str2), 0);
+                            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str2), Toast.LENGTH_SHORT);
                     }
                     if (downloadFailed == true) {
-                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str1), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str1), Toast.LENGTH_SHORT);
                     }
                     if (addedPaidCount > 0) {
                         showNoticeDialog();
@@ -1604,7 +1605,7 @@ public class MyfolderActivity extends Fragment
                         failDialog.setCancelable(false);
                         failDialog.show();
                     } else {
-                        NetFileApp.showToast(NetFileApp.appContext, "붙여넣기 완료.", 0);
+                        NetFileApp.showToast(NetFileApp.appContext, "붙여넣기 완료.", Toast.LENGTH_SHORT);
                     }
                     guideCaption.setText("");
                     guideCaption.setVisibility(View.GONE);
@@ -1623,7 +1624,7 @@ public class MyfolderActivity extends Fragment
                     if (matchIndex > -1) {
                         ((SessionInfo) getFileList(MyfolderActivity.this).get(matchIndex)).setName(renameResult.getCode());
                         fileAdapter.notifyDataSetChanged();
-                        NetFileApp.showToast(NetFileApp.appContext, "이름변경 완료", 0);
+                        NetFileApp.showToast(NetFileApp.appContext, "이름변경 완료", Toast.LENGTH_SHORT);
                     }
                     break;
                 case 3042://하위 목록 정렬 완료
@@ -1641,7 +1642,7 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 3300:
                     String msgText = (String) message.obj;
-                    NetFileApp.showToast(NetFileApp.appContext, msgText, 0);
+                    NetFileApp.showToast(NetFileApp.appContext, msgText, Toast.LENGTH_SHORT);
                     break;
                 case 3333:/* 새로고침은 root 경로가 아니면 하지 않는다. */
                     if (folderStack.size() == 1) {
@@ -1824,7 +1825,7 @@ public class MyfolderActivity extends Fragment
                             emptyMessage.setText(getString(R.string.empty_jjim));
                         }
                     }
-                    NetFileApp.showToast(NetFileApp.appContext, "삭제 완료", 0);
+                    NetFileApp.showToast(NetFileApp.appContext, "삭제 완료", Toast.LENGTH_SHORT);
                     updateButtons();
                     break;
                 case 32050://이동 대상 폴더 선택
@@ -2543,7 +2544,7 @@ public class MyfolderActivity extends Fragment
                             if (oldName.equals(newName) == true) return true;
                             /* 중복파일명 체크 */
                             if (hasDuplicateName(newName, isFolder) == true) {
-                                NetFileApp.showToast(NetFileApp.appContext, "선택한 폴더/파일명의 이름을 가진 파일이 이미 있습니다.\n다른 이름을 지정하십시오.", 0);
+                                NetFileApp.showToast(NetFileApp.appContext, "선택한 폴더/파일명의 이름을 가진 파일이 이미 있습니다.\n다른 이름을 지정하십시오.", Toast.LENGTH_SHORT);
                                 return true;
                             }
                             /* 아청물,사생활 침해 키워드 체크 */
@@ -2562,7 +2563,7 @@ public class MyfolderActivity extends Fragment
                                 String toastMsg = "아청물,사생활 침해가 의심되는 파일은 절대 업로드,공유,보관 할 수 없으며, 서비스 중지 등의 조치를 받을 수 있습니다.";
                                 toastMsg += "\n\n사용금지단어 : ";
                                 toastMsg += String.join(",", bannedFound);
-                                NetFileApp.showToast(NetFileApp.appContext, toastMsg, 1);
+                                NetFileApp.showToast(NetFileApp.appContext, toastMsg, Toast.LENGTH_LONG);
                                 return true;
                             }
                             // Filter words do not refuse the rename. Only the first match is
@@ -2713,9 +2714,9 @@ public class MyfolderActivity extends Fragment
             fileAdapter.notifyDataSetChanged();
             updateButtons();
         } else if (operationMode == 1) {
-            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), Toast.LENGTH_SHORT);
         } else if (operationMode == 2) {
-            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), Toast.LENGTH_SHORT);
         }
     }
 
