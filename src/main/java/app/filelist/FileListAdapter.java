@@ -27,9 +27,9 @@ public class FileListAdapter extends BaseAdapter {
 	private List items;
 	int mode;
 
-	public FileListAdapter(Context c, List f) {
+	public FileListAdapter(Context c, List items) {
 		this.context = c;
-		this.items = f;
+		this.items = items;
 	}
 
 	/**
