@@ -201,10 +201,8 @@ public class FriendTabActivity extends Fragment {
                 return;
             }
 			
-			FileListThread thread;
-			
 			FriendType type = ((FriendItem)friendItems.get(position)).getType();
-            String id1 = ((FriendItem)friendItems.get(position)).getGroupId();
+            String groupId = ((FriendItem)friendItems.get(position)).getGroupId();
             String name = ((FriendItem)friendItems.get(position)).getName();
 
 			if (type == FriendType.TYPE_GROUP) {
@@ -213,8 +211,7 @@ public class FriendTabActivity extends Fragment {
 				// replaced by a new one, while a running one is reset and reused.
 				if (MainTabNew.listThread == null) {
 					
-					thread = new FileListThread(NetFileApp.enteredId);
-					MainTabNew.listThread = thread;
+					MainTabNew.listThread = new FileListThread(NetFileApp.enteredId);
 					MainTabNew.listThread.start();
 				}
 				else {
@@ -226,8 +223,7 @@ public class FriendTabActivity extends Fragment {
 					else {
 						
 						MainTabNew.listThread = null;
-						thread = new FileListThread(NetFileApp.enteredId);
-						MainTabNew.listThread = thread;
+						MainTabNew.listThread = new FileListThread(NetFileApp.enteredId);
 						
 						MainTabNew.listThread.start();
 					}
@@ -237,16 +233,14 @@ public class FriendTabActivity extends Fragment {
 				// arrives.
 				showLoading(instance.getActivity(), getString(R.string.txt_loading_msg), 10);
 
-                MainTabNew.listThread.requestGroupList("", id1, "");
+                MainTabNew.listThread.requestGroupList("", groupId, "");
 
-                FriendItem tempGroup = new FriendItem(type, id1, name, "", "");
+                FriendItem tempGroup = new FriendItem(type, groupId, name, "", "");
                 // The group is pushed right after its request goes out; the move-up button walks
                 // back through this stack.
                 groupStack.push(tempGroup);
 			}
 			else {
-
-                FileListThread thread1;
 
                 // viewMode 1 marks the file view; it returns to 0 whenever the friend list is
                 // shown again.
@@ -261,8 +255,7 @@ public class FriendTabActivity extends Fragment {
 
                 if (MainTabNew.listThread == null) {
 
-                    thread1 = new FileListThread(NetFileApp.enteredId);
-                    MainTabNew.listThread = thread1;
+                    MainTabNew.listThread = new FileListThread(NetFileApp.enteredId);
                     MainTabNew.listThread.start();
                 }
                 else {
@@ -275,8 +268,7 @@ public class FriendTabActivity extends Fragment {
                     else {
 
                         MainTabNew.listThread = null;
-                        thread1 = new FileListThread(NetFileApp.enteredId);
-                        MainTabNew.listThread = thread1;
+                        MainTabNew.listThread = new FileListThread(NetFileApp.enteredId);
                         MainTabNew.listThread.start();
                     }
                 }
@@ -297,12 +289,12 @@ public class FriendTabActivity extends Fragment {
             // loggedIn is false.
             if (!NetFileApp.loggedIn) {
 
-				NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
+				NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), Toast.LENGTH_SHORT);
                 return;
             }
 
 			if (!FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -341,10 +333,10 @@ public class FriendTabActivity extends Fragment {
 
 				// The current group is popped, and its parent, still on the stack, is requested.
 				groupStack.pop();
-                FriendItem item1 = (FriendItem)groupStack.peek();
+                FriendItem parentGroup = (FriendItem)groupStack.peek();
 
-                currentGroupId = item1.getFriendId();
-                MainTabNew.listThread.requestGroupList("", item1.getGroupId(), "");
+                currentGroupId = parentGroup.getFriendId();
+                MainTabNew.listThread.requestGroupList("", parentGroup.getGroupId(), "");
             }
             else if (viewId == R.id.idFriendFileTop || viewId == R.id.idFriendFilelistMsg || viewId == R.id.idFriendFileUp) {
 
@@ -454,11 +446,10 @@ public class FriendTabActivity extends Fragment {
             }
 
             if (!FileNetUtils.isNetworkConnected(NetFileApp.appContext)) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), Toast.LENGTH_SHORT);
                 return;
             }
 
-            FileListThread thread;
             String code = ((SessionInfo)fileItems.get(position)).getId();
 
             // Folder entries are treated as directories, as in hasNonDirectoryFile. The request
@@ -469,8 +460,7 @@ public class FriendTabActivity extends Fragment {
 
                     if (MainTabNew.listThread == null) {
 
-                        thread = new FileListThread(NetFileApp.enteredId);
-                        MainTabNew.listThread = thread;
+                        MainTabNew.listThread = new FileListThread(NetFileApp.enteredId);
                         MainTabNew.listThread.start();
                     } else {
 
@@ -480,8 +470,7 @@ public class FriendTabActivity extends Fragment {
                         } else {
 
                             MainTabNew.listThread = null;
-                            thread = new FileListThread(NetFileApp.enteredId);
-                            MainTabNew.listThread = thread;
+                            MainTabNew.listThread = new FileListThread(NetFileApp.enteredId);
                             MainTabNew.listThread.start();
                         }
                     }
@@ -490,11 +479,11 @@ public class FriendTabActivity extends Fragment {
 
                     MainTabNew.listThread.requestFolderList(currentGroupId, "", code, "");
 
-                    pathStack.push((SessionInfo) fileItems.get(position));
+                    pathStack.push(fileItems.get(position));
                     return;
                 }
 
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -513,12 +502,12 @@ public class FriendTabActivity extends Fragment {
 		selectedFiles.clear();
 
         int a;
-        String str;
+        String category;
         for (a = 0; a < fileItems.size(); ++a) {
 
 			if (((SessionInfo) fileItems.get(a)).isSelected()) {
 				
-				selectedFiles.add((SessionInfo) fileItems.get(a));
+				selectedFiles.add(fileItems.get(a));
 			}
         }
 
@@ -533,33 +522,33 @@ public class FriendTabActivity extends Fragment {
 			return;
 		}
 
-        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), 0);
+        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), Toast.LENGTH_SHORT);
 
         // In dark mode the batch is regrouped so the "smi" and "images" categories come first.
         // Within each group the selection order is kept.
         if (NetFileApp.subtitleFirst) {
 
-            ArrayList tempList1 = new ArrayList();
-            ArrayList tempList2 = new ArrayList();
+            ArrayList mediaFiles = new ArrayList();
+            ArrayList otherFiles = new ArrayList();
 
             for (a = 0; a < selectedFiles.size(); ++a) {
 
-                str = FileNetUtils.getFileCategory(((SessionInfo)selectedFiles.get(a)).getName());
+                category = FileNetUtils.getFileCategory(((SessionInfo)selectedFiles.get(a)).getName());
 
-                if (!str.equals("smi") && !str.equals("images")) {
+                if (!category.equals("smi") && !category.equals("images")) {
 
-                    tempList2.add(selectedFiles.get(a));
+                    otherFiles.add(selectedFiles.get(a));
                 }
                 else {
 
-                    tempList1.add(selectedFiles.get(a));
+                    mediaFiles.add(selectedFiles.get(a));
                 }
             }
 
             selectedFiles.clear();
 
-            selectedFiles.addAll(tempList1);
-            selectedFiles.addAll(tempList2);
+            selectedFiles.addAll(mediaFiles);
+            selectedFiles.addAll(otherFiles);
         }
 		
 		// The progress dialog divides by its total, so it must never get zero; this size check
@@ -642,9 +631,9 @@ public class FriendTabActivity extends Fragment {
 							// After that it is posted only when a is a multiple of a/10, plus the last
 							// item. For a=25 the step is 2 and 25%2 is 1, so nothing is posted; a=26
 							// (step 2) and a=100 (step 10) are posted.
-							int v14 = a / 10;
+							int step = a / 10;
 						
-							if (v14 == 0 || v14 > 0 && (a % v14 == 0 || selectedFiles.size() - 1 == a)) {
+							if (step == 0 || step > 0 && (a % step == 0 || selectedFiles.size() - 1 == a)) {
 
 								Message msg = Message.obtain(handler, DOWNLOAD_ADD_PROGRESS);
 								msg.arg1 = processedCount;
@@ -824,8 +813,7 @@ public class FriendTabActivity extends Fragment {
 			timer = new Timer();
 		}
 
-		RefreshTask task = new RefreshTask();
-		timer.scheduleAtFixedRate(task, timeoutMs, timeoutMs);
+		timer.scheduleAtFixedRate(new RefreshTask(), timeoutMs, timeoutMs);
 
 	}
 	
@@ -1216,8 +1204,7 @@ public class FriendTabActivity extends Fragment {
 			
 			textView.setText(str);
 			
-			String temp = "" + cnt + "/" + total;
-			barTextView.setText(temp);
+			barTextView.setText("" + cnt + "/" + total);
 		}
 		
 		public void setMessageTitle(String str) {
@@ -1337,15 +1324,15 @@ public class FriendTabActivity extends Fragment {
                 // item keyed by msg.obj, and the list is re-sorted so groups stay first.
                 if (groupStack.size() == 1) {
 
-                    String str = (String)msg.obj;
+                    String friendId = (String)msg.obj;
 
-                    FriendItem groupItem = new FriendItem();
+                    FriendItem friendItem = new FriendItem();
 
-                    groupItem.setFriendId(str);
-                    groupItem.setType(FriendType.TYPE_LIST);
-                    groupItem.setGroupId("");
+                    friendItem.setFriendId(friendId);
+                    friendItem.setType(FriendType.TYPE_LIST);
+                    friendItem.setGroupId("");
 
-                    friendItems.add(groupItem);
+                    friendItems.add(friendItem);
 
                     Collections.sort(friendItems, friendComparator);
 
@@ -1362,11 +1349,11 @@ public class FriendTabActivity extends Fragment {
 			case DOWNLOAD_ADD_PROGRESS:
 
                 int cnt = msg.arg1;
-                String str2 = (String)msg.obj;
+                String fileName = (String)msg.obj;
 
                 if (addListDialog != null) {
 
-					addListDialog.updateProgress(cnt, str2);
+					addListDialog.updateProgress(cnt, fileName);
 				}
 
                 break;
@@ -1412,14 +1399,14 @@ public class FriendTabActivity extends Fragment {
                 // previous folder's entries.
                 fileItems.clear();
 
-                ArrayList tempList2 = (ArrayList)msg.obj;
+                ArrayList files = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
                 
                 // Chosen before the fill. An empty result keeps the empty text; otherwise the
                 // request text shows only until the items arrive.
-                if (tempList2.size() == 0) {
+                if (files.size() == 0) {
                 	
                     fileEmptyText.setText(getString(R.string.txt_empty_list));
 				}
@@ -1435,7 +1422,7 @@ public class FriendTabActivity extends Fragment {
 						
 						synchronized(fileItems) {
 
-                            fileItems.addAll(tempList2);
+                            fileItems.addAll(files);
 
                             // Sorting happens only when sortList is set; otherwise the received
                             // order is kept.
@@ -1456,12 +1443,12 @@ public class FriendTabActivity extends Fragment {
 
                 fileItems.clear();
 
-                ArrayList tempList5 = (ArrayList)msg.obj;
+                ArrayList subFiles = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
                 
-                if (tempList5.size() == 0) {
+                if (subFiles.size() == 0) {
                 	
                     fileEmptyText.setText(getString(R.string.txt_empty_list));
 				}
@@ -1477,7 +1464,7 @@ public class FriendTabActivity extends Fragment {
 						
 						synchronized(fileItems) {
 
-                            fileItems.addAll(tempList5);
+                            fileItems.addAll(subFiles);
 
                             if (NetFileApp.sortList) {
                                 Collections.sort(fileItems, fileComparator);
@@ -1524,7 +1511,7 @@ public class FriendTabActivity extends Fragment {
 				
 				friendItems.clear();
 				
-				ArrayList tempList1 = (ArrayList)msg.obj;
+				ArrayList friends = (ArrayList)msg.obj;
 				
 				pageIndex = msg.arg1;
                 listType = msg.arg2;
@@ -1536,7 +1523,7 @@ public class FriendTabActivity extends Fragment {
 		
 						synchronized(friendItems) {
 
-                            friendItems.addAll(tempList1);
+                            friendItems.addAll(friends);
 
                             Collections.sort(friendItems, friendComparator);
 
@@ -1553,7 +1540,7 @@ public class FriendTabActivity extends Fragment {
 			// REFRESH cases.
 			case REFRESH_FILELIST_MORE:
 
-                ArrayList tempList4 = (ArrayList)msg.obj;
+                ArrayList moreFiles = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
@@ -1565,11 +1552,11 @@ public class FriendTabActivity extends Fragment {
         
                         synchronized(fileItems) {
                         	
-                        	if (tempList4 != null) {
+                        	if (moreFiles != null) {
                         		
-                                for (int v = 0; v < tempList4.size(); ++v) {
+                                for (int i = 0; i < moreFiles.size(); ++i) {
                                 	
-                                    fileItems.add((SessionInfo)tempList4.get(v));
+                                    fileItems.add(moreFiles.get(i));
                                 }
 
                                 if (NetFileApp.sortList) {
@@ -1587,7 +1574,7 @@ public class FriendTabActivity extends Fragment {
 		
 			case REFRESH_SUBFILELIST_MORE:
 
-                ArrayList tempList6 = (ArrayList)msg.obj;
+                ArrayList moreSubFiles = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
@@ -1599,11 +1586,11 @@ public class FriendTabActivity extends Fragment {
         
                         synchronized(fileItems) {
                         	
-                        	if (tempList6 != null) {
+                        	if (moreSubFiles != null) {
                         		
-                                for (int v = 0; v < tempList6.size(); ++v) {
+                                for (int i = 0; i < moreSubFiles.size(); ++i) {
                                 	
-                                    fileItems.add((SessionInfo)tempList6.get(v));
+                                    fileItems.add(moreSubFiles.get(i));
                                 }
 
                                 if (NetFileApp.sortList) {
@@ -1622,7 +1609,7 @@ public class FriendTabActivity extends Fragment {
 		
 			case REFRESH_FRIENDLIST_MORE:
 
-                ArrayList tempList3 = (ArrayList)msg.obj;
+                ArrayList moreFriends = (ArrayList)msg.obj;
 
                 pageIndex = msg.arg1;
                 listType = msg.arg2;
@@ -1634,11 +1621,11 @@ public class FriendTabActivity extends Fragment {
         
                         synchronized(friendItems) {
                         	
-                        	if (tempList3 != null) {
+                        	if (moreFriends != null) {
                         		
-                                for (int v = 0; v < tempList3.size(); ++v) {
+                                for (int i = 0; i < moreFriends.size(); ++i) {
                                 	
-                                    friendItems.add((FriendItem)tempList3.get(v));
+                                    friendItems.add(moreFriends.get(i));
                                 }
 
                                 Collections.sort(friendItems, friendComparator);

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -37,13 +38,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
-import contract.StartForResultContract;
 import menu.ItemMenuDialog;
 import app.download.DownloadItem;
 import app.download.ItemType;
@@ -120,7 +122,7 @@ public class MyfolderActivity extends Fragment
      */
     int morePageFlag = 0;
     int addedCount = 0;
-    int addedOverwriteCount = 0;
+    int addedPaidCount = 0;
     int processedCount = 0;
     boolean downloadFailed = false;
     AddListProgressDialog addListDialog = null;
@@ -133,11 +135,11 @@ public class MyfolderActivity extends Fragment
     Comparator folderFirstComparator = new Comparator() {
         @Override
         public int compare(Object object1, Object object2) {
-            SessionInfo targetObject = (SessionInfo) object1;
-            SessionInfo object = (SessionInfo) object2;
-            if ((targetObject.isFolder() && object.isFolder()) || (!targetObject.isFolder() && !object.isFolder())) {
-                return (targetObject.getName().toUpperCase()).compareTo((object.getName()).toUpperCase());
-            } else if (targetObject.isFolder()) {
+            SessionInfo item1 = (SessionInfo) object1;
+            SessionInfo item2 = (SessionInfo) object2;
+            if ((item1.isFolder() && item2.isFolder()) || (!item1.isFolder() && !item2.isFolder())) {
+                return (item1.getName().toUpperCase()).compareTo((item2.getName()).toUpperCase());
+            } else if (item1.isFolder()) {
                 return -1;
             } else {
                 return 1;
@@ -227,13 +229,8 @@ public class MyfolderActivity extends Fragment
         itemMenuDialog.setListener(this);
         itemMenuDialog.setMenuKind(kind);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final int screenHeight = metrics.heightPixels;
         float density = metrics.density;
         Window win = itemMenuDialog.getWindow();
-        final int anchorRight = anchorView.getRight();
-        final int anchorLeft = anchorView.getLeft();
-        final int anchorHeight = anchorView.getMeasuredHeight();
-        final int anchorWidth = anchorView.getMeasuredWidth();
         WindowManager.LayoutParams layoutParams = win.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // XOR with all ones inverts the flag bit, so the AND clears FLAG_DIM_BEHIND and leaves the
@@ -276,10 +273,6 @@ public class MyfolderActivity extends Fragment
         Message message;
         String fileid = ((SessionInfo) fileList.get(index)).getId();
         String filePath = ((SessionInfo) fileList.get(index)).getName();
-        String reserved1 = ((SessionInfo) fileList.get(index)).getCurrent();
-        String attrib1 = ((SessionInfo) fileList.get(index)).getOwner();
-        String reserved2 = ((SessionInfo) fileList.get(index)).getLocation();
-        String attrib2 = ((SessionInfo) fileList.get(index)).getTag();
         boolean isDir = ((SessionInfo) fileList.get(index)).isFolder();
         /* 최상위 선택 */
         if (folderStack.size() == 1) {
@@ -308,7 +301,7 @@ public class MyfolderActivity extends Fragment
                         || ((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_JJIM
                         || ((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_TRASH) {
                     listView.setEnabled(false);
-                    folderStack.push((SessionInfo) fileList.get(index));
+                    folderStack.push(fileList.get(index));
                     pathStack.push(filePath);
                     // setKind receives the new depth.
                     actionState.setKind(folderStack.size());
@@ -350,9 +343,9 @@ public class MyfolderActivity extends Fragment
                     fileAdapter.notifyDataSetChanged();
                     updateButtons();
                 } else if (operationMode == 1) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), Toast.LENGTH_SHORT);
                 } else if (operationMode == 2) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -367,7 +360,7 @@ public class MyfolderActivity extends Fragment
                 /* 폴더,파일 표시 */
                 if (((SessionInfo) fileList.get(index)).getType() == ItemType.TYPE_MYFOLDER) {
                     listView.setEnabled(false);
-                    folderStack.push((SessionInfo) fileList.get(index));
+                    folderStack.push(fileList.get(index));
                     pathStack.push(filePath);
                     actionState.setKind(folderStack.size());
                     message = Message.obtain(messageHandler, 3005);
@@ -381,9 +374,9 @@ public class MyfolderActivity extends Fragment
                         fileAdapter.notifyDataSetChanged();
                         updateButtons();
                     } else if (operationMode == 1) {
-                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), Toast.LENGTH_SHORT);
                     } else if (operationMode == 2) {
-                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), Toast.LENGTH_SHORT);
                     }
                 }
             } else {
@@ -392,9 +385,9 @@ public class MyfolderActivity extends Fragment
                     fileAdapter.notifyDataSetChanged();
                     updateButtons();
                 } else if (operationMode == 1) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), Toast.LENGTH_SHORT);
                 } else if (operationMode == 2) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -451,41 +444,40 @@ public class MyfolderActivity extends Fragment
                 selectedError++;
             } else if (((SessionInfo) fileList.get(i)).isSelected()
                     && !((SessionInfo) fileList.get(i)).getOwner().equals("X")) {
-                downloadList.add((SessionInfo) fileList.get(i));
+                downloadList.add(fileList.get(i));
             }
         }
-        MainTabNew mainTab = MainTabNew.instance;
         // The cap counts what the download fragment already holds. With 950 there and 60 selected,
         // 1010 exceeds 1000, so nothing is added and a message goes through MainTabNew's handler
         // instead.
-        int exsistData = V2Fragment2.downloadFragment.getItemCount();
-        if (downloadList.size() + exsistData > fileLimit) {
+        int existingCount = V2Fragment2.downloadFragment.getItemCount();
+        if (downloadList.size() + existingCount > fileLimit) {
             message = Message.obtain(MainTabNew.instance.handler, 1004);
             message.obj = "다운목록에 저장할 수 있는 최대 개수를 초과하였습니다.\n다운로드를 완료하시거나 목록 삭제후 재시도해 주세요.";
             MainTabNew.instance.handler.sendMessage(message);
             return;
         }
         if (selectedError > 0) {
-            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_myfolder_errmsg), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_myfolder_errmsg), Toast.LENGTH_SHORT);
         }
         /* 자막, 이미지 파일을 앞으로 정렬 */
         if (NetFileApp.subtitleFirst) {
             // Entries whose category is "smi" or "images" move ahead of the rest. Inside each
             // group the original order stays.
-            ArrayList tmpList1 = new ArrayList();
-            ArrayList tmpList2 = new ArrayList();
+            ArrayList mediaFiles = new ArrayList();
+            ArrayList otherFiles = new ArrayList();
             int tmpCnt;
             for (tmpCnt = 0; tmpCnt < downloadList.size(); tmpCnt++) {
                 String tmpCategory = FileNetUtils.getFileCategory(((SessionInfo) downloadList.get(tmpCnt)).getName());
                 if (tmpCategory.equals("smi") || tmpCategory.equals("images")) {
-                    tmpList1.add((SessionInfo) downloadList.get(tmpCnt));
+                    mediaFiles.add(downloadList.get(tmpCnt));
                 } else {
-                    tmpList2.add((SessionInfo) downloadList.get(tmpCnt));
+                    otherFiles.add(downloadList.get(tmpCnt));
                 }
             }
             downloadList.clear();
-            downloadList.addAll(tmpList1);
-            downloadList.addAll(tmpList2);
+            downloadList.addAll(mediaFiles);
+            downloadList.addAll(otherFiles);
         }
         if (downloadList.size() > 0) {
             showAddListDialog(downloadList.size());
@@ -494,7 +486,7 @@ public class MyfolderActivity extends Fragment
                     // The counters are reset on the worker thread and read in handler case 3001,
                     // which is posted only after the loop ends.
                     addedCount = 0;
-                    addedOverwriteCount = 0;
+                    addedPaidCount = 0;
                     processedCount = 0;
                     downloadFailed = false;
                     // The download fragment's lock is held for the whole batch and released after
@@ -507,7 +499,7 @@ public class MyfolderActivity extends Fragment
                             // Blocked items are skipped with a toast but still counted in
                             // processedCount, so the progress dialog still reaches its total.
                             if (((SessionInfo) downloadList.get(i)).isOverTotal() == true) {
-                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), 0));
+                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg), Toast.LENGTH_SHORT));
                             } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("Y")) {
                                 if (DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId,
                                         ((SessionInfo) downloadList.get(i)).getId(),
@@ -523,12 +515,12 @@ public class MyfolderActivity extends Fragment
                                         ((SessionInfo) downloadList.get(i)).getType().getCode(),
                                         ((SessionInfo) downloadList.get(i)).getLabel())
                                         == true) {
-                                    addedOverwriteCount++;
+                                    addedPaidCount++;
                                 } else {
                                     downloadFailed = true;
                                 }
                             } else if (((SessionInfo) downloadList.get(i)).getOwner().equals("X")) {
-                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), 0));
+                                messageHandler.post(() -> NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_errmsg2), Toast.LENGTH_SHORT));
                             } else {
                                 if (DownloadListFragment.instance.addDownloadItem(NetFileApp.loginId,
                                         ((SessionInfo) downloadList.get(i)).getId(),
@@ -550,9 +542,9 @@ public class MyfolderActivity extends Fragment
                                 }
                             }
                             /* 진행상태보기 */
-                            int sp = i / 10;
-                            if (sp == 0 ||
-                                    sp > 0 && (i % sp == 0 || downloadList.size() - 1 == i)) {
+                            int step = i / 10;
+                            if (step == 0 ||
+                                    step > 0 && (i % step == 0 || downloadList.size() - 1 == i)) {
                                 msg = Message.obtain(messageHandler, 3004);
                                 msg.arg1 = processedCount;
                                 msg.obj = ((SessionInfo) downloadList.get(i)).getName();
@@ -570,7 +562,7 @@ public class MyfolderActivity extends Fragment
     }
 
     //아이디에 해당하는 인덱스를 추출
-    public int findIndexByName(String key) {
+    public int findIndexById(String key) {
         // Matches on getId(), not the name. Returns the first hit, or -1 when absent; callers
         // treat -1 as gone from the list.
         int acquired = -1;
@@ -608,12 +600,12 @@ public class MyfolderActivity extends Fragment
     public boolean checkNetwork() {
         /* 로그인 여부 */
         if (NetFileApp.loggedIn == false) {
-            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), Toast.LENGTH_SHORT);
             return false;
         } else {
             /* 네트워크  체크 */
             if ((FileNetUtils.isNetworkConnected(NetFileApp.appContext)) == false) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_internet_guide1), Toast.LENGTH_SHORT);
                 return false;
             }
         }
@@ -863,7 +855,7 @@ public class MyfolderActivity extends Fragment
                 emptyMessage.setText(getString(R.string.empty_myfolder));
                 /* 네트워크 점검 */
                 if ((checkNetwork()) == false) return;
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_top), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_top), Toast.LENGTH_SHORT);
                 // The list stays disabled until the root reply, or the timeout, reaches
                 // hideProgress.
                 listView.setEnabled(false);
@@ -915,7 +907,6 @@ public class MyfolderActivity extends Fragment
                 // Downloads need adult certification "A". Otherwise the pager switches to page 1
                 // and a message is posted through MainTabNew's handler.
                 if (!NetFileApp.loginSession.getType().equals("A")) {
-                    MainTabNew mainTab = MainTabNew.instance;
                     V2Fragment2.mainPager.setCurrentItem(1, false);
                     Message msg = Message.obtain(MainTabNew.instance.handler, 1004);
                     msg.obj = "성인인증을 한 사용자만 사용 가능합니다.";
@@ -923,13 +914,13 @@ public class MyfolderActivity extends Fragment
                     return;
                 }
                 if (NetFileApp.loggedIn == false) {
-                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), 0);
+                    NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_guide3), Toast.LENGTH_SHORT);
                     return;
                 } else {
                     // Without Wi-Fi and without onlyWifi, the user must confirm a
                     // data-charge warning before items are queued.
                     if (NetFileApp.onlyWifi == true || FileNetUtils.isWifiEnabled(NetFileApp.appContext) == true) {
-                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_add_downlist), Toast.LENGTH_SHORT);
                         addSelectedToDownloadList();
                     } else {
                         new AlertDialog.Builder(getHostActivity(MyfolderActivity.this))
@@ -950,14 +941,14 @@ public class MyfolderActivity extends Fragment
         //전체선택
         selectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_select), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_select), Toast.LENGTH_SHORT);
                 setAllSelected(true);
             }
         });
         //전체선택해제
         unselectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_unselect), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_all_unselect), Toast.LENGTH_SHORT);
                 setAllSelected(false);
             }
         });
@@ -974,7 +965,7 @@ public class MyfolderActivity extends Fragment
                 getSelectedList(MyfolderActivity.this).clear();
                 for (int i = 0; i < getFileList(MyfolderActivity.this).size(); i++) {
                     if (((SessionInfo) getFileList(MyfolderActivity.this).get(i)).isSelected() == true) {//선택
-                        getSelectedList(MyfolderActivity.this).add((SessionInfo) getFileList(MyfolderActivity.this).get(i));
+                        getSelectedList(MyfolderActivity.this).add(getFileList(MyfolderActivity.this).get(i));
                     }
                 }
                 // Enters restore mode with the selection captured above, then jumps to the root so
@@ -991,7 +982,7 @@ public class MyfolderActivity extends Fragment
             public void onClick(View arg0) {
                 if ((checkNetwork()) == false) return;
                 deleteSelected(1);
-                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_trash_msg), 0);
+                NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_trash_msg), Toast.LENGTH_SHORT);
             }
         });
         emptyMessage.setOnClickListener(new View.OnClickListener() {
@@ -1139,13 +1130,13 @@ public class MyfolderActivity extends Fragment
         ArrayList tmpList = new ArrayList();
         for (int i = 0; i < fileList.size(); i++) {
             if (((SessionInfo) fileList.get(i)).isSelected()) {//선택
-                tmpList.add((SessionInfo) fileList.get(i));
+                tmpList.add(fileList.get(i));
             }
         }
         // The progress dialog is sized and shown before the request leaves. tmpList is a new list,
         // so later changes to fileList do not change which entries are sent.
         showDeleteDialog(tmpList.size());
-        Message message = new Message();
+        Message message;
         if (status == 0) {
             message = Message.obtain(messageHandler, 3008);
         } else {//휴지통
@@ -1210,8 +1201,7 @@ public class MyfolderActivity extends Fragment
         // field and a fresh Timer is made here. The same value is both the first delay and the
         // period; the first run posts 3002, whose hideProgress cancels this timer.
         if (refreshTimer == null) refreshTimer = new Timer();
-        TimerTask tt = new ProgressTimerTask();
-        refreshTimer.scheduleAtFixedRate(tt, delay, delay);
+        refreshTimer.scheduleAtFixedRate(new ProgressTimerTask(), delay, delay);
     }
 
     public void showEmptyTrashDialog() {
@@ -1249,10 +1239,10 @@ public class MyfolderActivity extends Fragment
         NetFileApp.noLoadingView = true;
     }
 
-    public void setAllSelected(boolean tempBool) {
+    public void setAllSelected(boolean selected) {
         // Applies to every entry, root web-page entries included.
         for (int i = 0; i < fileList.size(); i++) {
-            ((SessionInfo) fileList.get(i)).setSelected(tempBool);
+            ((SessionInfo) fileList.get(i)).setSelected(selected);
         }
         fileAdapter.notifyDataSetChanged();
         updateButtons();
@@ -1322,7 +1312,7 @@ public class MyfolderActivity extends Fragment
         // milliseconds. With timeSecond 10 and listViewCount 2500 that is 35 seconds. After 35000
         // ms the timer posts 3002, and hideProgress clears the dialog even if no list ever
         // arrives.
-        int max_connect = (timeSecond + (NetFileApp.listViewCount / 100));
+        int timeoutSeconds = (timeSecond + (NetFileApp.listViewCount / 100));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // An older ProgressDialog is dismissed and its timer stopped first, so only one
             // timeout runs on this path.
@@ -1332,12 +1322,12 @@ public class MyfolderActivity extends Fragment
                 progressDialog = null;
                 System.gc();
             }
-            startRefreshTimer(max_connect * 1000);
+            startRefreshTimer(timeoutSeconds * 1000);
             progressDialog = ProgressDialog.show(context, null, msgAdd, false, false);
         } else {
             downloadWaitDialog.setMessage(msgAdd);
             downloadWaitDialog.show();
-            startRefreshTimer(max_connect * 1000);
+            startRefreshTimer(timeoutSeconds * 1000);
         }
     }
 
@@ -1403,7 +1393,7 @@ public class MyfolderActivity extends Fragment
     }
 
     // 실행결과 창 열기
-    private ActivityResultLauncher activityResultLauncher = registerForActivityResult(new StartForResultContract(), new ActivityResultCallback() {
+    private ActivityResultLauncher activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object o1) {
             onResult((ActivityResult) o1);
@@ -1442,19 +1432,19 @@ public class MyfolderActivity extends Fragment
             switch (message.what) {
                 case 3001://다운로드 목록추가 완료
                     // The download list is refreshed only when at least one item was queued.
-                    // addedOverwriteCount counts queued items whose status was "Y", and any such
+                    // addedPaidCount counts queued items whose status was "Y", and any such
                     // item also brings up NoticeDialog.
-                    if ((addedCount + addedOverwriteCount) > 0) {
+                    if ((addedCount + addedPaidCount) > 0) {
                         DownloadListFragment.instance.refreshList();
                         if (NetFileApp.prefs.getDownActMove() == false)
                             showGuideDialog();
                         else
-                            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str2), 0);
+                            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str2), Toast.LENGTH_SHORT);
                     }
                     if (downloadFailed == true) {
-                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str1), 0);
+                        NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_down_str1), Toast.LENGTH_SHORT);
                     }
-                    if (addedOverwriteCount > 0) {
+                    if (addedPaidCount > 0) {
                         showNoticeDialog();
                     }
                     // Selection is cleared whether or not anything was queued.
@@ -1464,7 +1454,6 @@ public class MyfolderActivity extends Fragment
                     hideProgress();
                     break;
                 case 3003://최상위경로 재설정
-                    String folderid = (String) message.obj;
                     ensureFolderWorker();
                     MainTabNew.folderThread.requestRootFolders();
                     break;
@@ -1489,49 +1478,43 @@ public class MyfolderActivity extends Fragment
                     Log.e("TCP", "MSG_MYFOLDER_LOGOUT_OVERLAP");
                     break;
                 case 3008://삭제 요청
-                    ArrayList tempList = new ArrayList();
-                    tempList = (ArrayList) message.obj;
+                    ArrayList tempList = (ArrayList) message.obj;
                     ensureFolderWorker();
                     MainTabNew.folderThread.requestDelete(tempList);
                     break;
                 case 3009://진행바활성
                     showProgress(getHostActivity(MyfolderActivity.this), getString(R.string.txt_loading_msg), 10);
                     ensureFolderWorker();
-                    SessionInfo info = (SessionInfo) folderStack.peek();
                     // Reloads the folder named by currentFolderId, not the id on top of
                     // folderStack.
                     MainTabNew.folderThread.requestMyFolder(currentFolderId);
                     break;
                 case 3011://찜한파일 요청
-                    String fileid1 = (String) message.obj;
+                    String jjimId = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.requestNewList(fileid1, ItemType.TYPE_JJIM);
+                    MainTabNew.folderThread.requestNewList(jjimId, ItemType.TYPE_JJIM);
                     break;
                 case 3012://동기화 항목 추가
                     DownloadItem downloadItem = (DownloadItem) message.obj;
-                    ArrayList files = new ArrayList();
                     SessionInfo syncItem = new SessionInfo(downloadItem);
-                    FileSyncThread sync = null;
                     // Same create, refresh or restart rule as ensureFolderWorker, but for
                     // syncThread and without the connection check.
                     if (MainTabNew.syncThread == null) {
-                        sync = new FileSyncThread(NetFileApp.enteredId);
-                        MainTabNew.syncThread = sync;
+                        MainTabNew.syncThread = new FileSyncThread(NetFileApp.enteredId);
                         MainTabNew.syncThread.start();
                     } else if (MainTabNew.syncThread.isRunning()) {
                         MainTabNew.syncThread.setUserId(NetFileApp.enteredId);
                     } else {
                         MainTabNew.syncThread = null;
-                        sync = new FileSyncThread(NetFileApp.enteredId);
-                        MainTabNew.syncThread = sync;
+                        MainTabNew.syncThread = new FileSyncThread(NetFileApp.enteredId);
                         MainTabNew.syncThread.start();
                     }
                     MainTabNew.syncThread.addRequest(syncItem);
                     break;
                 case 3021://휴지통 요청
-                    String fileid2 = (String) message.obj;
+                    String trashId = (String) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.requestTrash(fileid2);
+                    MainTabNew.folderThread.requestTrash(trashId);
                     break;
                 case 3022://휴지통 비움 결과
                     // The list is cleared before the check, so the trash-empty caption is always
@@ -1548,8 +1531,7 @@ public class MyfolderActivity extends Fragment
                     MainTabNew.folderThread.requestEmptyTrash();
                     break;
                 case 3024://휴지통 항목 삭제 요청
-                    ArrayList trashList = new ArrayList();
-                    trashList = (ArrayList) message.obj;
+                    ArrayList trashList = (ArrayList) message.obj;
                     ensureFolderWorker();
                     MainTabNew.folderThread.requestDeleteTrashItems(trashList);
                     break;
@@ -1618,31 +1600,31 @@ public class MyfolderActivity extends Fragment
                     // line. For example, two failures show "2개의 붙여넣기 실패 목록이 있습니다." followed by the
                     // two names.
                     if (pasteFailCount > 0) {
-                        MessageDialog downloadState = new MessageDialog(getHostActivity(MyfolderActivity.this));
-                        downloadState.setMessage(pasteFailCount + "개의 붙여넣기 실패 목록이 있습니다.\n\n" + String.join("\n", getPasteFailList(MyfolderActivity.this)));
-                        downloadState.setCancelable(false);
-                        downloadState.show();
+                        MessageDialog failDialog = new MessageDialog(getHostActivity(MyfolderActivity.this));
+                        failDialog.setMessage(pasteFailCount + "개의 붙여넣기 실패 목록이 있습니다.\n\n" + String.join("\n", getPasteFailList(MyfolderActivity.this)));
+                        failDialog.setCancelable(false);
+                        failDialog.show();
                     } else {
-                        NetFileApp.showToast(NetFileApp.appContext, "붙여넣기 완료.", 0);
+                        NetFileApp.showToast(NetFileApp.appContext, "붙여넣기 완료.", Toast.LENGTH_SHORT);
                     }
                     guideCaption.setText("");
                     guideCaption.setVisibility(View.GONE);
                     updateButtons();
                     break;
                 case 3040://이름변경 요청
-                    ConnectionInfo t_info = (ConnectionInfo) message.obj;
+                    ConnectionInfo renameRequest = (ConnectionInfo) message.obj;
                     ensureFolderWorker();
-                    MainTabNew.folderThread.requestRename(t_info);
+                    MainTabNew.folderThread.requestRename(renameRequest);
                     break;
                 case 3041://이름변경 결과
-                    ConnectionInfo tres_info = (ConnectionInfo) message.obj;
+                    ConnectionInfo renameResult = (ConnectionInfo) message.obj;
                     // The lookup uses the id from the result. If the item has left the list
                     // meanwhile, nothing changes and no toast appears.
-                    int matchIndex = findIndexByName(tres_info.getId());
+                    int matchIndex = findIndexById(renameResult.getId());
                     if (matchIndex > -1) {
-                        ((SessionInfo) getFileList(MyfolderActivity.this).get(matchIndex)).setName(tres_info.getNewName());
+                        ((SessionInfo) getFileList(MyfolderActivity.this).get(matchIndex)).setName(renameResult.getNewName());
                         fileAdapter.notifyDataSetChanged();
-                        NetFileApp.showToast(NetFileApp.appContext, "이름변경 완료", 0);
+                        NetFileApp.showToast(NetFileApp.appContext, "이름변경 완료", Toast.LENGTH_SHORT);
                     }
                     break;
                 case 3042://하위 목록 정렬 완료
@@ -1660,7 +1642,7 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 3300:
                     String msgText = (String) message.obj;
-                    NetFileApp.showToast(NetFileApp.appContext, msgText, 0);
+                    NetFileApp.showToast(NetFileApp.appContext, msgText, Toast.LENGTH_SHORT);
                     break;
                 case 3333:/* 새로고침은 root 경로가 아니면 하지 않는다. */
                     if (folderStack.size() == 1) {
@@ -1674,8 +1656,7 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 30030://로딩완료
                     NetFileApp.logger.write("MYFOLDER : MSG_MYFOLDER_RETLIST ");
-                    ArrayList tempLst = new ArrayList();
-                    tempLst = (ArrayList) message.obj;
+                    ArrayList tempLst = (ArrayList) message.obj;
                     // arg1 carries the page number and arg2 the more-pages flag. The scroll
                     // listener fetches the next page only while morePageFlag is 1.
                     pageNumber = message.arg1;
@@ -1764,20 +1745,19 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 30040://찜한목록 결과
                     getActionState(MyfolderActivity.this).setMode(2);
-                    ArrayList tempList2 = new ArrayList();
-                    tempList2 = (ArrayList) message.obj;
+                    ArrayList jjimItems = (ArrayList) message.obj;
                     pageNumber = message.arg1;
                     morePageFlag = message.arg2;
                     synchronized (getFileList(MyfolderActivity.this)) {
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
-                        getFileList(MyfolderActivity.this).addAll(tempList2);
+                        getFileList(MyfolderActivity.this).addAll(jjimItems);
                         if (NetFileApp.sortList) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
                     fileAdapter.notifyDataSetChanged();
-                    if (tempList2.size() == 0) {
+                    if (jjimItems.size() == 0) {
                         emptyMessage.setText(getString(R.string.empty_jjim));
                     }
                     listView.setSelection(0);
@@ -1786,20 +1766,19 @@ public class MyfolderActivity extends Fragment
                     break;
                 case 30050://휴지통 목록결과
                     getActionState(MyfolderActivity.this).setMode(3);
-                    ArrayList tempList49 = new ArrayList();
-                    tempList49 = (ArrayList) message.obj;
+                    ArrayList trashItems = (ArrayList) message.obj;
                     pageNumber = message.arg1;
                     morePageFlag = message.arg2;
                     synchronized (getFileList(MyfolderActivity.this)) {
                         cancelListTouch();
                         getFileList(MyfolderActivity.this).clear();
-                        getFileList(MyfolderActivity.this).addAll(tempList49);
+                        getFileList(MyfolderActivity.this).addAll(trashItems);
                         if (NetFileApp.sortList) {
                             Collections.sort(getFileList(MyfolderActivity.this), folderFirstComparator);
                         }
                     }
                     fileAdapter.notifyDataSetChanged();
-                    if (tempList49.size() == 0) {
+                    if (trashItems.size() == 0) {
                         emptyMessage.setText(getString(R.string.empty_trash));
                     }
                     listView.setSelection(0);
@@ -1821,11 +1800,11 @@ public class MyfolderActivity extends Fragment
                         deleteDialog.updateProgress(msgCnt, dInfo.getName());
                     }
                     if (msgCode == 0) {
-                        int ndex = findIndexByName(dInfo.getId());
-                        if (ndex > -1) {
+                        int index = findIndexById(dInfo.getId());
+                        if (index > -1) {
                             synchronized (getFileList(MyfolderActivity.this)) {
                                 cancelListTouch();
-                                getFileList(MyfolderActivity.this).remove(ndex);
+                                getFileList(MyfolderActivity.this).remove(index);
                             }
                         }
                     }
@@ -1846,7 +1825,7 @@ public class MyfolderActivity extends Fragment
                             emptyMessage.setText(getString(R.string.empty_jjim));
                         }
                     }
-                    NetFileApp.showToast(NetFileApp.appContext, "삭제 완료", 0);
+                    NetFileApp.showToast(NetFileApp.appContext, "삭제 완료", Toast.LENGTH_SHORT);
                     updateButtons();
                     break;
                 case 32050://이동 대상 폴더 선택
@@ -1894,10 +1873,6 @@ public class MyfolderActivity extends Fragment
             Message message;
             String fileid = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getId();
             String filePath = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getName();
-            String reserved1 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getCurrent();
-            String attrib1 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getOwner();
-            String reserved2 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getLocation();
-            String attrib2 = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getTag();
             boolean isDir = ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).isFolder();
             if (isDir) {
                 /* 네트워크 점검 */
@@ -1928,7 +1903,7 @@ public class MyfolderActivity extends Fragment
                         || ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_JJIM
                         || ((SessionInfo) getFileList(MyfolderActivity.this).get(position)).getType() == ItemType.TYPE_TRASH) {
                     listView.setEnabled(false);
-                    folderStack.push((SessionInfo) getFileList(MyfolderActivity.this).get(position));
+                    folderStack.push(getFileList(MyfolderActivity.this).get(position));
                     pathStack.push(filePath);
                     getActionState(MyfolderActivity.this).setKind(folderStack.size());
                 }
@@ -1983,8 +1958,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.listmove_layout);
             textView = (TextView) findViewById(R.id.idMovelistText);
             okButton = (Button) findViewById(R.id.idBtnMovelistOk);
@@ -2029,8 +2004,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.delete_layout);
             messageView = (TextView) findViewById(R.id.idstrDelText);
             messageView.setText(message);
@@ -2098,8 +2073,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.progress_layout);
             titleView = (TextView) findViewById(R.id.idProgress_title);
             textView = (TextView) findViewById(R.id.idProgress_text);
@@ -2139,17 +2114,17 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.notice_layout);
             commentView = (TextView) findViewById(R.id.id_comment);
             okButton = (Button) findViewById(R.id.btnNoticeOk);
-            String commnet = "\n제휴컨텐츠 안내\n\n" +
+            String comment = "\n제휴컨텐츠 안내\n\n" +
                     "- 다운로드 시작시 표기된 코인이 차감 됩니다.\n" +
                     "- 보너스 코인은 사용할 수 없습니다.\n" +
                     "- 다운로드 미완료 파일은 24시간 이내에\n" +
                     "  재 다운로드가 가능합니다.";
-            commentView.setText(commnet);
+            commentView.setText(comment);
             okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dismiss();
@@ -2175,8 +2150,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.guide_layout);
             okButton = (Button) findViewById(R.id.btnGuidOk);
             cancelButton = (Button) findViewById(R.id.btnGuideCancel);
@@ -2186,7 +2161,6 @@ public class MyfolderActivity extends Fragment
             noShowCheck.setChecked(NetFileApp.prefs.getDownActMove());
             okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    MainTabNew mainTab = MainTabNew.instance;
                     V2Fragment2.mainPager.setCurrentItem(3, false);
                     dismiss();
                 }
@@ -2244,17 +2218,17 @@ public class MyfolderActivity extends Fragment
             return "30일간 " + att + " 건";
         }
 
-        String uploadStatusText(String registSize, String fileSize, String registDate) {
+        String uploadStatusText(String size, String uploadedSize, String regDate) {
             String upstatus;
             // Shows 업로드중 while the first value is larger than the second. The caller passes the
             // size first and the uploaded size second, so 1000 and 400 read as uploading. Both
             // must be decimal long strings, or Long.parseLong throws NumberFormatException.
-            if (Long.parseLong(registSize) > Long.parseLong(fileSize)) {
+            if (Long.parseLong(size) > Long.parseLong(uploadedSize)) {
                 upstatus = "업로드중 ";
             } else {
                 upstatus = "업로드완료 ";
             }
-            return upstatus + FileNetUtils.formatDate(registDate);
+            return upstatus + FileNetUtils.formatDate(regDate);
         }
 
         public FileInfoDialog(Context context) {
@@ -2264,8 +2238,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.media_info_layout);
             fileNameView = (TextView) findViewById(R.id.id_info_fielname);
             fileTypeView = (TextView) findViewById(R.id.id_info_filetype);
@@ -2314,7 +2288,7 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.newfolder_layout);
             nameEdit = (EditText) findViewById(R.id.idNewFolderEdit);
             okButton = (Button) findViewById(R.id.idbtnNewFolder);
@@ -2398,8 +2372,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.progress_layout);
             titleView = (TextView) findViewById(R.id.idProgress_title);
             textView = (TextView) findViewById(R.id.idProgress_text);
@@ -2490,8 +2464,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.progress_layout);
             titleView = (TextView) findViewById(R.id.idProgress_title);
             textView = (TextView) findViewById(R.id.idProgress_text);
@@ -2528,7 +2502,6 @@ public class MyfolderActivity extends Fragment
             itemId = logicalId;
             originalName = fileName;
             this.isFolder = isFolder;
-            Boolean debug = NetFileApp.testBuild;
             // Only the base name is edited and the extension is put back on save, so "clip.avi"
             // edited to "movie" is saved as "movie.avi". Folders go through the same split.
             displayName = StorageUtils.stripExtension(fileName);
@@ -2542,8 +2515,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.rename_layout);
             nameEdit = (EditText) findViewById(R.id.idRenameEdit);
             nameEdit.setText(displayName);
@@ -2555,8 +2528,8 @@ public class MyfolderActivity extends Fragment
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         String tmpName = nameEdit.getText().toString();
                         tmpName = tmpName.trim();
-                        List dupList = new ArrayList();
-                        List forbList = new ArrayList();
+                        List bannedFound = new ArrayList();
+                        List filterFound = new ArrayList();
                         /* 이름 생성 */
                         String oldName = originalName;
                         String newName = tmpName;
@@ -2571,40 +2544,40 @@ public class MyfolderActivity extends Fragment
                             if (oldName.equals(newName) == true) return true;
                             /* 중복파일명 체크 */
                             if (hasDuplicateName(newName, isFolder) == true) {
-                                NetFileApp.showToast(NetFileApp.appContext, "선택한 폴더/파일명의 이름을 가진 파일이 이미 있습니다.\n다른 이름을 지정하십시오.", 0);
+                                NetFileApp.showToast(NetFileApp.appContext, "선택한 폴더/파일명의 이름을 가진 파일이 이미 있습니다.\n다른 이름을 지정하십시오.", Toast.LENGTH_SHORT);
                                 return true;
                             }
                             /* 아청물,사생활 침해 키워드 체크 */
                             // 특수문자와 공백을 제거하여 체크
-                            String latmp1 = newName.replaceAll("[" + "|\\\\?*<\":>/" + "]+", "");//변경될 이름
-                            String latmp2 = latmp1.replaceAll("'", " ");//변경될이름
-                            latmp2 = latmp2.replace(" ", "");//공백제거
-                            latmp2 = latmp2.toLowerCase();
+                            String withoutSpecials = newName.replaceAll("[" + "|\\\\?*<\":>/" + "]+", "");//변경될 이름
+                            String compactName = withoutSpecials.replaceAll("'", " ");//변경될이름
+                            compactName = compactName.replace(" ", "");//공백제거
+                            compactName = compactName.toLowerCase();
                             // Every banned word found is listed, and the rename is refused.
                             for (int i = 0; i < MainTabNew.instance.blockWordValues.size(); i++) {
-                                if (latmp2.contains(((String) MainTabNew.instance.blockWordValues.get(i)).toLowerCase()) == true) {
-                                    dupList.add((String) MainTabNew.instance.blockWordValues.get(i));
+                                if (compactName.contains(((String) MainTabNew.instance.blockWordValues.get(i)).toLowerCase()) == true) {
+                                    bannedFound.add(MainTabNew.instance.blockWordValues.get(i));
                                 }
                             }
-                            if (dupList.size() > 0) {
+                            if (bannedFound.size() > 0) {
                                 String toastMsg = "아청물,사생활 침해가 의심되는 파일은 절대 업로드,공유,보관 할 수 없으며, 서비스 중지 등의 조치를 받을 수 있습니다.";
                                 toastMsg += "\n\n사용금지단어 : ";
-                                toastMsg += String.join(",", dupList);
-                                NetFileApp.showToast(NetFileApp.appContext, toastMsg, 1);
+                                toastMsg += String.join(",", bannedFound);
+                                NetFileApp.showToast(NetFileApp.appContext, toastMsg, Toast.LENGTH_LONG);
                                 return true;
                             }
                             // Filter words do not refuse the rename. Only the first match is
                             // recorded, and it travels with the request.
                             for (int i = 0; i < MainTabNew.instance.blockShareWords.size(); i++) {
-                                if (latmp2.contains(((String) MainTabNew.instance.blockShareWords.get(i)).toLowerCase()) == true) {
-                                    forbList.add((String) MainTabNew.instance.blockShareWords.get(i));
+                                if (compactName.contains(((String) MainTabNew.instance.blockShareWords.get(i)).toLowerCase()) == true) {
+                                    filterFound.add(MainTabNew.instance.blockShareWords.get(i));
                                     break;
                                 }
                             }
                             ConnectionInfo item;
-                            if (forbList.size() > 0) {
+                            if (filterFound.size() > 0) {
                                 // The first argument is 0 for a folder and 1 for a file.
-                                item = new ConnectionInfo(isFolder ? 0 : 1, itemId, oldName, newName, String.join(",", forbList));
+                                item = new ConnectionInfo(isFolder ? 0 : 1, itemId, oldName, newName, String.join(",", filterFound));
                             } else {
                                 item = new ConnectionInfo(isFolder ? 0 : 1, itemId, oldName, newName);
                             }
@@ -2673,8 +2646,8 @@ public class MyfolderActivity extends Fragment
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.delete_layout);
             messageView = (TextView) findViewById(R.id.idstrDelText);
             messageView.setText(message);
@@ -2741,9 +2714,9 @@ public class MyfolderActivity extends Fragment
             fileAdapter.notifyDataSetChanged();
             updateButtons();
         } else if (operationMode == 1) {
-            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_move_msg), Toast.LENGTH_SHORT);
         } else if (operationMode == 2) {
-            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), 0);
+            NetFileApp.showToast(NetFileApp.appContext, getString(R.string.toast_txt_recovery_msg), Toast.LENGTH_SHORT);
         }
     }
 
@@ -2787,7 +2760,7 @@ public class MyfolderActivity extends Fragment
                 if (((SessionInfo) fileList.get(i)).getIndex() != 0) {
                     folderError = true;
                 }
-                selectedList.add((SessionInfo) fileList.get(i));
+                selectedList.add(fileList.get(i));
             }
         }
         if (folderError == true) {
@@ -2810,7 +2783,7 @@ public class MyfolderActivity extends Fragment
         // The progress total is the selection size, which the per-item 3032 and 3036 counts run up
         // to.
         showOperationProgress(selectedList.size());
-        Message msg = new Message();
+        Message msg;
         if (operationMode == 1) {
             msg = Message.obtain(messageHandler, 3031);
         } else if (operationMode == 2) {
@@ -2827,7 +2800,7 @@ public class MyfolderActivity extends Fragment
         selectedList.clear();
         for (int i = 0; i < fileList.size(); i++) {
             if (((SessionInfo) fileList.get(i)).isSelected()) {//선택
-                selectedList.add((SessionInfo) fileList.get(i));
+                selectedList.add(fileList.get(i));
             }
         }
         operationMode = 2;
