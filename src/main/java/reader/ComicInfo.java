@@ -1,7 +1,5 @@
 package reader;
 
-import com.belneTra.NetFileApp;
-
 import java.io.File;
 
 import app.util.StorageUtils;
@@ -25,8 +23,6 @@ public class ComicInfo {
 	ReadProgress progress = null;
 
 	public void parsePath(String path) {
-		Boolean act = NetFileApp.testBuild;
-		// extension holds whatever getFileExtension returns, not a display name.
 		extension = StorageUtils.getFileExtension(path);
 		baseName = StorageUtils.getFileName(path);
 		folderName = StorageUtils.getParentPath(path);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.belneTra.NetFileApp;
 
 /**
  * Wraps the single "NetFileApp" preferences file. All setters except setAppVersion write through
@@ -85,7 +84,6 @@ public class AppPrefs {
         editor.apply();
     }
     public String getSavepath(){
-        Boolean flagSaveSD = NetFileApp.testBuild;
         // The default depends on StorageUtils having been constructed. Before that primaryPath is
         // "", so the default is "/NetfileM".
         String saveName = prefs.getString("Savepath", StorageUtils.getNetfileDir());
