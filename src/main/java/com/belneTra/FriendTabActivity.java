@@ -222,7 +222,6 @@ public class FriendTabActivity extends Fragment {
 					}
 					else {
 						
-						MainTabNew.listThread = null;
 						MainTabNew.listThread = new FileListThread(NetFileApp.enteredId);
 						
 						MainTabNew.listThread.start();
@@ -267,7 +266,6 @@ public class FriendTabActivity extends Fragment {
                     }
                     else {
 
-                        MainTabNew.listThread = null;
                         MainTabNew.listThread = new FileListThread(NetFileApp.enteredId);
                         MainTabNew.listThread.start();
                     }
@@ -469,7 +467,6 @@ public class FriendTabActivity extends Fragment {
                             MainTabNew.listThread.setLoginId(NetFileApp.enteredId);
                         } else {
 
-                            MainTabNew.listThread = null;
                             MainTabNew.listThread = new FileListThread(NetFileApp.enteredId);
                             MainTabNew.listThread.start();
                         }

@@ -228,7 +228,6 @@ public class MainTabNew extends AppCompatActivity {
                             folderThread.setUserId(NetFileApp.enteredId);
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
-                            folderThread = null;
                             folderThread = new NetFileThread(NetFileApp.enteredId);
                             folderThread.start();
                         }
@@ -271,7 +270,6 @@ public class MainTabNew extends AppCompatActivity {
                             folderThread.setUserId(NetFileApp.enteredId);
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();
                         } else {
-                            folderThread = null;
                             folderThread = new NetFileThread(NetFileApp.enteredId);
                             folderThread.start();
                             V2Fragment2.myFolderActivity.refreshIfLoggedIn();

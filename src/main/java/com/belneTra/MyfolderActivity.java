@@ -770,7 +770,6 @@ public class MyfolderActivity extends Fragment
                 if (MainTabNew.folderThread.isRunning()) {
                     MainTabNew.folderThread.setUserId(NetFileApp.enteredId);
                 } else {
-                    MainTabNew.folderThread = null;
                     MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
                     MainTabNew.folderThread.start();
                 }
@@ -1505,7 +1504,6 @@ public class MyfolderActivity extends Fragment
                     } else if (MainTabNew.syncThread.isRunning()) {
                         MainTabNew.syncThread.setUserId(NetFileApp.enteredId);
                     } else {
-                        MainTabNew.syncThread = null;
                         MainTabNew.syncThread = new FileSyncThread(NetFileApp.enteredId);
                         MainTabNew.syncThread.start();
                     }
@@ -1887,7 +1885,6 @@ public class MyfolderActivity extends Fragment
                             } else if (MainTabNew.folderThread.isRunning()) {
                                 MainTabNew.folderThread.setUserId(NetFileApp.enteredId);
                             } else {
-                                MainTabNew.folderThread = null;
                                 MainTabNew.folderThread = new NetFileThread(NetFileApp.enteredId);
                                 MainTabNew.folderThread.start();
                             }
